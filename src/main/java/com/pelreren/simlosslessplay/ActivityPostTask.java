@@ -1,0 +1,18 @@
+package com.pelreren.simlosslessplay;
+
+/**
+ * Runnable that shows the now-playing view on the main activity when run.
+ */
+class ActivityPostTask implements Runnable {
+
+	final MainActivityV2 activity;
+
+	ActivityPostTask(MainActivityV2 mainActivity) {
+		activity = mainActivity;
+	}
+
+	@Override
+	public void run() {
+		activity.showNowPlaying();
+	}
+}

@@ -1,0 +1,34 @@
+package com.pelreren.simlosslessplay;
+
+/**
+ * Each rebuild inserts an all-album entry at index 0 of items, after the base rebuild, so it
+ * always comes first.
+ */
+public class AlbumPlaylist extends AlbumGroup2 {
+	final CueSheet cueSheet;
+	TaggedSongEntry entry;
+	
+	public AlbumPlaylist(CueSheet category, String path) {
+		super(category);
+		cueSheet = category;
+		this.path = path;
+		entry = new TaggedSongEntry(category, CueSheet.labelAllAlbum, this.path, true);
+		entry.parent = this;
+	}
+
+	@Override
+	public void rebuildAlbums() {
+		super.rebuildAlbums();
+		entry.label = CueSheet.labelAllAlbum;
+
+		MusicInfo info = new MusicInfo();
+		info.title = entry.label;
+		info.artistName = null;
+		info.filePath = new StringBuilder("ALBUM_PLAYLIST").append(info.title).toString();
+		info.fileSize = entry.id;
+		info.trackIndex = entry.depth;
+		info.isLocal = true;
+		info.metadata = entry;
+		items.add(0, info);
+	}
+}

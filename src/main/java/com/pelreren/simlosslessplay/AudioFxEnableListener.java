@@ -1,0 +1,34 @@
+package com.pelreren.simlosslessplay;
+
+import android.os.RemoteException;
+import android.widget.CompoundButton;
+
+/**
+ * Turns bass boost on or off: through the player service while fxEnabled is set, otherwise on the
+ * local effect.
+ */
+class AudioFxEnableListener implements CompoundButton.OnCheckedChangeListener {
+	final AudioFxActivity activity;
+
+	AudioFxEnableListener(AudioFxActivityPreference preference,
+			AudioFxActivity audioFxActivity) {
+		activity = audioFxActivity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView,
+			final boolean isChecked) {
+		BassBoostController bassBoost = activity.getBassBoost();
+		// The player service applies the effect itself when it handles effects
+		if (bassBoost.activity.fxEnabled) {
+			try {
+				bassBoost.activity.player.setBassBoostEnabled(isChecked);
+			} catch (RemoteException e) {
+				// A failed remote call is only logged, and the switch keeps its new state.
+				e.printStackTrace();
+			}
+		} else {
+			bassBoost.bassBoost.setEnabled(isChecked);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.pelreren.simlosslessplay;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class AudiotagTagCreator implements Parcelable.Creator {
+    AudiotagTagCreator() {
+    }
+
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+        // Fields are read in the order the writer must emit them; changing either side alone
+        // scrambles every field.
+        AudiotagTag audiotagTag = new AudiotagTag();
+        audiotagTag.title = parcel.readString();
+        audiotagTag.artist = parcel.readString();
+        audiotagTag.album = parcel.readString();
+        audiotagTag.albumArtist = parcel.readString();
+        audiotagTag.composer = parcel.readString();
+        audiotagTag.genre = parcel.readString();
+        audiotagTag.comment = parcel.readString();
+        audiotagTag.year = parcel.readString();
+        audiotagTag.trackNumber = parcel.readString();
+        audiotagTag.discNumber = parcel.readString();
+        audiotagTag.lyrics = parcel.readString();
+        audiotagTag.copyright = parcel.readString();
+        // The type travels as its ordinal, so reordering TagType changes the meaning of parcelled
+        // data; an out-of-range value throws ArrayIndexOutOfBoundsException.
+        audiotagTag.type = TagType.values()[parcel.readInt()];
+        return audiotagTag;
+    }
+
+    @Override
+    public Object[] newArray(int i) {
+        return new AudiotagTag[i];
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+class CancelDialogClickListener3 implements DialogInterface.OnClickListener {
+    CancelDialogClickListener3(MainActivityV2 activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Unlike dismiss, cancel also fires any cancel listener set on the dialog.
+        dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,32 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Dialog OK handler that stores the entered minutes and the label in the settings and updates the
+ * shown time.
+ */
+class CloseScreenTimerListener implements DialogInterface.OnClickListener{  
+	final SettingsDialog owner;
+	final EditText input;
+	final String timesLabel;
+	CloseScreenTimerListener(SettingsDialog owner,EditText input,String timesLabel ){
+		this.owner=owner;
+		this.input=input;
+		this.timesLabel=timesLabel;
+	}
+
+	@Override  
+	public void onClick(DialogInterface dialog, int id) {
+		dialog.dismiss();
+    String s = input.getText().toString().trim();
+    		// Empty or non-numeric input throws NumberFormatException here, after the dialog is
+    		// already dismissed.
+    		int times = Integer.parseInt(s);
+			owner.settings.values.put("CloseScreenPlayTimes", times);
+	    	owner.settings.values.put("CloseScreenPlayStringTimes", timesLabel);
+			owner.settings.timesView.setText(times+"\u043c\u0438\u043d\u0443\u0442");
+        };  
+
+}

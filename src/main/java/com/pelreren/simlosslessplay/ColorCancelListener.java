@@ -1,0 +1,17 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+	/**
+	 * Negative button: cancels the dialog; the owner argument is not kept.
+	 */
+	class ColorCancelListener implements
+			DialogInterface.OnClickListener {
+
+		ColorCancelListener(DeleteStyleClickListener2 owner) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}

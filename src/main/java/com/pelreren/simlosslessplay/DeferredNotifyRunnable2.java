@@ -1,0 +1,17 @@
+package com.pelreren.simlosslessplay;
+
+class DeferredNotifyRunnable2 implements Runnable {
+    final MusicInfoLoaderThread owner;
+
+    DeferredNotifyRunnable2(MusicInfoLoaderThread o) {
+        owner = o;
+    }
+
+    @Override
+    public void run() {
+        // Skipped while scanning, so the list refreshes only when no scan runs.
+        if (!owner.owner.scanning) {
+            owner.owner.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+	
+	final MainActivityV2 activity;
+	
+	DialogCancelListener3( MainActivityV2 a ) {
+		this.activity = a;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Back press or an outside touch clears the tracked dialog.
+		activity.activeDialog = null;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class FolderRenameListener implements DialogInterface.OnClickListener {
+	final EditText nameInput;
+	final MainActivityV2 activity;
+
+	FolderRenameListener(MainActivityV2 activity, EditText nameInput) {
+		this.activity = activity;
+		this.nameInput = nameInput;
+	}
+
+	/**
+	 * The dialog is dismissed first. A blank name yields the current path plus "/". The browser
+	 * and menu refresh only when access$9800 returns true.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		final String target = activity.folderBrowser2.getCurrentPath() + "/" + nameInput.getText().toString().trim();
+		if (MainActivityV2.access$9800(activity, target)) {
+			FolderBrowser.access$000(activity.folderBrowser2);
+			activity.refreshEditMenu(false);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+	/**
+	 * Negative button: cancels the dialog; the owner argument is not kept.
+	 */
+	class FontColorCancelListener implements DialogInterface.OnClickListener {
+		FontColorCancelListener(IconColorPickClickListener owner) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}

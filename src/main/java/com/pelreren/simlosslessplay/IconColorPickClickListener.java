@@ -1,0 +1,27 @@
+package com.pelreren.simlosslessplay;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Opens the list-icon colour picker from the preferences screen.
+ */
+class IconColorPickClickListener implements View.OnClickListener {
+    final ColorPickerClickListener owner;
+    final EditText colorNameInput;
+
+    IconColorPickClickListener(ColorPickerClickListener owner, EditText colotNameEdit) {
+        this.owner=owner;
+        this.colorNameInput=colotNameEdit;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Preselects the entry matching the current colour text. FontColorChoiceListener handles a
+        // choice, and the single button only cancels.
+        ColorListAdapter adapter = new ColorListAdapter(this.owner.preferences, R.array.ListviewIconColorPrefValues, false, true, colorNameInput.getText().toString());
+        new AlertDialog.Builder(this.owner.preferences).setTitle((int) R.string.strSettingsListViewIconColor).setSingleChoiceItems(adapter, adapter.getSelectedIndex(),
+                new FontColorChoiceListener(this, adapter)).setPositiveButton((int) R.string.prompt_msg_cancel, new FontColorCancelListener(this)).show();
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels rather than dismisses, so any cancel listener on the dialog runs.
+ */
+class MainCancelClickListener22 implements DialogInterface.OnClickListener {
+	MainCancelClickListener22(MainActivityV2 mainActivity) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

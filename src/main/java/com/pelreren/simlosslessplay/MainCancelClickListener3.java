@@ -1,0 +1,17 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog. The activity argument is never stored.
+ */
+class MainCancelClickListener3 implements DialogInterface.OnClickListener {
+    MainCancelClickListener3(MainActivityV2 a_) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+	/**
+	 * Negative button: cancels the dialog; the owner argument is not kept.
+	 */
+	class MainCancelListener implements
+			DialogInterface.OnClickListener {
+
+		MainCancelListener(MainActivityV2 owner) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}

@@ -1,0 +1,20 @@
+package com.pelreren.simlosslessplay;
+
+import java.util.ArrayList;
+
+class MusicList extends ArrayList {
+    private ListTask listener = null;
+
+    public void setListener(ListTask value) {
+        listener = value;
+    }
+
+    /**
+     * Calls clear() on the listener. Does nothing when no listener is set.
+     */
+    public void notifyListener() {
+        if (listener != null) {
+            listener.clear();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.pelreren.simlosslessplay;
+
+import android.widget.ListView;
+
+import com.pelreren.simlosslessplay.draglistview.DragSortListView;
+
+import java.util.Iterator;
+
+class MusicQueueAdapter extends ListTask {
+
+  public MusicQueueAdapter(MainActivityV2 activity,
+      QueueAdapterProvider musicQueue, ListView activityList) {
+    super(activity);
+    tracks = musicQueue;
+    listView = activityList;
+    int i;
+    if (activityList instanceof DragSortListView) {
+      i = 1;
+    } else {
+      i = 0;
+    }
+    // A DragSortListView wraps the adapter, so the underlying ListTask is fetched to cancel its
+    // loader.
+    if (activityList.getAdapter() != null) {
+      ((ListTask) (i != 0 ?
+          ((DragSortListView) activityList).getSrcAdapter() : activityList.getAdapter())).cancelLoader();
+    }
+    // One checked flag per track; markedCount starts as the number of local tracks.
+    checkedItems = new boolean[tracks.size()];
+    checkedCount = markedCount = 0;
+    for (Iterator iterator = tracks.iterator(); iterator.hasNext();) {
+      if (((MusicInfo) iterator.next()).isLocal)
+        markedCount += 1;
+    }
+  }
+
+  /**
+   * Returns the file path, not the MusicInfo.
+   */
+  public Object getItem(int i) {
+    return ((MusicInfo) tracks.get(i)).filePath;
+  }
+}

@@ -1,0 +1,35 @@
+package com.pelreren.simlosslessplay;
+
+import android.support.v4.content.ContextCompat;
+
+class PaletteColorListener  implements  a.b.g.c.h {
+		final MainActivityV2 activity;
+
+		PaletteColorListener(MainActivityV2 activity) {
+			this.activity=activity;
+		}
+
+		@Override
+		public void a(a.b.g.c.j palette) {
+			// Derives the colour from palette.a with R.color.background_album1, then a blended
+			// button colour.
+			final int colorTo=MainActivityV2.generateColor(palette.a(ContextCompat.getColor(activity, R.color.background_album1)));
+			
+			activity.updateDividers();
+			
+			int colorToButton= MainActivityV2.blendColors(colorTo,MainActivityV2.getTransparentColor(colorTo));
+
+			String.format("gencolor color: %x %x",colorTo,colorToButton);
+			// Both tags are set before the refresh calls below, so those calls already see the new
+			// colours.
+			activity.backgroundView.setTag(R.id.GenerateColor,colorTo);
+			activity.backgroundView.setTag(R.id.GenerateWithMarkColor,colorToButton);
+			activity.controlPanel.refreshCursor();
+			activity.updateBackground();
+			 activity.handler.removeCallbacks(activity.onPlayRunnable);
+			 activity.handler.removeCallbacks(activity.hideControlsRunnable);
+			((FileListAdapter2)activity.listView.getAdapter()).notifyDataSetChanged();
+			((FileListAdapter2)activity.queueListView.getSrcAdapter()).notifyDataSetChanged();
+		}
+
+		}

@@ -1,0 +1,7 @@
+package com.pelreren.simlosslessplay;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderStub {
+}

@@ -1,0 +1,34 @@
+package com.pelreren.simlosslessplay;
+
+/**
+ * Each callback hands its UI work to the activity's handler.
+ */
+class PlayCallbackAdapter extends SimPlaySrvCallbackStub {
+    boolean busy = false;
+    final MainServiceConnection owner;
+
+    PlayCallbackAdapter(MainServiceConnection que) {
+        this.owner = que;
+    }
+
+    @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
+    public void onStatusChanged() {
+        this.owner.activity.handler.post(new DeferredRefreshRunnable(this));
+    }
+
+    @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
+    public void onTrackChanged(boolean init, String message) {
+        String logText = "sendStringMessage callback " + message;
+        this.owner.activity.handler.post(new MessageToastTask(this, message, init));
+    }
+
+    @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
+    public void onMessage(String state) {
+        String logText = "setPlayState callback " + state;
+        // valueOf throws for an unknown state name. lrcView is updated on the calling thread,
+        // before the posted update runs.
+        PlayerState syncState = PlayerState.valueOf(state);
+        this.owner.activity.lrcView.setPlayState(syncState);
+        this.owner.activity.handler.post(new PlayStateUpdater(this, syncState));
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelreren.simlosslessplay;
+
+class PlayRunnable implements Runnable {
+    final MainActivityV2 activity;
+    final ListTask item;
+    final int position;
+
+    PlayRunnable(MainActivityV2 activity, ListTask item, int position) {
+        this.activity = activity;
+        this.item = item;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses first, then opens the track. position must be a valid index into item.tracks.
+        activity.dialogManager.dismiss();
+        activity.gotoFolderMusicItem(item.tracks.get(position), true);
+        activity.refreshTabView();
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelreren.simlosslessplay;
+
+class PlaybackAdvanceTask implements Runnable {
+
+	final SimPlaySrv service;
+
+	PlaybackAdvanceTask(SimPlaySrv srv) {
+		service = srv;
+	}
+
+	@Override
+	public void run() {
+		// Reports the current time in seconds, then saves the now-playing item, or clears it when
+		// nothing is playing.
+		SimPlaySrv.reportPosition(service, SimPlaySrv.nowMillis() / 1000);
+		if (service.currentMusic != null) {
+			MusicInfo info = service.currentMusic;
+			SongDbReader reader = new SongDbReader(service, true, true);
+			reader.saveNowPlayingItem(info);
+			reader.endSession(false);
+		} else {
+			SongDbReader.clearNowPlayingItem(service);
+		}
+		service.savePlayList();
+	}
+}

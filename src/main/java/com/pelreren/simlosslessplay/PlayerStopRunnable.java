@@ -1,0 +1,30 @@
+package com.pelreren.simlosslessplay;
+
+import android.os.RemoteException;
+
+/**
+ * Does nothing without a callback. A RemoteException from any call is only logged, so playback may
+ * stay stopped.
+ */
+class PlayerStopRunnable implements Runnable {
+	final LrcView lrcView;
+
+    PlayerStopRunnable(LrcView lrcView) {
+        this.lrcView=lrcView;
+    }
+
+    @Override
+    public void run() {
+        if (lrcView.callback != null) {
+            try {
+                lrcView.callback.stop();
+                // seek to the indicated lyric line (timestamp in ms) and resume on success
+                if (lrcView.callback.seekTo((double) ((LrcLine) lrcView.lines.get(lrcView.indicatorIndex)).timestamp / 1000.0)) {
+                    lrcView.callback.play();
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

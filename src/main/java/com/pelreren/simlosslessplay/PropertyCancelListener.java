@@ -1,0 +1,17 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only cancels the dialog; the constructor argument is ignored.
+ */
+class PropertyCancelListener implements DialogInterface.OnClickListener {
+
+	PropertyCancelListener(SavedFolderAdapter arg0) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		  dialog.cancel();
+	    }
+	}

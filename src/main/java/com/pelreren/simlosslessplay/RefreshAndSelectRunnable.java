@@ -1,0 +1,18 @@
+package com.pelreren.simlosslessplay;
+
+class RefreshAndSelectRunnable implements Runnable {
+
+    final MainActivityV2 activity;
+    final int position;
+
+    RefreshAndSelectRunnable(MainActivityV2 activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override public void run() {
+        // preparePlayPosition runs first, and only then is the stored position played.
+        MainActivityV2.preparePlayPosition(this.activity);
+        this.activity.playPosition(this.position);
+    }
+}

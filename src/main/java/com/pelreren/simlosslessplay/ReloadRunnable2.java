@@ -1,0 +1,17 @@
+package com.pelreren.simlosslessplay;
+
+/**
+ * Wraps reloadList(false) so it can be run later as a Runnable.
+ */
+class ReloadRunnable2 implements Runnable {
+    final MainActivityV2 activity;
+
+	ReloadRunnable2(MainActivityV2 context) {
+        this.activity = context;
+    }
+
+    @Override
+    public void run() {
+        activity.reloadList(false);
+    }
+}

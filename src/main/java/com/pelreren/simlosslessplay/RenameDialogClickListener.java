@@ -1,0 +1,51 @@
+package com.pelreren.simlosslessplay;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+class RenameDialogClickListener implements DialogInterface.OnClickListener {
+
+	final PlayQueueNameDialog owner;
+	final EditText text;
+	final boolean reopen;
+	final boolean checkedFlag;
+	final boolean checkedFlag2;
+	
+	RenameDialogClickListener(PlayQueueNameDialog playQueueNameDialog,
+			EditText editText, boolean reopen2, boolean checkedFlag2,
+			boolean checkedFlag3) {
+		owner = playQueueNameDialog;
+		text = editText;
+		reopen = reopen2;
+		checkedFlag = checkedFlag2;
+		this.checkedFlag2 = checkedFlag3;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Name is trimmed before the group is created.
+		String queueName = text.getText().toString().trim();
+		String errMessage = owner.activity.musicQueue.createGroup(queueName);
+		// An empty string from createGroup means success. On failure the dialog is shown again
+		// with the typed name and the same options so it can be corrected.
+		if ( !errMessage.equals( "" ) ) {
+			Toast.makeText( owner.activity.getApplicationContext(), errMessage, android.widget.Toast.LENGTH_SHORT ).show();
+			dialog.dismiss();
+			owner.initialName = queueName;
+			owner.show( reopen, checkedFlag, checkedFlag2 );
+		}
+		else {
+			dialog.dismiss();
+			// Plays the new queue only when it was opened for playing; the last argument is always
+			// false here.
+			if ( reopen )
+				owner.activity.playMusicQueue( queueName, checkedFlag, checkedFlag2, false );
+			// The group list is refreshed only when the current adapter is a SongListAdapter.
+			if ( owner.activity.currentAdapter() != null && owner.activity.currentAdapter() instanceof SongListAdapter ) {
+				owner.activity.musicQueue.groupDelayUpdated();
+			}
+		}
+	}
+
+}

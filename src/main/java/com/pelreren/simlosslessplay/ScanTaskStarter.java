@@ -1,0 +1,21 @@
+package com.pelreren.simlosslessplay;
+
+class ScanTaskStarter implements ValueSupplier {
+	
+	final FileOperations owner;
+	final MusicInfo info;
+	
+	ScanTaskStarter( FileOperations fileOperations, MusicInfo info2 ) {
+		owner = fileOperations;
+		info = info2;
+	}
+
+	@Override
+	public Object getValue() {
+		MainActivityV2.scanTask = new ScanSongsTask( owner, info );
+		MainActivityV2.scanTask.attach( owner.activity );
+		MainActivityV2.scanTask.execute( (Void) null );
+		return null;
+	}
+
+}

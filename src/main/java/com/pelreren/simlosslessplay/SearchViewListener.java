@@ -1,0 +1,16 @@
+package com.pelreren.simlosslessplay;
+
+import android.view.View;
+
+/**
+ * Forwards an icon refine to the holder with the row id. The controller argument is not kept.
+ */
+class SearchViewListener implements MarkerInterface {
+	SearchViewListener(SearchBarController searchBarController) {
+	}
+
+	@Override
+	public void onIconRefine(CursorHolder holder, View view, long id) {
+		holder.refine(id);
+	}
+}

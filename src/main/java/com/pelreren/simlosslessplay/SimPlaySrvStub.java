@@ -1,0 +1,581 @@
+package com.pelreren.simlosslessplay;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * 播放服务的AIDL Stub，将Binder调用分发给服务端实现
+ */
+public abstract class SimPlaySrvStub extends Binder implements PlayerService {
+
+	private static final String DESCRIPTOR = "com.pelreren.simlosslessplay.ISimPlaySrv";
+	
+	public SimPlaySrvStub() {
+		this.attachInterface(this, DESCRIPTOR);
+	}
+	
+	public static PlayerService asInterface(IBinder binder) {
+		if (binder == null) {
+			return null;
+		}
+		IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+		if ((iin != null) && (iin instanceof PlayerService)) {
+			return (PlayerService) iin;
+		} else {
+			return new SimPlaySrvProxy(binder);
+		}
+	}
+	
+	@Override
+	public IBinder asBinder() {
+		return this;
+	}
+
+	@Override
+	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+		switch (code) {
+		case INTERFACE_TRANSACTION: {
+			reply.writeString(DESCRIPTOR);
+			return true;
+		}
+		case 1: {
+			data.enforceInterface(DESCRIPTOR);
+			boolean _arg0;
+			_arg0 = (0 != data.readInt());
+			SimPlaySrv.setHeadsetReceiver(((SimPlaySrvBinder) this).service, _arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 2: {
+			data.enforceInterface(DESCRIPTOR);
+			MusicInfo[] _arg0;
+			_arg0 = data.createTypedArray(MusicInfo.CREATOR);
+			boolean _arg1;
+			_arg1 = (0 != data.readInt());
+			SimPlaySrv.appendSongs(((SimPlaySrvBinder) this).service, _arg0, _arg1);
+			reply.writeNoException();
+			return true;
+		}
+		case 3: {
+			data.enforceInterface(DESCRIPTOR);
+			int[] _arg0;
+			_arg0 = data.createIntArray();
+			boolean _arg1;
+			_arg1 = (0 != data.readInt());
+			((SimPlaySrvBinder) this).service.removeByIndexes(_arg0,_arg1);
+			reply.writeNoException();
+			return true;
+		}
+		case 4: {
+			data.enforceInterface(DESCRIPTOR);
+			String[] _arg0;
+			_arg0 = data.createStringArray();
+			((SimPlaySrvBinder) this).setPlaylist(_arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 5: {
+			data.enforceInterface(DESCRIPTOR);
+			int arg0 = data.readInt();
+			int arg1 = data.readInt();
+			((SimPlaySrvBinder) this).service.moveSong(arg0,arg1);
+			reply.writeNoException();
+			return true;
+		}
+		case 6: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean _result;
+			_result = ((SimPlaySrvBinder) this).isRepeat();
+			reply.writeNoException();
+			reply.writeInt((_result ? 1 : 0));
+			return true;
+		}
+		case 7: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean _result;
+			_result = ((SimPlaySrvBinder) this).isPaused();
+			reply.writeNoException();
+			reply.writeInt((_result ? 1 : 0));
+			return true;
+		}
+		case 8: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean _result;
+			_result = ((SimPlaySrvBinder) this).isRunning();
+			reply.writeNoException();
+			reply.writeInt((_result ? 1 : 0));
+			return true;
+		}
+		case 9: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean _result;
+			_result = ((SimPlaySrvBinder) this).stop();
+			reply.writeNoException();
+			reply.writeInt((_result ? 1 : 0));
+			return true;
+		}
+		case 10: {
+			data.enforceInterface(DESCRIPTOR);
+			double arg0 = data.readDouble();
+			boolean _result;
+			_result = ((SimPlaySrvBinder) this).setVolume(arg0);
+			reply.writeNoException();
+			reply.writeInt((_result ? 1 : 0));
+			return true;
+		}
+		case 11: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).pause();
+			reply.writeNoException();
+			return true;
+		}
+		case 12: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).service.playNext();
+			reply.writeNoException();
+			return true;
+		}
+		case 13: {
+			data.enforceInterface(DESCRIPTOR);
+			int arg0 = data.readInt();
+			
+			((SimPlaySrvBinder) this).setIndex(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 14: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).onPlayComplete();
+			reply.writeNoException();
+			return true;
+		}
+		case 15: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			// the reply is always 1
+			((SimPlaySrvBinder) this).isActive();
+			reply.writeNoException();
+			reply.writeInt(1);
+			return true;
+		}
+		case 16: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			MusicInfo _result = ((SimPlaySrvBinder) this).getCurrentMusic();
+			reply.writeNoException();
+			if (_result != null) {
+				reply.writeInt(1);
+				_result.writeToParcel(reply, 1);
+			} else {
+				reply.writeInt(0);
+			}
+			return true;
+		}
+		case 17: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int arg0 = data.readInt();
+			AudiotagTag _result = ((SimPlaySrvBinder) this).getTag(arg0);
+			reply.writeNoException();
+			if (_result != null) {
+				reply.writeInt(1);
+				_result.writeToParcel(reply, 1);
+			} else {
+				reply.writeInt(0);
+			}
+			return true;
+		}
+		case 18: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String _result = ((SimPlaySrvBinder) this).getSessionInfo();
+			reply.writeNoException();
+			reply.writeString(_result);
+			return true;
+		}
+		case 19: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int _result = ((SimPlaySrvBinder) this).getState();
+			reply.writeNoException();
+			reply.writeInt(_result);
+			return true;
+		}
+		case 20: {
+			data.enforceInterface(DESCRIPTOR);
+			int arg0 = data.readInt();
+			
+			((SimPlaySrvBinder) this).service.setCurrentIndex(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 21: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).next();
+			reply.writeNoException();
+			return true;
+		}
+		case 22: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean _result = ((SimPlaySrvBinder) this).isAutoPlay();
+			reply.writeNoException();
+			reply.writeInt(_result ? 1 : 0);
+			return true;
+		}
+		case 23: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String _result = ((SimPlaySrvBinder) this).getStatusText();
+			reply.writeNoException();
+			reply.writeString(_result);
+			return true;
+		}
+		case 24: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int _result = ((SimPlaySrvBinder) this).getDuration();
+			reply.writeNoException();
+			reply.writeInt(_result);
+			return true;
+		}
+		case 25: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int _result = ((SimPlaySrvBinder) this).getProgress();
+			reply.writeNoException();
+			reply.writeInt(_result);
+			return true;
+		}
+		case 26: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int _result = SimPlaySrv.getServiceFlags();
+			reply.writeNoException();
+			reply.writeInt(_result);
+			return true;
+		}
+		case 27: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).requestInfo();
+			reply.writeNoException();
+			return true;
+		}
+		case 28: {
+			data.enforceInterface(DESCRIPTOR);
+			String arg0 = data.readString();
+			
+			((SimPlaySrvBinder) this).setPlayMode(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 29: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).cancelPlayModes();
+			reply.writeNoException();
+			return true;
+		}
+		case 30: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String arg0 = data.readString();
+			String arg1 = data.readString();
+			((SimPlaySrvBinder) this).service.handlePlayStateChange(arg0, arg1);
+			reply.writeNoException();
+			return true;
+		}
+		case 31: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			SimPlaySrvCallback arg0 = SimPlaySrvCallbackStub.asInterface(data.readStrongBinder());
+			
+			((SimPlaySrvBinder) this).addListener(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 32: {
+			data.enforceInterface(DESCRIPTOR);
+			SimPlaySrvCallback arg0 = SimPlaySrvCallbackStub.asInterface(data.readStrongBinder());
+			
+			((SimPlaySrvBinder) this).removeListener(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 33: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			SimPlaySrv.postPlayStateUpdate(((SimPlaySrvBinder) this).service);
+			reply.writeNoException();
+			return true;
+		}
+		case 34: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String arg0 = data.readString();
+			((SimPlaySrvBinder) this).service.activityClassName = arg0;
+			reply.writeNoException();
+			return true;
+		}
+		case 35: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int arg0 = data.readInt();
+			int arg1 = data.readInt();
+			byte[] _result = ((SimPlaySrvBinder) this).readPcm(arg0, arg1);
+			reply.writeNoException();
+			reply.writeByteArray(_result);
+			return true;
+		}
+		case 36: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String _result = ((SimPlaySrvBinder) this).getPlayInfo();
+			reply.writeNoException();
+			reply.writeString(_result);
+			return true;
+		}
+		case 37: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String _result = ((SimPlaySrvBinder) this).getCurrentPath();
+			reply.writeNoException();
+			reply.writeString(_result);
+			return true;
+		}
+		case 38: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int arg0 = data.readInt();
+			MusicInfo[] arg2;
+			int length2 = data.readInt();
+			if (length2 < 0) {arg2 = null;} 
+			else {arg2 = new MusicInfo[length2];}
+			int _result = ((SimPlaySrvBinder) this).findIndex(arg0,arg2);
+			reply.writeNoException();
+			reply.writeInt(_result);
+			reply.writeTypedArray(arg2, 1);
+			return true;
+		}
+		case 39: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int _result = ((SimPlaySrvBinder) this).getPlaylistSize();
+			reply.writeNoException();
+			reply.writeInt(_result);
+			return true;
+		}
+		case 40: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).playNext();
+			reply.writeNoException();
+			return true;
+		}
+		case 41: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String arg0 = data.readString();
+			long arg1 = data.readLong();
+			long arg2 = data.readLong();
+			((SimPlaySrvBinder) this).setRange(arg0,arg1,arg2);
+			reply.writeNoException();
+			return true;
+		}
+		case 42: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int _result = ((SimPlaySrvBinder) this).getPosition();
+			reply.writeNoException();
+			reply.writeInt(_result);
+			return true;
+		}
+		case 43: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean _arg0;
+			_arg0 = (0 != data.readInt());
+			SimPlaySrv.startAudioFx(((SimPlaySrvBinder) this).service, _arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 44: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean _arg0;
+			_arg0 = (0 != data.readInt());
+			boolean _result = ((SimPlaySrvBinder) this).toggleRepeat(_arg0);
+			reply.writeNoException();
+			reply.writeInt((_result ? 1 : 0));
+			return true;
+		}
+		case 45: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String _arg0;
+			_arg0 = data.readString();
+			String _arg1;
+			_arg1 = data.readString();
+			((SimPlaySrvBinder) this).saveSetting(_arg0, _arg1);
+			reply.writeNoException();
+			return true;
+		}
+		case 46: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String result = ((SimPlaySrvBinder) this).getSongName();
+			reply.writeNoException();
+			reply.writeString(result);
+			return true;
+		}
+		case 47: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String result = ((SimPlaySrvBinder) this).getArtist();
+			reply.writeNoException();
+			reply.writeString(result);
+			return true;
+		}
+		case 48: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			((SimPlaySrvBinder) this).refreshState();
+			reply.writeNoException();
+			return true;
+		}
+		case 49: {
+			data.enforceInterface(DESCRIPTOR);
+			int _arg0;
+			_arg0 = data.readInt();
+			SimPlaySrv.switchToIndex(((SimPlaySrvBinder) this).service, _arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 50: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			reply.writeNoException();
+			reply.writeInt(0);
+			return true;
+		}
+		case 51: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int[] _result;
+			int _arg0_length = data.readInt();
+			if (_arg0_length < 0) {
+				_result = null;
+			} else {
+				_result = new int[_arg0_length];
+			}
+			((SimPlaySrvBinder) this).readAudioFx(_result);
+			reply.writeNoException();
+			reply.writeIntArray(_result);
+			return true;
+		}
+		case 52: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			String[] _result = ((SimPlaySrvBinder) this).getNames();
+			reply.writeNoException();
+			reply.writeStringArray(_result);
+			return true;
+		}
+		case 53: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int[] _result = ((SimPlaySrvBinder) this).getEqualizerBandRange();
+			reply.writeNoException();
+			reply.writeIntArray(_result);
+			return true;
+		}
+		case 54: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int[] _result = ((SimPlaySrvBinder) this).getPlaylistIds();
+			reply.writeNoException();
+			reply.writeIntArray(_result);
+			return true;
+		}
+		case 55: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int[] _result = ((SimPlaySrvBinder) this).getEqualizerBands();
+			reply.writeNoException();
+			reply.writeIntArray(_result);
+			return true;
+		}
+		case 56: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean arg0 = (0 != data.readInt());
+			((SimPlaySrvBinder) this).setEqualizerEnabled(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 57: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int arg0 = data.readInt();
+			((SimPlaySrvBinder) this).setEqualizerPreset(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 58: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int arg0 = data.readInt();
+			int arg1 = data.readInt();
+			((SimPlaySrvBinder) this).setEqualizerBandLevel(arg0, arg1);
+			reply.writeNoException();
+			return true;
+		}
+		case 59: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean arg0 = (0 != data.readInt());
+			((SimPlaySrvBinder) this).setVirtualizerEnabled(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 60: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int arg0 = data.readInt();
+			((SimPlaySrvBinder) this).setVirtualizerStrength(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 61: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			boolean arg0 = (0 != data.readInt());
+			((SimPlaySrvBinder) this).setBassBoostEnabled(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		case 62: {
+			data.enforceInterface(DESCRIPTOR);
+			
+			int arg0 = data.readInt();
+			((SimPlaySrvBinder) this).setBassBoostStrength(arg0);
+			reply.writeNoException();
+			return true;
+		}
+		}
+		return super.onTransact(code, data, reply, flags);
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.pelreren.simlosslessplay;
+
+/**
+ * A MusicInfoRemover node that also carries a groupKey and an isFlagged mark.
+ */
+public class TaggedCategory  extends MusicInfoRemover{
+
+    String groupKey;
+    public boolean isFlagged;
+
+    public TaggedCategory(MusicLibrary root, String title, String groupKey, boolean isFlagged)
+    {
+        super(root, title);
+        this.groupKey =groupKey;
+        this.isFlagged=isFlagged;
+    }
+}

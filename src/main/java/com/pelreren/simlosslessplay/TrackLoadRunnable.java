@@ -1,0 +1,33 @@
+package com.pelreren.simlosslessplay;
+
+import java.io.File;
+
+class TrackLoadRunnable implements Runnable {
+    final MainActivityV2 activity;
+    final MusicInfo music;
+
+    TrackLoadRunnable(MainActivityV2 owner, MusicInfo music) {
+        this.activity = owner;
+        this.music = music;
+    }
+
+    @Override
+    public void run() {
+        boolean found = true;
+        // With no root name, the folder item must be found first. If it is not found, nothing
+        // plays.
+        if (music.rootName.isEmpty()) {
+            found = MainActivityV2.gotoFolderMusicItem(activity, music, false);
+        } else {
+            MainActivityV2.highlightMusicInfo(activity, music, false);
+        }
+        if (found && MainActivityV2.isAudioFile(new File(music.filePath))) {
+            // Autoplay applies only to items that have a root name and a modifiedTime of 0.
+            activity.autoPlay = music.rootName.length() > 0 && music.modifiedTime == 0L;
+            MainActivityV2.playSong(activity, music);
+            return;
+        }
+        // Reached when the item was not found or the file is not audio.
+        activity.refreshTabView();
+    }
+}

@@ -1,0 +1,65 @@
+package com.pelreren.simlosslessplay;
+
+import java.util.LinkedList;
+
+/**
+ * Fills the properties views from cue sheet data. Category values are written first and then
+ * replaced by those of the matching track, if any.
+ */
+class UpdateNowPlayingRunnable implements Runnable {
+    final MusicInfo info;
+    final CueSheetReader library;
+    final FilePropertiesTask holder;
+    final String title;
+
+    UpdateNowPlayingRunnable(FilePropertiesTask que, CueSheetReader task, String values, MusicInfo file) {
+        this.holder = que;
+        this.library = task;
+        this.title = values;
+        this.info = file;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Nothing is written if the views cannot be bound.
+        if (this.holder.bindViews()) {
+            MusicCategoryItem activeCategory = this.library.getCategory();
+            this.holder.formatView.setText(this.title);
+            this.holder.albumView.setText(activeCategory.artist);
+            this.holder.genreView.setText(activeCategory.year);
+            this.holder.yearView.setText(activeCategory.genre);
+            this.holder.albumArtistView.setText(activeCategory.album);
+            this.holder.commentView.setText(activeCategory.comment);
+            boolean found = false;
+            for (AlbumGroup group : (LinkedList<AlbumGroup>) this.library.getAlbumGroups()) {
+                for (TrackEntry ts : (LinkedList<TrackEntry>) group.items) {
+                    // A track matches only when its title, group name against filePath, and track
+                    // number against channelCount all agree.
+                    if (ts.title.equals(this.info.title) && group.name.equals(this.info.filePath) && ts.trackNumber == this.info.channelCount) {
+                        this.holder.titleView.setText(ts.title);
+                        // An empty track artist falls back to the category's album field.
+                        this.holder.artistView.setText(ts.artist.isEmpty() ? activeCategory.album : ts.artist);
+                        this.holder.trackView.setText(ts.track);
+                        this.holder.discView.setText("");
+                        this.holder.composerView.setText(ts.composer);
+                        // Genre and year replace the category values only when the track has its
+                        // own.
+                        if (!ts.genre.isEmpty()) {
+                            this.holder.genreView.setText(ts.genre);
+                        }
+                        if (!ts.year.isEmpty()) {
+                            this.holder.yearView.setText(ts.year);
+                        }
+                        found = true;
+                        break;
+                    }
+                }
+                // The inner break leaves only the track loop; this one stops the search at the
+                // first match.
+                if (found) {
+                    break;
+                }
+            }
+        }
+    }
+}
