@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class ActionConfirmClickListener implements
 		DialogInterface.OnClickListener {ActionConfirmClickListener(
-				MainActivityV2 mainActivity, PropertyLoadTask propertyLoadTask) {
+				MainActivityV2 mainActivity, FilePropertiesTask propertyLoadTask) {
 					this.action = propertyLoadTask;
 		}
 
-		final PropertyLoadTask action;
+		final FilePropertiesTask action;
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Cancels the property load before closing the dialog.

@@ -49,7 +49,7 @@ public class ActionMenuWidthFixer {
 					.getDeclaredMethod(
 							"initForMenu",
 							new Class[] { Context.class,
-									android.support.v7.view.menu.r.class });
+									android.support.v7.view.menu.MenuBuilder.class });
 			method.setAccessible(true);
 			method.invoke(tempObject, new Object[] { context,
 					menuView.getMenu() });

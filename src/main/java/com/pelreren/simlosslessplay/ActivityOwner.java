@@ -1,5 +1,7 @@
 package com.pelreren.simlosslessplay;
 
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +11,7 @@ import java.util.List;
 /**
  * A two-page pager with a blank page at 0 and the lock screen's mainView at 1.
  */
-class ActivityOwner extends android.support.v4.view.w implements android.support.v4.view.z0 {
+class ActivityOwner extends PagerAdapter implements ViewPager.OnPageChangeListener {
    final LockScreenActivity activity;
    List pageViews = new ArrayList();
 
@@ -20,7 +22,7 @@ class ActivityOwner extends android.support.v4.view.w implements android.support
    }
 
    @Override
-   public Object a(ViewGroup container, int position) {
+   public Object instantiateItem(ViewGroup container, int position) {
       // The pages are built once, and the view itself is returned as the page key, matching the
       // view == object check below.
       View view = (View)this.pageViews.get(position);
@@ -29,7 +31,7 @@ class ActivityOwner extends android.support.v4.view.w implements android.support
    }
 
    @Override
-   public void a(int position) {
+   public void onPageSelected(int position) {
       // Swiping to the empty first page closes the lock screen.
       if (position == 0) {
          // Finishing is delayed by 200 ms instead of running inside the page-change callback.
@@ -39,25 +41,25 @@ class ActivityOwner extends android.support.v4.view.w implements android.support
    }
 
    @Override
-   public void a(int position, float offset, int offsetPixels) {
+   public void onPageScrolled(int position, float offset, int offsetPixels) {
    }
 
    @Override
-   public void a(ViewGroup container, int position, Object object) {
+   public void destroyItem(ViewGroup container, int position, Object object) {
       container.removeView((View)this.pageViews.get(position));
    }
 
    @Override
-   public boolean a(View view, Object object) {
+   public boolean isViewFromObject(View view, Object object) {
       return view == object;
    }
 
    @Override
-   public int b() {
+   public int getCount() {
       return this.pageViews.size();
    }
 
    @Override
-   public void b(int state) {
+   public void onPageScrollStateChanged(int state) {
    }
 }

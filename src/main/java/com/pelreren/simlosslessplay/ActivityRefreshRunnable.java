@@ -11,6 +11,6 @@ class ActivityRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Refreshes the list of the activity two owner levels up.
-        MainActivityV2.refreshList(owner.owner.activity, true);
+        owner.owner.activity.refreshList(true);
     }
 }

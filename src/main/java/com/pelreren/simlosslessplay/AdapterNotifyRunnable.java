@@ -9,8 +9,8 @@ class AdapterNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The list adapter must be a ListTask, or this cast throws.
-        ListTask mla2 = (ListTask) activity.listView.getAdapter();
+        // The list adapter must be a FileListAdapter2, or this cast throws.
+        FileListAdapter2 mla2 = (FileListAdapter2) activity.listView.getAdapter();
         mla2.notifyDataSetChanged();
     }
 }

@@ -46,7 +46,7 @@ public class AlbumArtLoader {
      */
     public ArtworkInfo decodeArtwork(MusicInfo info, AudioDecoder decoder, Context context, float maxWidth, float maxHeight, boolean searchExternal) {
         // The picture embedded in the file wins over any external artwork
-        byte[] pictureData = decoder.getEmbeddedPicture();
+        byte[] pictureData = decoder.getPicture();
         if (pictureData != null && pictureData.length > 0) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the size, which picks the sample size for the real decode.
@@ -60,8 +60,8 @@ public class AlbumArtLoader {
             // RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             ArtworkInfo artwork = new ArtworkInfo();
-            artwork.key = buildCacheKey(info.filePath, maxWidth, maxHeight);
-            artwork.bitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, options);
+            artwork.title = buildCacheKey(info.filePath, maxWidth, maxHeight);
+            artwork.cover = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, options);
             return artwork;
         }
         // Next: the album art known to the media store
@@ -101,8 +101,8 @@ public class AlbumArtLoader {
                     options.inSampleSize = computeSampleSize(this.width, this.height, maxWidth, maxHeight);
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                     artwork = new ArtworkInfo();
-                    artwork.key = buildCacheKey(info.filePath, maxWidth, maxHeight);
-                    artwork.bitmap = BitmapFactory.decodeStream(stream, null, options);
+                    artwork.title = buildCacheKey(info.filePath, maxWidth, maxHeight);
+                    artwork.cover = BitmapFactory.decodeStream(stream, null, options);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -118,14 +118,14 @@ public class AlbumArtLoader {
                 }
                 // Only a decoded bitmap ends the search here; otherwise the cover file is tried
                 // next.
-                if (artwork != null && artwork.bitmap != null) {
+                if (artwork != null && artwork.cover != null) {
                     return artwork;
                 }
             }
         }
         // Last: a cover image file for the track
         if (searchExternal && info.filePath != null) {
-            String coverPath = SimPlaySrv.findCoverImagePath(info);
+            String coverPath = SimPlaySrv.findCoverPath(info);
             String key = buildCacheKey(info.filePath, maxWidth, maxHeight);
             // The result is keyed by track and by cover file, so tracks sharing a cover reuse one
             // cached bitmap. A null coverPath gives a key starting with "null".
@@ -133,9 +133,9 @@ public class AlbumArtLoader {
             Bitmap cachedBitmap = (Bitmap) bitmapCache.get(coverKey);
             if (cachedBitmap != null) {
                 ArtworkInfo artwork = new ArtworkInfo();
-                artwork.key = key;
-                artwork.coverKey = coverKey;
-                artwork.bitmap = cachedBitmap;
+                artwork.title = key;
+                artwork.artist = coverKey;
+                artwork.cover = cachedBitmap;
                 return artwork;
             }
             if (coverPath != null) {
@@ -149,10 +149,10 @@ public class AlbumArtLoader {
                 options.inSampleSize = computeSampleSize(this.width, this.height, maxWidth, maxHeight);
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 ArtworkInfo artwork = new ArtworkInfo();
-                artwork.key = key;
-                artwork.coverKey = coverKey;
-                artwork.bitmap = BitmapFactory.decodeFile(coverPath, options);
-                Bitmap bitmap = artwork.bitmap;
+                artwork.title = key;
+                artwork.artist = coverKey;
+                artwork.cover = BitmapFactory.decodeFile(coverPath, options);
+                Bitmap bitmap = artwork.cover;
                 int rotation = 0;
                 try {
                     // Exif orientations 3, 6 and 8 map to 180, 90 and 270 degrees. Other values
@@ -180,7 +180,7 @@ public class AlbumArtLoader {
                     // If decoding failed, the result stays null.
                     bitmap = rotated;
                 }
-                artwork.bitmap = bitmap;
+                artwork.cover = bitmap;
                 return artwork;
             }
         }

@@ -15,9 +15,9 @@ import java.util.Set;
 public class AlbumGroup2 extends CueTrack {
 
     Map albumsByKey=new HashMap();
-    final MusicLibrary root;
+    final CueSheet root;
 
-    public AlbumGroup2(MusicLibrary root)
+    public AlbumGroup2(CueSheet root)
     {
         super();
         this.root=root;
@@ -71,11 +71,11 @@ public class AlbumGroup2 extends CueTrack {
                 albumPlaylist=(MusicInfoRemover)item.metadata;
 
                 // Track removal runs in its own transaction, apart from trans.
-                DbTransaction t=new DbTransaction(albumPlaylist.root.context, true, true);
-                albumPlaylist.root.loadItems(albumPlaylist.id);
-                // Always removes index 0, so the loop ends only once removeItem shrinks the list.
+                DbTransaction t=new DbTransaction(albumPlaylist.owner.context, true, true);
+                albumPlaylist.owner.getNode(albumPlaylist.id);
+                // Always removes index 0, so the loop ends only once removeMusicInfo shrinks the list.
                 while (albumPlaylist.items.size() > 0)
-                    albumPlaylist.removeItem(((MusicInfo)albumPlaylist.items.get(0)).fileSize, t);
+                    albumPlaylist.removeMusicInfo(((MusicInfo)albumPlaylist.items.get(0)).fileSize, t);
                 t.endSession(false);
                 this.albumsByKey.remove(albumPlaylist.text);
                 this.root.nodesBySerial.remove(item.fileSize);
@@ -93,12 +93,12 @@ public class AlbumGroup2 extends CueTrack {
             CueTrack node=(CueTrack)entry.getValue();
             if (node!=albumPlaylist && node instanceof MusicInfoRemover) {
                 MusicInfoRemover node_=(MusicInfoRemover)node;
-                if (MusicLibrary.isAllAlbum(node_))
+                if (CueSheet.isAllAlbum(node_))
                     continue;
                 if (!node_.text.equals(albumPlaylist.text))
                     continue;
 
-                this.root.loadItems(node_.id);
+                this.root.getNode(node_.id);
                 // Only nodes left with no items are deleted.
                 if (!node_.items.isEmpty())
                     continue;
@@ -130,10 +130,10 @@ public class AlbumGroup2 extends CueTrack {
                 AlbumPlaylist albumPlaylist_=(AlbumPlaylist)node;
                 if (albumPlaylist_.albumsByKey.isEmpty()) {
                     trans.database.delete("musiccategory", "mc_group=? and mc_serial=?", new String[] {
-							this.root.group, String.valueOf(albumPlaylist_.albumNode.id)});
+							this.root.group, String.valueOf(albumPlaylist_.entry.id)});
                     trans.database.delete("musiccategory", "mc_group=? and mc_serial=?", new String[] {
 							this.root.group, String.valueOf(albumPlaylist_.id)});
-                    this.root.artistRoot.albumsByKey.remove(albumPlaylist_.text);
+                    this.root.artistRoot.artistsByName.remove(albumPlaylist_.text);
                     Iterator artistIter = this.root.artistRoot.items.iterator();
                     while (artistIter.hasNext()) {
                         if (((MusicInfo)artistIter.next()).fileSize==albumPlaylist_.id) {
@@ -175,13 +175,13 @@ public class AlbumGroup2 extends CueTrack {
         Iterator iter = this.items.iterator();
         while (iter.hasNext()) {
             MusicInfoRemover i=(MusicInfoRemover)((MusicInfo)iter.next()).metadata;
-            if (MusicLibrary.isAllAlbum(i))
+            if (CueSheet.isAllAlbum(i))
                 continue;
             // the given node is left out of the list
             if (rangeLimit!=null && i==rangeLimit)
                 continue;
 
-            i.root.loadItems(i.id);
+            i.owner.getNode(i.id);
             list.addAll( i.items);
         }
         return list;

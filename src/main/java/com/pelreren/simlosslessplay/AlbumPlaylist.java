@@ -6,13 +6,13 @@ package com.pelreren.simlosslessplay;
  */
 public class AlbumPlaylist extends AlbumGroup2 {
 	final CueSheet cueSheet;
-	TaggedSongEntry entry;
+	TaggedCategory entry;
 	
 	public AlbumPlaylist(CueSheet category, String path) {
 		super(category);
 		cueSheet = category;
-		this.path = path;
-		entry = new TaggedSongEntry(category, CueSheet.labelAllAlbum, this.path, true);
+		this.text = path;
+		entry = new TaggedCategory(category, CueSheet.labelAllAlbum, this.text, true);
 		entry.parent = this;
 	}
 

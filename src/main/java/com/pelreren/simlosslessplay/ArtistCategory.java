@@ -12,7 +12,7 @@ import java.util.Set;
  * Artist level of the library. artistsByName maps names to AlbumPlaylist nodes, and items holds
  * one row per artist with its node in metadata.
  */
-public class ArtistCategory extends CategoryNode {
+public class ArtistCategory extends CueTrack {
     @Override
     public void collect(Set selectedKeys) {
         DbTransaction dao = new DbTransaction(library.context, true, true);
@@ -40,7 +40,7 @@ public class ArtistCategory extends CategoryNode {
                 break;
             }
 
-            library.playlistRoot.refresh();
+            library.playlistRoot.refreshLabels();
         }
 
         dao.endSession(false);
@@ -52,16 +52,16 @@ public class ArtistCategory extends CategoryNode {
     }
 
     Map artistsByName;
-    final MusicLibrary library;
+    final CueSheet library;
 
-    public ArtistCategory(MusicLibrary lib) {
+    public ArtistCategory(CueSheet lib) {
         artistsByName = new HashMap();
         library = lib;
         label = library.context.getString(R.string.label_artist);
     }
 
     @Override
-    protected MusicList buildList(CategoryNode categoryFilter) {
+    protected MusicList buildList(CueTrack categoryFilter) {
         MusicList trackList = new MusicList();
         Iterator artistIterator = items.iterator();
         while (artistIterator.hasNext()) {

@@ -234,7 +234,7 @@ public class AudioDecoder {
                     codec.equals("wma") ||
                     codec.equals("sacd") ||
                     codec.equals("opus")) {
-                // cases are TagType ordinals
+                // cases are ScanMode ordinals
                 switch (tag.type.ordinal()) {
                     case 0:
                     case 1:
@@ -262,7 +262,7 @@ public class AudioDecoder {
                         if (tag.discnumber.isEmpty()) {
                             tag.discnumber = tag("discnumber").trim();
                         }
-                        if (tag.type == TagType.ALL) {
+                        if (tag.type == ScanMode.ALL) {
                             if (tag.year.isEmpty()) {
                                 tag.year = tag("year").trim();
                             }
@@ -276,7 +276,7 @@ public class AudioDecoder {
                                 tag.comment = tag("comment").trim();
                             }
                         } else {
-                            if (tag.type == TagType.DEFAULT_WITH_LYRICS) {
+                            if (tag.type == ScanMode.DEFAULT_WITH_LYRICS) {
                                 if (tag.lyrics.isEmpty()) {
                                     tag.lyrics = tag("lyrics").trim();
                                 }
@@ -350,7 +350,7 @@ public class AudioDecoder {
                                     if (tag.discnumber.isEmpty()) {
                                         tag.discnumber = dec.tag("discnumber").trim();
                                     }
-                                    if (tag.type == TagType.ALL) {
+                                    if (tag.type == ScanMode.ALL) {
                                         if (tag.year.isEmpty()) {
                                             tag.year = dec.tag("year").trim();
                                         }
@@ -364,7 +364,7 @@ public class AudioDecoder {
                                             tag.comment = dec.tag("comment").trim();
                                         }
                                     } else {
-                                        if (tag.type == TagType.DEFAULT_WITH_LYRICS) {
+                                        if (tag.type == ScanMode.DEFAULT_WITH_LYRICS) {
                                             if (tag.lyrics.isEmpty()) {
                                                 tag.lyrics = dec.tag("lyrics").trim();
                                             }
@@ -459,7 +459,7 @@ public class AudioDecoder {
                         if (tag.tracknumber.isEmpty()) {
                             tag.tracknumber = tag("track").trim();
                         }
-                        if (tag.type == TagType.ALL) {
+                        if (tag.type == ScanMode.ALL) {
                             if (tag.year.isEmpty()) {
                                 tag.year = tag("year").trim();
                             }
@@ -492,7 +492,7 @@ public class AudioDecoder {
     }
 
     public void loadTags(MusicInfo musicInfo) {
-        final AudiotagTag tag = new AudiotagTag(TagType.DEFAULT);
+        final AudiotagTag tag = new AudiotagTag(ScanMode.DEFAULT);
         readTags(tag);
         musicInfo.albumTitle = tag.title;
         musicInfo.artistName = tag.artist;
@@ -548,7 +548,7 @@ public class AudioDecoder {
                             if (tag.discnumber.isEmpty()) {
                                 tag.discnumber = taghelper.getTagString("Discnumber").trim();
                             }
-                            if (tag.type == TagType.ALL) {
+                            if (tag.type == ScanMode.ALL) {
                                 if (tag.year.isEmpty()) {
                                     tag.year = taghelper.getTagString("Year").trim();
                                 }
@@ -571,7 +571,7 @@ public class AudioDecoder {
                                     tag.comment = taghelper.getTagString("ID3v1Comment").trim();
                                 }
                             } else {
-                                if (tag.type == TagType.DEFAULT_WITH_LYRICS) {
+                                if (tag.type == ScanMode.DEFAULT_WITH_LYRICS) {
                                     if (tag.lyrics.isEmpty()) {
                                         tag.lyrics = taghelper.getTagString("Unsyncedlyrics").trim();
                                     }
@@ -656,7 +656,7 @@ public class AudioDecoder {
                             if (tag.discnumber.isEmpty()) {
                                 tag.discnumber = taghelper.getTagString("TPOS").trim();
                             }
-                            if (tag.type == TagType.ALL) {
+                            if (tag.type == ScanMode.ALL) {
                                 if (tag.year.isEmpty()) {
                                     tag.year = taghelper.getTagString("TDRC").trim();
                                 }
@@ -670,7 +670,7 @@ public class AudioDecoder {
                                     tag.comment = taghelper.getTagString("COMM").trim();
                                 }
                             } else {
-                                if (tag.type == TagType.DEFAULT_WITH_LYRICS) {
+                                if (tag.type == ScanMode.DEFAULT_WITH_LYRICS) {
                                     if (tag.lyrics.isEmpty()) {
                                         tag.lyrics = taghelper.getTagString("USLT").trim();
                                     }
@@ -694,7 +694,7 @@ public class AudioDecoder {
                             if (tag.cuesheet.isEmpty()) {
                                 tag.cuesheet = taghelper.getTagString("CUESHEET").trim();
                             }
-                            if (tag.type == TagType.ONLYCUESHEET_WITH_LYRICS) {
+                            if (tag.type == ScanMode.ONLYCUESHEET_WITH_LYRICS) {
                                 if (tag.lyrics.isEmpty()) {
                                     tag.lyrics = taghelper.getTagString("USLT").trim();
                                 }
@@ -745,7 +745,7 @@ public class AudioDecoder {
         if (sSrcFilePathLower.endsWith(".wvc")) {
             return true;
         }
-        if (MainActivityV2.isImageFilesEnabled()) {
+        if (MainActivityV2.isAutoScrollEnabled()) {
             if (MainActivityV2.isImageFileName(sSrcFilePathLower)) {
                 return true;
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Pair;
 import android.widget.Toast;
@@ -118,6 +119,13 @@ public class AudioFxActivity extends PreferenceActivity {
 		return virtualizer;
 	}
 
+	/**
+	 * Loads the audio effect screen into the fragment that AudioFxActivity hosts.
+	 */
+	static void bindPreferenceFragment(AudioFxActivity activity, AudioFxPreferenceFragment fragment, PreferenceManager preferenceManager) {
+		fragment.addPreferencesFromResource(R.xml.audiofx_preferences);
+	}
+
 	@Override
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
@@ -130,12 +138,12 @@ public class AudioFxActivity extends PreferenceActivity {
         	return;
         int defaultaudiosession = 0; 
 		try {
-			// While playing, the preference code reads effect values from the service instead of
-			// the local effect objects.
-			fxEnabled = player.isPlaying();
+			// With native effects, the preference code reads effect values from the service
+			// instead of the local effect objects.
+			fxEnabled = player.isNativeAudioFx();
 			defaultaudiosession = player.getAudioSessionId();
 			// Returns before the controllers exist, so onDestroy skips saving.
-			if (!player.checkAudioFxSupport(true)) {
+			if (!player.setupAudioFx(true)) {
 				Toast.makeText(this, "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u044d\u043a\u0432\u0430\u043b\u0430\u0439\u0437\u0435\u0440\u0430 \u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u044e\u0442\u0441\u044f",Toast.LENGTH_LONG).show();
 				finish();
 				return;

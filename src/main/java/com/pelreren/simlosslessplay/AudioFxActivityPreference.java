@@ -93,9 +93,9 @@ public class AudioFxActivityPreference extends Preference {
             final Map bandLevels = activity.getBandLevels();
             
             cbEnable.setChecked(eqenable);
-            cbEnable.setOnCheckedChangeListener(new EqualizerEnableListener(this, activity));
+            cbEnable.setOnCheckedChangeListener(new EqualizerSwitchListener(this, activity));
             
-            List spinnerPresetList = new ArrayList();
+            ArrayList spinnerPresetList = new ArrayList();
             for (; i < numberOfPresets; i++) {
             	spinnerPresetList.add(localizePresetName(eq.activity.fxEnabled ? eq.presetNames[i] : eq.equalizer.getPresetName(i)));
             }
@@ -213,7 +213,7 @@ public class AudioFxActivityPreference extends Preference {
 				try {
 					// While playing, center frequencies come from the service array and are
 					// indexed by band.
-					Ids = eq.activity.player.getPlaylistIds();
+					Ids = eq.activity.player.getEqualizerCenterFreqValues();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

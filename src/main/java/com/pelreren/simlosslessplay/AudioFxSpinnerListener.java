@@ -34,14 +34,14 @@ class AudioFxSpinnerListener implements AdapterView.OnItemSelectedListener {
 		if (position < preference.presetCount) {
 			// With effects enabled the preset goes through the player service; otherwise it is set
 			// on the local effect.
-			if (equalizer.owner.fxEnabled) {
+			if (equalizer.activity.fxEnabled) {
 				try {
-					equalizer.owner.player.usePreset(nsp);
+					equalizer.activity.player.setEqualizerPreset(nsp);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			} else {
-				equalizer.effect.usePreset(nsp);
+				equalizer.equalizer.usePreset(nsp);
 			}
 			String msg = "usePreset:"+nsp;
 		} else {

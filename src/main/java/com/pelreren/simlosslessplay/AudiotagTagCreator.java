@@ -15,18 +15,18 @@ final class AudiotagTagCreator implements Parcelable.Creator {
         audiotagTag.title = parcel.readString();
         audiotagTag.artist = parcel.readString();
         audiotagTag.album = parcel.readString();
-        audiotagTag.albumArtist = parcel.readString();
+        audiotagTag.albumartist = parcel.readString();
         audiotagTag.composer = parcel.readString();
         audiotagTag.genre = parcel.readString();
         audiotagTag.comment = parcel.readString();
         audiotagTag.year = parcel.readString();
-        audiotagTag.trackNumber = parcel.readString();
-        audiotagTag.discNumber = parcel.readString();
+        audiotagTag.tracknumber = parcel.readString();
+        audiotagTag.discnumber = parcel.readString();
         audiotagTag.lyrics = parcel.readString();
         audiotagTag.copyright = parcel.readString();
-        // The type travels as its ordinal, so reordering TagType changes the meaning of parcelled
+        // The type travels as its ordinal, so reordering ScanMode changes the meaning of parcelled
         // data; an out-of-range value throws ArrayIndexOutOfBoundsException.
-        audiotagTag.type = TagType.values()[parcel.readInt()];
+        audiotagTag.type = ScanMode.values()[parcel.readInt()];
         return audiotagTag;
     }
 

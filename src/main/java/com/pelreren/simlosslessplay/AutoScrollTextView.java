@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-public class AutoScrollTextView extends android.support.v7.widget.d1 {
+public class AutoScrollTextView extends android.support.v7.widget.AppCompatTextView {
 
 	private boolean focused;
 

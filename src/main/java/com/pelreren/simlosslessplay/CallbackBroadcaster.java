@@ -15,7 +15,7 @@ class CallbackBroadcaster implements Runnable {
 		int n = service.callbackList.beginBroadcast();
 		for (int i=0; i<n; i++) {
 			try {
-				((PlayerCallback) service.callbackList.getBroadcastItem(i)).onStatusChanged();
+				service.callbackList.getBroadcastItem(i).onStatusChanged();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class CancelClickListener4 implements DialogInterface.OnClickListener {
 
-	CancelClickListener4(DialogOwner arg0) {
+	CancelClickListener4(FileOperations arg0) {
 	}
 
 	@Override

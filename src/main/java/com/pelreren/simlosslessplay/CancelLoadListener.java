@@ -16,8 +16,8 @@ class CancelLoadListener implements DialogInterface.OnCancelListener {
         // Cancelling resets the browser only when the item is checked and the browser path is
         // empty. Visibility is refreshed only in folder view.
         if (this.loader.isChecked() && this.activity.folderBrowser2.getCurrentPath().isEmpty()) {
-            this.activity.folderBrowser2.reset();
-            if (this.activity.viewMode2 == PlaySource.FOLDER) {
+            this.activity.folderBrowser2.reloadKeepingPosition();
+            if (this.activity.viewMode2 == ViewMode.FOLDER) {
                 this.activity.updateViewVisibility(false);
             }
         }

@@ -25,9 +25,9 @@ class ChoiceDialogClickListener implements DialogInterface.OnClickListener {
 		// Item 0 opens the new-queue name dialog with both options. Other items play names[which],
 		// so names must keep a placeholder at index 0 to line up with the dialog items.
 		if ( which == 0 )
-			new PlayQueueNameDialog( activity ).show( true, radioButton.isChecked(), checkBox.isChecked() );
+			PlayQueueNameDialog.showNameDialog( new PlayQueueNameDialog( activity, null ), true, radioButton.isChecked(), checkBox.isChecked() );
 		else
-			activity.playMusicQueue( names[which], radioButton.isChecked(), checkBox.isChecked(),
+			MainActivityV2.loadPlayQueue(activity, names[which], radioButton.isChecked(), checkBox.isChecked(),
 					flagCheckBox.isChecked() );
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ClosePlayerCancelListener implements DialogInterface.OnCancelListener {
 
-	final DialogOwner holder;
+	final FileOperations holder;
 
-	ClosePlayerCancelListener(DialogOwner h) {
+	ClosePlayerCancelListener(FileOperations h) {
 		holder = h;
 	}
 

@@ -24,9 +24,9 @@ class CloseScreenTimerListener implements DialogInterface.OnClickListener{
     		// Empty or non-numeric input throws NumberFormatException here, after the dialog is
     		// already dismissed.
     		int times = Integer.parseInt(s);
-			owner.settings.values.put("CloseScreenPlayTimes", times);
-	    	owner.settings.values.put("CloseScreenPlayStringTimes", timesLabel);
-			owner.settings.timesView.setText(times+"\u043c\u0438\u043d\u0443\u0442");
+			owner.holder.settings.put("CloseScreenPlayTimes", times);
+	    	owner.holder.settings.put("CloseScreenPlayStringTimes", timesLabel);
+			owner.holder.label.setText(times+"\u043c\u0438\u043d\u0443\u0442");
         };  
 
 }

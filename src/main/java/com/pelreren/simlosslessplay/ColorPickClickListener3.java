@@ -18,7 +18,7 @@ class ColorPickClickListener3 implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		// Labels are split on '|', and the first part is read as a hex colour.
 		String[] color = source.getLabels()[which].split("\\|");
-		int work = ContextCompat.getColor(owner.parent.context,
+		int work = ContextCompat.getColor(owner.owner.preferences,
 				R.color.normalfontcolor);
 		try {
 			// Parsed as a long so eight-digit ARGB values such as ff000000 fit before narrowing.

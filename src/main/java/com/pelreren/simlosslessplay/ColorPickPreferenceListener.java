@@ -80,7 +80,7 @@ final class ColorPickPreferenceListener implements Preference.OnPreferenceClickL
         ibManual.setOnClickListener(new DefaultColorClickListener(this, etManual));
         ibManual.setOnClickListener(new DefaultColorPickClickListener(this, etManual));
         colorPickerView.setOnColorChangedListener(syncListener);
-        colorPickerView.a(initialColor, true);
+        colorPickerView.setColor(initialColor, true);
         (new android.app.AlertDialog.Builder(this.preferences)).setView(dialogView).setPositiveButton(R.string.prompt_msg_ok, new ColorSaveClickListener(this, syncListener)).setNegativeButton(R.string.prompt_msg_cancel, new PopupCancelClickListener(this)).show();
         return true;
     }

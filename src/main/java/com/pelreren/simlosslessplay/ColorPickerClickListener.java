@@ -56,7 +56,7 @@ final class ColorPickerClickListener implements Preference.OnPreferenceClickList
 
         expandButton.setOnClickListener(new IconColorPickClickListener(this, hexEdit));
         colorPicker.setOnColorChangedListener(colorSelector);
-        colorPicker.a((iconColor), true);
+        colorPicker.setColor((iconColor), true);
 
         new AlertDialog.Builder(preferences).setView(dialogView)
                 .setPositiveButton(R.string.prompt_msg_ok, new ListIconColorSaveListener(this, colorSelector))

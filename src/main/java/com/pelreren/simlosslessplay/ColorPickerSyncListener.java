@@ -3,7 +3,7 @@ package com.pelreren.simlosslessplay;
 import android.view.View;
 import android.widget.EditText;
 
-class ColorPickerSyncListener implements ColorChangeListener {
+class ColorPickerSyncListener implements OnStateChangeListener {
 	int color;
 	int opaqueColor;
 	View previewView;
@@ -29,7 +29,7 @@ class ColorPickerSyncListener implements ColorChangeListener {
 	}
 
 	@Override
-	public void onColorChanged(int newColor, boolean fromInput) {
+	public void onStateChanged(int newColor, boolean fromInput) {
 		// Repeated notifications with the same color are ignored.
 		if (this.color != newColor) {
 			this.color = newColor;

@@ -26,8 +26,8 @@ class CueEncodingClickListener implements DialogInterface.OnClickListener {
 			e.putString(key, encoding.toString());
 		}
 		e.commit();
-		FolderBrowser.refreshFolder(activity.folderBrowser2);
-		activity.updateFileList(false);
-		activity.refreshHistory();
+		activity.folderBrowser2.reloadKeepingPosition();
+		activity.highlightCurrentItem(false);
+		MainActivityV2.refreshFolderView(activity);
 	}
 }

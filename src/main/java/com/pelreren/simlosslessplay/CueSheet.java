@@ -30,7 +30,7 @@ public class CueSheet{
     static String labelAllAlbum;
     String group = "";
     Context context;
-    Map nodesBySerial = new ConcurrentHashMap();
+    Map<Long, CueTrack> nodesBySerial = new ConcurrentHashMap<>();
 
     AlbumGroup2 albumRoot;
     ArtistCategory artistRoot;
@@ -40,10 +40,10 @@ public class CueSheet{
 
     SpecialCategoryNode playlistRoot;
 
-    // Orders two boxed serial numbers ascending.
+    // Orders two boxed numbers (serials or track indexes) ascending.
     static int compareSerials(Object first, Object second) {
-        long firstValue = (Long) first;
-        long secondValue = (Long) second;
+        long firstValue = ((Number) first).longValue();
+        long secondValue = ((Number) second).longValue();
         return firstValue < secondValue ? -1 : firstValue > secondValue ? 1 : 0;
     }
 
@@ -104,7 +104,7 @@ public class CueSheet{
 
                     // The song root loads the whole group once. Each item's modifiedTime is
                     // stamped with the node serial pos.
-                    this.songRoot.items.addAll(SongDbReader.loadQueueGroup(this.context, this.group));
+                    this.songRoot.items.addAll(MusicInfoDao.loadQueueGroup(this.context, this.group));
 
 
                     for (MusicInfo mi : (Iterable<MusicInfo>) this.songRoot.items) {
@@ -122,12 +122,12 @@ public class CueSheet{
                         mi.modifiedTime = pos;
                     }
                 }
-            } else if (node instanceof SongEntryWithTags) {
+            } else if (node instanceof MusicInfoRemover) {
 
                 if (node.items.isEmpty()) {
 
 
-                    SongDbReader sr = new SongDbReader(this.context, false, false);
+                    MusicInfoDao sr = new MusicInfoDao(this.context, false, false);
 
                     // Links are read in mci_seq order, and mci_seq becomes each item's trackIndex.
                     Cursor cur = sr.database.rawQuery("select * from musiccatxinfo, musicinfo where mci_group=?"
@@ -236,7 +236,7 @@ public class CueSheet{
             if (CueSheet.labelSong == null) CueSheet.labelSong = context.getString(R.string.label_song);
 
 
-            SQLiteDatabase db = DbReaderCloser.acquire(context).getWritableDatabase();
+            SQLiteDatabase db = MusicDbHelper.acquire(context).getWritableDatabase();
 
 
             long id;
@@ -263,7 +263,7 @@ public class CueSheet{
 
             songCategoryId = Long.valueOf(id);
 
-            DbReaderCloser.release();
+            MusicDbHelper.release();
         }
         return songCategoryId.longValue();
     }
@@ -288,12 +288,12 @@ public class CueSheet{
             String artistName = mi.artistName;
 
 
-            SongEntryWithTags aceAlbum = (SongEntryWithTags) this.albumRoot.albumsByKey.get(albumTitle);
+            MusicInfoRemover aceAlbum = (MusicInfoRemover) this.albumRoot.albumsByKey.get(albumTitle);
 
             if (aceAlbum == null) {
                 Map albumsMap = this.albumRoot.albumsByKey;
 
-                aceAlbum = new SongEntryWithTags(this, albumTitle);
+                aceAlbum = new MusicInfoRemover(this, albumTitle);
 
 
                 albumsMap.put(albumTitle, aceAlbum);
@@ -319,15 +319,15 @@ public class CueSheet{
 
             // Each song goes into its artist's all-albums node and into that artist's entry for
             // the same key.
-            CueTrack aceAll = acaPlaylist.allNode;
-            TaggedSongEntry stage;
+            CueTrack aceAll = acaPlaylist.entry;
+            TaggedCategory stage;
 
-            if ((stage = (TaggedSongEntry) acaPlaylist.entriesByGenre.get(albumTitle)) == null) {
+            if ((stage = (TaggedCategory) acaPlaylist.albumsByKey.get(albumTitle)) == null) {
 
 
-                stage = new TaggedSongEntry(this, albumTitle, artistName, false);
+                stage = new TaggedCategory(this, albumTitle, artistName, false);
 
-                acaPlaylist.entriesByGenre.put(albumTitle, stage);
+                acaPlaylist.albumsByKey.put(albumTitle, stage);
                 stage.parent = acaPlaylist;
             }
 
@@ -377,7 +377,7 @@ public class CueSheet{
 
 
             String path = (String) entry.getKey();
-            SongEntryWithTags aceAlbum = (SongEntryWithTags) entry.getValue();
+            MusicInfoRemover aceAlbum = (MusicInfoRemover) entry.getValue();
 
             container.put("mc_ref", path);
 
@@ -436,7 +436,7 @@ public class CueSheet{
             this.nodesBySerial.put(Long.valueOf(acaPlaylist.id), acaPlaylist);
 
 
-            Iterator it = acaPlaylist.entriesByGenre.entrySet().iterator();
+            Iterator it = acaPlaylist.albumsByKey.entrySet().iterator();
 
 
             while (it.hasNext()) {
@@ -444,7 +444,7 @@ public class CueSheet{
 
 
                 String albumTitle = (String) entry.getKey();
-                SongEntryWithTags stage = (SongEntryWithTags) entry.getValue();
+                MusicInfoRemover stage = (MusicInfoRemover) entry.getValue();
 
                 container.put("mc_ref", albumTitle);
 
@@ -478,7 +478,7 @@ public class CueSheet{
 
 
             // The artist's "all albums" node has no reference name.
-            CueTrack aceAll = acaPlaylist.allNode;
+            CueTrack aceAll = acaPlaylist.entry;
 
             // Clearing mc_ref matters because the container still holds the previous row's name.
             container.put("mc_ref", (String) null);
@@ -533,7 +533,7 @@ public class CueSheet{
         linkOpts.put("album", Boolean.valueOf(false));
 
 
-        SQLiteDatabase db = DbReaderCloser.acquire(this.context).getWritableDatabase();
+        SQLiteDatabase db = MusicDbHelper.acquire(this.context).getWritableDatabase();
 
 
         db.beginTransaction();
@@ -573,27 +573,27 @@ public class CueSheet{
 
 
             // Check whether the existing link still fits the new album and artist.
-            if (note instanceof SongEntryWithTags) {
+            if (note instanceof MusicInfoRemover) {
                 for (Iterator<MusicInfo> iterator2 = note.items.iterator(); iterator2.hasNext(); ) {
                     MusicInfo mi = iterator2.next();
                     if (mi.fileSize == mindex) {
                         // The all-albums node only has to match the artist.
                         if (isAllAlbum(note)) {
-                            TaggedSongEntry stage = (TaggedSongEntry) note;
+                            TaggedCategory stage = (TaggedCategory) note;
                             bMatched = stage.groupKey.equals(artist);
 
 
                             break;
                         }
-                        if (note instanceof TaggedSongEntry) {
-                            TaggedSongEntry stage = (TaggedSongEntry) note;
+                        if (note instanceof TaggedCategory) {
+                            TaggedCategory stage = (TaggedCategory) note;
                             // The artist-album entry must match both artist and album.
                             bMatched = (stage.groupKey.equals(artist) && stage.text.equals(album));
 
 
                             break;
                         }
-                        if (!(note instanceof SongEntryWithTags)) {
+                        if (!(note instanceof MusicInfoRemover)) {
                             break;
                         }
                         bMatched = note.text.equals(album);
@@ -629,9 +629,9 @@ public class CueSheet{
             }
             if (isAllAlbum(note)) {
                 linkOpts.put("allalbum", Boolean.valueOf(true));
-            } else if (note instanceof TaggedSongEntry) {
+            } else if (note instanceof TaggedCategory) {
                 linkOpts.put("artistalbum", Boolean.valueOf(true));
-            } else if (note instanceof SongEntryWithTags) {
+            } else if (note instanceof MusicInfoRemover) {
                 linkOpts.put("album", Boolean.valueOf(true));
             }
         }
@@ -640,9 +640,9 @@ public class CueSheet{
             item.clearMatchingInfo();
         }
 
-        SongEntryWithTags songListNode = (SongEntryWithTags) this.albumRoot.albumsByKey.get(album);
+        MusicInfoRemover songListNode = (MusicInfoRemover) this.albumRoot.albumsByKey.get(album);
         if (songListNode == null) {
-            songListNode = new SongEntryWithTags(this, album);
+            songListNode = new MusicInfoRemover(this, album);
 
             songListNode.parent = this.albumRoot;
 
@@ -691,25 +691,25 @@ public class CueSheet{
 
             this.nodesBySerial.put(Long.valueOf(artistPlaylist.id), artistPlaylist);
 
-            t1 = artistPlaylist.allNode;
+            t1 = artistPlaylist.entry;
 
             container3 = new ContentValues();
             container3.put("mc_group", this.group);
             container3.put("mc_ref", (String) null);
             container3.put("mc_parent", Long.valueOf(t1.parent.id));
-            artistPlaylist.allNode.id = db.insert("musiccategory", null, container3);
+            artistPlaylist.entry.id = db.insert("musiccategory", null, container3);
 
             this.nodesBySerial.put(Long.valueOf(t1.id), t1);
         } else {
 
 
-            t1 = artistPlaylist.allNode;
+            t1 = artistPlaylist.entry;
         }
 
 
-        SongEntryWithTags songEntryWithTags1 = (TaggedSongEntry) artistPlaylist.entriesByGenre.get(album);
+        MusicInfoRemover songEntryWithTags1 = (TaggedCategory) artistPlaylist.albumsByKey.get(album);
         if (songEntryWithTags1 == null) {
-            songEntryWithTags1 = new TaggedSongEntry(this, album, artist, false);
+            songEntryWithTags1 = new TaggedCategory(this, album, artist, false);
 
             songEntryWithTags1.parent = artistPlaylist;
 
@@ -726,7 +726,7 @@ public class CueSheet{
             songEntryWithTags1.id = db.insert("musiccategory", null, container3);
 
 
-            artistPlaylist.entriesByGenre.put(album, songEntryWithTags1);
+            artistPlaylist.albumsByKey.put(album, songEntryWithTags1);
 
 
             this.nodesBySerial.put(Long.valueOf(songEntryWithTags1.id), songEntryWithTags1);
@@ -819,13 +819,13 @@ public class CueSheet{
 
         db.endTransaction();
 
-        DbReaderCloser.release();
+        MusicDbHelper.release();
 
 
         if (!result.isEmpty()) {
 
 
-            return ((SongEntryWithTags) result.get(0)).id;
+            return ((MusicInfoRemover) result.get(0)).id;
         }
 
 
@@ -847,7 +847,7 @@ public class CueSheet{
     }
 
     public static boolean isAllAlbum(CueTrack node) {
-        return node instanceof TaggedSongEntry ? ((TaggedSongEntry) node).isFlagged : false;
+        return node instanceof TaggedCategory ? ((TaggedCategory) node).isFlagged : false;
     }
 
     /**
@@ -857,12 +857,12 @@ public class CueSheet{
      */
     public long findSongNode(long mindex, boolean meta) {
         for (Object obj : this.nodesBySerial.values()) {
-            if (obj instanceof SongEntryWithTags) {
+            if (obj instanceof MusicInfoRemover) {
 
 
-                SongEntryWithTags ace = (SongEntryWithTags) obj;
+                MusicInfoRemover ace = (MusicInfoRemover) obj;
                 if (!(isAllAlbum(ace))) {
-                    if (!meta || obj instanceof TaggedSongEntry) {
+                    if (!meta || obj instanceof TaggedCategory) {
 
 
                         getNode(ace.id);
@@ -880,7 +880,7 @@ public class CueSheet{
     }
 
 
-    public QueueAdapterProvider createCurrentList() {
+    public MusicList createCurrentList() {
         CueTrack node = this.currentNode;
 
 
@@ -889,7 +889,7 @@ public class CueSheet{
                 ) {
             return null;
         }
-        if (node instanceof SongEntryWithTags) {
+        if (node instanceof MusicInfoRemover) {
 
             return this.albumRoot.buildList(node);
         }

@@ -22,10 +22,10 @@ public class CueTrack {
 	}
 
 	public boolean isFolder() {
-		return this instanceof SongListNode || this instanceof SongEntryWithTags;
+		return this instanceof SongListNode || this instanceof MusicInfoRemover;
 	}
 
-	protected void collect( Set<CueTrack> ret ) {
+	protected void collect( Set<Long> ret ) {
 	}
 
 	/**

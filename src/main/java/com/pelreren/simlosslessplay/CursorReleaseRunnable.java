@@ -13,6 +13,6 @@ class CursorReleaseRunnable implements Runnable {
     public void run() {
         TextBuilder.newBuilder("call releaseCursorRunnable ").append(cursor).toString();
         // Drops the held cursor. The SearchBarController argument is never stored.
-        cursor.setCursor(null);
+        cursor.changeCursor(null);
     }
 }

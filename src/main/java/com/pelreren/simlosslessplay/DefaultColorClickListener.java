@@ -25,7 +25,7 @@ class DefaultColorClickListener
                 , R.array.DefaultColorPrefValues, true, false, colorEdit.getText().toString());
         (new android.app.AlertDialog.Builder(owner.preferences))
                 .setTitle(R.string.strSettingsDefaultColor)
-                .setSingleChoiceItems(colorlistadapter, colorlistadapter.getSelectedIndex(), new ColorChoiceListener(this, colorlistadapter)).
+                .setSingleChoiceItems(colorlistadapter, colorlistadapter.getSelectedIndex(), new BackColorChoiceListener(new DefaultColorPickClickListener(owner, colorEdit), colorlistadapter)).
                 setPositiveButton(R.string.prompt_msg_cancel, new CancelDefaultColorClickListener(this)).
                 show();
     }

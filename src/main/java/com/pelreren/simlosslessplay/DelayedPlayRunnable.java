@@ -19,7 +19,7 @@ class DelayedPlayRunnable implements Runnable {
 		try {
 			// Playback state is checked when this runs, not when it was posted. With a negative
 			// position or no playback, it stops only if asked to. RemoteException is ignored.
-			if ( position >= 0 && owner.activity.getPlaybackState() == MusicPlayState.MPS_PLAYING )
+			if ( position >= 0 && owner.activity.getPlaybackState() == PlayerState.MPS_PLAYING )
 				owner.activity.playerService.playAt( position );
 			else if ( stopIfNotPlaying )
 				owner.activity.playerService.stop();

@@ -6,7 +6,7 @@ package com.pelreren.simlosslessplay;
 class DelayedSelectRunnable implements Runnable {
     @Override
     public void run() {
-        owner.picker.a(position, true);
+        owner.picker.setColor(position, true);
     }
 
     final ColorHexTextWatcher owner;

@@ -7,18 +7,18 @@ import java.util.HashSet;
 import java.util.Set;
 
 class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
-    DeleteConfirmClickListener(MainActivityV2 activity_, ListTask lta_) {
+    DeleteConfirmClickListener(MainActivityV2 activity_, FileListAdapter2 lta_) {
         activity = activity_;
         adapter = lta_;
     }
 
     final MainActivityV2 activity;
-    final ListTask adapter;
+    final FileListAdapter2 adapter;
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        // Each checked row's fileSize is the id handed to deleteItems.
+        // Each checked row's fileSize is the id handed to applySelection.
         final Set<Long> permIds = new HashSet<Long>();
         int deleteCount = 0;
         // checkedItems must cover every adapter position.
@@ -31,7 +31,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
                 ++deleteCount;
             }
         }
-        activity.musicQueue.category.deleteItems(permIds);
+        activity.musicQueue.category.applySelection(permIds);
         Toast.makeText(
                 activity.getApplicationContext(),
                 String
@@ -41,8 +41,8 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
                 Toast.LENGTH_SHORT).show();
 
         activity.listAdapter = null;
-        activity.dialogManager.reset();
-        activity.musicQueue.refresh();
-        activity.playQueueChanged(false);
+        activity.dialogManager.exitActionMode();
+        activity.musicQueue.setAdapter(null);
+        activity.highlightCurrentItem(false);
     }
 }

@@ -12,9 +12,9 @@ import java.util.LinkedList;
  */
 class DeleteQueueClickListener implements DialogInterface.OnClickListener {
     final MainActivityV2 activity;
-    final ListTask adapter;
+    final FileListAdapter2 adapter;
 
-    DeleteQueueClickListener(MainActivityV2 activity, ListTask adapter2) {
+    DeleteQueueClickListener(MainActivityV2 activity, FileListAdapter2 adapter2) {
         this.activity = activity;
         this.adapter = adapter2;
     }
@@ -44,7 +44,7 @@ class DeleteQueueClickListener implements DialogInterface.OnClickListener {
         // The duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.activity.getApplicationContext(), String.format(this.activity.getString(R.string.prompt_msg_delete_n_playqueue_done), Integer.valueOf(deletedGroups)), 0).show();
         this.activity.listAdapter = null;
-        this.activity.dialogManager.dismissAll();
+        this.activity.dialogManager.exitActionMode();
         this.activity.musicQueue.refreshQueueList();
         this.activity.refreshList(false);
     }

@@ -32,8 +32,8 @@ class DeleteSaveFolderClickListener implements DialogInterface.OnClickListener {
 			}
 		}
 		db.endSession(false);
-		activity.updateSaveFolderList(false);
+		activity.highlightCurrentItem(false);
 		Toast.makeText(activity.getApplicationContext(), String.format(activity.getString(R.string.prompt_msg_delete_save_folder_succeed), count), Toast.LENGTH_SHORT).show();
-		activity.dialogManager.refresh();
+		activity.dialogManager.exitActionMode();
 	}
 }

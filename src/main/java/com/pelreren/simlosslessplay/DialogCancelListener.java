@@ -14,6 +14,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.activity.dialogManager.dismiss();
+        this.activity.dialogManager.exitActionMode();
     }
 }

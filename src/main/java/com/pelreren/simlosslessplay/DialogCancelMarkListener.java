@@ -18,7 +18,7 @@ class DialogCancelMarkListener implements DialogInterface.OnCancelListener {
 		if (activity.contentView.getVisibility() == View.VISIBLE)
 			if (activity.albumArtView
 					.getTag(R.id.GenerateWithMarkColor) != null) {
-				activity.albumArtView.applyBkColor(
+				activity.albumArtView.setAlphaAndBkColor(
 						activity.lyricPictureAlpha,
 						activity.isDarkTheme ? Color.BLACK
 								: (Integer) activity.albumArtView

@@ -24,7 +24,7 @@ class DirectoryRescanClickListener implements DialogInterface.OnClickListener {
         // Rescans only if the current browser path still exists as a directory. Otherwise a long
         // toast reports it missing.
         if (f.exists() && f.isDirectory()) {
-            activity.scanDirectory(activity.folderBrowser2.getCurrentPath(), paths, true);
+            activity.saveFolderIfNew(activity.folderBrowser2.getCurrentPath(), paths, true);
         } else {
             TextBuilder.showToast
                     (activity, R.string.prompt_msg_dir_not_found, activity.getApplicationContext(),

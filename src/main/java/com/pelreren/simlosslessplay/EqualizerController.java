@@ -15,7 +15,7 @@ public class EqualizerController {
 		if (activity.fxEnabled) {
 			bandRange = activity.readBandLevels();
 			try {
-				presetNames = activity.player.getNames();
+				presetNames = activity.player.getEqualizerPresets();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -42,7 +42,7 @@ public class EqualizerController {
 	public void setBandLevel(short band, short level) {
 		if (activity.fxEnabled) {
 			try {
-				activity.player.setBandLevel(band, level);
+				activity.player.setEqualizerBandLevel(band, level);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -58,7 +58,7 @@ public class EqualizerController {
 			// If the remote call fails, the range stays {0, 0}.
 			short[] range = new short[2];
 			try {
-				int[] tmp = activity.player.getBandLevelRange();
+				int[] tmp = activity.player.getEqualizerBandLevelRange();
 				range[0] = (short)tmp[0];
 				range[1] = (short)tmp[1];
 			} catch (RemoteException e) {
@@ -85,7 +85,7 @@ public class EqualizerController {
 		if (activity.fxEnabled) {
 			try {
 				// Refreshes the cached levels that getBandLevel reads.
-				bandLevels = activity.player.getBandLevels();
+				bandLevels = activity.player.getEqualizerBandValues();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -51,15 +51,15 @@ class ExitAppTask extends AsyncTask<Void, Void, Void> {
 
 	protected void onPreExecute() {
 		//show a please-wait dialog while data is saved
-		activity.showProgressDialog(R.string.prompt_msg_please_wait, R.string.prompt_msg_savedata);
+		MainActivityV2.showProgressDialog(activity, R.string.prompt_msg_please_wait, R.string.prompt_msg_savedata);
 	}
 
 	/**
-	 * savePreferences and finish run before killProcess because nothing after the kill executes.
+	 * saveState and finish run before killProcess because nothing after the kill executes.
 	 */
 	protected void onPostExecute(Void result) {
 		//save state, then close the activity
-		activity.savePreferences();
+		activity.saveState();
 		activity.finish();
 
 		//kill self

@@ -46,10 +46,10 @@ class FileListAdapter2 extends BaseAdapter {
         String path = item.filePath;
         File f = new File(path);
 
-        // Every row in a SongListAdapter counts as audio, because albums and artists are not
+        // Every row in a MusicQueueAdapter counts as audio, because albums and artists are not
         // folders but still belong in the queue.
         boolean isAudio = MainActivityV2.isAudioFile(f) 
-                || f.isDirectory() || this instanceof SongListAdapter;//专辑、歌手不是文件夹也可以
+                || f.isDirectory() || this instanceof MusicQueueAdapter;//专辑、歌手不是文件夹也可以
         // True only for real audio files. Directories and playlist rows stay false, so their
         // detail fields are never hidden further down.
         boolean isFile = f.isFile() && isAudio;//文件夹不是文件
@@ -104,7 +104,7 @@ class FileListAdapter2 extends BaseAdapter {
         }
 
         // set correct icon
-        if (this instanceof SongListAdapter) {         	
+        if (this instanceof MusicQueueAdapter) {         	
             // Stays null when album art set the icon itself, so the generic icon below does not
             // overwrite it.
             Integer i = null;
@@ -166,7 +166,7 @@ class FileListAdapter2 extends BaseAdapter {
             if (f.isDirectory()) {
                 // An empty folder browser outside flat mode lists storage volumes, so each gets a
                 // device icon instead of a plain folder.
-                if (tracks==activity.folderBrowser2 &&  activity.folderBrowser2.getEntries().isEmpty() && 
+                if (tracks==activity.folderBrowser2 &&  activity.folderBrowser2.getCurrentPath().isEmpty() && 
                 		MainActivityV2.viewMode != FolderViewMode.Flat
                         ) {
                 	if(activity.storageVolumes.containsKey(path) && activity.storageVolumes.get(path)!=null){
@@ -287,7 +287,7 @@ class FileListAdapter2 extends BaseAdapter {
         }
 
         // Artwork rows (CENTER_CROP) get color 0. Only resource icons get the list icon color.
-        int iconcolor = holder.icon.getScaleType()==ScaleType.CENTER_CROP?0:activity.listViewIconColor;       
+        int iconcolor = holder.icon.getScaleType()==ScaleType.CENTER_CROP?0:activity.mListviewIconColor;       
         holder.icon.setColorFilter( iconcolor );
 
         
@@ -299,7 +299,7 @@ class FileListAdapter2 extends BaseAdapter {
             v.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        if (activity.singleLineTitles) {
+        if (activity.mSingleline) {
             holder.title.setSingleLine(true);
             holder.title.setEllipsize(TextUtils.TruncateAt.END);
             // Only rows drawn in the highlight color scroll as a marquee, and -1 repeats it
@@ -333,7 +333,7 @@ class FileListAdapter2 extends BaseAdapter {
             else
             	qholder.durationView.setText("");
 
-            if (activity.singleLineDetails) {
+            if (activity.mShowArtistAndAlbum) {
             	qholder.artistView.setSingleLine(true);
                 qholder.artistView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -349,14 +349,14 @@ class FileListAdapter2 extends BaseAdapter {
 
             // Detail fields are hidden only for real audio files, and only when the matching hide
             // option is set.
-            qholder.titleView.setVisibility(!isFile || !activity.hideFileDuration ? View.VISIBLE : View.GONE);
-            qholder.artistView.setVisibility(!isFile || !activity.hideFileArtist ? View.VISIBLE : View.GONE);
-            qholder.durationView.setVisibility(!isFile || !activity.hideFileAlbum ? View.VISIBLE : View.GONE);
+            qholder.titleView.setVisibility(!isFile || !activity.mHideTime ? View.VISIBLE : View.GONE);
+            qholder.artistView.setVisibility(!isFile || !activity.mHideArtist ? View.VISIBLE : View.GONE);
+            qholder.durationView.setVisibility(!isFile || !activity.mHideAlbum ? View.VISIBLE : View.GONE);
 
             // The params object is changed in place. Both branches must set weight and width,
             // because a recycled view keeps the previous row's values.
             LinearLayout.LayoutParams lparam2 = (LinearLayout.LayoutParams) qholder.durationView.getLayoutParams();
-            if (tracks==activity.folderBrowser2 &&  activity.folderBrowser2.getEntries().isEmpty() && MainActivityV2.viewMode == FolderViewMode.Flat) {
+            if (tracks==activity.folderBrowser2 &&  activity.folderBrowser2.getCurrentPath().isEmpty() && MainActivityV2.viewMode == FolderViewMode.Flat) {
 
                 // flat root view: the field wraps its content
                 lparam2.weight = 0;
@@ -447,7 +447,7 @@ class FileListAdapter2 extends BaseAdapter {
     public FileListAdapter2(MainActivityV2 mainapp, MusicList tracks, ListView listView) {
         activity = mainapp;
         loader = null;
-        tracks.attachAdapter(this);
+        tracks.setListener(this);
         inflater = LayoutInflater.from(mainapp);
         this.tracks = tracks;
         this.listView = listView;

@@ -3,6 +3,9 @@ package com.pelreren.simlosslessplay;
 import android.content.Context;
 import android.os.Build;
 import android.os.RemoteException;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import shared.util.text.helper.TextBuilder;
 
 /**
  * Drives the file-list action mode: the selection count, the menu swaps, and delete, cut, copy and
@@ -54,10 +58,10 @@ class FileOperations {
       actionModeBar = (ActionMenuView) activity.findViewById(R.id.actionmodebar1);
       actionBarPresenter = new ActionMenuWidthFixer(activity, (android.support.v7.widget.ActionMenuView) actionBar);
       actionModeBarPresenter = new ActionMenuWidthFixer(activity, (android.support.v7.widget.ActionMenuView) actionModeBar);
-      ((android.support.v7.view.menu.r) actionBar.getMenu()).a(new MenuPresenterCallback(this));
-      ((android.support.v7.view.menu.r) actionModeBar.getMenu()).a(new MenuPresenterCallback(this));
-      actionBarPresenter.refresh();
-      actionModeBarPresenter.refresh();
+      ((MenuBuilder) actionBar.getMenu()).setCallback(new MenuPresenterCallback(this));
+      ((MenuBuilder) actionModeBar.getMenu()).setCallback(new MenuPresenterCallback(this));
+      actionBarPresenter.limitMenuWidth();
+      actionModeBarPresenter.limitMenuWidth();
       // Starts in normal mode; the action-mode bar stays hidden until enterActionMode.
       setActionBarVisible(false);
    }
@@ -66,10 +70,10 @@ class FileOperations {
    void updateSelectCount() {
       FileListAdapter2 adapter = this.activity.currentAdapter();
       if (adapter != null) {
-         this.selectCountText.setText(String.format("%d/%dвыбрано", adapter.checkedCount, adapter.selectableCount));
+         this.selectCountText.setText(String.format("%d/%dвыбрано", adapter.checkedCount, adapter.markedCount));
       }
       // Menu visibility is refreshed even when there is no adapter.
-      this.activity.fileOperations.updateMenuVisibility();
+      this.activity.dialogManager.updateMenuVisibility();
    }
 
    /**
@@ -112,12 +116,12 @@ class FileOperations {
          // Stored under key 263 before the dialog appears, so the entry already exists by the time
          // OK can be pressed.
          this.activity.actionHandlers.put(263, new ScanTaskStarter(this, item));
-         android.support.v7.app.s dialog = new android.support.v7.app.s(this.activity);
-         dialog.b(this.activity.getString(R.string.prompt_msg_delete));
-         dialog.a(message);
-         dialog.c(this.activity.getString(R.string.prompt_msg_ok), new TrackActionClickListener(this, wrtable, returnInfo, mi));
-         dialog.a(this.activity.getString(R.string.prompt_msg_cancel), new CancelDialogClickListener2(this));
-         dialog.c();
+         AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
+         dialog.setTitle(this.activity.getString(R.string.prompt_msg_delete));
+         dialog.setMessage(message);
+         dialog.setPositiveButton(this.activity.getString(R.string.prompt_msg_ok), new TrackActionClickListener(this, wrtable, returnInfo, mi));
+         dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new CancelDialogClickListener2(this));
+         dialog.show();
       }
    }
 
@@ -146,7 +150,7 @@ class FileOperations {
          }
 
          // Loaded before anything is deleted, so its positions match the current playback list.
-         playlist = this.activity.musicQueue.loadPlaylist("NOWPLAYING_PLAYLIST", 0L, false, false);
+         playlist = this.activity.musicQueue.loadItems("NOWPLAYING_PLAYLIST", 0L, false, false);
          i = 0;
          int candicuateIndex = -1;
          int candicuateIndex2 = -1;
@@ -213,10 +217,10 @@ class FileOperations {
       }
 
       if (results == null) {
-         this.activity.musicQueue.removeFiles(items.keySet());
+         this.activity.musicQueue.saveIds(items.keySet());
          if (playlist == null) {
-            // In the single-file path the playlist is loaded only here, after removeFiles.
-            playlist = this.activity.musicQueue.loadPlaylist("NOWPLAYING_PLAYLIST", 0L, false, false);
+            // In the single-file path the playlist is loaded only here, after saveIds.
+            playlist = this.activity.musicQueue.loadItems("NOWPLAYING_PLAYLIST", 0L, false, false);
          }
 
          List<Integer> lstIndex = new ArrayList<>();
@@ -366,7 +370,7 @@ class FileOperations {
                // An existing folder is merged into; only a missing one is created.
                if (!fd.exists()) {
                   if (this.activity.useDocumentTree) {
-                     a.b.f.c.a_2 dfw = this.activity.findDocumentFile(fd, true);
+                     DocumentFile dfw = this.activity.findDocumentFile(fd, true);
                      if (dfw == null) {
                         results = false;
                      }
@@ -399,9 +403,9 @@ class FileOperations {
                BufferedOutputStream bufferedOutputStream = null;
                OutputStream outputStream = null;
                if (this.activity.useDocumentTree) {
-                  a.b.f.c.a_2 dfw = this.activity.findDocumentFile(fd, false);
+                  DocumentFile dfw = this.activity.findDocumentFile(fd, false);
                   if (dfw != null) {
-                     outputStream = this.activity.getContentResolver().openOutputStream(dfw.c());
+                     outputStream = this.activity.getContentResolver().openOutputStream(dfw.getUri());
                   }
                } else {
                   outputStream = new FileOutputStream(fd);
@@ -501,8 +505,8 @@ class FileOperations {
             }
 
             if (this.activity.useDocumentTree) {
-               a.b.f.c.a_2 dfw = this.activity.findDocumentFile(src, src.isDirectory());
-               if (dfw == null || !dfw.a()) {
+               DocumentFile dfw = this.activity.findDocumentFile(src, src.isDirectory());
+               if (dfw == null || !dfw.delete()) {
                   results = false;
                }
             } else if (!src.delete()) {
@@ -547,13 +551,13 @@ class FileOperations {
       MenuInflater inflater = this.activity.getMenuInflater();
       inflater.inflate(R.menu.actionmode0, menu);
       int menuId;
-      if (this.activity.viewMode2 == PlaySource.MUSICQUEUE) {
+      if (this.activity.viewMode2 == ViewMode.MUSICQUEUE) {
          if (this.activity.queueListView.getSrcAdapter() instanceof GroupListAdapter) {
             menuId = R.menu.actionmode_musicqueuegroup1;
-         } else if (this.activity.queueListView.getSrcAdapter() instanceof SongListAdapter) {
+         } else if (this.activity.queueListView.getSrcAdapter() instanceof MusicQueueAdapter) {
             menuId = R.menu.actionmode_musicqueuegroup;
          } else {
-            menuId = this.activity.musicQueue.isPlaylist() ? R.menu.actionmode_playlist : R.menu.actionmode_musicqueue;
+            menuId = this.activity.musicQueue.isNowPlaying() ? R.menu.actionmode_playlist : R.menu.actionmode_musicqueue;
          }
       } else {
          menuId = R.menu.actionmode_folderlist;
@@ -592,7 +596,7 @@ class FileOperations {
             String logMsg = "pasteFile " + newFileName;
             // Pasting a folder into itself is not allowed.
             if (newFileName.startsWith(mi.filePath)) {
-               b.a.a.a.a_2.a(this.activity, R.string.prompt_msg_handle_fail, this.activity.getApplicationContext(), Toast.LENGTH_SHORT);
+               TextBuilder.showToast(this.activity, R.string.prompt_msg_handle_fail, this.activity.getApplicationContext(), Toast.LENGTH_SHORT);
                pasteFlag = false;
                break;
             }
@@ -604,13 +608,13 @@ class FileOperations {
 
          if (pasteFlag) {
             if (needCheckOverwrite) {
-               android.support.v7.app.s dialog = new android.support.v7.app.s(this.activity);
-               dialog.b(this.activity.getString(R.string.prompt_msg_overwrite));
-               dialog.a(this.activity.getString(R.string.prompt_msg_overwrite_file));
-               dialog.c(this.activity.getString(R.string.prompt_msg_ok), new DismissAndSelectClickListener(this, dest));
-               dialog.a(this.activity.getString(R.string.prompt_msg_cancel), new PathPickerCancelClickListener(this));
-               dialog.a(new ClosePlayerCancelListener(this));
-               dialog.c();
+               AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
+               dialog.setTitle(this.activity.getString(R.string.prompt_msg_overwrite));
+               dialog.setMessage(this.activity.getString(R.string.prompt_msg_overwrite_file));
+               dialog.setPositiveButton(this.activity.getString(R.string.prompt_msg_ok), new DismissAndSelectClickListener(this, dest));
+               dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new PathPickerCancelClickListener(this));
+               dialog.setOnCancelListener(new ClosePlayerCancelListener(this));
+               dialog.show();
             } else {
                this.startFileTask(dest);
             }
@@ -634,7 +638,7 @@ class FileOperations {
             adapter.setSelectionMode(false);
          }
 
-         this.activity.pageTypeOverride = PlaySource.NONE;
+         this.activity.pageTypeOverride = ViewMode.NONE;
          this.actionModeActive = false;
       }
 
@@ -649,7 +653,7 @@ class FileOperations {
       if (MainActivityV2.scanTask == null) {
          StorageVolumeInfo[] returnInfo = new StorageVolumeInfo[1];
          int wrtable = this.activity.checkWritableAccess(new File(dest), returnInfo, true);
-         android.support.v7.app.s dialog;
+         AlertDialog.Builder dialog;
          switch (wrtable) {
             case 0:
             case 1:
@@ -665,20 +669,20 @@ class FileOperations {
                      this.activity.srcUseDocumentTree = wrtable > 0;
                      if (wrtable == 2) {
                         // The source volume needs document tree access before cutting.
-                        dialog = new android.support.v7.app.s(this.activity);
-                        dialog.b(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_title), returnInfo2[0].description));
-                        dialog.a(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_content), returnInfo2[0].description, returnInfo2[0].description));
-                        dialog.c(this.activity.getString(R.string.prompt_msg_ok), new OpenDocumentTreeListener(this, mi, returnInfo2, dest));
-                        dialog.a(this.activity.getString(R.string.prompt_msg_cancel), new CancelClickListener4(this));
-                        dialog.c();
+                        dialog = new AlertDialog.Builder(this.activity);
+                        dialog.setTitle(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_title), returnInfo2[0].description));
+                        dialog.setMessage(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_content), returnInfo2[0].description, returnInfo2[0].description));
+                        dialog.setPositiveButton(this.activity.getString(R.string.prompt_msg_ok), new OpenDocumentTreeListener(this, mi, returnInfo2, dest));
+                        dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new CancelClickListener4(this));
+                        dialog.show();
                         return;
                      }
                   }
                }
 
                // scanTask is static, so only one such task runs across activity instances.
-               MainActivityV2.scanTask = new ScanSongsTask(this);
-               MainActivityV2.scanTask.setActivity(this.activity);
+               MainActivityV2.scanTask = new PlaybackTask(this);
+               MainActivityV2.scanTask.attachActivity(this.activity);
                MainActivityV2.scanTask.execute(dest);
                break;
             case 2:
@@ -687,17 +691,17 @@ class FileOperations {
                   this.activity.srcUseDocumentTree = false;
                }
 
-               dialog = new android.support.v7.app.s(this.activity);
-               dialog.b(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_title), returnInfo[0].description));
-               dialog.a(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_content), returnInfo[0].description, returnInfo[0].description));
-               dialog.c(this.activity.getString(R.string.prompt_msg_ok), new StorageTreeClickListener(this, dest, returnInfo));
-               dialog.a(this.activity.getString(R.string.prompt_msg_cancel), new OptionsCancelListener(this));
-               dialog.c();
+               dialog = new AlertDialog.Builder(this.activity);
+               dialog.setTitle(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_title), returnInfo[0].description));
+               dialog.setMessage(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_content), returnInfo[0].description, returnInfo[0].description));
+               dialog.setPositiveButton(this.activity.getString(R.string.prompt_msg_ok), new StorageTreeClickListener(this, dest, returnInfo));
+               dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new OptionsCancelListener(this));
+               dialog.show();
                break;
          }
       } else {
          Context context = this.activity.getApplicationContext();
-         b.a.a.a.a_2.a(this.activity, R.string.prompt_msg_tasknodone, context, Toast.LENGTH_SHORT);
+         TextBuilder.showToast(this.activity, R.string.prompt_msg_tasknodone, context, Toast.LENGTH_SHORT);
       }
 
    }
@@ -726,7 +730,7 @@ class FileOperations {
 
       for (int i = 0; i < menu.size(); ++i) {
          MenuItem menuItem = menu.getItem(i);
-         menuItem.setVisible(this.activity.isMenuItemVisible(menuItem.getItemId()));
+         menuItem.setVisible(MainActivityV2.isMenuItemEnabled(this.activity, menuItem.getItemId()));
       }
 
    }
@@ -740,8 +744,8 @@ class FileOperations {
     */
    public void resetPresenter() {
       String logMsg = "resetPresenter " + this.activity.getScreenWidth();
-      this.actionBarPresenter.refresh();
-      this.actionModeBarPresenter.refresh();
+      this.actionBarPresenter.limitMenuWidth();
+      this.actionModeBarPresenter.limitMenuWidth();
    }
 
    /**

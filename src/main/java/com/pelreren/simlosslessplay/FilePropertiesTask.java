@@ -46,7 +46,7 @@ class FilePropertiesTask extends AsyncTask<MusicInfo, Void, Void> {
     	    processInfo(selectedTracks[0], true, this.tag, this.path);
     	} else {
     	    for(int i = 0; i < this.adapter.getCount(); ++i) {
-    	        if(adapter.isMarked(i) && this.adapter.checkedItems[i] && ((this.activity.viewMode2 == PlaySource.FOLDER) || (this.activity.viewMode2 == PlaySource.MUSICQUEUE && !this.activity.musicQueue.getCurrentGroup().equals("")))) {
+    	        if(adapter.isMarked(i) && this.adapter.checkedItems[i] && ((this.activity.viewMode2 == ViewMode.FOLDER) || (this.activity.viewMode2 == ViewMode.MUSICQUEUE && !this.activity.musicQueue.getCurrentGroup().equals("")))) {
     	            processInfo((MusicInfo) this.adapter.tracks.get(i), false, null, null);
     	        }
     	    }
@@ -80,7 +80,7 @@ class FilePropertiesTask extends AsyncTask<MusicInfo, Void, Void> {
             }
             // A decoder is opened only for supported files, and only when the tag or the path was
             // not supplied. A supplied tag is never overwritten.
-            if (MainActivityV2.isSupportedAudioFile(tgt) && 
+            if (MainActivityV2.isAudioFile(tgt) && 
                     (customTag == null || customPath == null)) {
                 AudioDecoder session = AudioDecoder.openFile(info, new String[1], false);
                 if (session != null) {
@@ -102,23 +102,23 @@ class FilePropertiesTask extends AsyncTask<MusicInfo, Void, Void> {
                 File audioFile=new File(info.filePath);
                 File cueFile=new File(info.directoryPath);
                 // An embedded cue sheet is read only from files that may contain one.
-                if (MainActivityV2.mayContainCueSheet(audioFile)) {
+                if (MainActivityV2.isPlayableFile(audioFile)) {
                     AudioDecoder session = AudioDecoder.openFile(info, new String[1], false);
                     if (session != null) {
                         streamInfo = session.getStreamInfo();
                         AudiotagTag audiotags = new AudiotagTag(ScanMode.ONLYCUESHEET);
                         session.readTags(audiotags);
-                        tagData = audiotags.cueSheet;
+                        tagData = audiotags.cuesheet;
                         session.reset();
                     }
                 }
                 // A readable separate cue file wins over the embedded sheet. The result is posted
                 // only while the view is bound and the sheet is valid.
-                if (MainActivityV2.isReadableCueFile(cueFile) || (tagData != null && !tagData.isEmpty())) {
-                    CueSheetReader sheet = (!MainActivityV2.isReadableCueFile(cueFile))
+                if (MainActivityV2.isCueFile(cueFile) || (tagData != null && !tagData.isEmpty())) {
+                    CueSheetReader sheet = (!MainActivityV2.isCueFile(cueFile))
                         ?new CueSheetReader(tagData, info.filePath, activity.getPrefs(), activity.getCuePrefs())
                         :new CueSheetReader(new File(info.directoryPath), activity.getPrefs(), activity.getCuePrefs());
-                        if (this.bindViews() && sheet.isValid()) {
+                        if (this.bindViews() && sheet.parse()) {
                             this.activity.handler.post(new UpdateNowPlayingRunnable(this, sheet, streamInfo, info));
                         }
                         return;

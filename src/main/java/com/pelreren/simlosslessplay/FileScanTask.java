@@ -70,9 +70,9 @@ import java.util.concurrent.ExecutionException;
 				scanPlaylists();
 				scanFolderPaths();
 				addNowPlaying();
-			} else if (musicList instanceof MusicQueueManager) {
+			} else if (musicList instanceof MusicQueue) {
 				// 优先搜索当前播放列表
-				if (((MusicQueueManager) musicList).getCurrentGroup().equals(
+				if (((MusicQueue) musicList).getCurrentGroup().equals(
 						"NOWPLAYING_PLAYLIST")) {
 					addNowPlaying();
 					scanFolderPaths();
@@ -91,7 +91,7 @@ import java.util.concurrent.ExecutionException;
 		}
 		private void scanPlaylists(){
 			activity.emptyString = (activity).getString(R.string.lvmusicqueuelist_tab_title);
-			MusicQueueManager mq = activity.mainActivity.getQueueSource();
+			MusicQueue mq = activity.mainActivity.getQueueSource();
 			List<String> groups = mq.getGroupNames();
 			MusicInfoDao mi = new MusicInfoDao(activity, false, true);
 			LinkedList<MusicInfo> googResults = new LinkedList<MusicInfo>();
@@ -228,8 +228,8 @@ import java.util.concurrent.ExecutionException;
 		}
 
 		private void scanFolderPaths() {
-			for (Map.Entry<String, String> f : activity.mainActivity
-					.getStorageVolumes().entrySet()) {
+			for (Map.Entry<String, StorageVolumeInfo> f : ((Map<String, StorageVolumeInfo>) activity.mainActivity
+					.getStorageVolumes()).entrySet()) {
 				// Volumes mapped to null are skipped.
 				if (f.getValue() == null)
 					continue;
@@ -264,9 +264,9 @@ import java.util.concurrent.ExecutionException;
 		private void addNowPlaying() {
 			activity.emptyString = activity
 					.getString(R.string.NOWPLAYING_PLAYLIST);
-			IMusicPlayer m = SimPlayApp.getPlayerService();
+			PlayerService m = SimPlayApp.getPlayerService();
 			try {
-				final int totalLength = m.getQueueSize();
+				final int totalLength = m.getPlaylistSize();
 				int chunksize = totalLength;
 				boolean foldered = false;
 				// Reads the queue in chunks of at most 512. A read returning fewer than 512 ends
@@ -280,7 +280,7 @@ import java.util.concurrent.ExecutionException;
 				int index = 0;
 				LinkedList<MusicInfo> googResults = new LinkedList<MusicInfo>();
 				for (offset = 0; true; offset += readed) {
-					readed = m.readQueue(offset, pipeLine);
+					readed = m.copyPlaylistRange(offset, pipeLine);
 					// index runs across chunks, so resultIndices holds absolute queue positions.
 					for (int i = 0; !cancelled && i < readed; i++, index++) {
 						MusicInfo music = pipeLine[i];

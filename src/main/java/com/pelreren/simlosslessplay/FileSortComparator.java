@@ -30,7 +30,7 @@ class FileSortComparator implements Comparator
 				case DISPLAY_NAME:
 					value = MainActivityV2.comparePaths(file1.title, file2.title);
 					break;
-				case ARTIST_ALBUM:
+				case ARTIST:
 					// Artist, then genre, then uniqueKey, then title. These fields must be
 					// non-null, since equals is called on them.
 					if (!file1.artistName.equals(file2.artistName)) {
@@ -49,7 +49,7 @@ class FileSortComparator implements Comparator
 
 					value = MainActivityV2.comparePaths(str1, str2);
 					break;
-				case GENRE_ALBUM:
+				case ALBUM:
 					if (!file1.genre.equals(file2.genre)) {
 						str1 = file1.genre;
 						str2 = file2.genre;
@@ -84,13 +84,13 @@ class FileSortComparator implements Comparator
 				default:
 					// Both items are cast together, so a list must not mix MusicInfoEx with plain
 					// MusicInfo.
-					if (file1 instanceof SimPlayDbHelper$MusicInfoEx) {
-						SimPlayDbHelper$MusicInfoEx fileInfo1 = (SimPlayDbHelper$MusicInfoEx) file1;
-						SimPlayDbHelper$MusicInfoEx fileInfo2 = (SimPlayDbHelper$MusicInfoEx) file2;
-						if (fileInfo1.orderIndex < fileInfo2.orderIndex) {
+					if (file1 instanceof MusicDbHelper.MusicInfoEx) {
+						MusicDbHelper.MusicInfoEx fileInfo1 = (MusicDbHelper.MusicInfoEx) file1;
+						MusicDbHelper.MusicInfoEx fileInfo2 = (MusicDbHelper.MusicInfoEx) file2;
+						if (fileInfo1.rowId < fileInfo2.rowId) {
 							value = -1;
 							break;
-						} else if (fileInfo1.orderIndex > fileInfo2.orderIndex)
+						} else if (fileInfo1.rowId > fileInfo2.rowId)
 							value = 1;
 					} else {
 						// Plain items compare by fileSize, and equal sizes give 0.

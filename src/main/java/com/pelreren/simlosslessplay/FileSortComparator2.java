@@ -16,9 +16,9 @@ class FileSortComparator2 implements Comparator {
         File file2;
         // Both arguments must be of the same supported kind; mixed or unknown types compare as
         // equal.
-        if ((obj instanceof SimPlayDbHelper.MusicInfoxFile) && (obj2 instanceof SimPlayDbHelper.MusicInfoxFile)) {
-            file = ((SimPlayDbHelper.MusicInfoxFile) obj).file;
-            file2 = ((SimPlayDbHelper.MusicInfoxFile) obj2).file;
+        if ((obj instanceof MusicDbHelper.MusicInfoxFile) && (obj2 instanceof MusicDbHelper.MusicInfoxFile)) {
+            file = ((MusicDbHelper.MusicInfoxFile) obj).file;
+            file2 = ((MusicDbHelper.MusicInfoxFile) obj2).file;
         } else if ((obj instanceof File) && (obj2 instanceof File)) {
             file = (File) obj;
             file2 = (File) obj2;

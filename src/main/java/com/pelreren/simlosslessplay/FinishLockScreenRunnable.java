@@ -13,7 +13,7 @@ class FinishLockScreenRunnable implements Runnable {
 	public void run() {
 		// Finishes only when input is no longer restricted and a secure keyguard is set. Below API
 		// 16 it never finishes.
-		if (!activity.keyguardManager.inKeyguardRestrictedInputMode() && Build.VERSION.SDK_INT >= 16 && activity.keyguardManager.isKeyguardSecure()) {
+		if (!activity.km.inKeyguardRestrictedInputMode() && Build.VERSION.SDK_INT >= 16 && activity.km.isKeyguardSecure()) {
 			activity.finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.pelreren.simlosslessplay;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -16,7 +17,7 @@ import java.util.List;
  * List provider for the folder browser. An empty currentPath means the home list is shown rather
  * than a directory.
  */
-class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
+class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
     final MainActivityV2 activity;
     String currentPath = "";
 
@@ -26,7 +27,7 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
         // back to 0.
         int firstVisiblePosition = this.activity.listView.getFirstVisiblePosition();
         int top = this.activity.listView.getChildAt(0) != null ? this.activity.listView.getChildAt(0).getTop() : 0;
-        // This replaces the items and builds a new ListTask, which discards the list's own scroll
+        // This replaces the items and builds a new FileListAdapter2, which discards the list's own scroll
         // state.
         loadPath(this.currentPath);
         // Restore the position only after the reload, or the new list would reset it.
@@ -40,15 +41,15 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
         loadFiles(folder, namesOverride);
 
 
-        // Builds a fresh ListTask over the reloaded items and the same list view.
-        new ListTask(this.activity, this, this.activity.listView).detach();
+        // Builds a fresh FileListAdapter2 over the reloaded items and the same list view.
+        new FileListAdapter2(this.activity, this, this.activity.listView).detach();
     }
 
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         List overrideNames;
-        ListTask adp = (ListTask) this.activity.listView.getAdapter();
+        FileListAdapter2 adp = (FileListAdapter2) this.activity.listView.getAdapter();
         MusicInfo itm = (MusicInfo) this.get(position);
 
         // In action mode a click only toggles the check of a local item. Nothing is opened or
@@ -143,7 +144,7 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
             MainActivityV2 mainActivityV2 = this.activity;
             // A path that no longer exists only produces a message, and the list is left
             // unchanged.
-            mainActivityV2.showMessage(String.format(mainActivityV2.getString(R.string.prompt_msg_file_no_exist_1), new Object[]{path}));
+            MainActivityV2.openDirectory(mainActivityV2, String.format(mainActivityV2.getString(R.string.prompt_msg_file_no_exist_1), new Object[]{path}));
         }
     }
 
@@ -156,7 +157,7 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
         // FOLDER, then toggles the pressed item.
         if (itm.isLocal) {
 
-            ListTask adp = this.activity.currentAdapter();
+            FileListAdapter2 adp = this.activity.currentAdapter();
 
             if (!this.activity.dialogManager.isActionModeActive()) {
 
@@ -173,21 +174,21 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
             this.activity.dialogManager.refreshMenu();
         } else if (this.activity.isListable(itm)) {
 
-            android.support.v7.app.s sb = new android.support.v7.app.s(this.activity);
+            AlertDialog.Builder sb = new AlertDialog.Builder(this.activity);
 
 
-            sb.b(R.string.prompt_msg_please_select);
+            sb.setTitle(R.string.prompt_msg_please_select);
 
-            sb.a(new String[]{this.activity.getString(R.string.menu_edit_savefolder)}, new PlaylistAddClickListener(this, position));
+            sb.setItems(new String[]{this.activity.getString(R.string.menu_edit_savefolder)}, new PlaylistAddClickListener(this, position));
 
 
-            sb.c();
+            sb.show();
         }
         // Always consumes the long press, including on items that match neither branch.
         return true;
     }
 
-    private void loadPath(String path) {
+    void loadPath(String path) {
         // An empty path reloads the home list. Otherwise the tracks the activity finds for the
         // path override the directory listing when not null.
         if (!path.isEmpty()) {
@@ -197,7 +198,7 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
             loadFiles(null, null);
         }
 
-        new ListTask(this.activity, this, this.activity.listView).detach();
+        new FileListAdapter2(this.activity, this, this.activity.listView).detach();
     }
 
 
@@ -208,7 +209,7 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
 
     public void loadFiles(File file, List albums) {
         // Items are always cleared first, so every early return leaves an empty or home list.
-        this.clearItems();
+        this.notifyListener();
         if (file == null) {
             this.currentPath = "";
 
@@ -249,7 +250,7 @@ class FolderAdapter extends QueueAdapterProvider implements AdapterView.OnItemLo
                     Arrays.sort(files, MainActivityV2.nameComparator);
                     this.ensureCapacity(files.length);
                     for (File f : files) {
-                        this.add(new MusicInfo(f.getName(), f.getPath(), this.activity.getFileSize(f)));
+                        this.add(new MusicInfo(f.getName(), f.getPath(), this.activity.isBrowsable(f)));
                     }
                 }
             } catch (Exception e) {

@@ -4,9 +4,9 @@ package com.pelreren.simlosslessplay;
  * 更新文件夹的文件数量
  */
 class FolderCountUpdater implements Runnable {
-    final PropertyLoadTask holder;
+    final FilePropertiesTask holder;
 
-    FolderCountUpdater(PropertyLoadTask holder) {
+    FolderCountUpdater(FilePropertiesTask holder) {
         this.holder = holder;
     }
 

@@ -14,15 +14,15 @@ class FolderRenameListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * The dialog is dismissed first. A blank name yields the current path plus "/". The browser
-	 * and menu refresh only when access$9800 returns true.
+	 * and menu refresh only when createDirectory returns true.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		final String target = activity.folderBrowser2.getCurrentPath() + "/" + nameInput.getText().toString().trim();
-		if (MainActivityV2.access$9800(activity, target)) {
-			FolderBrowser.access$000(activity.folderBrowser2);
-			activity.refreshEditMenu(false);
+		if (activity.createDirectory(target)) {
+			activity.folderBrowser2.reloadKeepingPosition();
+			activity.highlightCurrentItem(false);
 		}
 	}
 }

@@ -27,24 +27,25 @@ class FolderViewModeClickListener implements DialogInterface.OnClickListener {
                 	Toast.makeText(context, this.activity.getString(R.string.prompt_msg_tasknodone), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                this.activity.folderBrowser2.setCurrent(null, null);
+                this.activity.folderBrowser2.showFolder(null, null);
                 FileListAdapter2 adapter =(FileListAdapter2)this.activity.listView.getAdapter();
-                // Collapses expanded rows before the scan. getCount() is re-read on each pass.
+                // Checks every marked row, so the scan takes them all. getCount() is re-read on
+                // each pass.
                 for (int position=0; position<adapter.getCount(); position++) {
-                    if (adapter.isItemExpanded(position))
-                        adapter.toggleItem(position, true, false);
+                    if (adapter.isMarked(position))
+                        adapter.setItemChecked(position, true, false);
                 }
                 // Set before the scan starts, so AudioFileFilter2 already sees Flat while it runs.
                 MainActivityV2.viewMode=newViewMode;
                 MainActivityV2.scanTask = new PlaybackTask(adapter, this.activity.folderBrowser2, null, null, false, false, true);
-                MainActivityV2.scanTask.setActivity(this.activity);
+                MainActivityV2.scanTask.attachActivity(this.activity);
                 MainActivityV2.scanTask.execute((Void) null);
             }else {
             	MainActivityV2.viewMode=newViewMode;
-                this.activity.folderBrowser2.setCurrent(null, null);
+                this.activity.folderBrowser2.showFolder(null, null);
                 this.activity.folderHistory.clear();
-                this.activity.loadFolderList(false);
-                this.activity.refreshViews();
+                this.activity.highlightCurrentItem(false);
+                MainActivityV2.refreshFolderView(this.activity);
             }
             SharedPreferences prefs=MainActivityV2.getAppPreferences(this.activity);
             SharedPreferences.Editor prefsEditor=prefs.edit();

@@ -15,7 +15,7 @@ import android.content.DialogInterface;
 			String[] cols = colorList.getLabels()[which].split("\\|");
 			// Unlike the background picker, the parsed value is used as is with no transparency
 			// merge. Bad text falls back to the normalfontcolor resource.
-			int deaultColor = android.support.v4.content.ContextCompat.getColor(fontDialog.owner.context, R.color.normalfontcolor);
+			int deaultColor = android.support.v4.content.ContextCompat.getColor(fontDialog.owner.preferences, R.color.normalfontcolor);
 			String col = cols[0];
 			int color = deaultColor;
 			try {

@@ -2,7 +2,7 @@ package com.pelreren.simlosslessplay;
 
 import android.widget.ListView;
 
-class GroupListAdapter extends SongListAdapter {
+class GroupListAdapter extends MusicQueueAdapter {
 
 	public GroupListAdapter(MainActivityV2 activity, MusicList list,
 			ListView listView) {
@@ -14,7 +14,7 @@ class GroupListAdapter extends SongListAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		return this.list.get( position );
+		return this.tracks.get( position );
 	}
 	
 }

@@ -18,7 +18,7 @@ class HexColorChoiceListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		// Only the text before the first '|' in the label is read as a hex color.
 		String string = colorItems.getLabels()[which].split("\\|")[0];
-		int defaultColor = ContextCompat.getColor(holder.owner.context,
+		int defaultColor = ContextCompat.getColor(holder.owner.preferences,
 				R.color.background_album);
 		try {
 			// Parsing as long accepts eight-digit values such as ff112233, which overflow an int.

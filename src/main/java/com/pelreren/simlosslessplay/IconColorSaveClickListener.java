@@ -15,7 +15,7 @@ class IconColorSaveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Writes the normalfontcolor resource value under ListViewIconColor. commit() finishes
         // writing before the dialog closes.
-        SharedPreferences.Editor editor = this.owner.sharedPreferences.edit();
+        SharedPreferences.Editor editor = this.owner.prefs.edit();
         editor.putInt("ListViewIconColor", ContextCompat.getColor(this.owner.preferences, (int) R.color.normalfontcolor));
         editor.commit();
         dialog.dismiss();

@@ -10,7 +10,7 @@ class LabelHolder {
     /**
      * The container is not stored, and selected starts out false.
      */
-    public LabelHolder(ControlPanel container, TextView label, ViewMode controller) {
+    public LabelHolder(TabPagerAdapter container, TextView label, ViewMode controller) {
         this.label = label;
         this.controller = controller;
     }

@@ -3,7 +3,7 @@ package com.pelreren.simlosslessplay;
 import android.content.DialogInterface;
 
  class ListCancelListener implements DialogInterface.OnClickListener { 
-      ListCancelListener(ListDialog owner) {
+      ListCancelListener(SettingsDialog owner) {
       }
 
       /**

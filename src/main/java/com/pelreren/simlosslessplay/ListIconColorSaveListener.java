@@ -11,7 +11,7 @@ class ListIconColorSaveListener implements DialogInterface.OnClickListener {
     final ColorSelector colorSource;
 
     public void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor editor = this.parent.sharedPreferences.edit();
+        SharedPreferences.Editor editor = this.parent.prefs.edit();
         editor.putInt("ListViewIconColor", colorSource.color);
         // commit() writes synchronously, so the value is stored before the dialog closes.
         editor.commit();

@@ -23,9 +23,9 @@ class ListItemClickTask implements Runnable {
 		// A non-negative position plays that index. Otherwise the song gets the category id and is
 		// posted.
 		if (playIndex >= 0) {
-			activity.playAt(playIndex);
+			activity.playPosition(playIndex);
 		} else {
-			info.modifiedTime = MusicLibrary
+			info.modifiedTime = CueSheet
 					.getSongCategoryId(activity2);
 			activity.postMusicInfo(info);
 		}

@@ -10,5 +10,5 @@ class ListItemHolder {
 	AppCompatImageView icon;
 	AutoScrollTextView title;
 
-	ListItemHolder(ListItemAdapter adapter) {}
+	ListItemHolder(FileListAdapter2 adapter) {}
 }

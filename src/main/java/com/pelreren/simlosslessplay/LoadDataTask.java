@@ -5,32 +5,32 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 	/**
-	 * Fills result on a worker thread. The progress dialog appears before, and restorePlayQueue
+	 * Fills result on a worker thread. The progress dialog appears before, and dismissProgressDialog
 	 * runs on the UI thread after; it is skipped if the task is cancelled.
 	 */
 	class LoadDataTask extends AsyncTask<Void, Void, Void> {
-		final MusicQueueManager owner;
+		final MusicQueue owner;
 		final ArrayList result;
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			owner.loadData(result);
+			owner.renumber(result);
 			return null;
 		}
 
-		LoadDataTask(MusicQueueManager owner, ArrayList result) {
+		LoadDataTask(MusicQueue owner, ArrayList result) {
 			this.owner = owner;
 			this.result = result;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			owner.activity.restorePlayQueue();
+			MainActivityV2.dismissProgressDialog(owner.activity);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			owner.activity.showProgressbar(R.string.prompt_msg_please_wait,
+			MainActivityV2.showProgressDialog(owner.activity, R.string.prompt_msg_please_wait,
 					R.string.prompt_msg_loaddata);
 		}
 	}

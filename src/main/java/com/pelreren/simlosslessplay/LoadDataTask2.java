@@ -17,7 +17,7 @@ class LoadDataTask2 extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
-        this.activity.showLoadingDialog(R.string.prompt_msg_please_wait, R.string.prompt_msg_loaddata);
+        MainActivityV2.showProgressDialog(this.activity, R.string.prompt_msg_please_wait, R.string.prompt_msg_loaddata);
     }
 
     @Override // android.os.AsyncTask
@@ -30,7 +30,7 @@ class LoadDataTask2 extends AsyncTask {
             e.printStackTrace();
         }
         this.activity.musicQueue.category = new CueSheet(this.activity, this.activity.musicQueue.getCurrentGroup());
-        this.activity.musicQueue.category.attachQueue(this.activity.musicQueue);
+        this.activity.musicQueue.category.rebuildTree(this.activity.musicQueue);
         this.activity.musicQueue.category.setCurrentNode(0L);
         return null;
     }
@@ -40,7 +40,7 @@ class LoadDataTask2 extends AsyncTask {
         this.activity.dismissDialog();
         try {
             // A RemoteException is only logged; the groups and views are still refreshed.
-            this.activity.playerService.setRange(this.activity.musicQueue.getCurrentGroup(), 0L, CueSheet.getSongCategoryId(this.activity));
+            this.activity.playerService.setCategory(this.activity.musicQueue.getCurrentGroup(), 0L, CueSheet.getSongCategoryId(this.activity));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 	@Override
 	protected void onPreExecute() {
-	    activity.showProgressDialog(R.string.prompt_msg_please_wait, R.string.prompt_msg_loaddata);
+	    MainActivityV2.showProgressDialog(activity, R.string.prompt_msg_please_wait, R.string.prompt_msg_loaddata);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 	        dec[0].reset();
 	    }
 
-	    activity.musicQueue.category= new MusicLibrary(activity,activity.musicQueue.getCurrentGroup());
+	    activity.musicQueue.category= new CueSheet(activity,activity.musicQueue.getCurrentGroup());
 	    activity.musicQueue.category.rebuildTree(infos);
 	    activity.musicQueue.category.setCurrentNode(0L);
 	    return null;
@@ -42,14 +42,14 @@ import java.util.ArrayList;
 
 	@Override
 	protected void onPostExecute(Void param) {
-	    activity.dismissProgressDialog();
+	    MainActivityV2.dismissProgressDialog(activity);
 	    try {
-	    	activity.playerService.setCategory(activity.musicQueue.getCurrentGroup(), 0L, MusicLibrary.getSongCategoryId(activity));
+	    	activity.playerService.setCategory(activity.musicQueue.getCurrentGroup(), 0L, CueSheet.getSongCategoryId(activity));
 	    } catch (RemoteException e) {
 	    	e.printStackTrace();
 	    }
-	    MusicQueueManager.access$100(activity.musicQueue);
+	    activity.musicQueue.setAdapter(null);
 	    activity.queueHistory.clear();
-	    activity.refreshEditMenu(false);
+	    activity.highlightCurrentItem(false);
 	}
 }

@@ -33,9 +33,9 @@ class LoadSongTask extends AsyncTask<Void, Object, Void> {
 		MainActivityV2.readMusicInfo(info, decoder);
 		if (decoder[0] != null)
 			decoder[0].reset();
-		MusicLibrary library = activity.musicQueue.library;
-		count = library.addToAlbum(info.album, info.albumArtist,
-				info.artist);
+		CueSheet library = activity.musicQueue.category;
+		count = library.addToAlbum(info.fileSize, info.genre,
+				info.artistName);
 		return null;
 	}
 
@@ -45,8 +45,8 @@ class LoadSongTask extends AsyncTask<Void, Object, Void> {
 		try {
 			// The service album is updated only when addToAlbum returned a positive count.
 			if (count > 0) {
-				activity.playerService.updateAlbum(activity.musicQueue
-						.getCurrentListId(), info.album, count);
+				activity.playerService.setCategory(activity.musicQueue
+						.getCurrentGroup(), info.fileSize, count);
 			}
 			// Playback is restored from the intent extras even when the count is zero.
 			activity.playerService.restorePlayback(
@@ -55,8 +55,8 @@ class LoadSongTask extends AsyncTask<Void, Object, Void> {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		activity.lrcView.refresh();
-		MainActivityV2.setBusy(activity,
+		activity.lrcView.refreshView();
+		activity.refreshList(
 				true);
 	}
 }

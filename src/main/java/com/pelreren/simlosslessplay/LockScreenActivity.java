@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import helpers.text.builder.util.TextBuilder;
+import shared.util.text.helper.TextBuilder;
 
 /**
  * Activity shown over the keyguard that displays the current track and sends playback commands to
@@ -28,7 +28,7 @@ import helpers.text.builder.util.TextBuilder;
 public class LockScreenActivity extends AppCompatActivity implements View.OnClickListener {
 
     Handler handler;
-    MusicPlayerService mSrv;
+    PlayerService service;
     View mainView, lyricLayout;
     ImageView albumArtView;
     LinearLayout titleArtistLayout;
@@ -85,12 +85,12 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         mainView = getLayoutInflater().inflate(R.layout.view_lockscreen_main, null);
-        LockScreenPageAdapter adapter = new LockScreenPageAdapter(this, null);
+        ActivityOwner adapter = new ActivityOwner(this, null);
 
         viewPager.setAdapter(adapter);
         // Opens on index 1, so page 0 stays reachable by swiping back.
         viewPager.setCurrentItem(1);
-        viewPager.a(adapter);
+        viewPager.addOnPageChangeListener(adapter);
 
         titleView = (TextView) mainView.findViewById(R.id.tvTitle);
         artistAlbumView = (TextView) mainView.findViewById(R.id.tvArtistalbum);
@@ -101,26 +101,26 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         lyricLayout = mainView.findViewById(R.id.lyricLayout);
         lyricView = (LrcView) lyricLayout.findViewById(R.id.lyricView);
 
-        mSrv = SimPlayApp.getService();
+        service = SimPlayApp.getPlayerService();
         // startService comes before bindService so the service keeps running after this activity
         // unbinds.
-        if (mSrv == null) {
+        if (service == null) {
             Intent intent = new Intent(this, SimPlaySrv.class);
             startService(intent);
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Debug message is built but not used
-        TextBuilder.newBuilder("onCreate mSrv:").append(mSrv).toString();
+        TextBuilder.newBuilder("onCreate mSrv:").append(service).toString();
 
         IntentFilter f = new IntentFilter();
-        f.addAction("com.example.simlosslessplay.LockScreenActivityEvent");
+        f.addAction("com.pelreren.simlosslessplay.LockScreenActivityEvent");
         f.addAction(Intent.ACTION_SCREEN_OFF);
         f.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(receiver, f);
         handler = new Handler();
         // An info update is posted here only when a service instance is already available.
-        if (mSrv != null) {
+        if (service != null) {
             handler.post(new LockScreenInfoUpdater(this));
         }
         handler.post(new FinishLockScreenRunnable(this));

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import java.util.LinkedList;
 import java.util.List;
 
-import support.graphics.color.extract.ColorExtractor;
+import android.support.v7.graphics.Palette;
 
 /**
  * Refreshes every lock screen view from the service. Views are set directly, so this has to run on
@@ -33,7 +33,7 @@ class LockScreenInfoUpdater implements Runnable {
         // If either call fails, state stays MPS_UNINIT and mi_ may stay null, so the
         // unknown-artist and unknown-album text and the play icon are shown.
         try {
-            mi_ = activity.service.getCurrentMusicInfo();
+            mi_ = activity.service.getCurrentMusic();
             state = PlayerState.valueOf(activity.service.getPlayState());
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ class LockScreenInfoUpdater implements Runnable {
                         pos += part.length;
                     }
                 }
-                imagePath_ = activity.service.getCoverImagePath();
+                imagePath_ = activity.service.getCoverPath();
                 // Either the bytes or the path is enough to decode. When both are null, bm stays
                 // null and the custom image fallback below applies.
                 if (data != null || imagePath_ != null) {
@@ -132,7 +132,7 @@ class LockScreenInfoUpdater implements Runnable {
             activity.albumArtView.setImageBitmap(bm);
             // With a cover, the background color is left to ThemeColorListener. Only the no-cover
             // branch sets it here.
-            ColorExtractor.from(bm).generate(new ThemeColorListener(
+            Palette.from(bm).generate(new ThemeColorListener(
                     LockScreenInfoUpdater.this));
         } else {
             activity.albumArtView.setImageResource(R.drawable.noalbum_lockscreen);
@@ -161,7 +161,7 @@ class LockScreenInfoUpdater implements Runnable {
                 if (activity.lyricView.getMusicInfo() != null
                         && activity.lyricView.getMusicInfo().filePath.equals(mi_.filePath)
                         && mi_.channelCount == activity.lyricView.getStartTime()) {
-                    lyricVisible = activity.lyricView.hasLyric();
+                    lyricVisible = activity.lyricView.hasLyrics();
                 } else {
                     String lyric = null;
                     int lrcOffset = 0;
@@ -179,7 +179,7 @@ class LockScreenInfoUpdater implements Runnable {
                     loader.parseLyrics();
                     // A lyric that parses to no lines hides the panel.
                     if (!loader.lines.isEmpty()) {
-                        activity.lyricView.setLyric(activity.lyricLayout
+                        activity.lyricView.bind(activity.lyricLayout
                                         .findViewById(R.id.indicatorView),
                                 loader,
                                 activity.service,
@@ -203,12 +203,12 @@ class LockScreenInfoUpdater implements Runnable {
                     .getLayoutParams();
             p.weight = 0;
         } else {
-            activity.lyricView.clearLyric();
+            activity.lyricView.reset();
             activity.lyricLayout.setVisibility(View.GONE);
             p = (LinearLayout.LayoutParams) activity.titleArtistLayout
                     .getLayoutParams();
             p.weight = 1;
         }
-        activity.lyricView.refresh();
+        activity.lyricView.start();
     }
 }

@@ -17,7 +17,7 @@ class LockScreenReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             new StringBuilder("LockScreenReceiver1 ").append(action).append
-                    (",").append(activity.keyguardManager.isKeyguardSecure()).toString();
+                    (",").append(activity.km.isKeyguardSecure()).toString();
         } else {
             new StringBuilder("LockScreenReceiver1 ").append(action).toString();
         }
@@ -25,12 +25,12 @@ class LockScreenReceiver extends BroadcastReceiver {
         // API 16 and later, and only while the keyguard is secure.
         if (action.equals(
                 "com.pelreren.simlosslessplay.LockScreenActivityEvent")) {
-            activity.handleEvent();
+            LockScreenActivity.postInfoUpdate(activity);
         } else if (action.equals(Intent.ACTION_SCREEN_OFF)
                 ||
                 (action.equals(Intent.ACTION_USER_PRESENT) &&
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
-                        activity.keyguardManager.isKeyguardSecure())
+                        activity.km.isKeyguardSecure())
                 ) {
             activity.finish();
         }

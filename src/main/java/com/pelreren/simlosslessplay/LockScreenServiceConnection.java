@@ -14,10 +14,10 @@ class LockScreenServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		// The connection is used once: the proxy is kept, the binding is released, and then
-		// onServiceBound runs.
+		// postInfoUpdate runs.
 		activity.service = SimPlaySrvStub.asInterface(service);
-		activity.unbindService(activity.serviceConnection);
-		LockScreenActivity.onServiceBound(activity);
+		activity.unbindService(activity.mConnection);
+		LockScreenActivity.postInfoUpdate(activity);
 	}
 
 	@Override

@@ -17,15 +17,15 @@ class LrcAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener 
 
 	@Override
 	public void onAnimationUpdate(ValueAnimator animator) {
-		if(lrcView.stopRequested && lrcView.stopEnabled){
+		if(lrcView.touching && lrcView.seekLocked){
 			if(!updatePending){
 				lrcView.handler.post(new CancelAnimatorRunnable(this, animator));
 				updatePending=true;
 			}
 		}
 		else{
-			lrcView.animatedValue=(Float)animator.getAnimatedValue();
-			lrcView.updateScroll();
+			lrcView.scrollOffset=(Float)animator.getAnimatedValue();
+			lrcView.refreshView();
 		}
 	}
 }

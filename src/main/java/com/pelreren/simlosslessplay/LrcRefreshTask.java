@@ -1,14 +1,14 @@
 package com.pelreren.simlosslessplay;
 
 	/**
-	 * Runs the delayed refresh, stops any fling, then releases the seek lock.
+	 * Stops the scroll animation and any fling, then releases the seek lock.
 	 */
 	class LrcRefreshTask implements Runnable{
 		final LrcView owner;
 		LrcRefreshTask(LrcView view){this.owner=view;}
 		@Override
 		public void run() {
-			owner.handleDelayedRefresh();
+			LrcView.access$000(owner);
 			owner.cancelFling();
 			owner.seekLocked = false;
 		}

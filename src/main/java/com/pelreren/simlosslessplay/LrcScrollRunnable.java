@@ -14,7 +14,7 @@ class LrcScrollRunnable implements Runnable {
 		// lineHeight 40 scrolls to 200.
 		if ( view.indicatorShown ) {
 			view.setIndicatorShown( false );
-			view.scrollToVertical( view.highlightIndex * view.lineHeight );
+			LrcView.access$100( view, view.highlightIndex * view.lineHeight );
 		}
 	}
 

@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class LrcView extends View implements View.OnClickListener {
     Handler handler;
-    MusicPlayerService callback;
+    PlayerService callback;
     PlayerState playState;
     int highlightIndex = -1;
     int indicatorIndex = -1;
@@ -451,7 +451,7 @@ public class LrcView extends View implements View.OnClickListener {
      * indicatorCenterY from the indicator's current layout. Later calls keep those and only swap
      * the lyrics, service and font sizes. The handler is created once, with the first service.
      */
-    public void bind(View indicatorView, LyricLoader lyricSource, MusicPlayerService service, int normalFontSize, int highlightFontSize) {
+    public void bind(View indicatorView, LyricLoader lyricSource, PlayerService service, int normalFontSize, int highlightFontSize) {
         reset();
         this.lyricSource = lyricSource;
         callback = service;

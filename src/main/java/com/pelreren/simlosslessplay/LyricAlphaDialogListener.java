@@ -30,7 +30,7 @@ class LyricAlphaDialogListener implements DialogInterface.OnClickListener {
         if (this.activity.contentView.getVisibility() == 0 &&
                 this.activity.albumArtView.getTag(R.id.GenerateWithMarkColor) != null) {
             // -16777216 is 0xFF000000, which is opaque black.
-            this.activity.albumArtView.a(this.activity.lyricPictureAlpha,
+            this.activity.albumArtView.setAlphaAndBkColor(this.activity.lyricPictureAlpha,
                     (this.activity.isDarkTheme) ? -16777216 :
                             ((Integer)this.activity.albumArtView.getTag(R.id.GenerateWithMarkColor)).intValue());
         }

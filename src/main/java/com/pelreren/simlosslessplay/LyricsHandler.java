@@ -10,10 +10,10 @@ import android.os.SystemClock;
  * Message 1 forces one update in any state.
  */
 class LyricsHandler extends Handler {
-    final MusicPlayerService player;
+    final PlayerService player;
     final LrcView lrcView;
 
-    LyricsHandler(LrcView lrcView, MusicPlayerService player) {
+    LyricsHandler(LrcView lrcView, PlayerService player) {
         this.lrcView = lrcView;
         this.player = player;
     }
@@ -38,13 +38,13 @@ class LyricsHandler extends Handler {
             } else {
                 lrcView.lastSeekTime += elapsed;
             }
-            LrcView.scrollToTime(lrcView, lrcView.lastSeekTime);
+            LrcView.access$200(lrcView, lrcView.lastSeekTime);
             if (message.what == 0) {
                 // Only message 0 schedules the next tick, so a forced update never starts a second
                 // chain.
                 for (int i = lrcView.highlightIndex + 1; i < lrcView.lines.size(); i++) {
-                    if (((LrcLine) lrcView.lines.get(i)).flags > lrcView.highlightIndex) {
-                        long delay = ((LrcLine) lrcView.lines.get(i)).timestamp - lrcView.lastSeekTime;
+                    if (((CacheEntryInfo) lrcView.lines.get(i)).flags > lrcView.highlightIndex) {
+                        long delay = ((CacheEntryInfo) lrcView.lines.get(i)).timestamp - lrcView.lastSeekTime;
                         if (delay < 0) {
                             delay = 0;
                         }

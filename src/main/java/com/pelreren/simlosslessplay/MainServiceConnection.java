@@ -27,7 +27,7 @@ import java.io.File;
 				activity.playerListener= new PlayCallbackAdapter(this);
 				try {
 					activity.playerService.registerCallback(activity. playerListener);
-					activity.playerService.registerClient(getClass().getName());
+					activity.playerService.setForegroundActivity(getClass().getName());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -42,10 +42,10 @@ import java.io.File;
 				activity.viewMode = FolderViewMode.valueOf(sp.getString(
 						"FolderPageViewMode", activity.viewMode.name()));
 				final Intent intent = activity.getIntent();
-				PlaySource type = PlaySource.FOLDER;
+				ViewMode type = ViewMode.FOLDER;
 				boolean restore;
 				// A handled intent skips the saved path, tab and restore.
-				if (activity.handleIntent(intent))
+				if (activity.playFileFromIntent(intent))
 					restore=false;
 				else {
 					String currentPath = sp
@@ -69,12 +69,12 @@ import java.io.File;
 									"FileListViewItemTop", 0));
 					String strType = sp.getString("Tab", null);
 					// A saved tab wins over IsStartAtMusicQueue; otherwise FOLDER stays.
-					PlaySource v = strType != null ? PlaySource
+					ViewMode v = strType != null ? ViewMode
 							.valueOf(strType) : null;
 					if (v != null) {
 						type = v;
 					} else if (sp.getBoolean("IsStartAtMusicQueue", false)) {
-						type = PlaySource.MUSICQUEUE;
+						type = ViewMode.MUSICQUEUE;
 					}
 					activity. autoPlay = sp.getBoolean("IsPlayMusicInMusicQueue", false);
 					MusicInfo current;
@@ -91,7 +91,7 @@ import java.io.File;
 					else {
 						try {
 							activity.autoPlay = activity.playerService.isPlayMusicInMusicQueue();
-							activity.playerService.syncPlayState();
+							activity.playerService.requestPlayInfo();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -105,7 +105,7 @@ import java.io.File;
 				}
 				SimPlayApp.notifyForegroundActivity();
 				activity.restorePlayMode();
-				activity.controlPanel.c(type.getValue());
+				activity.controlPanel.selectTab(type.getValue());
 				activity.refreshTabView();
 			}
 			// serviceConnection is cleared here, while playerService keeps the reference obtained

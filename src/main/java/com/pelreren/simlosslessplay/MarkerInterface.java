@@ -1,8 +1,10 @@
 package com.pelreren.simlosslessplay;
 
+import android.view.View;
+
 /**
- * Declares no members; implementing it only tags a type.
+ * Told when the refine icon of a suggestion row is clicked; position is the row's cursor position.
  */
 public interface MarkerInterface {
-	
+	void onIconRefine(CursorHolder holder, View view, long position);
 }

@@ -12,6 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,7 +55,7 @@ public class MediaNotification {
      * createBitmap rejects sizes that are not positive.
      */
     public static Bitmap drawableToBitmap(Context context, int resId) {
-        Drawable drawable = a.b.g.b.a.c.c(context, resId);
+        Drawable drawable = AppCompatResources.getDrawable(context, resId);
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -116,9 +119,9 @@ public class MediaNotification {
             if ((sdkInt < 24) && ((sdkInt < 21) || (RomDetector.detectVendor() != RomVendor.FLYME))) {
                 // Builds a throwaway notification whose title is a marker string, inflates its
                 // content view and reads the color the system applies to that title.
-                android.support.v4.app.o1 builder = new android.support.v4.app.o1(context, null);
-                builder.b("notification_title");
-                Notification notification = builder.a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+                builder.setContentTitle("notification_title");
+                Notification notification = builder.build();
                 try {
                     ViewGroup root = (ViewGroup) notification.contentView.apply(context, new FrameLayout(context));
                     TextView titleView = (TextView) root.findViewById(16908310);
@@ -189,7 +192,7 @@ public class MediaNotification {
         PendingIntent playPauseIntent = PendingIntent.getService(this.context, 1, mediaButtonIntent.putExtra("MediaButtonReceiver", 85), 134217728);
         PendingIntent nextIntent = PendingIntent.getService(this.context, 2, mediaButtonIntent.putExtra("MediaButtonReceiver", 87), 134217728);
         PendingIntent closeIntent = PendingIntent.getService(this.context, 3, mediaButtonIntent.putExtra("MediaButtonReceiver", 128), 134217728);
-        android.support.v4.app.o1 builder = null;
+        NotificationCompat.Builder builder = null;
 
         // Below API 24, or without media session support, this builds custom RemoteViews layouts.
         // Otherwise it uses the media style path.
@@ -225,13 +228,13 @@ public class MediaNotification {
                 contentViews.setInt(R.id.container, "setBackgroundResource", R.color.notification_default_background);
             }
             // ensureNotificationChannel() returns the cached channel on the second call.
-            android.support.v4.app.o1 notificationBuilder = new android.support.v4.app.o1(this.context, ensureNotificationChannel() == null ? null : ensureNotificationChannel().getId());
-            notificationBuilder.b(title);
-            notificationBuilder.a(artist);
-            notificationBuilder.b(Build.VERSION.SDK_INT < 21 ? R.mipmap.ic_launcher2 : R.drawable.ic_launcher_notifi);
-            notificationBuilder.a(System.currentTimeMillis());
-            notificationBuilder.a(contentViews);
-            notificationBuilder.a(contentIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, ensureNotificationChannel() == null ? null : ensureNotificationChannel().getId());
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(artist);
+            notificationBuilder.setSmallIcon(Build.VERSION.SDK_INT < 21 ? R.mipmap.ic_launcher2 : R.drawable.ic_launcher_notifi);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setContent(contentViews);
+            notificationBuilder.setContentIntent(contentIntent);
             // The expanded layout is attached only on API 16 and up.
             if (Build.VERSION.SDK_INT >= 16) {
                 RemoteViews bigContentViews = new RemoteViews(this.service.getPackageName(), R.layout.notificationbig);
@@ -258,47 +261,47 @@ public class MediaNotification {
                 bigContentViews.setTextColor(R.id.textArtist, lineColor);
                 bigContentViews.setTextColor(R.id.textAlbum, lineColor);
                 if (fallbackColorUsed) { bigContentViews.setInt(R.id.container, "setBackgroundResource", R.color.notification_default_background); }
-                notificationBuilder.b(bigContentViews);
+                notificationBuilder.setCustomBigContentView(bigContentViews);
             }
             builder = notificationBuilder;
         } else {
-            android.support.v4.media.i.a_2 mediaStyle = new android.support.v4.media.i.a_2();
-            mediaStyle.a(0, 1, 2);
-            if (this.service.getMediaSession() != null) { mediaStyle.a(this.service.getMediaSession().a()); }
-            android.support.v4.app.o1 notificationBuilder = new android.support.v4.app.o1(this.context, ensureNotificationChannel() == null ? null : ensureNotificationChannel().getId());
-            notificationBuilder.b(title);
-            notificationBuilder.a(subtitle);
-            notificationBuilder.b(R.drawable.ic_launcher_notifi);
-            notificationBuilder.c(1);
-            notificationBuilder.c(false);
-            notificationBuilder.b(!playing);
-            notificationBuilder.a(contentIntent);
-            notificationBuilder.a(mediaStyle);
+            android.support.v4.media.app.NotificationCompat.MediaStyle mediaStyle = new android.support.v4.media.app.NotificationCompat.MediaStyle();
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
+            if (this.service.getMediaSession() != null) { mediaStyle.setMediaSession(this.service.getMediaSession().getSessionToken()); }
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, ensureNotificationChannel() == null ? null : ensureNotificationChannel().getId());
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(subtitle);
+            notificationBuilder.setSmallIcon(R.drawable.ic_launcher_notifi);
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setShowWhen(false);
+            notificationBuilder.setOngoing(!playing);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setStyle(mediaStyle);
 
             // The order of these four calls fixes the action indices: 0 previous, 1 play/pause, 2
             // next, 3 close.
-            notificationBuilder.a(R.drawable.ic_skip_previous_black, this.context.getString(R.string.menu_prevmusic), prevIntent);
-            notificationBuilder.a(playing ? R.drawable.ic_play_arrow_black : R.drawable.ic_pause_black, this.context.getString(R.string.menu_playstate), playPauseIntent);
-            notificationBuilder.a(R.drawable.ic_skip_next_black, this.context.getString(R.string.menu_nextmusic), nextIntent);
-            notificationBuilder.a(R.drawable.ic_close_black, this.context.getString(R.string.label_close), closeIntent);
+            notificationBuilder.addAction(R.drawable.ic_skip_previous_black, this.context.getString(R.string.menu_prevmusic), prevIntent);
+            notificationBuilder.addAction(playing ? R.drawable.ic_play_arrow_black : R.drawable.ic_pause_black, this.context.getString(R.string.menu_playstate), playPauseIntent);
+            notificationBuilder.addAction(R.drawable.ic_skip_next_black, this.context.getString(R.string.menu_nextmusic), nextIntent);
+            notificationBuilder.addAction(R.drawable.ic_close_black, this.context.getString(R.string.label_close), closeIntent);
             Bitmap largeIcon = this.service.getAlbumArt(1);
             if (largeIcon != null) {
                 // -1 is passed as the default and then checked. A result of -1 skips both calls
                 // below.
-                int accentColor = a.b.g.c.j.a(largeIcon).a().a(-1);
+                int accentColor = Palette.from(largeIcon).generate().getDominantColor(-1);
                 if (accentColor != -1) {
-                    notificationBuilder.a(true);
-                    notificationBuilder.a(accentColor);
+                    notificationBuilder.setColorized(true);
+                    notificationBuilder.setColor(accentColor);
                 }
             } else {
                 largeIcon = drawableToBitmap(this.context, R.drawable.ic_album_noti_big);
             }
-            notificationBuilder.a(largeIcon);
+            notificationBuilder.setLargeIcon(largeIcon);
             builder = notificationBuilder;
         }
 
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Reusing id 1 replaces the posted notification on every rebuild.
         this.service.startForeground(1, notification);
     }

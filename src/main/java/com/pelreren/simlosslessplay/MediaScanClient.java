@@ -18,9 +18,9 @@ class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionCl
 
     private boolean scanPending;
     private long lastReportTime;
-    final MetaReader owner;
+    final FileScanner owner;
 
-    MediaScanClient(MetaReader owner, ScanWaitThread thread) {
+    MediaScanClient(FileScanner owner) {
         this.owner = owner;
         lastReportTime = SystemClock.uptimeMillis();
     }

@@ -16,9 +16,9 @@ class MediaSessionSetupTask implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing unless the audio manager exists, focus is granted and focusLostTransient is
+        // Does nothing unless the audio manager exists, focus is granted and mediaButtonMode is
         // set.
-        if (this.service.audioManager != null && this.service.focusGranted && this.service.focusLostTransient) {
+        if (this.service.audioManager != null && this.service.focusGranted && this.service.mediaButtonMode) {
             // API 21 and later use a media session; older releases register a media button
             // receiver and a RemoteControlClient instead.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -27,9 +27,9 @@ class MediaSessionSetupTask implements Runnable {
                     SimPlaySrv simPlaySrv = this.service;
                     simPlaySrv.mediaSession = new MediaSessionCompat(simPlaySrv.getApplicationContext(), "SimPlaySess");
                 }
-                this.service.mediaSession.a(3);
-                this.service.mediaSession.a(new HeadsetButtonHandler(this));
-                this.service.mediaSession.a(true);
+                this.service.mediaSession.setFlags(3);
+                this.service.mediaSession.setCallback(new HeadsetButtonHandler(this));
+                this.service.mediaSession.setActive(true);
             } else {
                 // The null checks make both registrations happen once, so repeated runs do not
                 // register them again.

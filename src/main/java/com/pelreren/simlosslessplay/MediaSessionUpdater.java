@@ -5,9 +5,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.media.f;
-import android.support.v4.media.session.o0;
-import android.support.v4.media.session.x0;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import shared.util.text.helper.TextBuilder;
 
@@ -28,7 +28,7 @@ class MediaSessionUpdater implements Runnable {
             if (this.srv.remoteControlClient != null) {
                 TextBuilder.newBuilder("registerLookScreenControls setLockScreenControlsMediaInfo ").append(this.srv.playState).toString();
                 // Every state other than MPS_PLAYING is shown as paused.
-                if (this.srv.playState != playerState.MPS_PLAYING) {
+                if (this.srv.playState != PlayerState.MPS_PLAYING) {
                     this.srv.remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                 } else {
                     this.srv.remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
@@ -56,34 +56,34 @@ class MediaSessionUpdater implements Runnable {
             }
         } else if (this.srv.mediaSession != null) {
             TextBuilder.newBuilder("registerLookScreenControls setLockScreenControlsMediaInfo ").append(this.srv.playState).toString();
-            o0 session = this.srv.mediaSession;
-            x0 stateBuilder = new x0();
-            stateBuilder.a(560L); // actions
-            if (this.srv.playState != playerState.MPS_PLAYING) {
+            MediaSessionCompat session = this.srv.mediaSession;
+            PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
+            stateBuilder.setActions(560L); // actions
+            if (this.srv.playState != PlayerState.MPS_PLAYING) {
                 // The position is paired with elapsedRealtime taken right after it is read.
-                stateBuilder.a(2, SimPlaySrv.getPlaybackPosition(), 1.0f, SystemClock.elapsedRealtime());
+                stateBuilder.setState(2, SimPlaySrv.g(), 1.0f, SystemClock.elapsedRealtime());
             } else {
-                stateBuilder.a(3, SimPlaySrv.getPlaybackPosition(), 1.0f, SystemClock.elapsedRealtime());
+                stateBuilder.setState(3, SimPlaySrv.g(), 1.0f, SystemClock.elapsedRealtime());
             }
-            session.a(stateBuilder.a());
-            f metadataBuilder = new f();
+            session.setPlaybackState(stateBuilder.build());
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
             if (this.srv.currentMusic != null) {
                 // Uses the same title rule as the RemoteControlClient path.
-                metadataBuilder.a(MediaMetadata.METADATA_KEY_TITLE,
+                metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE,
                         this.srv.currentMusic.albumTitle == null || this.srv.currentMusic.albumTitle.isEmpty() ?
                                 this.srv.currentMusic.title : this.srv.currentMusic.albumTitle);
-                metadataBuilder.a(MediaMetadata.METADATA_KEY_ARTIST,
+                metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST,
                         this.srv.currentMusic.artistName);
-                metadataBuilder.a(MediaMetadata.METADATA_KEY_ALBUM,
+                metadataBuilder.putString(MediaMetadata.METADATA_KEY_ALBUM,
                         this.srv.currentMusic.genre);
-                metadataBuilder.a(MediaMetadata.METADATA_KEY_ALBUM_ART, this.srv.getAlbumArt(2));
+                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, this.srv.getAlbumArt(2));
             } else {
                 // Blanks the fields the same way as the pre-21 path. No artwork is set here.
-                metadataBuilder.a(MediaMetadata.METADATA_KEY_TITLE, "");
-                metadataBuilder.a(MediaMetadata.METADATA_KEY_ARTIST, "");
-                metadataBuilder.a(MediaMetadata.METADATA_KEY_ALBUM, "");
+                metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE, "");
+                metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST, "");
+                metadataBuilder.putString(MediaMetadata.METADATA_KEY_ALBUM, "");
             }
-            this.srv.mediaSession.a(metadataBuilder.a());
+            this.srv.mediaSession.setMetadata(metadataBuilder.build());
         }
     }
 }

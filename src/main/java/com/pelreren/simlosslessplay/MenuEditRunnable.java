@@ -15,7 +15,7 @@ class MenuEditRunnable implements Runnable {
      * Does nothing when the queue has no category or no node is found (id 0 or below).
      */
     public void run() {
-        this.activity.dialogManager.b();
+        this.activity.dialogManager.exitActionMode();
         if(this.activity.musicQueue.category != null) {
             // The flag chooses the artist list when the menu item is the go-to-artist-list entry.
             long nodeId = this.activity.musicQueue.category.findSongNode(this.info.fileSize, this.menuId == R.id.menu_edit_gotoartistlist);
@@ -24,7 +24,7 @@ class MenuEditRunnable implements Runnable {
                 // here carries the node id.
                 MusicInfo target = this.info.clone();
                 target.modifiedTime = nodeId;
-                MainActivityV2.access$8200(this.activity, target, true);
+                this.activity.highlightMusicInfo(target, true);
                 this.activity.refreshTabView();
             }
         }

@@ -1,10 +1,9 @@
 package com.pelreren.simlosslessplay;
 
-import android.support.v7.view.menu.p;
-import android.support.v7.view.menu.r;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 
-class MenuPresenterCallback implements p {
+class MenuPresenterCallback implements MenuBuilder.Callback {
 
     final FileOperations owner;
 
@@ -12,15 +11,15 @@ class MenuPresenterCallback implements p {
         this.owner = owner;
     }
 
-    @Override public boolean a(r menu, MenuItem item) {
+    @Override public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // Items that handleMenuItem rejects go to the edit-menu handler. Every item is reported as
         // handled.
-        if (!MainActivityV2.handleMenuItem(this.owner.activity, item)) {
+        if (!this.owner.activity.handleMenuItem(item)) {
             this.owner.activity.handleEditMenuItem(item.getItemId());
         }
         return true;
     }
 
-    @Override public void a(r menu) {
+    @Override public void onMenuModeChange(MenuBuilder menu) {
     }
 }

@@ -19,7 +19,7 @@ class MessageToastTask implements Runnable {
      */
     @Override
     public void run() {
-        MainActivityV2.showMessage(this.owner.owner.activity, this.message);
+        MainActivityV2.openDirectory(this.owner.owner.activity, this.message);
         if (this.showToast) {
             Toast.makeText(this.owner.owner.activity.getApplicationContext(), this.message, 1).show();
         }

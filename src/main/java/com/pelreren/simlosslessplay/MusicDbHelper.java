@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+
 /**
  * Opens SimLosslessPlay.db at schema version 4. onCreate builds the full current schema in one go.
  * onUpgrade adds only the pieces an older file lacks, so both paths must end with identical tables
@@ -110,5 +112,34 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 		// Unique, so at most one row per pmc_miserial; a second insert for the same serial fails.
 		db.execSQL( "create unique index pmc_idx01 on playingmusiccat(pmc_miserial);" );
 		db.execSQL( "create index pmc_idx02 on playingmusiccat(pmc_mimode);" );
+	}
+
+	/**
+	 * A MusicInfo carrying its database row id, which is set after the superclass constructor runs.
+	 */
+	public static class MusicInfoEx extends MusicInfo {
+		public MusicInfoEx(long rowId, String title, String path,
+				String fileName, int codecType, int bits, String rootPath,
+				long fileSize, int modifiedTime, String albumTitle,
+				String artistName, String composerName, boolean local) {
+			super(title, path, fileName, codecType, bits, rootPath, fileSize, modifiedTime,
+					albumTitle, artistName, composerName, local);
+			this.rowId = rowId;
+		}
+
+		public long rowId;
+	}
+
+	/**
+	 * Keeps the File the info was built from. Its name and path come from it, so file must not be
+	 * null.
+	 */
+	public static class MusicInfoxFile extends MusicInfo {
+		public File file;
+	
+		public MusicInfoxFile(File file) {
+			super(file.getName(), file.getPath(), true);
+			this.file = file;
+		}
 	}
 }

@@ -27,7 +27,7 @@ public class MusicInfo implements Parcelable {
     public static final char SEPARATOR[] = new char[] {
         '\\'
     };
-    public static final Parcelable.Creator CREATOR = new MusicInfoCreator();
+    public static final Parcelable.Creator<MusicInfo> CREATOR = new MusicInfoCreator();
     private AlbumArtLoader coverLoadTask;
     String coverCacheKey;
     boolean coverLoadFailed;
@@ -41,7 +41,7 @@ public class MusicInfo implements Parcelable {
     public long fileSize = -1L;
     public boolean hasCoverArt;
     public boolean isLocal;
-    public CategoryNode metadata;
+    public CueTrack metadata;
     public int sampleRate;
     public String title;
     public String uniqueKey = null;
@@ -161,29 +161,29 @@ public class MusicInfo implements Parcelable {
     private static List readTracks(CueSheetReader reader,
             CueEncoding aencoding[]) {
         LinkedList linkedlist = null;
-        if (reader.hasAlbums()) {
+        if (reader.parse()) {
             int i = 0;
             AlbumGroup albumgroup;
-            for (Iterator iterator = reader.getAlbums().iterator(); iterator
+            for (Iterator iterator = reader.getFiles().iterator(); iterator
                     .hasNext(); ) {
                 albumgroup = (AlbumGroup) iterator.next();
                 TrackEntry trackentry;
                 for (Iterator iterator1 = albumgroup.items.iterator(); iterator1
                         .hasNext(); ) {
                     trackentry = (TrackEntry) iterator1.next();
-                    // The album group's name goes into filePath and the reader's directory into
+                    // The album group's name goes into filePath and the cue sheet's path into
                     // directoryPath.
                     MusicInfo item = new MusicInfo(trackentry.title,
                             albumgroup.name,
-                            reader.getDirectoryPath(),
-                            trackentry.channelCount,
-                            trackentry.bitsPerSample, true);
+                            reader.getPath(),
+                            trackentry.startMs,
+                            trackentry.endMs, true);
                     item.albumTitle = trackentry.title;
-                    item.artistName = trackentry.artist;
+                    item.artistName = trackentry.performer;
                     if (item.artistName.isEmpty()) {
-                        item.artistName = reader.getHeader().artist;
+                        item.artistName = reader.getCueSheet().album;
                     }
-                    item.genre = reader.getHeader().genre;
+                    item.genre = reader.getCueSheet().artist;
                     // The counter runs across all albums starting at 1 and is zero-padded to 10
                     // digits, so string order matches numeric order; the third track gets
                     // 0000000000,0000000003.

@@ -25,7 +25,7 @@ class MusicInfoComparator implements Comparator {
          otherValue = otherInfo.trackIndex;
       }
 
-      return MusicLibrary.access$000(value, otherValue);
+      return CueSheet.compareSerials(value, otherValue);
    }
 
    /**

@@ -25,7 +25,7 @@ public class MusicInfoDao extends DbTransaction {
     public static MusicInfo loadNowPlayingItem(final Context context) {
         MusicInfoDao dao = new MusicInfoDao(context, false, false);
 
-        SimPlayDbHelper.MusicInfoEx info = dao.getNowPlayingItem();
+        MusicDbHelper.MusicInfoEx info = dao.getNowPlayingItem();
         dao.endSession(false);
         return info;
     }
@@ -180,9 +180,9 @@ public class MusicInfoDao extends DbTransaction {
     /**
      * The cursor must include mi_mode, and mi_seq for queue and list rows.
      */
-    public SimPlayDbHelper.MusicInfoEx readMusicInfo(final Cursor cursor, final boolean updateTable) {
-        SimPlayDbHelper.MusicInfoEx info =
-                new SimPlayDbHelper.MusicInfoEx(
+    public MusicDbHelper.MusicInfoEx readMusicInfo(final Cursor cursor, final boolean updateTable) {
+        MusicDbHelper.MusicInfoEx info =
+                new MusicDbHelper.MusicInfoEx(
                         cursor.getLong(cursor.getColumnIndex("mi_serial")),
                         cursor.getString(cursor.getColumnIndex("mi_displayname")),
                         cursor.getString(cursor.getColumnIndex("mi_filepath")),
@@ -352,8 +352,8 @@ public class MusicInfoDao extends DbTransaction {
         return result;
     }
 
-    public SimPlayDbHelper.MusicInfoEx getNowPlayingItem() {
-        SimPlayDbHelper.MusicInfoEx result = null;
+    public MusicDbHelper.MusicInfoEx getNowPlayingItem() {
+        MusicDbHelper.MusicInfoEx result = null;
 
         // A left join keeps an item that has no category link. Only the first row is used.
         Cursor cursor = database.rawQuery(
@@ -382,7 +382,7 @@ public class MusicInfoDao extends DbTransaction {
     public void saveNowPlayingItem(final MusicInfo info) {
         long miSerial;
 
-        SimPlayDbHelper.MusicInfoEx nowPlayingItem = getNowPlayingItem();
+        MusicDbHelper.MusicInfoEx nowPlayingItem = getNowPlayingItem();
         if (nowPlayingItem != null) {
             ContentValues cvs = new ContentValues();
             cvs.put("mi_mode", NowPlayingSource.NOWPLAYINGITEM.ordinal());
@@ -403,7 +403,7 @@ public class MusicInfoDao extends DbTransaction {
                     "mi_mode=?",
                     new String[]{Integer.toString(NowPlayingSource.NOWPLAYINGITEM.ordinal())}
             );
-            miSerial = nowPlayingItem.serial;
+            miSerial = nowPlayingItem.rowId;
         } else {
             miSerial = insertMusicInfo(NowPlayingSource.NOWPLAYINGITEM, info);
         }

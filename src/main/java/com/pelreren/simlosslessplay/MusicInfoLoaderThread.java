@@ -74,7 +74,7 @@ class MusicInfoLoaderThread extends Thread {
 					continue;
 				}
 				String descText = "";
-				if (owner.activity.musicQueue.category.getNode() instanceof AlbumGroup2){
+				if (owner.activity.musicQueue.category.getCurrentNode() instanceof AlbumGroup2){
 					int trackCount = 0;
 					MusicInfoRemover item = (MusicInfoRemover)file.metadata;
 					if (item != null) {
@@ -83,7 +83,7 @@ class MusicInfoLoaderThread extends Thread {
 						// collect artist names.
 						if (item.items.isEmpty()) {
 							MusicInfoDao helper = new MusicInfoDao(item.owner.context,false,false);
-							Cursor c = helper.db.rawQuery("select * from musiccatxinfo, musicinfo where mci_group=? and mci_mcid=? and mi_serial = mci_miid limit 3", new String[]{item.owner.group, String.valueOf(item.id)});
+							Cursor c = helper.database.rawQuery("select * from musiccatxinfo, musicinfo where mci_group=? and mci_mcid=? and mi_serial = mci_miid limit 3", new String[]{item.owner.group, String.valueOf(item.id)});
 							// One decoder is shared across the readMusicInfo calls and reset once
 							// afterwards.
 							AudioDecoder [] pDecoder = {null}; 
@@ -98,7 +98,7 @@ class MusicInfoLoaderThread extends Thread {
 								pDecoder[0].reset();
 							}
 							c.close();
-							helper.close(false);
+							helper.endSession(false);
 						}
 						else {
 							for (MusicInfo item1:item.items) {
@@ -150,15 +150,15 @@ class MusicInfoLoaderThread extends Thread {
 					// For example, 12 tracks gives "12" followed by label_song.
 					file.genre = trackCount+owner.activity.getString(R.string.label_song);
 				}
-				else if (owner.activity.musicQueue.category.getNode() instanceof ArtistCategory){
+				else if (owner.activity.musicQueue.category.getCurrentNode() instanceof ArtistCategory){
 					int albumCount = 0;
 					int songCount = 0;
 					AlbumPlaylist item = (AlbumPlaylist)file.metadata;
 					if (item != null) {
-						albumCount = item.albums.size();
-						SQLiteDatabase db1 = MusicDbHelper.acquire(item.owner.context).getReadableDatabase();
+						albumCount = item.albumsByKey.size();
+						SQLiteDatabase db1 = MusicDbHelper.acquire(item.cueSheet.context).getReadableDatabase();
 						// Counts the songs across every album in the artist's category.
-						Cursor c = db1.rawQuery("select count(*) from musiccategory, musiccatxinfo where mc_group=? and mc_serial=? and mci_group=mc_group and mci_mcid=mc_serial", new String[]{item.owner.group, String.valueOf(item.category.id)});
+						Cursor c = db1.rawQuery("select count(*) from musiccategory, musiccatxinfo where mc_group=? and mc_serial=? and mci_group=mc_group and mci_mcid=mc_serial", new String[]{item.cueSheet.group, String.valueOf(item.entry.id)});
 						if (c.moveToNext()) {
 							songCount = c.getInt(0);
 						}
@@ -169,12 +169,12 @@ class MusicInfoLoaderThread extends Thread {
 					file.genre = songCount+owner.activity.getString(R.string.label_song);
 				}
 				else {
-					if (owner.activity.musicQueue.category.getNode() instanceof SpecialCategoryNode){
-						((SpecialCategoryNode)owner.activity.musicQueue.category.getNode()).refreshLabels();
+					if (owner.activity.musicQueue.category.getCurrentNode() instanceof SpecialCategoryNode){
+						((SpecialCategoryNode)owner.activity.musicQueue.category.getCurrentNode()).refreshLabels();
 					}
 				}
 			}
-			else if (owner instanceof SongListAdapter) {
+			else if (owner instanceof MusicQueueAdapter) {
 				// A null artistName means the song count has not been loaded yet.
 				if (file.artistName==null) {
 					int songCount = 0;
@@ -190,7 +190,7 @@ class MusicInfoLoaderThread extends Thread {
 						}
 					}
 					else {
-						songCount = MusicInfoDao.countMusicQueueGroup(owner.activity.musicQueue.context, file.filePath);
+						songCount = MusicInfoDao.countMusicQueueGroup(owner.activity.musicQueue.activity, file.filePath);
 					}
 					file.artistName = songCount+owner.activity.getString(R.string.prompt_msg_files);
 				}
@@ -218,7 +218,7 @@ class MusicInfoLoaderThread extends Thread {
 							}
 							// In flat view at the root, the folder path is shown in place of the
 							// folder count.
-							if (owner.tracks==owner.activity.folderBrowser2 && MainActivityV2.viewMode==FolderViewMode.Flat && owner.activity.folderBrowser2.getRelativePath().isEmpty()) {
+							if (owner.tracks==owner.activity.folderBrowser2 && MainActivityV2.viewMode==FolderViewMode.Flat && owner.activity.folderBrowser2.getCurrentPath().isEmpty()) {
 								file.artistName = f.getPath();
 							}
 							else {

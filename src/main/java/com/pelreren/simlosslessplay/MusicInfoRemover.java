@@ -13,8 +13,8 @@ import java.util.Set;
  * database rows and drops it from the other category nodes.
  */
 public class MusicInfoRemover extends CueTrack {
-	final MusicLibrary owner;
-	public MusicInfoRemover(MusicLibrary owner, String strTitle) {
+	final CueSheet owner;
+	public MusicInfoRemover(CueSheet owner, String strTitle) {
 		this.owner = owner;
 		this.text = strTitle;
 	}
@@ -61,7 +61,7 @@ public class MusicInfoRemover extends CueTrack {
 								owner.group, String.valueOf(m.fileSize) });
 				StringBuilder buf = new StringBuilder();
 				buf.append("deleteMusicInfo albuminfo ").append(m.fileSize)
-						.append(",").append(key).append(",")
+						.append(",").append(text).append(",")
 						.append(id);
 				buf.toString();
 				// Removing through the iterator avoids a ConcurrentModificationException. The

@@ -2,10 +2,10 @@ package com.pelreren.simlosslessplay;
 
 import java.util.ArrayList;
 
-class MusicList extends ArrayList {
-    private ListTask listener = null;
+class MusicList extends ArrayList<MusicInfo> {
+    private FileListAdapter2 listener = null;
 
-    public void setListener(ListTask value) {
+    public void setListener(FileListAdapter2 value) {
         listener = value;
     }
 

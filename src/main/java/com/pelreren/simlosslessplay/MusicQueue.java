@@ -32,7 +32,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
      * from preference records.
      */
     final HashMap groupQueues = new HashMap();
-    MusicLibrary category;
+    CueSheet category;
     final MainActivityV2 activity;
     private boolean stopped = false;
 
@@ -97,9 +97,9 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
         // In action mode a tap toggles the check instead of playing. In a plain file list of a
         // saved group, only local items toggle.
         if (activity.dialogManager.isActionModeActive()) {
-            if (mux instanceof SongListAdapter || mux instanceof BasicListAdapter || isNowPlaying() || ((MusicInfo) get(position)).isLocal) {
+            if (mux instanceof MusicQueueAdapter || mux instanceof BasicListAdapter || isNowPlaying() || ((MusicInfo) get(position)).isLocal) {
                 mux.setItemChecked(position, !mux.checkedItems[position], true);
-                DialogOwner.access$000(activity.dialogManager);
+                activity.dialogManager.updateSelectCount();
             }
             return;
         }
@@ -111,7 +111,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
                 activity.queueHistory.add(new ListScrollState(activity.queueListView, ""));
                 currentGroup = (String)mux.getItem(position);
                 setAdapter(null);
-                activity.setRepeatMode(false);
+                activity.highlightCurrentItem(false);
             } else {
                 // Auto play is set for saved groups only, never for the now-playing list.
                 if (!isNowPlaying()) {
@@ -122,12 +122,12 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
         } else if (!category.getCurrentNode().isFolder()) {
             activity.queueHistory.add(new ListScrollState(activity.queueListView, ""));
             setAdapter(((MusicInfo) mux.getItem(position)).fileSize);
-            activity.setRepeatMode(false);
+            activity.highlightCurrentItem(false);
         } else {
             activity.playPosition(position);
         }
 
-        activity.updateDisplay();
+        activity.refreshTabView();
     }
 
     @Override
@@ -135,10 +135,10 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
         FileListAdapter2 mux = activity.currentAdapter();
         // The now-playing row is the only non-local row of the group list, so it never starts
         // action mode. Returning true still consumes the long press.
-        if ((mux instanceof SongListAdapter && !((MusicInfo)mux.tracks.get(position)).isLocal)) {
+        if ((mux instanceof MusicQueueAdapter && !((MusicInfo)mux.tracks.get(position)).isLocal)) {
             return true;
         }
-        if (!(mux instanceof SongListAdapter || mux instanceof BasicListAdapter || isNowPlaying() || ((MusicInfo) get(position)).isLocal)) {
+        if (!(mux instanceof MusicQueueAdapter || mux instanceof BasicListAdapter || isNowPlaying() || ((MusicInfo) get(position)).isLocal)) {
             return true;
         }
         // The first long press enters action mode with everything unchecked and marks the queue
@@ -147,10 +147,10 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
             activity.dialogManager.enterActionMode();
             mux.setSelectionMode(true);
             mux.setAllChecked(false);
-            activity.pageTypeOverride = PlaySource.MUSICQUEUE;
+            activity.pageTypeOverride = ViewMode.MUSICQUEUE;
         }
         mux.setItemChecked(position, !mux.checkedItems[position], true);
-        DialogOwner.access$000(activity.dialogManager);
+        activity.dialogManager.updateSelectCount();
         return true;
     }
 
@@ -212,7 +212,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
         // Adapter positions are mapped to groupNames indices, because the now-playing row may come
         // first. dragItemChange lets only two local rows through, so both ends are real group ids.
         if (currentGroup.equals("")) {
-            SongListAdapter smh = (SongListAdapter) activity.queueListView.getSrcAdapter();
+            MusicQueueAdapter smh = (MusicQueueAdapter) activity.queueListView.getSrcAdapter();
             String groupOne = (String)smh.getItem(from);
             String groupTwo = (String)smh.getItem(to);
             int indexOne = groupNames.indexOf(groupOne);
@@ -323,7 +323,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
             ArrayList results = new MusicList();
             if (activity.playerService != null) {
                 try {
-                    int count = activity.playerService.getQueueSize();
+                    int count = activity.playerService.getPlaylistSize();
                     int batchSize = 512;
                     if (batchSize > count)
                         batchSize = count;
@@ -335,7 +335,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
                     int offset = 0;
                     // Fetch the now-playing list in pages of 512 until a short page arrives
                     do {
-                        int retrieved = activity.playerService.getQueueItems(offset, batch);
+                        int retrieved = activity.playerService.copyPlaylistRange(offset, batch);
                         for (int i = 0; i < retrieved; ++i)
                             results.add(batch[i]);
                         offset += 512;
@@ -401,7 +401,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
         dao.endSession(false);
     }
 
-    private void setAdapter(Long param1) {
+    void setAdapter(Long param1) {
         // The group list has one row per id, plus the now-playing row first or last unless hidden.
         // Group rows carry the id in filePath with isLocal true. The click and drag handlers rely
         // on the now-playing row being the only non-local one.
@@ -410,7 +410,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
             // The extra slot holds the now-playing row.
             groupItems.ensureCapacity(groupNames.size() + 1);
 
-            if (activity.nowPlayingFirst && !activity.hideNowPlaying) {
+            if (activity.putPlaylistToTop && !activity.hidePlaylist) {
                 MusicInfo item = new MusicInfo();
                 item.title = activity.getString(R.string.NOWPLAYING_PLAYLIST);
                 item.filePath = "NOWPLAYING_PLAYLIST";
@@ -428,7 +428,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
                 groupItems.add(groupInfo);
             }
 
-            if (!activity.nowPlayingFirst && !activity.hideNowPlaying) {
+            if (!activity.putPlaylistToTop && !activity.hidePlaylist) {
                 MusicInfo item = new MusicInfo();
                 item.title = activity.getString(R.string.NOWPLAYING_PLAYLIST);
                 item.filePath = "NOWPLAYING_PLAYLIST";
@@ -437,9 +437,9 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
             }
 
             category = null;
-            (new SongListAdapter(activity, groupItems, activity.queueListView)).detach();
+            (new MusicQueueAdapter(activity, groupItems, activity.queueListView)).detach();
         } else {
-            clearItems();
+            notifyListener();
             if (!currentGroup.equals("")) {
                 isCategory(currentGroup);
                 category = null;
@@ -462,7 +462,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
         }
     }
 
-    private void switchGroup(String targetGroup, Long selectedSerial) {
+    void switchGroup(String targetGroup, Long selectedSerial) {
         (new StringBuilder()).append("musicqueue setAdapter ").append(targetGroup).append(",").append(selectedSerial).toString();
         currentGroup = targetGroup;
         setAdapter(selectedSerial);
@@ -472,7 +472,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
      * Writes 1-based positions and updates only rows that changed. For example, [1,3,2] updates
      * the last two.
      */
-    private void renumber(ArrayList items) {
+    void renumber(ArrayList items) {
         MusicInfoDao dao = new MusicInfoDao(activity, true, true);
         for (int i = 0; i < items.size(); ++i) {
             MusicInfo item = (MusicInfo) items.get(i);

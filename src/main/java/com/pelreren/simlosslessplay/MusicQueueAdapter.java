@@ -6,10 +6,10 @@ import com.pelreren.simlosslessplay.draglistview.DragSortListView;
 
 import java.util.Iterator;
 
-class MusicQueueAdapter extends ListTask {
+class MusicQueueAdapter extends FileListAdapter2 {
 
   public MusicQueueAdapter(MainActivityV2 activity,
-      QueueAdapterProvider musicQueue, ListView activityList) {
+      MusicList musicQueue, ListView activityList) {
     super(activity);
     tracks = musicQueue;
     listView = activityList;
@@ -19,10 +19,10 @@ class MusicQueueAdapter extends ListTask {
     } else {
       i = 0;
     }
-    // A DragSortListView wraps the adapter, so the underlying ListTask is fetched to cancel its
+    // A DragSortListView wraps the adapter, so the underlying FileListAdapter2 is fetched to cancel its
     // loader.
     if (activityList.getAdapter() != null) {
-      ((ListTask) (i != 0 ?
+      ((FileListAdapter2) (i != 0 ?
           ((DragSortListView) activityList).getSrcAdapter() : activityList.getAdapter())).cancelLoader();
     }
     // One checked flag per track; markedCount starts as the number of local tracks.

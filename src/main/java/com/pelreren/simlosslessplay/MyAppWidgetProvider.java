@@ -90,10 +90,10 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.textSubTitle, subtitleStr);
             // The play icon appears when ShowPlayButton is true. A missing extra defaults to
             // false, which shows the pause icon.
-            views.setImageViewBitmap(R.id.imageMState, DrawableBitmaps.drawableToBitmap(context,
+            views.setImageViewBitmap(R.id.imageMState, MediaNotification.drawableToBitmap(context,
                     showPlayButton ? R.drawable.ic_play_arrow : R.drawable.ic_pause));
-            views.setImageViewBitmap(R.id.imageMPre, DrawableBitmaps.drawableToBitmap(context, R.drawable.ic_skip_previous));
-            views.setImageViewBitmap(R.id.imageMNext, DrawableBitmaps.drawableToBitmap(context, R.drawable.ic_skip_next));
+            views.setImageViewBitmap(R.id.imageMPre, MediaNotification.drawableToBitmap(context, R.drawable.ic_skip_previous));
+            views.setImageViewBitmap(R.id.imageMNext, MediaNotification.drawableToBitmap(context, R.drawable.ic_skip_next));
             // Exactly one of imageDefault and imageAlbum is visible after this block.
             if (bitmap != null) {
                 views.setImageViewBitmap(R.id.imageAlbum, bitmap);

@@ -137,14 +137,14 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
                 "suggest_intent_query"
         });
         boolean sources = false, playlist = false, isfolder = false, isqueue = false;
-        ListTask source = activity.currentAdapter();
+        FileListAdapter2 source = activity.currentAdapter();
         // This stays "" except in non-flat folder view. In that case the volume loop below skips
         // only a volume keyed "".
         String currentPath = "";
         if (source != null) {
             ArrayList<MusicInfo> files = activity.currentSource();
-            if (source instanceof FolderSource) isfolder = true;
-            else if (source instanceof PlaylistSource) playlist = true;
+            if (source instanceof GroupListAdapter) isfolder = true;
+            else if (source instanceof BasicListAdapter) playlist = true;
             else if (files instanceof MusicQueue) {
                 MusicQueue queue = (MusicQueue) files;
                 // Group "" is the queue. "NOWPLAYING_PLAYLIST" sets sources, which later passes
@@ -162,12 +162,12 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
                         // artistName from the cue node whose serial is modifiedTime. The fields
                         // are set on the clone, not on the list item.
                         if (file.genre == null && file.modifiedTime > 0) {
-                            SongEntryWithTags entry = cueSheet.getNodeBySerial(file.modifiedTime);
+                            CueTrack entry = cueSheet.getNodeBySerial(file.modifiedTime);
                             if (entry != null) {
                                 String genre = entry.text;
                                 String gp = "";
-                                if (entry instanceof TaggedSongEntry)
-                                    gp = ((TaggedSongEntry) entry).groupKey;
+                                if (entry instanceof TaggedCategory)
+                                    gp = ((TaggedCategory) entry).groupKey;
                                 file = file.clone();
                                 file.genre = genre;
                                 file.artistName = gp;
@@ -181,12 +181,12 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
                     for (MusicInfo file : list) {
                         if (isSearchStopped(3000)) break;
                         if (file.genre == null && file.modifiedTime > 0) {
-                            SongEntryWithTags entry = cueSheet.getNodeBySerial(file.modifiedTime);
+                            CueTrack entry = cueSheet.getNodeBySerial(file.modifiedTime);
                             if (entry != null) {
                                 String genre = entry.text;
                                 String gp = "";
-                                if (entry instanceof TaggedSongEntry)
-                                    gp = ((TaggedSongEntry) entry).groupKey;
+                                if (entry instanceof TaggedCategory)
+                                    gp = ((TaggedCategory) entry).groupKey;
                                 file = file.clone();
                                 file.genre = genre;
                                 file.artistName = gp;
@@ -197,11 +197,11 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
                 }
             } else if (playlist) {
                 CueSheet cueSheet = activity.getQueueItem();
-                SongEntryWithTags entry = cueSheet.getCurrentNode();
+                CueTrack entry = cueSheet.getCurrentNode();
                 String genre = entry.text;
                 String gp = "";
-                if (entry instanceof TaggedSongEntry)
-                    gp = ((TaggedSongEntry) entry).groupKey;
+                if (entry instanceof TaggedCategory)
+                    gp = ((TaggedCategory) entry).groupKey;
                 // Every genre-less file in a playlist gets the current node's text as genre and
                 // its groupKey as artistName.
                 for (int i = 0; i < files.size(); ++i) {
@@ -224,8 +224,8 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
                             if (entry != null) {
                                 genre = entry.text;
                                 gp = "";
-                                if (entry instanceof TaggedSongEntry)
-                                    gp = ((TaggedSongEntry) entry).groupKey;
+                                if (entry instanceof TaggedCategory)
+                                    gp = ((TaggedCategory) entry).groupKey;
                                 file = file.clone();
                                 file.genre = genre;
                                 file.artistName = gp;
@@ -237,7 +237,7 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
             } else if (isqueue) {
                 List<String> groups = activity.getQueueSource().getGroupNames();
                 String groupsMessage = "mysuggest g " + groups.size();
-                SongDbReader songDb = new SongDbReader(activity, false, true);
+                MusicInfoDao songDb = new MusicInfoDao(activity, false, true);
                 for (String name : groups) {
                     if (isSearchStopped(3000)) break;
                     Cursor cursor1 = songDb.queryQueueGroup(name);
@@ -249,13 +249,13 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
                     }
                     cursor1.close();
                 }
-                // A transaction left open by SongDbReader is committed and ended before the reader
+                // A transaction left open by MusicInfoDao is committed and ended before the reader
                 // is released.
                 if (songDb.inTransaction) {
-                    songDb.db.setTransactionSuccessful();
-                    songDb.db.endTransaction();
+                    songDb.database.setTransactionSuccessful();
+                    songDb.database.endTransaction();
                 }
-                DbReaderCloser.release();
+                MusicDbHelper.release();
             } else {
                 String filesMessage = "mysuggest f " + files.size();
                 for (int i = 0; i < files.size(); ++i) {
@@ -268,7 +268,7 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
             searchMediaStore();
             // In folder-tree view, each directory in the list is scanned once for every
             // storage-volume key its canonical path starts with.
-            if (files instanceof FolderAdapter && MainActivityV2.getViewMode() != FolderMode.Flat) {
+            if (files instanceof FolderAdapter && MainActivityV2.getViewMode() != FolderViewMode.Flat) {
                 for (MusicInfo file : files) {
                     File fp = new File(file.filePath);
                     if (!file.hasDirectoryPath() && fp.isDirectory()) {
@@ -298,13 +298,13 @@ public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
         String currentPathMessage = "SearchableActivity MySuggestionProvider query currpath " + currentPath;
         // Flat view scans each song's folder. Otherwise every storage volume with a non-null value
         // is scanned, except the one equal to currentPath, and currentPath is not descended into.
-        if (MainActivityV2.getViewMode() == FolderMode.Flat) {
+        if (MainActivityV2.getViewMode() == FolderViewMode.Flat) {
             List<MusicInfo> songlist = activity.getSongList();
             if (songlist != null) {
                 for (MusicInfo file : songlist) {
                     if (isSearchStopped(1500)) break;
-                    if (file instanceof SimPlayDbHelper.MusicInfoxFile)
-                        scanFolder(((SimPlayDbHelper.MusicInfoxFile) file).folder, null);
+                    if (file instanceof MusicDbHelper.MusicInfoxFile)
+                        scanFolder(((MusicDbHelper.MusicInfoxFile) file).file, null);
                 }
             }
         } else {

@@ -4,7 +4,7 @@ class NotifyAdapterRunnable implements Runnable {
     final MainActivityV2 activity;
 
     /**
-     * Assumes the source adapter of queueListView is a ListTask, or the cast throws.
+     * Assumes the source adapter of queueListView is a FileListAdapter2, or the cast throws.
      */
     NotifyAdapterRunnable(MainActivityV2 activity2) {
         this.activity = activity2;
@@ -12,6 +12,6 @@ class NotifyAdapterRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ListTask) this.activity.queueListView.getSrcAdapter()).notifyDataSetChanged();
+        ((FileListAdapter2) this.activity.queueListView.getSrcAdapter()).notifyDataSetChanged();
     }
 }

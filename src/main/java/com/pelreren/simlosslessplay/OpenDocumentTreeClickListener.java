@@ -20,7 +20,7 @@ class OpenDocumentTreeClickListener implements DialogInterface.OnClickListener {
             // Saved on the activity before launching, because the tree-picker result arrives later
             // under request code 263.
             this.holder.host.activity.pendingPath = this.holder.music.filePath;
-            this.holder.host.activity.selectedSdCardPath = this.holder.items[0].option;
+            this.holder.host.activity.selectedSdCardPath = this.holder.items[0].description;
             this.holder.host.activity.startActivityForResult(intent, 263);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this.holder.host.activity.getApplicationContext(), e.toString(), 1).show();

@@ -11,12 +11,12 @@ import android.widget.Toast;
  */
 class OpenDocumentTreeListener implements DialogInterface.OnClickListener {
 
-		final DialogOwner fragment;
+		final FileOperations fragment;
 		final MusicInfo info;
 		final StorageVolumeInfo[] entries;
 		final String folderPath;
 
-		OpenDocumentTreeListener(DialogOwner fragment, MusicInfo info, StorageVolumeInfo[] entries, String folderPath) {
+		OpenDocumentTreeListener(FileOperations fragment, MusicInfo info, StorageVolumeInfo[] entries, String folderPath) {
 			this.fragment = fragment;
 			this.info = info;
 			this.entries = entries;

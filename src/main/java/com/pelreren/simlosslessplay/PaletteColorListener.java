@@ -1,8 +1,9 @@
 package com.pelreren.simlosslessplay;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v7.graphics.Palette;
 
-class PaletteColorListener  implements  a.b.g.c.h {
+class PaletteColorListener  implements  Palette.PaletteAsyncListener {
 		final MainActivityV2 activity;
 
 		PaletteColorListener(MainActivityV2 activity) {
@@ -10,10 +11,10 @@ class PaletteColorListener  implements  a.b.g.c.h {
 		}
 
 		@Override
-		public void a(a.b.g.c.j palette) {
-			// Derives the colour from palette.a with R.color.background_album1, then a blended
+		public void onGenerated(Palette palette) {
+			// Derives the colour from palette.getDominantColor with R.color.background_album1, then a blended
 			// button colour.
-			final int colorTo=MainActivityV2.generateColor(palette.a(ContextCompat.getColor(activity, R.color.background_album1)));
+			final int colorTo=MainActivityV2.generateColor(palette.getDominantColor(ContextCompat.getColor(activity, R.color.background_album1)));
 			
 			activity.updateDividers();
 			

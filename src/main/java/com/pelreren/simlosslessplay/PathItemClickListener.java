@@ -3,7 +3,7 @@ package com.pelreren.simlosslessplay;
 import android.content.Context;
 import android.view.View;
 
-import common.ui.text.helper.TextBuilder;
+import shared.util.text.helper.TextBuilder;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -29,7 +29,7 @@ class PathItemClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		LinkedList history;
 		switch (activity.viewMode2) {
-		case folderBrowser2: {
+		case FOLDER: {
 			if (path != null) {
 				File dir = new File(path);
 				// Tapping the folder already shown selects it as a group instead of navigating.
@@ -41,20 +41,20 @@ class PathItemClickListener implements View.OnClickListener {
 				// unchanged.
 				if (!dir.isDirectory() || !dir.canRead()) {
 					Context context = activity.getApplicationContext();
-					TextBuilder.showText(activity, R.string.prompt_msg_dir_no_exist, context, 0);
+					TextBuilder.showToast(activity, R.string.prompt_msg_dir_no_exist, context, 0);
 					return;
 				}
 				// Navigating to the folder already loaded would only repeat the load.
-				if (dir.getPath().equals(activity.folderBrowser2.isLoaded()))
+				if (dir.getPath().equals(activity.folderBrowser2.getCurrentPath()))
 					return;
-				activity.folderBrowser2.navigateTo(dir, null);
+				activity.folderBrowser2.showFolder(dir, null);
 			} else {
 				// A null path still navigates, passing null to the browser.
-				activity.folderBrowser2.navigateTo(null, null);
+				activity.folderBrowser2.showFolder(null, null);
 			}
 			history = activity.folderHistory;
 		} break;
-		case musicQueue: {
+		case MUSICQUEUE: {
 			if (selectedItem != null) {
 				if (activity.musicQueue.category != null && selectedItem instanceof CueTrack) {
 					CueTrack trackInfo = (CueTrack) selectedItem;
@@ -63,11 +63,11 @@ class PathItemClickListener implements View.OnClickListener {
 						activity.onGroupSelected(trackInfo.label);
 						return;
 					}
-					activity.musicQueue.selectTrack(trackInfo.id);
+					activity.musicQueue.setAdapter(trackInfo.id);
 				} else if (selectedItem instanceof String) {
 					if (!path.equals(originalPath)) {
 						activity.musicQueue.setCurrentGroup(path);
-						activity.musicQueue.reload();
+						activity.musicQueue.setAdapter(null);
 					} else {
 						activity.onGroupSelected(path);
 						return;
@@ -79,7 +79,7 @@ class PathItemClickListener implements View.OnClickListener {
 			} else {
 				// No selection resets the queue to the empty group.
 				activity.musicQueue.setCurrentGroup("");
-				activity.musicQueue.reload();
+				activity.musicQueue.setAdapter(null);
 			}
 			history = activity.queueHistory;
 		} break;
@@ -88,6 +88,6 @@ class PathItemClickListener implements View.OnClickListener {
 		}
 		history.clear();
 		activity.refreshList(false);
-		activity.bindService();
+		MainActivityV2.refreshFolderView(activity);
 	}
 }

@@ -16,7 +16,7 @@ class PathLongClickListener implements View.OnLongClickListener {
        */
       @Override
       public boolean onLongClick(View view) {
-        activity.showPathOptions(path);
+        activity.onGroupSelected(path);
         return true;
       }
     }

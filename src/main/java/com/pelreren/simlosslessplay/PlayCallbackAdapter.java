@@ -31,4 +31,9 @@ class PlayCallbackAdapter extends SimPlaySrvCallbackStub {
         this.owner.activity.lrcView.setPlayState(syncState);
         this.owner.activity.handler.post(new PlayStateUpdater(this, syncState));
     }
+
+    @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
+    public void onRefresh() {
+        this.owner.activity.handler.post(new ActivityRefreshRunnable(this));
+    }
 }

@@ -1,5 +1,6 @@
 package com.pelreren.simlosslessplay;
 
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ class PlayQueueNameDialog {
 	 */
 	static void showNameDialog(PlayQueueNameDialog dialog,
 			boolean firstOption, boolean secondOption, boolean thirdOption) {
-		android.support.v7.app.s builder = new android.support.v7.app.s(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				dialog.activity);
 		View view = LayoutInflater.from(dialog.activity).inflate(
 				R.layout.dialog_edit, new LinearLayout(dialog.activity), false);
@@ -34,52 +35,52 @@ class PlayQueueNameDialog {
 		String name;
 		// An empty initial name means none was supplied, so a suggestion is taken from the list.
 		if (dialog.initialName.equals("")) {
-			MusicListAdapter adapter = (MusicListAdapter) dialog.activity.listView
+			FileListAdapter2 adapter = (FileListAdapter2) dialog.activity.listView
 					.getAdapter();
 			int i = 0;
 			while (true) {
 				// Only the first checked item is looked at
 				if (i < adapter.getCount()) {
-					if (!adapter.isItemCheckable(i)
-							|| !adapter.checkedStates[i]) {
+					if (!adapter.isMarked(i)
+							|| !adapter.checkedItems[i]) {
 						i++;
 						continue;
 					}
-					MusicInfo info = (MusicInfo) dialog.activity.musicList
+					MusicInfo info = (MusicInfo) dialog.activity.folderBrowser2
 							.get(i);
 					File file = new File(info.filePath);
 					// An item with a list file uses that file's name without its extension, but
 					// only if the file exists.
-					if (info.hasListFile()) {
-						File listFile = new File(info.listFilePath);
+					if (info.hasDirectoryPath()) {
+						File listFile = new File(info.directoryPath);
 						if (listFile.exists()) {
-							name = MainActivityV2.removeExtension(listFile
+							name = MainActivityV2.stripExtension(listFile
 									.getName());
 							break;
 						}
-					} else if (adapter.listMode == 1) {
-						// In listMode 1, the name comes from a list file, a directory that is not
-						// a music file, or a music file with list info.
-						if (MainActivityV2.isListFile(file)) {
-							name = MainActivityV2.removeExtension(file
+					} else if (adapter.checkedCount == 1) {
+						// With one item checked, the name comes from a list file, a directory that
+						// is not a music file, or a music file with list info.
+						if (MainActivityV2.isCueFile(file)) {
+							name = MainActivityV2.stripExtension(file
 									.getName());
 							break;
 						}
-						if (!dialog.activity.isMusicFile(file, true, false)) {
+						if (!dialog.activity.isPlayableFile(file, true, false)) {
 							if (file.isDirectory()) {
 								name = file.getName();
 								break;
 							}
-						} else if (dialog.activity.findListInfo(info, null) != null) {
-							name = MainActivityV2.removeExtension(file
+						} else if (dialog.activity.loadCueTracks(info, null) != null) {
+							name = MainActivityV2.stripExtension(file
 									.getName());
 							break;
 						}
 					}
 				}
-				// Reached when no item is checked or the first checked item gives no name, and the
-				// current play queue's name is used instead.
-				name = dialog.activity.playQueue.getName();
+				// Reached when no item is checked or the first checked item gives no name, and a
+				// new default play queue name is used instead.
+				name = dialog.activity.musicQueue.newGroupName();
 				break;
 			}
 		} else {
@@ -88,16 +89,16 @@ class PlayQueueNameDialog {
 		nameEdit.setText(name);
 		// With the whole text selected, typing replaces the suggestion at once.
 		nameEdit.selectAll();
-		builder.b(dialog.activity
+		builder.setTitle(dialog.activity
 				.getString(R.string.prompt_msg_input_playqueue_name_please));
-		builder.a(android.R.drawable.ic_dialog_info);
-		builder.b(view);
-		builder.c(dialog.activity.getString(R.string.prompt_msg_ok),
-				new PlayQueueNameOkListener(dialog, nameEdit, firstOption,
+		builder.setIcon(android.R.drawable.ic_dialog_info);
+		builder.setView(view);
+		builder.setPositiveButton(dialog.activity.getString(R.string.prompt_msg_ok),
+				new RenameDialogClickListener(dialog, nameEdit, firstOption,
 						secondOption, thirdOption));
-		builder.a(dialog.activity.getString(R.string.prompt_msg_cancel),
-				new PlayQueueNameCancelListener(dialog));
-		builder.c();
-		MainActivityV2.showSoftInput(dialog.activity, nameEdit);
+		builder.setNegativeButton(dialog.activity.getString(R.string.prompt_msg_cancel),
+				new CancelOnClickListener(dialog));
+		builder.show();
+		MainActivityV2.postAction(dialog.activity, nameEdit);
 	}
 }

@@ -15,7 +15,7 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void stopService() {
+    public void playNext() {
         this.service.playNext();
     }
 
@@ -35,62 +35,62 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public int[] getPlaylistIds() {
+    public int[] getEqualizerCenterFreqValues() {
         return this.service.getEqualizerCenterFreqValues();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
     public int getDuration() {
-        return this.service.getDuration();
+        return this.service.getTrackDuration();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public String getCurrentPath() {
+    public String getLyric() {
         return this.service.lyrics;
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean isRepeat() {
-        return this.service.isRepeat(false);
+    public boolean prepare() {
+        return this.service.prepareTrack(false);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public int getState() {
+    public int getCurrentIndex() {
         return this.service.currentIndex;
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void syncAudioFxState() {
-        this.service.syncAudioFxState();
+    public void applyAudioFx() {
+        this.service.checkAudioFx();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public String getPlayInfo() {
+    public String getCoverPath() {
         return this.service.getCoverPath();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void toggleShuffle() {
-        this.service.toggleShuffle();
+    public void requestAudioFocus() {
+        this.service.requestAudioFocus();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public int getProgress() {
-        return this.service.getProgress();
+    public int getSavedSeekTime() {
+        return this.service.getSavedSeekTime();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public String[] getNames() {
+    public String[] getEqualizerPresets() {
         return this.service.getEqualizerPresets();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public int findIndex(int idx, MusicInfo[] set) {
-        return this.service.findIndex(idx, set);
+    public int copyPlaylistRange(int idx, MusicInfo[] set) {
+        return this.service.copyPlaylistRange(idx, set);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void addListener(SimPlaySrvCallback callback) {
+    public void registerCallback(SimPlaySrvCallback callback) {
         this.service.callbackList.register(callback);
     }
 
@@ -107,13 +107,13 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void setRange(String key, long timeout, long cid) {
-        this.service.setSongRating(key, timeout, cid);
+    public void setCategory(String rootName, long fileSize, long categoryId) {
+        this.service.setSongRating(rootName, fileSize, categoryId);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void saveSetting(String key, String value) {
-        this.service.handlePlayStateChange(key, value);
+    public void restorePlayback(String path, String playStateName) {
+        this.service.handlePlayStateChange(path, playStateName);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
@@ -122,27 +122,27 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void readAudioFx(int[] out) {
+    public void getAudioFxParams(int[] out) {
         this.service.getAudioFxInitValues(out);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void applyEqualizer(int[] items, boolean force) {
+    public void removeByIndexes(int[] items, boolean force) {
         this.service.removeByIndexes(items, force);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void enqueue(MusicInfo[] collection, boolean mode) {
+    public void enqueueSongs(MusicInfo[] collection, boolean mode) {
         this.service.appendSongs(collection, mode);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void setPlaylist(String[] songPaths) {
+    public void removeByPaths(String[] songPaths) {
         this.service.removeByPaths(songPaths);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean isActive() {
+    public boolean release() {
         // Always reports true; a failure can only surface as an exception thrown by
         // stopAndRelease.
         this.service.stopAndRelease();
@@ -150,18 +150,18 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean setVolume(double volume) {
-        return this.service.seekTo(volume);
+    public boolean seekTo(double seconds) {
+        return this.service.seekTo(seconds);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public byte[] readPcm(int startPos, int offset) {
-        return this.service.readAudioChunk(startPos, offset);
+    public byte[] readCoverData(int offset, int length) {
+        return this.service.readAudioChunk(offset, length);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
     public int getPosition() {
-        return this.service.getPosition();
+        return SimPlaySrv.g();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
@@ -179,43 +179,43 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void removeListener(SimPlaySrvCallback remoteCallback) {
+    public void unregisterCallback(SimPlaySrvCallback remoteCallback) {
         this.service.callbackList.unregister(remoteCallback);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void storeSetting(String key, String value) {
-        this.service.storeSetting(key, value);
+    public void saveAudioFxPreference(String customBandLevel, String customBandLevel2) {
+        this.service.saveAudioFxSettings(customBandLevel, customBandLevel2);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void setRepeatMode(boolean repeatMode) {
-        this.service.prepareTrack(repeatMode);
+    public void setAudioFxEnabled(boolean enabled) {
+        this.service.startAudioFx(enabled);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean isRunning() {
+    public boolean pause() {
         return this.service.pausePlayback();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
     public int getAudioSessionId() {
-        return SimPlaySrv.getAudioSessionId();
+        return this.service.n();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean isPaused() {
-        return this.service.isPaused(true);
+    public boolean play() {
+        return this.service.startPlayback(true);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void setLastPath(String path) {
-        this.service.activityClassName = path;
+    public void setForegroundActivity(String className) {
+        this.service.activityClassName = className;
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void setKeepScreenOn(boolean isPlaying) {
-        this.service.setKeepScreenOn(isPlaying);
+    public void setHeadsetReceiver(boolean register) {
+        this.service.setHeadsetReceiver(register);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
@@ -225,8 +225,8 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void setBandLevel(int ret, int keyID) {
-        this.service.moveSong(ret, keyID);
+    public void moveQueueItem(int from, int to) {
+        this.service.moveSong(from, to);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
@@ -235,8 +235,8 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void seekTo(int trackIndex) {
-        this.service.selectTrack(trackIndex);
+    public void playAt(int trackIndex) {
+        this.service.playIndex(trackIndex);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
@@ -251,13 +251,13 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public String getArtist() {
-        return this.service.getArtist();
+    public String getCustomEqPresets() {
+        return this.service.getCustomBandLevel2();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean toggleRepeat(boolean repeatMode) {
-        return this.service.toggleRepeat(repeatMode);
+    public boolean setupAudioFx(boolean shouldStart) {
+        return this.service.setupAudioFx(shouldStart);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
@@ -266,37 +266,37 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void setIndex(int index) {
+    public void setCurrentIndex(int index) {
         this.service.setCurrentIndex(index);
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void requestInfo() {
+    public void requestPlayInfo() {
         this.service.requestPlayInfo();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public String getSongName() {
-        return this.service.getSongName();
+    public String getEqBandLevels() {
+        return this.service.getCustomBandLevel();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void next() {
+    public void clearShuffleQueue() {
         this.service.shuffleQueue.clear();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public int[] getEqualizerBands() {
+    public int[] getEqualizerBandValues() {
         return this.service.getEqualizerBandValues();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean isAutoPlay() {
+    public boolean isPlayMusicInMusicQueue() {
         return this.service.playFromQueue;
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void pause() {
+    public void playPrevious() {
         this.service.playPrevious();
     }
 
@@ -306,32 +306,32 @@ class PlaySrvProxy extends SimPlaySrvStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public String getStatusText() {
+    public String getPlayState() {
         return this.service.getPlayState().toString();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void playNext() {
+    public void savePlayList() {
         this.service.savePlayList();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public String getSessionInfo() {
+    public String getStreamInfo() {
         return this.service.getStreamInfo();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public boolean isPlaying() {
+    public boolean isNativeAudioFx() {
         return false;
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public int[] getEqualizerBandRange() {
+    public int[] getEqualizerBandLevelRange() {
         return this.service.getEqualizerBandLevelRange();
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
-    public void previous() {
+    public void reloadPreferences() {
         // Re-reads the stored preferences and applies each of them to the service.
         SharedPreferences sp = MainActivityV2.getAppPreferences(this.service);
         boolean bKeepCPURunning = sp.getBoolean("HeadsetplugMode", false);
@@ -351,7 +351,7 @@ class PlaySrvProxy extends SimPlaySrvStub {
             sp.edit().putString("Scrobbler", scrobbler).commit();
         }
         if (!this.service.ignoreFocusLoss && !this.service.focusAvailable && this.service.focusGranted) {
-            this.service.postPlayStateUpdate();
+            this.service.requestAudioFocus();
         }
         boolean bRepeatCurrent = sp.getBoolean("IsAllowRepeatCurrent", true);
         // The resample mode comes from the string resource default, not from the preferences.
@@ -359,7 +359,7 @@ class PlaySrvProxy extends SimPlaySrvStub {
         int EqResampleMode = Integer.parseInt(this.service.getString(R.string.ResampleModeDefaultValue));
         String logText = "nCloseScreenPlayTimes = " + nCloseScreenPlayTimes;
         this.service.setHeadsetReceiver(bKeepCPURunning);
-        this.service.focusLostTransient = bLockScreen;
+        this.service.mediaButtonMode = bLockScreen;
         if (bLockScreen) {
             this.service.postPlayStateChanged();
             this.service.notifyLockScreen();
@@ -369,7 +369,7 @@ class PlaySrvProxy extends SimPlaySrvStub {
         // The custom lock screen is enabled only when both settings allow it, and only on API 16
         // and later.
         if (Build.VERSION.SDK_INT >= 16) {
-            this.service.setCustomLockScreen(bCustomLockScreen && bLockScreen);
+            this.service.setScreenReceiver(bCustomLockScreen && bLockScreen);
         }
         // Going through setPlayMode clears the shuffle queue only if the stored mode differs from
         // the current one.
@@ -389,20 +389,25 @@ class PlaySrvProxy extends SimPlaySrvStub {
         this.service.subsongSkipEnabled = bRepeatCurrent;
         SimPlaySrv simPlaySrv = this.service;
         boolean bActive = simPlaySrv.sleepMinutes > 0;
-        simPlaySrv.setSleepTimerActive(bActive);
-        this.service.setResampleMode(EqResampleMode);
+        simPlaySrv.m(bActive);
+        this.service.o(EqResampleMode);
         String str = "setResampleMode" + EqResampleMode;
         // This setting is read only on API 24 and later. Its default is the current
         // mediaSessionSupported, so a missing key never counts as a change. The notification is
-        // rebuilt only when the value changed and lockScreen is non-null.
+        // rebuilt only when the value changed and the notification exists.
         if (osVer >= 24) {
             boolean Android_N_status_bar_api = sp.getBoolean("IsShowAndroidNNotiBar", this.service.mediaSessionSupported);
             if (Android_N_status_bar_api != this.service.mediaSessionSupported) {
                 this.service.mediaSessionSupported = Android_N_status_bar_api;
-                if (this.service.lockScreen != null) {
+                if (this.service.notification != null) {
                     this.service.updateNotification(false);
                 }
             }
         }
+    }
+
+    @Override // com.pelreren.simlosslessplay.SimPlaySrvStub
+    public void clearQueue(boolean forceClear) {
+        this.service.clearPlaylist(forceClear);
     }
 }

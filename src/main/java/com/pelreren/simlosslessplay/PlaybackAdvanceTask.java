@@ -12,14 +12,14 @@ class PlaybackAdvanceTask implements Runnable {
 	public void run() {
 		// Reports the current time in seconds, then saves the now-playing item, or clears it when
 		// nothing is playing.
-		SimPlaySrv.reportPosition(service, SimPlaySrv.nowMillis() / 1000);
+		service.saveSeekTime(SimPlaySrv.g() / 1000);
 		if (service.currentMusic != null) {
 			MusicInfo info = service.currentMusic;
-			SongDbReader reader = new SongDbReader(service, true, true);
+			MusicInfoDao reader = new MusicInfoDao(service, true, true);
 			reader.saveNowPlayingItem(info);
 			reader.endSession(false);
 		} else {
-			SongDbReader.clearNowPlayingItem(service);
+			MusicInfoDao.clearNowPlayingItem(service);
 		}
 		service.savePlayList();
 	}

@@ -10,11 +10,13 @@ class PlaybackNextTask implements Runnable {
 
 	@Override
 	public void run() {
+		// A track has ended: the sleep timer is checked before moving on.
+		service.checkCloseScreenPlayTimes();
 		// Locked on the service so index and state changes do not interleave with other
 		// synchronized users.
 		synchronized (service) {
 			service.notifyScrobbler(false, false, false);
-			service.setPlayState(MediaPlayerState.MPS_READYNEXT);
+			service.setPlayState(PlayerState.MPS_READYNEXT);
 			service.stopPlayback();
 			int count = 0;
 			int nextIndex;
@@ -62,11 +64,11 @@ class PlaybackNextTask implements Runnable {
 			if (count == 0) {
 				// Nothing left to play, stop playback.
 				service.setCurrentIndex(-1);
-				service.setPlayState(MediaPlayerState.MPS_COMPLETE);
+				service.setPlayState(PlayerState.MPS_COMPLETE);
 				service.releaseLock();
-				SimPlaySrv.reportPosition(service, 0);
+				service.saveSeekTime(0);
 				// Clear playing item data.
-				SongDbReader.clearNowPlayingItem(service);
+				MusicInfoDao.clearNowPlayingItem(service);
 				service.savePlayList();
 			}
 		}

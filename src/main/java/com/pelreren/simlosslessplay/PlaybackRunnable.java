@@ -1,7 +1,7 @@
 package com.pelreren.simlosslessplay;
 
 /**
- * Marks entry index as changed (true) on the watcher's colorView.
+ * Sets the watcher's colorView to the parsed colour (index), marked as coming from the hex text.
  */
 class PlaybackRunnable implements Runnable {
     final HexTextWatcher watcher;
@@ -14,6 +14,6 @@ class PlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.watcher.colorView.onStateChanged(this.index, true);
+        this.watcher.colorView.setColor(this.index, true);
     }
 }

@@ -26,9 +26,9 @@ class PlaybackTask extends AsyncTask {
     private PlayerService service;
     private boolean append;
     private boolean flag;
-    private ListTask listTask;
+    private FileListAdapter2 listTask;
     private boolean playNow;
-    private QueueAdapterProvider queueProvider;
+    private MusicList queueProvider;
     private MusicQueue musicQueue;
     private boolean folderMode;
     private LinkedList<MusicInfo> resultList;
@@ -43,7 +43,7 @@ class PlaybackTask extends AsyncTask {
     private WeakReference fileOpsRef;
     private FileOperations fileOps;
     private MusicInfo musicInfo;
-    private MetaReader metaReader;
+    private FileScanner metaReader;
     private boolean reloadRequired;
     private boolean renamed;
 
@@ -63,22 +63,22 @@ class PlaybackTask extends AsyncTask {
         musicInfo = song;
     }
 
-    public PlaybackTask(ListTask listTask, QueueAdapterProvider queueProvider,
+    public PlaybackTask(FileListAdapter2 listTask, MusicList queueProvider,
                         MusicQueue musicQueue, PlayerService playerService, boolean playNow, boolean append,
                         boolean folderMode) {
         // Same as the full constructor, with flag false.
         this(listTask, queueProvider, musicQueue, playerService, playNow, append, folderMode, false);
     }
 
-    public PlaybackTask(ListTask listTask, QueueAdapterProvider queueProvider,
+    public PlaybackTask(FileListAdapter2 listTask, MusicList queueProvider,
                         MusicQueue musicQueue, PlayerService playerService, boolean playNow, boolean append,
                         boolean folderMode, boolean flag) {
         cancelled = false;
         playlistName = null;
         count = 0;
         resultList = null;
-        listRef = new WeakReference<ListTask>(listTask);
-        providerRef = new WeakReference<QueueAdapterProvider>(queueProvider);
+        listRef = new WeakReference<FileListAdapter2>(listTask);
+        providerRef = new WeakReference<MusicList>(queueProvider);
         // A null queue leaves queueRef unset, so onPostExecute never takes the queue branch.
         if (musicQueue != null) {
             queueRef = new WeakReference<MusicQueue>(musicQueue);
@@ -102,9 +102,9 @@ class PlaybackTask extends AsyncTask {
         }
         LinkedList pending = new LinkedList<MusicInfo>();
         HashSet<String> paths = new HashSet<String>();
-        File[] children = folder.listFiles(MainActivityV2.audioFolderFilter);
+        File[] children = folder.listFiles(MainActivityV2.audioFilter);
         if (children != null && children.length > 0) {
-            Arrays.sort(children, MainActivityV2.fileComparator);
+            Arrays.sort(children, MainActivityV2.reverseNameComparator);
             for (File child : children) {
                 if (cancelled) {
                     break;
@@ -128,7 +128,7 @@ class PlaybackTask extends AsyncTask {
                         pending.add(info);
                     } else {
                         if (tracks == null) {
-                            tracks = MusicInfo.loadTracks2(child, new CueEncoding[]{null},
+                            tracks = MusicInfo.loadTracks(child, new CueEncoding[]{null},
                                     activity.getPrefs(), activity.getCuePrefs());
                         }
                         if (tracks != null && tracks.size() > 0) {
@@ -180,13 +180,13 @@ class PlaybackTask extends AsyncTask {
      */
     private boolean checkRefs() {
         if (listRef != null) {
-            listTask = (ListTask) listRef.get();
+            listTask = (FileListAdapter2) listRef.get();
             if (listTask == null) {
                 return false;
             }
         }
         if (providerRef != null) {
-            queueProvider = (QueueAdapterProvider) providerRef.get();
+            queueProvider = (MusicList) providerRef.get();
             if (queueProvider == null) {
                 return false;
             }
@@ -254,11 +254,11 @@ class PlaybackTask extends AsyncTask {
             for (int i = 0; !cancelled && i < listTask.getCount(); i++) {
                 // An item must be both marked and checked to be taken.
                 if (listTask.isMarked(i) && listTask.checkedItems[i]) {
-                    if (listTask instanceof FolderSource) {
-                        selected.addAll(((MusicQueue) queueProvider).loadItems(musicQueue.category.getName(),
+                    if (listTask instanceof GroupListAdapter) {
+                        selected.addAll(((MusicQueue) queueProvider).loadItems(musicQueue.category.getGroup(),
                                 ((MusicInfo) listTask.getItem(i)).fileSize, false, false));
-                    } else if (listTask instanceof PlaylistSource) {
-                        selected.add((MusicInfo) ((MusicQueue) queueProvider).category.getActiveGroup().items.get(i));
+                    } else if (listTask instanceof BasicListAdapter) {
+                        selected.add((MusicInfo) ((MusicQueue) queueProvider).category.getCurrentNode().items.get(i));
                     } else if (listTask instanceof MusicQueueAdapter) {
                         selected.addAll(((MusicQueue) queueProvider).loadItems((String) listTask.getItem(i), 0L, false, false));
                     } else {
@@ -270,7 +270,7 @@ class PlaybackTask extends AsyncTask {
                 }
             }
             // Read now, before the loop below, while the activity is known to be live.
-            boolean matchCase = activity.embeddedCueEnabled;
+            boolean matchCase = activity.mParseOnlySingleEmbeddedCue;
             queueProvider = null;
             // move directory entries to the end, keeping their order
             int size = selected.size();
@@ -359,7 +359,7 @@ class PlaybackTask extends AsyncTask {
                         continue;
                     }
                     if (tracks == null) {
-                        tracks = MusicInfo.loadTracks2(f, new CueEncoding[]{null},
+                        tracks = MusicInfo.loadTracks(f, new CueEncoding[]{null},
                                 activity.getPrefs(), activity.getCuePrefs());
                     }
                     // A cue sheet that yields no tracks adds nothing.
@@ -407,7 +407,7 @@ class PlaybackTask extends AsyncTask {
                 }
             }
         } else {
-            metaReader = new MetaReader(activity);
+            metaReader = new FileScanner(activity);
             if (params.length == 2) {
                 metaReader.addDeletedFile((Map.Entry) params[0]);
                 metaReader.scan((File) params[1]);
@@ -481,10 +481,10 @@ class PlaybackTask extends AsyncTask {
         if (!folder.canRead()) {
             return;
         }
-        SimPlayDbHelper.MusicInfoxFile groupEntry = null;
-        File[] children = folder.listFiles(MainActivityV2.flatFolderFilter);
+        MusicDbHelper.MusicInfoxFile groupEntry = null;
+        File[] children = folder.listFiles(MainActivityV2.audioFilter);
         if (children != null && children.length > 0) {
-            Arrays.sort(children, MainActivityV2.fileComparator);
+            Arrays.sort(children, MainActivityV2.reverseNameComparator);
             for (File child : children) {
                 if (cancelled) {
                     break;
@@ -496,7 +496,7 @@ class PlaybackTask extends AsyncTask {
                     }
                     addFlatFolders(child, items);
                 } else if (groupEntry == null) {
-                    groupEntry = new SimPlayDbHelper.MusicInfoxFile(folder);
+                    groupEntry = new MusicDbHelper.MusicInfoxFile(folder);
                 }
             }
         }
@@ -514,7 +514,7 @@ class PlaybackTask extends AsyncTask {
             return;
         }
         if (folderMode) {
-            activity.resetToRoot();
+            MainActivityV2.dismissProgressDialog(activity);
         } else {
             activity.loadingBar.setVisibility(View.GONE);
         }
@@ -530,9 +530,9 @@ class PlaybackTask extends AsyncTask {
             // A delete reloads all songs. A rename skips the browser reload, and a paste reloads
             // the browser only.
             if (reloadRequired) {
-                activity.reloadSongs(true);
+                activity.refreshList(true);
             } else if (!renamed) {
-                activity.folderBrowser2.reload();
+                activity.folderBrowser2.reloadKeepingPosition();
                 activity.refreshList(false);
             }
         } else if (service != null) {
@@ -545,21 +545,21 @@ class PlaybackTask extends AsyncTask {
                         if (playNow) {
                             // The queue is replaced and started only if stop() reports success.
                             if (service.stop()) {
-                                service.setRepeat(false);
+                                service.clearQueue(false);
                                 enqueueInBatches(resultList, activity.autoPlay);
-                                service.setPosition(0);
-                                if (service.isRepeat()) {
-                                    service.isPaused();
+                                service.setCurrentIndex(0);
+                                if (service.prepare()) {
+                                    service.play();
                                 } else {
-                                    service.startPlayback();
+                                    service.onPlayComplete();
                                 }
                             }
                         } else {
                             enqueueInBatches(resultList, false);
                             // valueOf throws IllegalArgumentException for an unknown name, and
                             // that exception is not caught here.
-                            if (PlayerState.valueOf(service.getStateName()) == PlayerState.MPS_PAUSE) {
-                                service.resume();
+                            if (PlayerState.valueOf(service.getPlayState()) == PlayerState.MPS_PAUSE) {
+                                service.savePlayList();
                             }
                         }
                     } catch (RemoteException e) {
@@ -582,16 +582,17 @@ class PlaybackTask extends AsyncTask {
         } else if (queueRef != null) {
             Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             if (count > 0) {
-                // The group is cleared when none is shown or the shown one is the target playlist.
+                // The queue list is rebuilt when no group is shown or the shown one is the target
+                // playlist.
                 if (activity.musicQueue.getCurrentGroup().isEmpty()
                         || playlistName.equals(activity.musicQueue.getCurrentGroup())) {
-                    activity.musicQueue.clearGroup();
+                    activity.musicQueue.setAdapter(null);
                 }
                 activity.refreshList(false);
             }
         }
         activity.dismissDialog();
-        activity.updateUi();
+        MainActivityV2.refreshFolderView(activity);
     }
 
     @Override
@@ -601,11 +602,11 @@ class PlaybackTask extends AsyncTask {
             return;
         }
         if (folderMode) {
-            activity.showLoadingDialog(R.string.prompt_msg_please_wait,
+            MainActivityV2.showProgressDialog(activity, R.string.prompt_msg_please_wait,
                     R.string.prompt_msg_loaddata);
         } else {
             activity.loadingBar.setVisibility(View.VISIBLE);
-            activity.updateUi();
+            MainActivityV2.refreshFolderView(activity);
         }
     }
 }

@@ -5,180 +5,178 @@ import android.os.RemoteException;
 
 /**
  * Remote player control; every call may throw RemoteException if the binder link fails.
+ * Methods are listed in the order of their SimPlaySrvStub transaction codes (1..62, then 63).
  */
 public interface PlayerService extends IInterface
 {
+
+	void setHeadsetReceiver(boolean register)
+			throws RemoteException;
 
 	/**
 	 * PlaybackTask sends songs in arrays of at most 512 per call, and only files that pass
 	 * MainActivityV2.isAudioFile.
 	 */
 	void enqueueSongs(
-			MusicInfo[] songs, boolean autoNext)
+			MusicInfo[] songs, boolean fromQueue)
 					throws RemoteException;
 
-	void swapItems(int from, int to)
+	void removeByIndexes(int[] indexes,
+                    boolean turnOffQueue) throws RemoteException;
+
+	void removeByPaths(String[] paths)
 			throws RemoteException;
 
-	void startPlayback()
+	void moveQueueItem(int from, int to)
 			throws RemoteException;
 
-	void setAutoNext(boolean enabled)
-			throws RemoteException;
+	boolean prepare() throws RemoteException;
 
-	void next()
-			throws RemoteException;
+	boolean play() throws RemoteException;
 
-	void setShuffle(boolean enabled)
-			throws RemoteException;
-
-	boolean isPaused()
-			throws RemoteException;
-
-	int getPlayState()
-			throws RemoteException;
-
-	String getTitle()
-			throws RemoteException;
-
-	int getPosition() throws RemoteException;
-
-	void unregisterCallback(
-			SimPlaySrvCallback callback)
-					throws RemoteException;
-
-	void pause() throws RemoteException;
-
-	boolean isRepeat() throws RemoteException;
-
-	void setPosition(int position)
-			throws RemoteException;
-
-	String getCurrentFile()
-			throws RemoteException;
-
-	void setSpeed(int speed) throws RemoteException;
+	boolean pause() throws RemoteException;
 
 	/**
 	 * PlaybackTask replaces the queue only when this returns true.
 	 */
 	boolean stop() throws RemoteException;
 
-	void setActiveMode(boolean active)
+	/**
+	 * Takes seconds as a double, unlike setCurrentIndex, which takes a queue index.
+	 */
+	boolean seekTo(double seconds) throws RemoteException;
+
+	void playPrevious() throws RemoteException;
+
+	void playNext() throws RemoteException;
+
+	void setCurrentIndex(int index)
 			throws RemoteException;
 
-	void enqueueIds(int[] ids,
-                    boolean autoNext) throws RemoteException;
+	void onPlayComplete() throws RemoteException;
 
-	void removeIds(int[] ids)
+	boolean release() throws RemoteException;
+
+	MusicInfo getCurrentMusic()
 			throws RemoteException;
 
-	void removeAt(int index) throws RemoteException;
-
-	int[] getActiveIds() throws RemoteException;
-
-	void resume() throws RemoteException;
-
-	boolean hasNext() throws RemoteException;
-
-	void setRepeat(boolean repeat)
+	AudiotagTag getTag(int type)
 			throws RemoteException;
 
-	void setSilent(boolean silent)
+	String getStreamInfo() throws RemoteException;
+
+	int getCurrentIndex()
 			throws RemoteException;
 
-	int getQueueSize() throws RemoteException;
+	void clearShuffleQueue() throws RemoteException;
+
+	boolean isPlayMusicInMusicQueue() throws RemoteException;
 
 	/**
 	 * The result is passed to PlayerState.valueOf, so it must be exactly one constant name. Any
 	 * other value throws IllegalArgumentException.
 	 */
-	String getStateName() throws RemoteException;
+	String getPlayState() throws RemoteException;
 
-	boolean isActive() throws RemoteException;
+	int getDuration() throws RemoteException;
 
-	void renameEntry(String oldName, String newName)
+	int getSavedSeekTime() throws RemoteException;
+
+	int getAudioSessionId() throws RemoteException;
+
+	void requestPlayInfo() throws RemoteException;
+
+	void setPlayMode(String playMode)
 			throws RemoteException;
 
-	void copyFile(String source, String target)
-			throws RemoteException;
+	void reloadPreferences() throws RemoteException;
 
-	void moveItem(int from, int to)
-			throws RemoteException;
-
-	void toggleShuffle() throws RemoteException;
-
-	int getTrackCount() throws RemoteException;
-
-	String getCurrentTitle()
-			throws RemoteException;
-
-	boolean isPlaying() throws RemoteException;
-
-	int[] getQueueIds() throws RemoteException;
-
-	void clearQueue() throws RemoteException;
-
-	void setMode(int mode)
+	void saveAudioFxPreference(String customBandLevel, String customBandLevel2)
 			throws RemoteException;
 
 	void registerCallback(
 			SimPlaySrvCallback callback)
 					throws RemoteException;
 
-	MusicInfo getCurrentMusic()
+	void unregisterCallback(
+			SimPlaySrvCallback callback)
+					throws RemoteException;
+
+	void requestAudioFocus() throws RemoteException;
+
+	void setForegroundActivity(String className)
 			throws RemoteException;
 
-	void openRange(String path, long start,
-                   long end) throws RemoteException;
-
-	void removeByPath(String path)
+	byte[] readCoverData(int offset, int length)
 			throws RemoteException;
 
-	int getCurrentIndex()
+	String getCoverPath() throws RemoteException;
+
+	String getLyric() throws RemoteException;
+
+	int copyPlaylistRange(int fromIndex,
+                    MusicInfo[] dest) throws RemoteException;
+
+	int getPlaylistSize() throws RemoteException;
+
+	void savePlayList() throws RemoteException;
+
+	void setCategory(String rootName, long fileSize,
+                   long categoryId) throws RemoteException;
+
+	int getPosition() throws RemoteException;
+
+	void setAudioFxEnabled(boolean enabled)
 			throws RemoteException;
 
-	void setSelection(int index)
+	boolean setupAudioFx(boolean shouldStart)
 			throws RemoteException;
 
-	boolean isReady() throws RemoteException;
-
-	void reload() throws RemoteException;
-
-	AudiotagTag getTag(int index)
+	void restorePlayback(String path, String playStateName)
 			throws RemoteException;
 
-	byte[] getArtwork(int width, int height)
+	String getEqBandLevels() throws RemoteException;
+
+	String getCustomEqPresets() throws RemoteException;
+
+	void applyAudioFx() throws RemoteException;
+
+	void playAt(int index)
 			throws RemoteException;
 
-	void setNames(String[] names)
+	boolean isNativeAudioFx() throws RemoteException;
+
+	void getAudioFxParams(int[] values)
 			throws RemoteException;
 
-	void openFile(String path) throws RemoteException;
+	String[] getEqualizerPresets() throws RemoteException;
 
-	String[] getNames() throws RemoteException;
+	int[] getEqualizerBandLevelRange() throws RemoteException;
 
-	int[] getPlaylistIds() throws RemoteException;
+	int[] getEqualizerCenterFreqValues() throws RemoteException;
 
-	String getAlbum() throws RemoteException;
+	int[] getEqualizerBandValues() throws RemoteException;
 
-	String getCurrentPath() throws RemoteException;
-
-	void stopService() throws RemoteException;
-
-	boolean toggleMute(boolean mute)
+	void setEqualizerEnabled(boolean enabled)
 			throws RemoteException;
 
-	int getPlaybackMode()
+	void setEqualizerPreset(int preset)
 			throws RemoteException;
 
-	int insertSongs(int index,
-                    MusicInfo[] songs) throws RemoteException;
+	void setEqualizerBandLevel(int band, int level)
+			throws RemoteException;
 
-	/**
-	 * Takes a double, unlike setPosition, which takes an int.
-	 */
-	boolean setFilePosition(double position) throws RemoteException;
+	void setVirtualizerEnabled(boolean enabled)
+			throws RemoteException;
 
-	void release() throws RemoteException;
+	void setVirtualizerStrength(int strength)
+			throws RemoteException;
+
+	void setBassBoostEnabled(boolean enabled)
+			throws RemoteException;
+
+	void setBassBoostStrength(int strength)
+			throws RemoteException;
+
+	void clearQueue(boolean forceClear) throws RemoteException;
 }

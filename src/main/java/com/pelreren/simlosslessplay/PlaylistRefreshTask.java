@@ -11,6 +11,6 @@ class PlaylistRefreshTask implements Runnable {
     public void run() {
         // Reselects the tab for whatever page type pageTypeOverride holds when this runs.
         TabPagerAdapter tabPagerAdapter = this.owner;
-        tabPagerAdapter.selectTab(tabPagerAdapter.activity.pageTypeOverride.getPageType());
+        tabPagerAdapter.selectTab(tabPagerAdapter.activity.pageTypeOverride.getValue());
     }
 }

@@ -38,7 +38,7 @@ public class Preferences extends PreferenceActivity {
 	 */
 	public static EditText createNumberEditText(Context context, int value, boolean darkTheme) {
 		EditText editText = darkTheme ?
-			new android.support.v7.widget.k0(context, null) : new EditText(context);
+			new android.support.v7.widget.AppCompatEditText(context, null) : new EditText(context);
 		editText.setText(Integer.valueOf(value).toString());
 		editText.selectAll();
 		editText.setKeyListener(new DigitsKeyListener(false, false));
@@ -189,7 +189,7 @@ public class Preferences extends PreferenceActivity {
 	}
 	
 	@SuppressLint("NewApi")
-	private static void setupPreferences(Preferences thiz, SettingsFragment fragment) {
+	static void setupPreferences(Preferences thiz, SettingsFragment fragment) {
 		if (fragment != null) {
 			fragment.addPreferencesFromResource(R.xml.preferences);
 		} else {
@@ -313,11 +313,11 @@ public class Preferences extends PreferenceActivity {
 		Dialog dialog;
 		
 		if (darkTheme) {
-			android.support.v7.app.s donateDialogBuilder = new android.support.v7.app.s(context);
-			donateDialogBuilder.b(title);
-			donateDialogBuilder.b(donateDialogView);
-			donateDialogBuilder.c(android.R.string.cancel, new SimpleCancelListener());
-			dialog = donateDialogBuilder.c();
+			android.support.v7.app.AlertDialog.Builder donateDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+			donateDialogBuilder.setTitle(title);
+			donateDialogBuilder.setView(donateDialogView);
+			donateDialogBuilder.setPositiveButton(android.R.string.cancel, new SimpleCancelListener());
+			dialog = donateDialogBuilder.show();
 		} else {
 			dialog = new AlertDialog.Builder(context)
 				.setTitle(title)

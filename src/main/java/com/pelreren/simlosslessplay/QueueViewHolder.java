@@ -10,7 +10,7 @@ class QueueViewHolder extends ListItemHolder {
     TextView durationView;
     TextView titleView;
 
-    QueueViewHolder(ListTask listTaskV2) {
+    QueueViewHolder(FileListAdapter2 listTaskV2) {
         super(listTaskV2);
     }
 }

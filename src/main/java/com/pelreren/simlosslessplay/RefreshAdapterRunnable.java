@@ -6,7 +6,7 @@ package com.pelreren.simlosslessplay;
 class RefreshAdapterRunnable implements Runnable {
 	final FileListAdapter2 adapter;
 	
-	RefreshAdapterRunnable(MusicQueueManager manager,FileListAdapter2 adapter) {
+	RefreshAdapterRunnable(MusicQueue manager,FileListAdapter2 adapter) {
 		this.adapter = adapter;
 	}
 

@@ -11,8 +11,8 @@ class RefreshAndSelectRunnable implements Runnable {
     }
 
     @Override public void run() {
-        // preparePlayPosition runs first, and only then is the stored position played.
-        MainActivityV2.preparePlayPosition(this.activity);
+        // showNowPlayingQueue runs first, and only then is the stored position played.
+        MainActivityV2.showNowPlayingQueue(this.activity);
         this.activity.playPosition(this.position);
     }
 }

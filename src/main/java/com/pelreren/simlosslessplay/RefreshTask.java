@@ -10,9 +10,9 @@ class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The path display is updated first, then the folder view refreshes.
+		// Pastes into the folder shown, then the folder view refreshes.
 		activity.dialogManager
-				.updatePath(activity.folderBrowser2.getCurrentPath());
+				.paste(activity.folderBrowser2.getCurrentPath());
 		MainActivityV2.refreshFolderView(activity);
 	}
 }

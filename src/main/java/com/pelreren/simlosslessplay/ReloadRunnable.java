@@ -1,9 +1,9 @@
 package com.pelreren.simlosslessplay;
 
 class ReloadRunnable implements Runnable {
-    final ControlPanel owner;
+    final TabPagerAdapter owner;
 
-    ReloadRunnable(ControlPanel owner) {
+    ReloadRunnable(TabPagerAdapter owner) {
         this.owner = owner;
     }
 

@@ -1,7 +1,7 @@
 package com.pelreren.simlosslessplay;
 
 /**
- * Wraps reloadList(false) so it can be run later as a Runnable.
+ * Wraps refreshList(false) so it can be run later as a Runnable.
  */
 class ReloadRunnable2 implements Runnable {
     final MainActivityV2 activity;
@@ -12,6 +12,6 @@ class ReloadRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        activity.reloadList(false);
+        activity.refreshList(false);
     }
 }

@@ -15,15 +15,15 @@ class RemoveItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        List list = owner.owner.activity.getMusicList();
-        List titleList = owner.owner.activity.getTitleList();
-        int currentSelected = owner.owner.activity.getSelectedIndex();
+        List list = owner.owner.activity.getCustomPresets();
+        List titleList = owner.owner.activity.getCustomNames();
+        int currentSelected = owner.owner.activity.getCurrentPreset();
         // All three lists must lose the same entry to stay aligned.
         list.remove(index);
         titleList.remove(index);
-        // This group's styles start right after preference.position. For example, position 3 and
-        // index 0 remove style 4.
-        owner.owner.styles.remove(owner.owner.preference.position+index+1);
+        // This group's styles start right after preference.presetCount. For example, presetCount 3
+        // and index 0 remove style 4.
+        owner.owner.styles.remove(owner.owner.preference.presetCount+index+1);
         // A selection after the removed entry moves down by one; removing the selected entry
         // clears it.
         if (currentSelected > index) {
@@ -34,10 +34,10 @@ class RemoveItemClickListener implements DialogInterface.OnClickListener {
         if (titleList.isEmpty()) {
             currentSelected = -1;
         }
-        owner.owner.activity.setSelectedIndex(currentSelected);
+        owner.owner.activity.setCurrentPreset(currentSelected);
         // With nothing selected, the names selector returns to this preference's position.
-        if ((currentSelected < 0) && (owner.owner.preference.names.getSelectedItemPosition() != owner.owner.preference.position)) {
-            owner.owner.preference.names.setSelection(owner.owner.preference.position);
+        if ((currentSelected < 0) && (owner.owner.preference.presetSpinner.getSelectedItemPosition() != owner.owner.preference.presetCount)) {
+            owner.owner.preference.presetSpinner.setSelection(owner.owner.preference.presetCount);
         }
     }
 }

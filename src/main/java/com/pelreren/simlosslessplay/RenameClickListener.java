@@ -33,8 +33,8 @@ class RenameClickListener implements DialogInterface.OnClickListener {
               activity.getString(R.string.prompt_msg_rename_succeed),
               Toast.LENGTH_SHORT).show();
           dialog.dismiss();
-          activity.dialogManager.refresh();
-          activity.musicQueue.notifyDataSetChanged();
+          activity.dialogManager.exitActionMode();
+          activity.musicQueue.refreshQueueList();
         }
       }
     }

@@ -33,17 +33,17 @@ class RenameDialogClickListener implements DialogInterface.OnClickListener {
 			Toast.makeText( owner.activity.getApplicationContext(), errMessage, android.widget.Toast.LENGTH_SHORT ).show();
 			dialog.dismiss();
 			owner.initialName = queueName;
-			owner.show( reopen, checkedFlag, checkedFlag2 );
+			PlayQueueNameDialog.showNameDialog( owner, reopen, checkedFlag, checkedFlag2 );
 		}
 		else {
 			dialog.dismiss();
 			// Plays the new queue only when it was opened for playing; the last argument is always
 			// false here.
 			if ( reopen )
-				owner.activity.playMusicQueue( queueName, checkedFlag, checkedFlag2, false );
-			// The group list is refreshed only when the current adapter is a SongListAdapter.
-			if ( owner.activity.currentAdapter() != null && owner.activity.currentAdapter() instanceof SongListAdapter ) {
-				owner.activity.musicQueue.groupDelayUpdated();
+				MainActivityV2.loadPlayQueue(owner.activity, queueName, checkedFlag, checkedFlag2, false );
+			// The group list is refreshed only when the current adapter is a MusicQueueAdapter.
+			if ( owner.activity.currentAdapter() != null && owner.activity.currentAdapter() instanceof MusicQueueAdapter ) {
+				owner.activity.musicQueue.refreshQueueList();
 			}
 		}
 	}

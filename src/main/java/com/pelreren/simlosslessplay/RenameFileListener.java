@@ -19,9 +19,9 @@ class RenameFileListener implements DialogInterface.OnClickListener {
         // The dialog closes before the rename. The list reloads only when renameFile reports
         // success.
         dialog.dismiss();
-        activity.dialogManager.close();
+        activity.dialogManager.exitActionMode();
         if (activity.renameFile(musicInfo.filePath, editText.getText().toString().trim())) {
-            activity.folderBrowser2.reload();
+            activity.folderBrowser2.reloadKeepingPosition();
             activity.refreshList(false);
         }
     }

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Renames f through its DocumentFile. On success it starts a new scan task with entry and dest.
  */
-class RenameRetryCallback implements ResultSupplier {
+class RenameRetryCallback implements ValueSupplier {
     final MainActivityV2 activity;
     final Map.Entry entry;
     final File dest;
@@ -32,7 +32,7 @@ class RenameRetryCallback implements ResultSupplier {
             if (document != null && document.renameTo(this.renameTo)) {
                 // The static scanTask is replaced only after the rename succeeds.
                 MainActivityV2.scanTask = new PlaybackTask(this.activity.dialogManager);
-                MainActivityV2.scanTask.attach(this.activity);
+                MainActivityV2.scanTask.attachActivity(this.activity);
                 MainActivityV2.scanTask.execute(this.entry, this.dest);
                 renameOkay = true;
             }

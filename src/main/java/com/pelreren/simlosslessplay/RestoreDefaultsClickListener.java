@@ -24,7 +24,7 @@ class RestoreDefaultsClickListener implements DialogInterface.OnClickListener {
 			if (item[1] != null)
 				iter.remove();
 		}
-		FolderPathCollector collector = new FolderPathCollector(owner.activity,
+		SaveFolderDb collector = new SaveFolderDb(owner.activity,
 				true, true);
 		collector.clear();
 
@@ -45,7 +45,7 @@ class RestoreDefaultsClickListener implements DialogInterface.OnClickListener {
 
 		collector.endSession(false);
 
-		MainActivityV2.loadFolderList(owner.activity, owner.folders);
+		owner.activity.collectFolderPaths(owner.folders);
 
 		// The now-playing row goes last with an empty path, because the adapter treats the last
 		// position specially.

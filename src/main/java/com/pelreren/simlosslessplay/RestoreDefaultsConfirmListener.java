@@ -1,5 +1,6 @@
 package com.pelreren.simlosslessplay;
 
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.util.List;
@@ -26,18 +27,18 @@ class RestoreDefaultsConfirmListener implements DialogInterface.OnClickListener 
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		android.support.v7.app.s builder = new android.support.v7.app.s(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				activity);
-		builder.b(activity
+		builder.setTitle(activity
 				.getString(R.string.prompt_msg_restore_to_default));
-		builder.a(android.R.drawable.ic_dialog_alert);
-		builder.a(activity
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setMessage(activity
 				.getString(R.string.prompt_msg_restore_isdo_warning_clear));
-		builder.c(
+		builder.setPositiveButton(
 				activity.getString(R.string.prompt_msg_continue),
 				new RestoreDefaultsClickListener(this));
-		builder.a(activity.getString(R.string.prompt_msg_cancel),
+		builder.setNegativeButton(activity.getString(R.string.prompt_msg_cancel),
 				new SettingsCancelListener2(this));
-		builder.c();
+		builder.show();
 	}
 }

@@ -63,7 +63,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 
 		final SharedPreferences prefs = this.activity.getPrefs();
 		SharedPreferences.Editor editor = prefs.edit();
-		final SongDbReader db = new SongDbReader(this.activity, true, true);
+		final MusicInfoDao db = new MusicInfoDao(this.activity, true, true);
 		boolean insert = false;
 		final HashMap<String, LinkedHashMap<String, MusicInfo>> groupQueues = this.activity.musicQueue.groupQueues;
 		for (Map.Entry<String, LinkedHashMap<String, MusicInfo>> groupEntry : groupQueues.entrySet()) {
@@ -180,7 +180,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 				long elapsed = SystemClock.uptimeMillis();
 
 				int resumePlayback = 1;
-				SongDbReader db2 = new SongDbReader(this.activity, true, true);
+				MusicInfoDao db2 = new MusicInfoDao(this.activity, true, true);
 				ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
 				Cursor cursor = db2.queryNowPlayingList();
 				list.ensureCapacity(cursor.getCount());
@@ -211,7 +211,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 					return null;
 				}
 
-				MusicInfo nowPlayingItem = SongDbReader.loadNowPlayingItem(activity);
+				MusicInfo nowPlayingItem = MusicInfoDao.loadNowPlayingItem(activity);
 
 				if (nowPlayingItem != null) {
 					// Without autoplay, a non-empty list is used. An empty list falls back to the
@@ -236,20 +236,21 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 					}
 					if ((resumePlayback != 0 && (!stopRequested))) {
 						try {
-							// Acts only if the service is already playing. It seeks to the service
-							// position, or to the saved seek time when the position is negative.
-							if (activity.playerService.isPlaying()) {
+							// Acts only if the current track prepares. It seeks to the seek time the
+							// service saved, or to the preference's when that is negative, and leaves
+							// the track paused, as the service's widget restore does.
+							if (activity.playerService.prepare()) {
 								final SharedPreferences seekPrefs = activity.getPrefs();
 								final int savedSeekTime = seekPrefs.getInt("CurrentPlaySeekTime", 0);
-								final int position = activity.playerService.getPosition();
+								final int position = activity.playerService.getSavedSeekTime();
 								final int seekTime;
 								if (position >= 0) {
 									seekTime = position;
 								} else {
 									seekTime = savedSeekTime;
 								}
-								activity.playerService.seek(seekTime);
-								activity.playerService.play();
+								activity.playerService.seekTo(seekTime);
+								activity.playerService.pause();
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
@@ -277,7 +278,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 	protected void onPostExecute(Void result) {
 		if (!stopRequested) {
 			final SharedPreferences prefs = this.activity.getPrefs();
-			activity.musicQueue.selectGroup(prefs.getLong("MusicQueueCurrentGroupCId", 0L));
+			activity.musicQueue.setAdapter(prefs.getLong("MusicQueueCurrentGroupCId", 0L));
 			activity.queueListView.setSelectionFromTop(prefs.getInt("MusicQueueViewPosition", 0), prefs.getInt("MusicQueueViewItemTop", 0));
 
 			activity.loadingBar.setVisibility(View.GONE);
@@ -285,10 +286,10 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 
 			if (activity.findViewById(R.id.searchView1) != null) {
 				activity.findViewById(R.id.searchView1).setVisibility(View.VISIBLE);
-				activity.findViewById(R.id.ivMusicFolder).setVisibility(activity.showFolderButton ? View.VISIBLE : View.GONE);
+				activity.findViewById(R.id.ivMusicFolder).setVisibility(activity.mIsShowShowNowPlayingButton ? View.VISIBLE : View.GONE);
 			}
-			activity.updateSelectionLabel(false);
-			activity.updateTitleBarTotalDuration(false);
+			activity.highlightCurrentItem(false);
+			activity.updateNowPlayingView(false);
 			activity.viewPager.setVisibility(View.VISIBLE);
 		}
 	}

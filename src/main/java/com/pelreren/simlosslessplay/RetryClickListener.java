@@ -8,9 +8,9 @@ import android.widget.Toast;
  class RetryClickListener implements DialogInterface.OnClickListener { 
       final MainActivityV2 activity;
       final String firstPath, secondPath;
-      final StorageEntry[] candidates;
+      final StorageVolumeInfo[] candidates;
 
-      RetryClickListener(MainActivityV2 activity, String firstPath, String secondPath, StorageEntry[] candidates) {
+      RetryClickListener(MainActivityV2 activity, String firstPath, String secondPath, StorageVolumeInfo[] candidates) {
         this.activity = activity;
         this.firstPath = firstPath;
         this.secondPath = secondPath;

@@ -18,7 +18,7 @@ class SaveBackgroundColorClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         SharedPreferences.Editor edit = this.owner.prefs.edit();
-        edit.putInt("ListViewBackgroundColor", ContextCompat.a(this.owner.preferences, R.color.background_album));
+        edit.putInt("ListViewBackgroundColor", ContextCompat.getColor(this.owner.preferences, R.color.background_album));
         edit.commit();
         dialogInterface.dismiss();
     }

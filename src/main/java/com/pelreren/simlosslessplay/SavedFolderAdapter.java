@@ -1,5 +1,6 @@
 package com.pelreren.simlosslessplay;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ class SavedFolderAdapter extends BaseAdapter implements
 		AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
 
-	List folders;
+	List<String[]> folders;
 	final MainActivityV2 activity;
 	private LayoutInflater inflater;
 	boolean checked;
@@ -109,17 +110,17 @@ class SavedFolderAdapter extends BaseAdapter implements
 			dialog.dismiss();
 			File dir = new File(((String[]) folders.get(position))[1]);
 			if (dir.isDirectory() && dir.canRead()) {
-				if (activity.viewMode2 != PlaySource.FOLDER) {
-					activity.controlPanel.selectTab(PlaySource.FOLDER
-							.getIndex());
+				if (activity.viewMode2 != ViewMode.FOLDER) {
+					activity.controlPanel.selectTab(ViewMode.FOLDER
+							.getValue());
 				}
 				// Selecting the folder already open neither reopens it nor clears the history.
 				if (!dir.getPath().equals(
 						activity.folderBrowser2.getCurrentPath())) {
-					activity.folderBrowser2.openFolder(dir, null);
+					activity.folderBrowser2.showFolder(dir, null);
 					activity.folderHistory.clear();
 
-					MainActivityV2.reloadFolderList(activity,
+					activity.highlightCurrentItem(
 							false);
 
 					MainActivityV2.refreshFolderView(activity);
@@ -142,18 +143,18 @@ class SavedFolderAdapter extends BaseAdapter implements
 			int position, long id) {
 		// Only rows with flag "1" offer deletion, and long clicks are always consumed.
 		if (((String[]) folders.get(position))[2].equals("1")) {
-			android.support.v7.app.s builder = new android.support.v7.app.s(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					activity);
-			builder.b(activity
+			builder.setTitle(activity
 					.getString(R.string.prompt_msg_delete_saved_folder));
-			builder.a(android.R.drawable.ic_dialog_info);
-			builder.a(((String[]) folders.get(position))[1]
+			builder.setIcon(android.R.drawable.ic_dialog_info);
+			builder.setMessage(((String[]) folders.get(position))[1]
 					+ "?");
-			builder.c(activity.getString(R.string.prompt_msg_delete),
+			builder.setPositiveButton(activity.getString(R.string.prompt_msg_delete),
 					new DeleteItemClickListener(this, position));
-			builder.a(activity.getString(R.string.prompt_msg_cancel),
+			builder.setNegativeButton(activity.getString(R.string.prompt_msg_cancel),
 					new PropertyCancelListener(this));
-			builder.c();
+			builder.show();
 		}
 		return true;
 	}

@@ -12,8 +12,8 @@ class ScanTaskStarter implements ValueSupplier {
 
 	@Override
 	public Object getValue() {
-		MainActivityV2.scanTask = new ScanSongsTask( owner, info );
-		MainActivityV2.scanTask.attach( owner.activity );
+		MainActivityV2.scanTask = new PlaybackTask( owner, info );
+		MainActivityV2.scanTask.attachActivity( owner.activity );
 		MainActivityV2.scanTask.execute( (Void) null );
 		return null;
 	}

@@ -1,7 +1,7 @@
 package com.pelreren.simlosslessplay;
 
 import android.os.SystemClock;
-import support.outline.text.util.TextBuilder;
+import shared.util.text.helper.TextBuilder;
 
 class ScanWaitThread extends Thread {
     final FileScanner scanner;
@@ -29,8 +29,8 @@ class ScanWaitThread extends Thread {
         // The finish callback fires only when the path set is empty, so an interrupted wait with
         // paths left skips it.
         if (this.scanner.scannedPaths.isEmpty()) {
-            this.scanner.fileQueue.onScanFinished();
+            this.scanner.fileQueue.disconnect();
         }
-        TextBuilder.of("scanFile totaltime:").append(SystemClock.uptimeMillis() - uptimeMillis).toString();
+        TextBuilder.newBuilder("scanFile totaltime:").append(SystemClock.uptimeMillis() - uptimeMillis).toString();
     }
 }

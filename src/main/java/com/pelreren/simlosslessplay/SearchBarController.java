@@ -1,5 +1,6 @@
 package com.pelreren.simlosslessplay;
 
+import android.support.v7.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
@@ -24,8 +25,8 @@ import java.util.WeakHashMap;
  * Drives the search bar and the folder, volume and sleep icons beside it, and receives all the
  * SearchView callbacks.
  */
-class SearchBarController implements android.support.v7.widget.q5, android.support.v7.widget.r5, View.OnFocusChangeListener,
-        android.support.v7.widget.s5, View.OnClickListener, View.OnLongClickListener {
+class SearchBarController implements SearchView.OnCloseListener, SearchView.OnQueryTextListener, View.OnFocusChangeListener,
+        SearchView.OnSuggestionListener, View.OnClickListener, View.OnLongClickListener {
     private boolean expanded;
     final MainActivityV2 activity;
     private MarkerInterface suggestionListener;
@@ -45,14 +46,14 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
         this.folderIcon = (ImageView)activity.findViewById(R.id.ivMusicFolder);
         this.volumeIcon = (ImageView)activity.findViewById(R.id.ivVolume);
         this.sleepIcon = (ImageView)activity.findViewById(R.id.ivSleepCat);
-        this.searchView.b();
+        this.searchView.onActionViewCollapsed();
         this.searchView.setIconified(true);
         this.searchView.setSubmitButtonEnabled(true);
         SearchManager searchInfo = (SearchManager)activity.getSystemService("search");
         SearchableInfo cursorHolder = searchInfo.getSearchableInfo(new ComponentName(activity.getPackageName(), SearchableActivity.class.getName()));
         WeakHashMap outsideDrawablesCache = new WeakHashMap();
         this.suggestionsAdapter = new CursorHolder(activity, this.searchView, cursorHolder, outsideDrawablesCache);
-        this.suggestionsAdapter.a(this.suggestionListener);
+        this.suggestionsAdapter.setOnRefineListener(this.suggestionListener);
         SearchView view = this.searchView;
         String message = "updateReleaseCursorRunnable " + view;
         // The cursor-release runnable gets the same adapter instance that is installed as the
@@ -79,9 +80,9 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
         this.volumeIcon.setOnLongClickListener(this);
         this.sleepIcon.setOnClickListener(this);
         this.sleepIcon.setOnLongClickListener(this);
-        this.setFolderVisible(activity.showMusicFolder);
-        this.setVolumeVisible(activity.showVolume);
-        this.setSleepVisible(activity.showSleepCat);
+        this.setFolderVisible(activity.mIsShowShowNowPlayingButton);
+        this.setVolumeVisible(activity.mIsShowVolumeButton);
+        this.setSleepVisible(activity.mIsShowSleepCatButton);
         this.homeIcon.setOnClickListener(activity);
     }
 
@@ -94,17 +95,17 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
         // Collapsing restores the album image and the icons that the preferences allow, then
         // shrinks the search view back to its content width.
         if(!expand && this.expanded) {
-            if(!this.searchView.j()) {
-                this.searchView.a("", false);
+            if(!this.searchView.isIconified()) {
+                this.searchView.setQuery("", false);
                 this.searchView.setIconified(true);
             }
 
             this.activity.albumImage2.setVisibility(View.VISIBLE);
             this.homeIcon.setVisibility(View.GONE);
-            MainActivityV2.access$11100(this.activity, true);
-            this.setFolderVisible(this.activity.showMusicFolder);
-            this.setVolumeVisible(this.activity.showVolume);
-            this.setSleepVisible(this.activity.showSleepCat);
+            this.activity.updateViewVisibility(true);
+            this.setFolderVisible(this.activity.mIsShowShowNowPlayingButton);
+            this.setVolumeVisible(this.activity.mIsShowVolumeButton);
+            this.setSleepVisible(this.activity.mIsShowSleepCatButton);
             // Width -2 is WRAP_CONTENT. Weight 0 stops the view from taking spare row space.
             layoutParams.weight = 0.0F;
             layoutParams.width = -2;
@@ -113,7 +114,7 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
         } else if(expand && !this.expanded) {
             this.activity.albumImage2.setVisibility(View.GONE);
             this.homeIcon.setVisibility(View.VISIBLE);
-            MainActivityV2.access$11100(this.activity, false);
+            this.activity.updateViewVisibility(false);
             this.setFolderVisible(false);
             this.setVolumeVisible(false);
             this.setSleepVisible(false);
@@ -125,11 +126,11 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
 
     }
 
-    public boolean a() {
+    public boolean onClose() {
         return false;
     }
 
-    public boolean a(int position) {
+    public boolean onSuggestionSelect(int position) {
         String message = "SearchViewListener onSuggestionSelect " + position;
         return false;
     }
@@ -137,7 +138,7 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
     /**
      * Collapses the bar but returns false, so the SearchView still carries out its default submit.
      */
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         String message = "SearchViewListener onQueryTextSubmit " + query;
         this.setSearchExpanded(false);
         return false;
@@ -163,12 +164,12 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
      * Suggestion click. A row with a suggest_intent_query value returns false so the SearchView
      * launches it. A row without one clears the recent-search history instead.
      */
-    public boolean b(int position) {
+    public boolean onSuggestionClick(int position) {
         String message = "SearchViewListener onSuggestionClick " + position;
         boolean handled = true;
 
         try {
-            Cursor cursor = this.suggestionsAdapter.a();
+            Cursor cursor = this.suggestionsAdapter.getCursor();
             if(cursor != null && cursor.moveToPosition(position)) {
                 if(cursor.getString(cursor.getColumnIndexOrThrow("suggest_intent_query")) != null) {
                     handled = false;
@@ -185,7 +186,7 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
         return handled;
     }
 
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         String message = "SearchViewListener onQueryTextChange " + newText;
         return false;
     }
@@ -229,18 +230,18 @@ class SearchBarController implements android.support.v7.widget.q5, android.suppo
                 String closeScreenPlayStringTimes = activity.getPrefs().getString("CloseScreenPlayStringTimes", arrCloseScreenPlayTimesPrefValues[0]);
                 hashMap.put("CloseScreenPlayTimes", closeScreenPlayTimes);
                 hashMap.put("CloseScreenPlayStringTimes", closeScreenPlayStringTimes);
-                hashMap.put("SleepModeOnlySettingThisTime", activity.sleepModeOnlyThisTime);
+                hashMap.put("SleepModeOnlySettingThisTime", activity.mSleepModeOnlySettingThisTime);
                 // Zero or a negative stored value is shown as not set.
                 tvCloseScreenPlayTimes.setText(closeScreenPlayTimes <= 0?"Не установлено":(closeScreenPlayTimes + "минут"));
-                swSleepModeOnlySettingThisTime.setChecked(activity.sleepModeOnlyThisTime);
+                swSleepModeOnlySettingThisTime.setChecked(activity.mSleepModeOnlySettingThisTime);
                 llCloseScreenPlayTimes.setOnClickListener(new SleepTimerClickListener(this, arrCloseScreenPlayTimesPrefValues, hashMap, tvCloseScreenPlayTimes));
                 swSleepModeOnlySettingThisTime.setOnCheckedChangeListener(new SleepModeOnlyCheckListener(this, hashMap));
-                android.support.v7.app.s builder = new android.support.v7.app.s(activity);
-                builder.b(R.string.strSettingsSleepCat);
-                builder.b(dialogView);
-                builder.c(android.R.string.ok, new SleepModeClickListener(this, hashMap));
-                builder.a(android.R.string.cancel, new SettingsCancelClickListener(this));
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.strSettingsSleepCat);
+                builder.setView(dialogView);
+                builder.setPositiveButton(android.R.string.ok, new SleepModeClickListener(this, hashMap));
+                builder.setNegativeButton(android.R.string.cancel, new SettingsCancelClickListener(this));
+                builder.show();
             } else {
                 this.setSearchExpanded(true);
             }

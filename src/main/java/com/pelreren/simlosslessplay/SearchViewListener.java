@@ -3,7 +3,7 @@ package com.pelreren.simlosslessplay;
 import android.view.View;
 
 /**
- * Forwards an icon refine to the holder with the row id. The controller argument is not kept.
+ * Forwards an icon refine to the holder with the row position. The controller argument is not kept.
  */
 class SearchViewListener implements MarkerInterface {
 	SearchViewListener(SearchBarController searchBarController) {

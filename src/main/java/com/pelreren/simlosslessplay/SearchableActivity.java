@@ -24,7 +24,7 @@ public class SearchableActivity extends BaseListActivity {
 	 * Only positions from rangeStart to rangeEnd have an entry in resultIndices, offset by
 	 * rangeStart. A value of -1 means there is no range.
 	 */
-	final ArrayList results = new ArrayList();
+	final ArrayList<MusicInfo> results = new ArrayList();
 	final ArrayList resultIndices = new ArrayList();
 	int rangeStart = -1;
 	int rangeEnd = -1;

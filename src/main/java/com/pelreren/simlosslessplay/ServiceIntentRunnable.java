@@ -16,6 +16,6 @@ class ServiceIntentRunnable implements Runnable {
 	 * Sends the intent to the service only when this runs, not when it is created.
 	 */
 	public void run() {
-		owner.parent.service.sendServiceCommand(intent);
+		owner.service.service.handleMediaButton(intent);
 	}
 }

@@ -1,7 +1,7 @@
 package com.pelreren.simlosslessplay;
 
 /**
- * Calls refreshState with its first argument always true.
+ * Calls updateMetadata with its first argument always true.
  */
 class ServiceRefreshRunnable implements Runnable {
     ServiceRefreshRunnable(SimPlaySrv s, boolean e) {
@@ -14,6 +14,6 @@ class ServiceRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.refreshState(true, enabled);
+        service.updateMetadata(true, enabled);
     }
 }

@@ -1,7 +1,8 @@
 package com.pelreren.simlosslessplay;
 
 /**
- * Runnable that clears the service playlist, passing false to clearPlaylist.
+ * Runnable that sets the audio effects up again once output has started, passing true to
+ * setupAudioFx.
  */
 class ServiceStopTask implements Runnable {
 
@@ -13,6 +14,6 @@ class ServiceStopTask implements Runnable {
 
 	@Override
 	public void run() {
-		service.clearPlaylist(false);
+		service.setupAudioFx(true);
 	}
 }

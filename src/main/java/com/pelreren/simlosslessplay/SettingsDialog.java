@@ -1,7 +1,7 @@
 package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
-import android.support.v7.app.s;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,14 +34,14 @@ class SettingsDialog implements DialogInterface.OnClickListener {
             LinearLayout layout = new LinearLayout(holder.parent.activity);
             layout.setPadding(leftPadding, topPadding, leftPadding, topPadding);
             layout.addView(edi);
-            final s adb = new s(holder.parent.activity);
+            final AlertDialog.Builder adb = new AlertDialog.Builder(holder.parent.activity);
 
-            adb.b("Введите продолжительность (минуты)");
-            adb.a(android.R.drawable.ic_dialog_info);
-            adb.b(layout);
-            adb.c(android.R.string.ok, new CloseScreenTimerListener(SettingsDialog.this, edi, tag));
-            adb.a(android.R.string.cancel, new ListCancelListener(SettingsDialog.this));
-            adb.c();
+            adb.setTitle("Введите продолжительность (минуты)");
+            adb.setIcon(android.R.drawable.ic_dialog_info);
+            adb.setView(layout);
+            adb.setPositiveButton(android.R.string.ok, new CloseScreenTimerListener(SettingsDialog.this, edi, tag));
+            adb.setNegativeButton(android.R.string.cancel, new ListCancelListener(SettingsDialog.this));
+            adb.show();
             MainActivityV2.postAction(holder.parent.activity, edi);
         } else {
             int pos = Integer.parseInt(tag);

@@ -12,6 +12,6 @@ public class SettingsFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		// The hosting activity must be a Preferences instance, or this cast throws
 		// ClassCastException.
-		Preferences.setupPreferences((Preferences)getActivity(), this, getPreferenceManager());
+		Preferences.setupPreferences((Preferences)getActivity(), this);
 	}
 }

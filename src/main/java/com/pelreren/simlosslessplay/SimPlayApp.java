@@ -14,7 +14,7 @@ import java.util.Set;
 public class SimPlayApp extends Application {
 	private static HashMap activityStates = new HashMap();
 	private static MainActivityV2 mainActivity = null;
-	private static MusicPlayerService playerService;
+	private static PlayerService playerService;
 	
 	public static void markActivityStarted(java.lang.Class activityClass) {
 		activityStates.put(activityClass, true);
@@ -29,8 +29,8 @@ public class SimPlayApp extends Application {
 	
 	public static void markActivityStopped(java.lang.Class activityClass) {
 		activityStates.put(activityClass, false);
-		// The service hears that no activity is visible only when no other class is still marked
-		// started.
+		// The service saves its playlist once no activity is visible, that is only when no other
+		// class is still marked started.
 		boolean notifyBackground = true;
 		for (Map.Entry entries : (Set<Map.Entry>) activityStates.entrySet()) {
 			if (activityClass != entries.getKey()
@@ -41,7 +41,7 @@ public class SimPlayApp extends Application {
 		}
 		if (notifyBackground && playerService != null) {
 			try {
-				playerService.onNoActivityVisible();
+				playerService.savePlayList();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -56,11 +56,11 @@ public class SimPlayApp extends Application {
 		mainActivity = activity;
 	}
 	
-	public static void setPlayerService(MusicPlayerService service) {
+	public static void setPlayerService(PlayerService service) {
 		playerService = service;
 	}
 	
-	public  static MusicPlayerService getPlayerService() {
+	public  static PlayerService getPlayerService() {
 		return playerService;
 	}
 	

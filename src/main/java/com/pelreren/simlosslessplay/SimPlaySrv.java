@@ -20,6 +20,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.app.e;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +55,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 
 	String lyrics = "";
 
-	final RemoteCallbackList callbackList = new RemoteCallbackList();
+	final RemoteCallbackList<SimPlaySrvCallback> callbackList = new RemoteCallbackList<SimPlaySrvCallback>();
 
 	final AudioDecoder decoder = new AudioDecoder();
 
@@ -74,7 +75,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 
 	boolean mediaSessionSupported;
 
-	android.support.v4.media.session.o0 mediaSession;
+	MediaSessionCompat mediaSession;
 
 	String scrobblerType;
 
@@ -116,7 +117,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 
 	AudioManager audioManager;
 
-	boolean audioFocusRequested;
+	boolean mediaButtonMode;
 
 	boolean focusGranted;
 
@@ -132,8 +133,8 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 
 	/**
 	 * In queue mode nothing is written per track. Tracks without a row get one, with its id kept
-	 * in trackNo. discNo holds the 1-based position and is written only when it changed; the third
-	 * track gets 3.
+	 * in addedTime. trackIndex holds the 1-based position and is written only when it changed; the
+	 * third track gets 3.
 	 */
 	final synchronized void savePlayList() {
 		long startTime = SystemClock.uptimeMillis();
@@ -141,13 +142,13 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		if(!playFromQueue) {
 			for(int i = 0; i < playlist.size(); i++ ) {
 				MusicInfo mif = (MusicInfo) playlist.get(i);
-				if(!mif.hasCoverArt && mif.trackNo == -1) {
-					mif.trackNo = dao.addToNowPlayingList(mif);
+				if(!mif.hasCoverArt && mif.addedTime == -1) {
+					mif.addedTime = dao.addToNowPlayingList(mif);
 					mif.hasCoverArt = true;
 				}
-				if(mif.discNo != i + 1) {
-					mif.discNo = i + 1;
-					dao.updateNowPlayingSequence(mif, mif.discNo);
+				if(mif.trackIndex != i + 1) {
+					mif.trackIndex = i + 1;
+					dao.updateNowPlayingSequence(mif, mif.trackIndex);
 				}
 			}
 		}
@@ -155,12 +156,12 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		String msg = "savePlayListToSharedPreferences " + (SystemClock.uptimeMillis() - startTime);
 	}
 
-	private String getCustomBandLevel() {
+	String getCustomBandLevel() {
 		return getSharedPreferences(getApplication().getPackageName() + "_AudioFx", 0)
 		.getString("AudioFxEqualizerCustomBandLevel", "");
 	}
 
-	private String getCustomBandLevel2() {
+	String getCustomBandLevel2() {
 		return getSharedPreferences(getApplication().getPackageName() + "_AudioFx", 0)
 		.getString("AudioFxEqualizerCustomBandLevel2", "");
 	}
@@ -170,7 +171,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * hold the virtualizer and bass boost strengths. Without native effects, the three static Java
 	 * effects must be non-null.
 	 */
-	private void saveAudioFxSettings(String customBandLevel, String customBandLevel2) {
+	void saveAudioFxSettings(String customBandLevel, String customBandLevel2) {
 		String prefsName = getApplication().getPackageName() + "_AudioFx";
 		boolean bassBoostEnable = false;
 		SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
@@ -178,7 +179,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		if(useNativeAudioFx) {
 			getAudioFxInitValues(audioFxValues);
 		}
-		short currentPreset = useNativeAudioFx ? (short) audioFxValues[2] : AudioFxActivityPreference.getCurrentPreset(equalizer);
+		short currentPreset = useNativeAudioFx ? (short) audioFxValues[2] : AudioFxActivityPreference.currentEqualizerPreset(equalizer);
 		editor.putBoolean("AudioFxEqualizerEnable", useNativeAudioFx ? audioFxValues[1] == 1 : equalizer.getEnabled());
 		editor.putBoolean("AudioFxVirtualizerEnable", useNativeAudioFx ? audioFxValues[4] == 1 : virtualizer.getEnabled());
 		if(useNativeAudioFx) {
@@ -197,7 +198,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		editor.commit();
 	}
 
-	private void setScreenReceiver(boolean register) {
+	void setScreenReceiver(boolean register) {
 		if(register) {
 			if(screenReceiver == null) {
 				screenReceiver = new ScreenReceiver(this, null);
@@ -212,17 +213,17 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		}
 	}
 
-	private int getTrackDuration() {
+	int getTrackDuration() {
 		return decoder.getDuration();
 	}
 
-	private void saveSeekTime(int seconds) {
+	void saveSeekTime(int seconds) {
 		SharedPreferences.Editor editor = getSharedPreferences("sharedprefs_preferences2", 0).edit();
 		editor.putInt("CurrentPlaySeekTime", seconds);
 		editor.commit();
 	}
 
-	private int getSavedSeekTime() {
+	int getSavedSeekTime() {
 		return getSharedPreferences("sharedprefs_preferences2", 0).getInt("CurrentPlaySeekTime", -1);
 	}
 
@@ -230,7 +231,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * Playback can start only when a file is open (the start offset is non-zero). A start that
 	 * does not come from a user action is refused while paused for a transient focus loss.
 	 */
-	private synchronized boolean startPlayback(boolean updateUi) {
+	synchronized boolean startPlayback(boolean updateUi) {
 		if((updateUi || !focusLossPaused) && decoder.getStartOffset() != 0L) {
 			// only the prepare, pause and seek states can be resumed
 			int ordinal = getPlayState().ordinal();
@@ -240,7 +241,8 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				return false;
 			}
 			setPlayState(PlayerState.MPS_PLAYING);
-			postPlayStateUpdate();
+			acquireLock();
+			requestAudioFocus();
 			postPlayStateChanged();
 			if(b()) {
 				i(false);
@@ -286,7 +288,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * The sleep timer counts only while the screen is off, in seconds of uptime. It resets when
 	 * the screen turns on. For example, 30 minutes fires once, 1800 s after the screen went off.
 	 */
-	private void checkCloseScreenPlayTimes() {
+	void checkCloseScreenPlayTimes() {
 		if(sleepMinutes > 0 || sleepStartTime != 0L) {
 			if(sleepMinutes > 0 && !(Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn())) {
 				long nowTime = SystemClock.uptimeMillis() / 1000L;
@@ -313,14 +315,14 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 			notifyScrobbler(false, false, true);
 			updateNotification(true);
 			notifyLockScreen();
-			handler.post(new PauseNotifyTask(this));
+			handler.post(new PlaybackAdvanceTask(this));
 			return true;
 		}
 		if(ordinal != 1 && ordinal != 6) {
 			return false;
 		}
 		setPlayState(PlayerState.MPS_PAUSE);
-		postPlayStateUpdate();
+		requestAudioFocus();
 		postPlayStateChanged();
 		return true;
 	}
@@ -392,7 +394,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		}
 	}
 
-	private synchronized void clearPlaylist(boolean forceClear) {
+	synchronized void clearPlaylist(boolean forceClear) {
 		if(forceClear || playlist.size() > 0) {
 			MusicInfoDao dao = new MusicInfoDao(this, true, true);
 			dao.clearNowPlayingList();
@@ -462,9 +464,9 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 			boolean removed = false;
 			for(int j = 0; j < paths.length; j++ ) {
 				if(((MusicInfo) playlist.get(i)).rootName.equals(paths[j])) {
-					long id = ((MusicInfo) playlist.get(i)).trackNo;
+					long id = ((MusicInfo) playlist.get(i)).addedTime;
 					if(id != -1L)
-						dao.deleteNowPlayingEntry(id);
+						dao.removeFromNowPlayingList(id);
 					shuffleQueue.remove(playlist.get(i));
 					playlist.remove(i);
 					removed = true;
@@ -489,9 +491,9 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		// Walking backwards keeps the pending indexes valid when the array is ascending.
 		for(int i = indexes.length - 1; i >= 0; i-- ) {
 			if(indexes[i] >= 0 && indexes[i] < playlist.size()) {
-				long id = ((MusicInfo) playlist.get(indexes[i])).trackNo;
+				long id = ((MusicInfo) playlist.get(indexes[i])).addedTime;
 				if(id != -1L)
-					dao.deleteNowPlayingEntry(id);
+					dao.removeFromNowPlayingList(id);
 				shuffleQueue.remove(playlist.get(indexes[i]));
 				playlist.remove(indexes[i]);
 				if(indexes[i] == currentIndex) {
@@ -516,7 +518,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * no restore has happened yet. The track is then prepared, seeked and paused, ready but
 	 * silent.
 	 */
-	private void handleMediaButton(Intent intent) {
+	void handleMediaButton(Intent intent) {
 		if(intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
 			String msg = "onStartCommand haha " + intent.getIntExtra("MediaButtonReceiver", 0) + " " + playState + " "
 			+ intent.getBooleanExtra("FromAppWidget", false);
@@ -526,7 +528,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				if(count != 0 || widgetInitialized) ;
 				else {
 					try {
-						((PlaySrvProxy) serviceBinder).previous();
+						serviceBinder.reloadPreferences();
 					} catch(RemoteException ex) {
 					}
 
@@ -539,9 +541,9 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					cursor.close();
 					for(int i = 0; i < tracks.size(); i++ ) {
 						MusicInfo mif = (MusicInfo) tracks.get(i);
-						if(mif.discNo != i + 1) {
-							mif.discNo = i + 1;
-							dao.updateNowPlayingSequence(mif, mif.discNo);
+						if(mif.trackIndex != i + 1) {
+							mif.trackIndex = i + 1;
+							dao.updateNowPlayingSequence(mif, mif.trackIndex);
 						}
 					}
 					// The transaction is committed by hand before the helper is released, so the
@@ -644,14 +646,14 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		}
 	}
 
-	final void postPlayStateUpdate() {
-		handler.post(new MediaSessionUpdater(this));
+	final void requestAudioFocus() {
+		handler.post(new AudioFocusRunnable(this));
 	}
 
 	final void notifyLockScreen() {
 		int sdkInt = Build.VERSION.SDK_INT;
-		handler.post(new LockScreenUpdater(this));
-		sendBroadcast(new Intent("com.example.simlosslessplay.LockScreenActivityEvent"));
+		handler.post(new MediaSessionUpdater(this));
+		sendBroadcast(new Intent("com.pelreren.simlosslessplay.LockScreenActivityEvent"));
 	}
 
 	final synchronized boolean stopPlayback() {
@@ -688,7 +690,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				}
 			}
 		} else if(mediaSession != null) {
-			mediaSession.b();
+			mediaSession.release();
 			mediaSession = null;
 		}
 	}
@@ -707,7 +709,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	/**
 	 * Listeners are told only about real changes.
 	 */
-	private void setPlayState(PlayerState state) {
+	void setPlayState(PlayerState state) {
 		if(playState == state) {
 			return;
 		}
@@ -720,7 +722,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * At most dest.length entries are copied. With 10 tracks, fromIndex 7 and a dest of 5, 3 are
 	 * copied.
 	 */
-	private int copyPlaylistRange(int fromIndex, MusicInfo[] dest) {
+	int copyPlaylistRange(int fromIndex, MusicInfo[] dest) {
 		if(fromIndex >= 0 && fromIndex < playlist.size()) {
 			int count = playlist.size() - fromIndex;
 			if(count > dest.length) {
@@ -809,7 +811,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * output is off. Otherwise the Java effects are released and native effects are used if
 	 * supported. audioFxMode is set to 2 in onCreate, so the first branch is the one taken.
 	 */
-	private boolean startAudioFx(boolean start) {
+	boolean startAudioFx(boolean start) {
 		String msg = "startAudioFx " + start;
 		if(start) {
 			if(audioFxMode == 2 || !nativeOutputEnabled) {
@@ -877,7 +879,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * With shouldStart false, the effects are released if all three are disabled in preferences
 	 * and rebuilt otherwise. With shouldStart true, nothing happens if any effect already exists.
 	 */
-	private synchronized boolean setupAudioFx(boolean shouldStart) {
+	synchronized boolean setupAudioFx(boolean shouldStart) {
 		String msg = "setupAudioFx :" + shouldStart;
 		SharedPreferences currentAudioFxSource = this.getSharedPreferences(getApplication().getPackageName() + "_AudioFx", 0);
 		boolean equalizerEnable = currentAudioFxSource.getBoolean("AudioFxEqualizerEnable", false);
@@ -1018,7 +1020,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * Seeking works only from prepare or stop with a file open. An error text ends the track in
 	 * MPS_COMPLETE.
 	 */
-	private synchronized boolean seekTo(double time) {
+	synchronized boolean seekTo(double time) {
 		if(decoder.getStartOffset() != 0L && (getPlayState() == PlayerState.MPS_PREPARE || getPlayState() == PlayerState.MPS_STOP)) {
 			String errorMessage = decoder.seekTo(time);
 			if(!errorMessage.equals("")) {
@@ -1039,7 +1041,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * During a transient focus loss, a call with play false prepares the track but does not start
 	 * it.
 	 */
-	private synchronized boolean prepareAndPlay(boolean play, boolean messageOnly) {
+	synchronized boolean prepareAndPlay(boolean play, boolean messageOnly) {
 		if(prepareTrack(messageOnly)) {
 			if(focusLossPaused && !play) {
 				return true;
@@ -1051,7 +1053,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		}
 	}
 
-	private synchronized void playIndex(int index) {
+	synchronized void playIndex(int index) {
 		stopPlayback();
 		currentIndex = index;
 		setCurrentIndex(currentIndex);
@@ -1063,7 +1065,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		}
 	}
 
-	private void updateNotification(boolean force) {
+	void updateNotification(boolean force) {
 		if(notification == null) {
 			notification = new MediaNotification(this.getApplicationContext(), this);
 		}
@@ -1104,17 +1106,17 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	}
 
 	/**
-	 * type must be a valid TagType ordinal, or the array lookup throws.
+	 * type must be a valid ScanMode ordinal, or the array lookup throws.
 	 */
-	private synchronized AudiotagTag readTag(int type) {
-		AudiotagTag tag = new AudiotagTag(TagType.values()[type]);
+	synchronized AudiotagTag readTag(int type) {
+		AudiotagTag tag = new AudiotagTag(ScanMode.values()[type]);
 		if(decoder.getStartOffset() != 0L) {
 			decoder.readTags(tag);
 		}
 		return tag;
 	}
 
-	private void updateMetadata(boolean remote, boolean full) {
+	void updateMetadata(boolean remote, boolean full) {
 		MusicInfo currentInfo = getCurrentMusic();
 		String title = currentInfo != null && currentInfo.title != null && !currentInfo.title.isEmpty() ? currentInfo.title : "";
 		// An empty album title falls back to the track title. With no track, the app name is used.
@@ -1141,7 +1143,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					icon.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 					stream.close();
 				}
-				Intent intent = new Intent("com.example.simlosslessplay.APPWIDGET_UPDATE");
+				Intent intent = new Intent("com.pelreren.simlosslessplay.APPWIDGET_UPDATE");
 				intent.setClass(this, MyAppWidgetProvider.class);
 				intent.putExtra("Title", albumTitle);
 				intent.putExtra("Artist", artistName);
@@ -1163,7 +1165,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * Nothing is sent unless lockScreenActive. When it is set, currentMusic and scrobblerType must
 	 * be non-null.
 	 */
-	private void notifyScrobbler(boolean skip, boolean play, boolean stop) {
+	void notifyScrobbler(boolean skip, boolean play, boolean stop) {
 		if(!lockScreenActive) {
 			return;
 		}
@@ -1225,7 +1227,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * The shuffle queue is extended only if it was already built. New songs are shuffled and
 	 * placed after the existing order.
 	 */
-	private synchronized void appendSongs(MusicInfo[] songs, boolean fromQueue) {
+	synchronized void appendSongs(MusicInfo[] songs, boolean fromQueue) {
 		playlist.ensureCapacity(playlist.size() + songs.length);
 		Collections.addAll(playlist, songs);
 		if(playMode == PlayMode.Shuffle && !shuffleQueue.isEmpty()) {
@@ -1433,7 +1435,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * one. If there is none, or it is no longer in the playlist, the queue is cleared and the
 	 * recursive call rebuilds it.
 	 */
-	private int getNextShuffleIndex(int number) {
+	int getNextShuffleIndex(int number) {
 		MusicInfo currentPlay = null;
 		if(number >= 0 && number < playlist.size()) {
 			currentPlay = (MusicInfo) playlist.get(number);
@@ -1523,7 +1525,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	 * The checks run in order: the b() guard, then the current entry, then the file's existence,
 	 * then device setup. Every failure except the b() guard ends in MPS_COMPLETE.
 	 */
-	private synchronized boolean prepareTrack(boolean force) {
+	synchronized boolean prepareTrack(boolean force) {
 		if(b()) {
 			return false;
 		} else if(currentMusic == null) {
@@ -1557,25 +1559,25 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					if(currentMusic.hasDirectoryPath()) {
 						if(AudioDecoder.isLosslessFile(currentMusic.directoryPath) && (currentMusic.sortKey == null
 						|| currentMusic.sortKey.isEmpty())) {
-							AudiotagTag title = new AudiotagTag(TagType.ONLYCUESHEET_WITH_LYRICS);
+							AudiotagTag title = new AudiotagTag(ScanMode.ONLYCUESHEET_WITH_LYRICS);
 							decoder.readTags(title);
-							currentMusic.sortKey = title.cueSheet;
+							currentMusic.sortKey = title.cuesheet;
 							this.lyrics = title.lyrics;
 						} else {
-							AudiotagTag title = new AudiotagTag(TagType.ONLYLYRICS);
+							AudiotagTag title = new AudiotagTag(ScanMode.ONLYLYRICS);
 							decoder.readTags(title);
 							this.lyrics = title.lyrics;
 						}
 					} else {
 						// Here the tags overwrite the entry: the title tag goes to albumTitle, the
 						// album tag goes to genre, and the cue sheet goes to sortKey.
-						AudiotagTag title = new AudiotagTag(TagType.DEFAULT_WITH_LYRICS);
+						AudiotagTag title = new AudiotagTag(ScanMode.DEFAULT_WITH_LYRICS);
 						decoder.readTags(title);
 						currentMusic.albumTitle = title.title;
 						currentMusic.artistName = title.artist;
 						currentMusic.genre = title.album;
-						currentMusic.sortKey = title.cueSheet;
-						currentMusic.uniqueKey = title.getUniqueKey();
+						currentMusic.sortKey = title.cuesheet;
+						currentMusic.uniqueKey = title.uniqueKey();
 						String arg = "mCurrentPlayMusicInfo " + currentMusic.genre + "," + currentMusic.artistName;
 						this.lyrics = title.lyrics;
 					}
@@ -1612,7 +1614,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		}
 	}
 
-	private void setHeadsetReceiver(boolean register) {
+	void setHeadsetReceiver(boolean register) {
 		if(register) {
 			if(headsetReceiver == null) {
 				headsetReceiver = new HeadsetReceiver(this, null);
@@ -1662,11 +1664,11 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 						}
 					}
 					String coverPath = getCoverPath();
-					notificationIcon = MainActivityV2.decodeAlbumArt(data, coverPath,
+					notificationIcon = MainActivityV2.decodeCoverBitmap(data, coverPath,
 					getResources().getDimensionPixelOffset(R.dimen.notification_icon_height),
 					getResources().getDimensionPixelOffset(R.dimen.notification_icon_height),
 					true);
-					notificationBigIcon = MainActivityV2.decodeAlbumArt(data, coverPath,
+					notificationBigIcon = MainActivityV2.decodeCoverBitmap(data, coverPath,
 					getResources().getDimensionPixelOffset(R.dimen.notification_big_icon_height),
 					getResources().getDimensionPixelOffset(R.dimen.notification_big_icon_height),
 					true);
@@ -1676,7 +1678,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					if(heightPixels < widthPixels) {
 						widthPixels = heightPixels;
 					}
-					widgetIcon = MainActivityV2.decodeAlbumArt(data, coverPath, widthPixels, widthPixels, false);
+					widgetIcon = MainActivityV2.decodeCoverBitmap(data, coverPath, widthPixels, widthPixels, false);
 					lastArtPath = this.currentMusic.filePath;
 					albumIconModified = file.lastModified();
 				}
@@ -1770,7 +1772,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		return playState.ordinal();
 	}
 
-	public android.support.v4.media.session.o0 getMediaSession() {
+	public MediaSessionCompat getMediaSession() {
 		return mediaSession;
 	}
 
@@ -1845,7 +1847,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		SimPlayApp.setServiceBinder(serviceBinder);
+		SimPlayApp.setPlayerService(serviceBinder);
 		audioFxMode = 2;
 		String msg = "mV2AudioFxCheckedNum = " + audioFxMode;
 		l();

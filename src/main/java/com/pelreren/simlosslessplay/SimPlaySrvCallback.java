@@ -23,6 +23,8 @@ public interface SimPlaySrvCallback extends IInterface {
 	
 	public void onTrackChanged(boolean doFadeOut, String coverFile) throws RemoteException;
 	
+	public void onStatusChanged() throws RemoteException;
+	
 	public void onRefresh() throws RemoteException;
 
 }

@@ -38,8 +38,7 @@ public abstract class SimPlaySrvCallbackStub extends Binder implements
 		case Function_OnStatusChanged_Code: {
 			data.enforceInterface( SimPlaySrvCallback.DESCRIPTOR );
 			// status changes are handled on the activity's handler thread
-			PlayerCallback callback = (PlayerCallback) this;
-			callback.owner.activity.handler.post( new StatusChangedRunnable( callback ) );
+			onStatusChanged();
 			break;
 		}
 		case Function_OnMessage_Code: {

@@ -26,7 +26,7 @@ class SleepModeClickListener implements DialogInterface.OnClickListener {
 		editor.putString("CloseScreenPlayStringTimes",(String) map.get("CloseScreenPlayStringTimes"));
 		editor.putBoolean("SleepModeOnlySettingThisTime",(Boolean)map.get("SleepModeOnlySettingThisTime"));
 		editor.commit();
-		owner.activity.sleepModeOnlyThisTime=(Boolean)map.get("SleepModeOnlySettingThisTime");
+		owner.activity.mSleepModeOnlySettingThisTime=(Boolean)map.get("SleepModeOnlySettingThisTime");
 		owner.activity.restorePlayMode();
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelreren.simlosslessplay;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,11 +28,11 @@ import java.util.Map;
 					break;
 				}
 			}
-			android.support.v7.app.s v = new android.support.v7.app.s(parent.activity);
-			v.a(R.array.CloseScreenPlayTimesPrefEntries, selected,
+			AlertDialog.Builder v = new AlertDialog.Builder(parent.activity);
+			v.setSingleChoiceItems(R.array.CloseScreenPlayTimesPrefEntries, selected,
 					new SettingsDialog(this));
-			v.c(android.R.string.cancel, new CancelAudioFxClickListener(
+			v.setPositiveButton(android.R.string.cancel, new CancelAudioFxClickListener(
 					this));
-			v.c();
+			v.show();
 		}
 	}

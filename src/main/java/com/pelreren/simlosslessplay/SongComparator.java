@@ -21,6 +21,6 @@ class SongComparator implements Comparator<MusicInfo> {
 			t1=m1.fileSize;
 			t2=m2.fileSize;
 		}
-		return MusicLibrary.compareNumbers(t1, t2);
+		return CueSheet.compareSerials(t1, t2);
 	}
 }

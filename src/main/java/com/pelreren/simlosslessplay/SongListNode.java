@@ -13,13 +13,13 @@ import java.util.Set;
  * also deletes their database records.
  */
 public class SongListNode extends CueTrack {
-	final MusicLibrary group;
+	final CueSheet group;
 
 	/**
 	 * Create a "song" playlist.
 	 * 
 	 */
-	public SongListNode(MusicLibrary queue) {
+	public SongListNode(CueSheet queue) {
 		group = queue;
 		label = queue.context.getString(R.string.label_song);
 	}
@@ -101,7 +101,7 @@ public class SongListNode extends CueTrack {
 			}
 		}
 		// All sequence updates are committed together at the end.
-		dao.commit(false);
+		dao.endSession(false);
 	}
 
 	@Override

@@ -31,10 +31,10 @@ class SortHelpClickListener implements DialogInterface.OnClickListener {
 		// The icon span replaces the message's first space character.
 		textSpannable.setSpan(span, msg.indexOf(' '), msg.indexOf(' ') + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		
-		new android.support.v7.app.s(activity)
-		.b(R.string.prompt_msg_sort_help)
-		.a(textSpannable)
-		.c(R.string.prompt_msg_ok, new DismissClickListener(this))
-		.c();
+		new android.support.v7.app.AlertDialog.Builder(activity)
+		.setTitle(R.string.prompt_msg_sort_help)
+		.setMessage(textSpannable)
+		.setPositiveButton(R.string.prompt_msg_ok, new DismissClickListener(this))
+		.show();
 	}
 }

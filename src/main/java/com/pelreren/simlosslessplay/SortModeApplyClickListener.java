@@ -80,8 +80,8 @@ class SortModeApplyClickListener implements DialogInterface.OnClickListener {
                 MainActivityV2.defaultSortType.name());
         ed.putString("DirsSortMode",
                 MainActivityV2.dirSortOrder.name());
-        // commit() writes synchronously, so the preferences are saved before filesChanged runs.
+        // commit() writes synchronously, so the preferences are saved before refreshList runs.
         ed.commit();
-        activity.filesChanged(false);
+        activity.refreshList(false);
     }
 }

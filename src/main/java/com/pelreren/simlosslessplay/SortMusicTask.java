@@ -60,12 +60,12 @@ class SortMusicTask extends AsyncTask<Void, Void, Void>{
     @Override
     protected void onPreExecute()
     {
-        this.owner.activity.showProgressDialog(R.string.prompt_msg_please_wait, R.string.prompt_msg_sorting);
+        MainActivityV2.showProgressDialog(this.owner.activity, R.string.prompt_msg_please_wait, R.string.prompt_msg_sorting);
     }
     
     @Override
     protected void onPostExecute(final Void param) {
-        this.owner.activity.dismissProgressDialog();
+        MainActivityV2.dismissProgressDialog(this.owner.activity);
         adapter.notifyDataSetChanged();
         this.owner.activity.listAdapter=null;
         this.owner.activity.autoPlay = false;

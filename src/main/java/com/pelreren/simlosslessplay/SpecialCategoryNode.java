@@ -38,16 +38,16 @@ public class SpecialCategoryNode extends CueTrack {
 		String str;
 		for ( MusicInfo item : items ) {
 			if ( item.fileSize == owner.albumRoot.id ) {
-				cnt = owner.albumRoot.group.size();
+				cnt = owner.albumRoot.albumsByKey.size();
 				str = String.format( "%d%s", cnt, CueSheet.labelAlbum );
 			}
 			else if ( item.fileSize == owner.artistRoot.id ) {
-				cnt = owner.artistRoot.group.size();
+				cnt = owner.artistRoot.artistsByName.size();
 				str = String.format( "%d%s", cnt, CueSheet.labelArtist );
 			}
 			else if ( item.fileSize == owner.songRoot.id ) {
 				// When song items are not loaded, the count comes from the database instead.
-				cnt = owner.songRoot.items.isEmpty() ? SongDbReader.countMusicQueueGroup( owner.context, owner.group ) :
+				cnt = owner.songRoot.items.isEmpty() ? MusicInfoDao.countMusicQueueGroup( owner.context, owner.group ) :
 					owner.songRoot.items.size();
 				str = String.format( "%d%s", cnt, CueSheet.labelSong );
 			}

@@ -3,14 +3,14 @@ package com.pelreren.simlosslessplay;
 import android.os.RemoteException;
 
 class StopPlaybackRunnable implements Runnable {
-	StopPlaybackRunnable(DialogOwner selectFolderRunnable, MusicInfo selectedMusic,
+	StopPlaybackRunnable(FileOperations selectFolderRunnable, MusicInfo selectedMusic,
 			MusicInfo musicFile) {
 		owner = selectFolderRunnable;
 		previous = selectedMusic;
 		current = musicFile;
 	}
 
-	final DialogOwner owner;
+	final FileOperations owner;
 	final MusicInfo previous;
 	final MusicInfo current;
 

@@ -17,11 +17,11 @@ class StopTaskDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         this.activity.activeDialog = null;
-        MainActivityV2.access$600(this.activity);
+        MainActivityV2.saveStateIfNeeded(this.activity);
         if(MainActivityV2.scanTask != null) {
-            // Runs the join and reorder directly on this thread, then get() waits for the task's
-            // own background run. Errors are logged and the song list is refreshed either way.
-            MainActivityV2.scanTask.joinThenApply();
+            // Cancels the task, then get() waits for its background run to end. Errors are logged
+            // and the song list is refreshed either way.
+            MainActivityV2.scanTask.cancel();
 
             try {
                 MainActivityV2.scanTask.get();

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 class StorageTreeClickListener implements DialogInterface.OnClickListener {
 
-	final DialogOwner holder;
+	final FileOperations holder;
 	final String path;
 	final StorageVolumeInfo[] volumes;
 
-	StorageTreeClickListener(DialogOwner t1, String p,
+	StorageTreeClickListener(FileOperations t1, String p,
 			StorageVolumeInfo[] szInfos) {
 		holder = t1;
 		path = p;

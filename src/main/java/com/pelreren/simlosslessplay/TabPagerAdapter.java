@@ -4,6 +4,7 @@ import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import java.util.Map;
  * Pager adapter for the main tabs. It also handles tab label clicks and the page callbacks a(int),
  * a(int, float, int) and b(int).
  */
-class TabPagerAdapter extends PagerAdapter implements android.support.v4.view.z0, View.OnClickListener {
+class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
 		private final Map tabHolderMap;
 		private final ScllorTabView tabCursorView;
@@ -34,12 +35,12 @@ class TabPagerAdapter extends PagerAdapter implements android.support.v4.view.z0
 			
 			tabTextViews = new TextView[views.length];
 			// After the reset, each holder's controller is bound to its tab position i. a(int)
-			// later maps a position back with PlaySource.fromValue.
-			PlaySource.resetValues();
+			// later maps a position back with ViewMode.fromValue.
+			ViewMode.resetValues();
 			for(int  i = 0; i < views.length; ++i) {
 				LabelHolder holder = (LabelHolder) tabHolderMap.get(views[i]);
 				tabTextViews[i] = holder.label;
-				PlaySource.setValue(holder.controller, i);
+				ViewMode.setValue(holder.controller, i);
 				tabTextViews[i].setOnClickListener(this);
 				holder.selected = true;
 			}
@@ -128,19 +129,19 @@ class TabPagerAdapter extends PagerAdapter implements android.support.v4.view.z0
 		 * PlaylistRefreshTask is posted and no state changes.
 		 */
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			new StringBuilder("onTabSelected onPageSelected 0 ").append(activity.viewMode2.getValue()).append(" ").append(position).append(" ").append(position % 3).toString();
 			int pos = position % tabViews.length;
-			if (activity.pageTypeOverride !=  PlaySource.NONE && activity.pageTypeOverride.getValue() != pos) {
+			if (activity.pageTypeOverride !=  ViewMode.NONE && activity.pageTypeOverride.getValue() != pos) {
 				 activity.handler.post(new PlaylistRefreshTask(this));
 				 return;
 			}
 			updateTabColors(pos);
-			activity.viewMode2 =  PlaySource.fromValue(pos);
+			activity.viewMode2 =  ViewMode.fromValue(pos);
 			new StringBuilder("onTabSelected 1 ").append(activity.viewMode2.getValue()).toString();
 
 			activity.invalidateOptionsMenu();
-			activity.refreshEditMenu(false);
+			activity.highlightCurrentItem(false);
 			activity.handler.post(new ReloadRunnable(this));
 			// For ordinals 1 and 2 the bottom bar is made inert and its background cleared; every
 			// other mode enables clicks on it.
@@ -178,13 +179,13 @@ class TabPagerAdapter extends PagerAdapter implements android.support.v4.view.z0
 			tabCursorView.updateScrollState( activity.getTagColor(), activity.viewMode2.getValue(), 0);
 		}
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		/**
 		 * The cursor follows the wrapped tab index plus the fractional scroll offset.
 		 */
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			new StringBuilder("onPageScrolled ").append(position).append(" ").append(position % tabViews.length).append(" ").append(positionOffset).append(" ").append(positionOffsetPixels).toString();
 			tabCursorView.setScrollPosition(position % tabViews.length, positionOffset);
 		}

@@ -9,10 +9,10 @@ import java.util.HashMap;
  * themselves.
  */
 class TabViewMap extends HashMap {
-    final ControlPanel host;
+    final TabPagerAdapter host;
 
 
-    TabViewMap(ControlPanel host) {
+    TabViewMap(TabPagerAdapter host) {
         this.host = host;
         // The listView entry maps to the FOLDER tab.
         this.put(this.host.activity.listView, new LabelHolder(this.host, (TextView) this.host.activity.findViewById(R.id.tvTab1), ViewMode.FOLDER));

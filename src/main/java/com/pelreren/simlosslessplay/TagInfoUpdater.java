@@ -4,11 +4,11 @@ package com.pelreren.simlosslessplay;
  * Fills the counts and every tag field of the property view in one pass.
  */
 class TagInfoUpdater implements Runnable {
-    final PropertyLoadTask holder;
+    final FilePropertiesTask holder;
     final AudiotagTag tag;
     final String path;
 
-    TagInfoUpdater(PropertyLoadTask parent, AudiotagTag tag, String path) {
+    TagInfoUpdater(FilePropertiesTask parent, AudiotagTag tag, String path) {
         holder = parent;
         this.tag = tag;
         this.path = path;
@@ -28,9 +28,9 @@ class TagInfoUpdater implements Runnable {
             holder.formatView.setText(path);
             holder.artistView.setText(tag.artist);
             holder.albumView.setText(tag.album);
-            holder.albumArtistView.setText(tag.albumArtist);
-            holder.trackView.setText(tag.track);
-            holder.discView.setText(tag.disc);
+            holder.albumArtistView.setText(tag.albumartist);
+            holder.trackView.setText(tag.tracknumber);
+            holder.discView.setText(tag.discnumber);
             holder.yearView.setText(tag.year);
             holder.genreView.setText(tag.genre);
             holder.composerView.setText(tag.composer);

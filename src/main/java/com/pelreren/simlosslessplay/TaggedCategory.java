@@ -8,7 +8,7 @@ public class TaggedCategory  extends MusicInfoRemover{
     String groupKey;
     public boolean isFlagged;
 
-    public TaggedCategory(MusicLibrary root, String title, String groupKey, boolean isFlagged)
+    public TaggedCategory(CueSheet root, String title, String groupKey, boolean isFlagged)
     {
         super(root, title);
         this.groupKey =groupKey;

@@ -1,8 +1,9 @@
 package com.pelreren.simlosslessplay;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v7.graphics.Palette;
 
-class ThemeColorListener implements a.b.g.c.h {
+class ThemeColorListener implements Palette.PaletteAsyncListener {
 
 	final LockScreenInfoUpdater host;
 
@@ -11,17 +12,17 @@ class ThemeColorListener implements a.b.g.c.h {
 	}
 
 	@Override
-	public void a(a.b.g.c.j palette) {
+	public void onGenerated(Palette palette) {
 		int startColor = ContextCompat.getColor(
 				host.activity, R.color.background_album1);
-		// The background_album1 colour goes into palette.a. The result is adjusted, then blended
+		// The background_album1 colour goes into palette.getDominantColor. The result is adjusted, then blended
 		// with its transparent form.
-		int midColor = palette.a(startColor);
+		int midColor = palette.getDominantColor(startColor);
 
-		int pureColor = MainActivityV2.adjustColor(midColor);
+		int pureColor = MainActivityV2.generateColor(midColor);
 
 		int backgroundColor = MainActivityV2.blendColors(pureColor,
 				MainActivityV2.getTransparentColor(pureColor));
-		host.activity.pathScrollView.setBackgroundColor(backgroundColor);
+		host.activity.mainView.setBackgroundColor(backgroundColor);
 	}
 }

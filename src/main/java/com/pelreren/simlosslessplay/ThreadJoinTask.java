@@ -7,21 +7,21 @@ import android.os.AsyncTask;
  * activity lock, then updates the UI.
  */
 class ThreadJoinTask extends AsyncTask<Void, Void, Void> {
-    final MusicQueueManager owner;
+    final MusicQueue owner;
     final boolean waitForThread;
     final Thread thread;
     final int startPos;
     final int endPos;
 
     protected void onPostExecute(Void result) {
-        MainActivityV2.access$700(this.owner.activity);
+        MainActivityV2.dismissProgressDialog(this.owner.activity);
         if(this.waitForThread) {
             this.owner.moveItem(this.startPos, this.endPos);
         }
 
     }
 
-    ThreadJoinTask(MusicQueueManager owner, boolean waitForThread, Thread thread, int startPos, int endPos) {
+    ThreadJoinTask(MusicQueue owner, boolean waitForThread, Thread thread, int startPos, int endPos) {
         this.owner = owner;
         this.waitForThread = waitForThread;
         this.thread = thread;
@@ -55,6 +55,6 @@ class ThreadJoinTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onPreExecute() {
-        MainActivityV2.access$1100(this.owner.activity, R.string.prompt_msg_please_wait, R.string.prompt_msg_loaddata);
+        MainActivityV2.showProgressDialog(this.owner.activity, R.string.prompt_msg_please_wait, R.string.prompt_msg_loaddata);
     }
 }

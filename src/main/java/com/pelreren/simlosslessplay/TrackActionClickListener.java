@@ -2,7 +2,7 @@ package com.pelreren.simlosslessplay;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.s;
+import android.support.v7.app.AlertDialog;
 
 import shared.util.text.helper.TextBuilder;
 
@@ -24,27 +24,27 @@ class TrackActionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // This dialog and every dialog the manager tracks are closed before any action runs.
+        // This dialog is closed and action mode ends before any action runs.
         dialog.dismiss();
-        host.activity.dialogManager.closeAll();
+        host.activity.dialogManager.exitActionMode();
         // While a scan task runs, the action is refused and only a toast is shown.
         if (MainActivityV2.scanTask != null) {
             Context applicationContext = host.activity.getApplicationContext();
             TextBuilder.showToast(host.activity, R.string.prompt_msg_tasknodone, applicationContext, 0);
         } else if (this.option == 0 || this.option == 1) {
-            ((ActionHandler) host.activity.actionHandlers.get(263)).execute();
+            ((ValueSupplier) host.activity.actionHandlers.get(263)).getValue();
         } else if (this.option == 2) {
             // Option 2 needs at least one entry in items, because the prompt uses
             // items[0].description.
-            s builder = new s(host.activity);
-            builder.b(String.format(host.activity.getString(R.string.prompt_msg_open_document_tree_title),
+            AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
+            builder.setTitle(String.format(host.activity.getString(R.string.prompt_msg_open_document_tree_title),
                     items[0].description));
-            builder.a(String.format(host.activity.getString(R.string.prompt_msg_open_document_tree_content),
+            builder.setMessage(String.format(host.activity.getString(R.string.prompt_msg_open_document_tree_content),
                     items[0].description, items[0].description));
-            builder.c(host.activity.getString(R.string.prompt_msg_ok),
+            builder.setPositiveButton(host.activity.getString(R.string.prompt_msg_ok),
                     new OpenDocumentTreeClickListener(this));
-            builder.a(host.activity.getString(R.string.prompt_msg_cancel), new CancelClickListener3(this));
-            builder.c();
+            builder.setNegativeButton(host.activity.getString(R.string.prompt_msg_cancel), new CancelClickListener3(this));
+            builder.show();
         }
     }
 

@@ -17,14 +17,14 @@ class TrackLoadRunnable implements Runnable {
         // With no root name, the folder item must be found first. If it is not found, nothing
         // plays.
         if (music.rootName.isEmpty()) {
-            found = MainActivityV2.gotoFolderMusicItem(activity, music, false);
+            found = activity.gotoFolderMusicItem(music, false);
         } else {
-            MainActivityV2.highlightMusicInfo(activity, music, false);
+            activity.highlightMusicInfo(music, false);
         }
         if (found && MainActivityV2.isAudioFile(new File(music.filePath))) {
             // Autoplay applies only to items that have a root name and a modifiedTime of 0.
             activity.autoPlay = music.rootName.length() > 0 && music.modifiedTime == 0L;
-            MainActivityV2.playSong(activity, music);
+            activity.playSong(music);
             return;
         }
         // Reached when the item was not found or the file is not audio.

@@ -23,7 +23,7 @@ class UpdateNowPlayingRunnable implements Runnable {
     public void run() {
         // Nothing is written if the views cannot be bound.
         if (this.holder.bindViews()) {
-            MusicCategoryItem activeCategory = this.library.getCategory();
+            MusicCategoryItem activeCategory = this.library.getCueSheet();
             this.holder.formatView.setText(this.title);
             this.holder.albumView.setText(activeCategory.artist);
             this.holder.genreView.setText(activeCategory.year);
@@ -31,24 +31,24 @@ class UpdateNowPlayingRunnable implements Runnable {
             this.holder.albumArtistView.setText(activeCategory.album);
             this.holder.commentView.setText(activeCategory.comment);
             boolean found = false;
-            for (AlbumGroup group : (LinkedList<AlbumGroup>) this.library.getAlbumGroups()) {
+            for (AlbumGroup group : (LinkedList<AlbumGroup>) this.library.getFiles()) {
                 for (TrackEntry ts : (LinkedList<TrackEntry>) group.items) {
-                    // A track matches only when its title, group name against filePath, and track
-                    // number against channelCount all agree.
-                    if (ts.title.equals(this.info.title) && group.name.equals(this.info.filePath) && ts.trackNumber == this.info.channelCount) {
+                    // A track matches only when its title, group name against filePath, and start
+                    // time against channelCount (the start time) all agree.
+                    if (ts.title.equals(this.info.title) && group.name.equals(this.info.filePath) && ts.startMs == this.info.channelCount) {
                         this.holder.titleView.setText(ts.title);
                         // An empty track artist falls back to the category's album field.
-                        this.holder.artistView.setText(ts.artist.isEmpty() ? activeCategory.album : ts.artist);
-                        this.holder.trackView.setText(ts.track);
+                        this.holder.artistView.setText(ts.performer.isEmpty() ? activeCategory.album : ts.performer);
+                        this.holder.trackView.setText(ts.number);
                         this.holder.discView.setText("");
-                        this.holder.composerView.setText(ts.composer);
+                        this.holder.composerView.setText(ts.songwriter);
                         // Genre and year replace the category values only when the track has its
                         // own.
                         if (!ts.genre.isEmpty()) {
                             this.holder.genreView.setText(ts.genre);
                         }
-                        if (!ts.year.isEmpty()) {
-                            this.holder.yearView.setText(ts.year);
+                        if (!ts.date.isEmpty()) {
+                            this.holder.yearView.setText(ts.date);
                         }
                         found = true;
                         break;

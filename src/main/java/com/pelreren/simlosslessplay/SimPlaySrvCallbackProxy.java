@@ -1,0 +1,61 @@
+package com.pelreren.simlosslessplay;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of SimPlaySrvCallbackStub for a binder from another process: each call writes the
+ * parcel that the stub reads for the same transaction code.
+ */
+class SimPlaySrvCallbackProxy implements SimPlaySrvCallback {
+	private final IBinder remote;
+
+	SimPlaySrvCallbackProxy(IBinder remote) {
+		this.remote = remote;
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return remote;
+	}
+
+	private void call(int code, Parcel data) throws RemoteException {
+		Parcel reply = Parcel.obtain();
+		remote.transact(code, data, reply, 0);
+		data.recycle();
+		reply.readException();
+		reply.recycle();
+	}
+
+	private static Parcel obtain() {
+		Parcel data = Parcel.obtain();
+		data.writeInterfaceToken(DESCRIPTOR);
+		return data;
+	}
+
+	@Override
+	public void onMessage(String messageText) throws RemoteException {
+		Parcel data = obtain();
+		data.writeString(messageText);
+		call(Function_OnMessage_Code, data);
+	}
+
+	@Override
+	public void onTrackChanged(boolean doFadeOut, String coverFile) throws RemoteException {
+		Parcel data = obtain();
+		data.writeInt(doFadeOut ? 1 : 0);
+		data.writeString(coverFile);
+		call(Function_OnTrackChanged_Code, data);
+	}
+
+	@Override
+	public void onStatusChanged() throws RemoteException {
+		call(Function_OnStatusChanged_Code, obtain());
+	}
+
+	@Override
+	public void onRefresh() throws RemoteException {
+		call(Function_Refresh_Code, obtain());
+	}
+}
