@@ -57,6 +57,8 @@ public class Phone {
 		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
 				new StorageVolumeBuilder("music", storage, storage.getName(),
 						UserHandle.getUserHandleForUid(Process.myUid()), "mounted").setIsPrimary(true).build());
+		// As on a device, unbinding does not report the service as disconnected.
+		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
 		service = Robolectric.buildService(SimPlaySrv.class).create();
 		Intent bind = new Intent(app, SimPlaySrv.class);
 		shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind,

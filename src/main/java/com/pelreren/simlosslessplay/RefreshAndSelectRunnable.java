@@ -11,8 +11,7 @@ class RefreshAndSelectRunnable implements Runnable {
     }
 
     @Override public void run() {
-        // showNowPlayingQueue runs first, and only then is the stored position played.
-        MainActivityV2.showNowPlayingQueue(this.activity);
-        this.activity.playPosition(this.position);
+        // Scrolls the current list to the playing row.
+        MainActivityV2.scrollToPosition(this.activity, this.position);
     }
 }
