@@ -21,7 +21,8 @@ public class AudioDecoder {
     }
 
     /**
-     * Assigned only by copyFrom in this class, so a decoder from openFile reports 0.
+     * The native decoder's handle: load() writes it and release() zeroes it natively, and copyFrom
+     * copies it. Non-zero means a decoder is loaded.
      */
     private long startOffset = 0;
 
@@ -132,6 +133,7 @@ public class AudioDecoder {
     /**
      * Sets file even when the path does not exist. Channel count and bits per sample are passed
      * only when hasDirectoryPath() is true; otherwise 0 and -1 are passed.
+     * For a cue track these fields hold its start and end in ms (see MusicInfo.readTracks).
      */
     private String parseFile(MusicInfo musicinfo, boolean wait) {
         file = new File(musicinfo.filePath);
