@@ -130,8 +130,8 @@ public class LyricLoader {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    // A positive offset moves lines later: with offset 500, 62340 becomes 62840.
-                    timeTag = (minutes * 60 + seconds) * 1000 + milliseconds + offsetMs;
+                    // A positive offset moves lines earlier: with offset 500, 62340 becomes 61840.
+                    timeTag = (minutes * 60 + seconds) * 1000 + milliseconds - offsetMs;
                     // Tags outside the window are dropped. Kept keys are relative to windowStart.
                     if (timeTag < windowStart || timeTag > windowEnd)
                         continue;

@@ -385,7 +385,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             // The flat list is read from the database once and cached in flatMusicList; later
             // calls reuse the cache.
             if (arrayList == null) {
-                DbTransaction db = new DbSession(this, false, false);
+                DbTransaction db = new DbTransaction(this, false, false);
                 ArrayList arrayList2 = new ArrayList<>();
                 Cursor rawQuery = db.database.rawQuery("select * from folderflat", null);
                 arrayList2.ensureCapacity(rawQuery.getCount());

@@ -302,7 +302,7 @@ class PlaybackTask extends AsyncTask {
                     }
                 }
                 new StringBuilder("lMusicInfo size:").append(resultList.size()).toString();
-                DbTransaction transaction = new DbSession(activity, true, true);
+                DbTransaction transaction = new DbTransaction(activity, true, true);
                 // Old rows are removed before the new set is written in the same session.
                 transaction.database.execSQL("delete from folderflat");
                 for (MusicInfo item : resultList) {
