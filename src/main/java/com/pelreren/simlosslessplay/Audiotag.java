@@ -12,7 +12,7 @@ public class Audiotag {
 			// The first two bytes hold a charset code, low byte first. Values above 0xff are code
 			// pages; 0, 1 and 2 are special markers. For example, {2, 0, ...} decodes the text
 			// from offset 2 as UNICODEBE.
-			int decodeid = bytes[0] | (bytes[1] << 8);
+			int decodeid = (bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8);
 			CueEncoding cueEncoding = CueEncoding.UTF8;
 			if (decodeid > 0xff) {
 				switch (decodeid) {

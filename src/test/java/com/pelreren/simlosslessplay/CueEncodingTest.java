@@ -32,4 +32,14 @@ public class CueEncodingTest {
 			CueEncoding.AUTO.setOverride(null);
 		}
 	}
+
+	@Test
+	public void tagTextIsDecodedWithTheCodePageItCarries() throws Exception {
+		byte[] text = "夜に駆ける".getBytes("Shift_JIS");
+		byte[] tag = new byte[text.length + 2];
+		tag[0] = (byte) (932 & 0xff);
+		tag[1] = (byte) (932 >> 8);
+		System.arraycopy(text, 0, tag, 2, text.length);
+		assertEquals("夜に駆ける", Audiotag.getStringFromEncodeBytes(tag));
+	}
 }
