@@ -24,11 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,8 @@ import java.util.List;
  * Stand-in for the phone around the app under Robolectric; it is no part of the app. It does what
  * the system and the launcher do on a device: grants the storage permission, mounts a folder as
  * the device's music storage, starts the playback service's process, launches the launcher
- * activity with the launcher's intent, delivers the intents the app sends to its service, and lets
+ * activity with the launcher's intent, delivers the intents the app sends to its service (a
+ * stopped service is destroyed), ends the app's process where the app exits it, and lets
  * the main looper run in real time (the native stand-in plays by the wall clock). It also reads
  * the screen back: the rows of a list, and a PNG of the window.
  */
@@ -46,6 +49,7 @@ public class Phone {
 	final ServiceController<SimPlaySrv> service;
 	ActivityController<MainActivityV2> main;
 	private int startId;
+	private boolean processEnded;
 
 	private Phone(File musicStorage) throws IOException {
 		app = RuntimeEnvironment.getApplication();
@@ -90,6 +94,9 @@ public class Phone {
 	public void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
+			if (processEnded()) {
+				return;
+			}
 			deliverServiceIntents();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
@@ -110,6 +117,55 @@ public class Phone {
 				service.get().onStartCommand(intent, 0, ++startId);
 			}
 		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			if (intent.getComponent() != null
+					&& SimPlaySrv.class.getName().equals(intent.getComponent().getClassName())) {
+				inProcess(service::destroy);
+			}
+		}
+	}
+
+	/**
+	 * Whether the app's process has ended, by System.exit or by Process.killProcess on its own
+	 * pid; the phone then runs none of its code any more.
+	 */
+	public boolean processEnded() {
+		return processEnded || ShadowProcess.wasKilled(Process.myPid());
+	}
+
+	/**
+	 * Runs app code as the process would: a System.exit in it ends the app's process (recorded),
+	 * not the test's JVM.
+	 */
+	private void inProcess(Runnable code) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new ProcessExit();
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			code.run();
+		} catch (RuntimeException e) {
+			Throwable cause = e;
+			while (cause != null && !(cause instanceof ProcessExit)) {
+				cause = cause.getCause();
+			}
+			if (cause == null) {
+				throw e;
+			}
+			processEnded = true;
+		} finally {
+			System.setSecurityManager(previous);
+		}
+	}
+
+	private static class ProcessExit extends SecurityException {
 	}
 
 	/** The text of each row the list shows, the row's text views joined with " | ". */

@@ -91,6 +91,7 @@ class PlayStateUpdater implements Runnable {
 			} else {
 				playing = false;
 			}
+			MainActivityV2.setMenuOptionEnabled(mainActivity, playing);
 			mainActivity.updateNowPlayingView(playing);
 			// busy lasts only until the next update: a seek state sets it and any other state
 			// clears it.
