@@ -3,6 +3,7 @@ package com.pelreren.simlosslessplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -49,6 +50,8 @@ public class Phone {
 
 	private Phone(File musicStorage) throws IOException {
 		app = RuntimeEnvironment.getApplication();
+		// As on a device, a spinner reports a new selection at its next layout, not at once.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		ShadowApplication shadowApp = shadowOf(app);
 		shadowApp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -77,6 +80,21 @@ public class Phone {
 		main = Robolectric.buildActivity(MainActivityV2.class, intent).setup();
 		run(300);
 		return main.get();
+	}
+
+	/**
+	 * Starts the activity the app asked for last, as the system does, and lets it settle; fails
+	 * if the app asked for another one or none.
+	 */
+	public <T extends Activity> ActivityController<T> started(Class<T> activityClass) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null
+				|| !activityClass.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent + ", not " + activityClass.getSimpleName());
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		run(300);
+		return controller;
 	}
 
 	public MainActivityV2 activity() {
