@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -25,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -38,7 +43,9 @@ import java.util.List;
  * Stand-in for the phone around the app under Robolectric; it is no part of the app. It does what
  * the system and the launcher do on a device: grants the storage permission, mounts a folder as
  * the device's music storage, starts the playback service's process, launches the launcher
- * activity with the launcher's intent, delivers the intents the app sends to its service, and lets
+ * activity with the launcher's intent, delivers the intents the app sends to its service, starts
+ * the activities the app asks for, sends what the system sends (screen on, media buttons, headset
+ * plug), fires PendingIntents as a tap on a notification or widget does, and lets
  * the main looper run in real time (the native stand-in plays by the wall clock). It also reads
  * the screen back: the rows of a list, and a PNG of the window.
  */
@@ -50,6 +57,8 @@ public class Phone {
 
 	private Phone(File musicStorage) throws IOException {
 		app = RuntimeEnvironment.getApplication();
+		PhoneAudioEffect.boot();
+		PhoneMediaSession.boot();
 		// As on a device, a spinner reports a new selection at its next layout, not at once.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		ShadowApplication shadowApp = shadowOf(app);
@@ -97,6 +106,64 @@ public class Phone {
 		return controller;
 	}
 
+	/**
+	 * Sends a broadcast as the system does (the screen turning on, a headset plugged or pulled,
+	 * a media button) and lets the phone take one step.
+	 */
+	public void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		run(0);
+	}
+
+	/**
+	 * The screen turns on over the locked keyguard, as when the user presses the power key while
+	 * the phone is locked: the system sends SCREEN_ON.
+	 */
+	public void screenOn() {
+		ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(KeyguardManager.class));
+		keyguard.setKeyguardLocked(true);
+		keyguard.setInRestrictedInputMode(true);
+		broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+	}
+
+	/**
+	 * The user presses a media button on a headset or a remote: the system hands its key down and
+	 * key up to the active media session, or without one sends them to the app's media button
+	 * receiver.
+	 */
+	public void mediaButton(int keyCode) {
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+			if (PhoneMediaSession.dispatchMediaButton(button)) {
+				run(0);
+			} else {
+				broadcast(button.setPackage(app.getPackageName()));
+			}
+		}
+	}
+
+	/**
+	 * The user plugs in or pulls out a headset: the system sends AUDIO_BECOMING_NOISY when it is
+	 * pulled out, then the sticky HEADSET_PLUG with its state.
+	 */
+	public void headset(boolean plugged) {
+		if (!plugged) {
+			app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		}
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
+		run(0);
+	}
+
+	/**
+	 * Fires a PendingIntent as the system does when the user taps what holds it (a notification
+	 * action, a widget button) and lets the phone take one step.
+	 */
+	public void fire(PendingIntent pendingIntent) throws PendingIntent.CanceledException {
+		pendingIntent.send();
+		run(0);
+	}
+
 	public MainActivityV2 activity() {
 		return main.get();
 	}
@@ -107,9 +174,13 @@ public class Phone {
 	 */
 	public void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
+		long clock = System.currentTimeMillis();
 		do {
 			deliverServiceIntents();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			// The looper's clock moves on by the real time since its last step, at least 20 ms.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(20, now - clock)));
+			clock = now;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

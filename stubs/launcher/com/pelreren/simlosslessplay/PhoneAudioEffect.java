@@ -5,7 +5,6 @@ import android.os.Parcel;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioEffect;
 
 import java.nio.ByteBuffer;
@@ -27,9 +26,8 @@ public class PhoneAudioEffect extends ShadowAudioEffect {
 		engines = false;
 	}
 
-	@Resetter
-	public static void reset() {
-		ShadowAudioEffect.reset();
+	/** A phone boots with its engines. */
+	static void boot() {
 		engines = true;
 	}
 

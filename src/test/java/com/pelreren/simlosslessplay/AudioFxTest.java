@@ -46,9 +46,16 @@ public class AudioFxTest {
 	private static final int CUSTOM = PhoneEqualizer.PRESETS.length;
 
 	private Phone playing() throws IOException {
+		return playing(true);
+	}
+
+	private Phone playing(boolean effectEngines) throws IOException {
 		File music = tmp.newFolder("music");
 		Music.wav(music, "Song.wav", 30, "Song", "Someone");
 		Phone phone = Phone.start(music);
+		if (!effectEngines) {
+			PhoneAudioEffect.removeEngines();
+		}
 		Phone.tap(phone.activity().listView, "music");
 		phone.run(200);
 		Phone.tap(phone.activity().listView, "Song.wav");
@@ -230,8 +237,7 @@ public class AudioFxTest {
 
 	@Test
 	public void phoneWithoutEffectsClosesTheScreenAndKeepsPlaying() throws Exception {
-		PhoneAudioEffect.removeEngines();
-		Phone phone = playing();
+		Phone phone = playing(false);
 		phone.run(1500);
 		ActivityController<AudioFxActivity> fx = openEffects(phone);
 
