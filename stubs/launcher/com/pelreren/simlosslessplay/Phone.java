@@ -152,6 +152,20 @@ public class Phone {
 		throw new AssertionError("no row " + title + " in " + rows);
 	}
 
+	/**
+	 * Ends the app's process as a device does with an app in the background, then taps the app's
+	 * icon again: the activity is paused and stopped, the process goes without further callbacks,
+	 * and a new process starts the service and the launcher activity on the same app data and the
+	 * same storage.
+	 */
+	public Phone restart(File musicStorage) throws IOException {
+		main.pause().stop();
+		run(300);
+		// The storage stays mounted; the new boot mounts it again.
+		shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
+		return start(musicStorage);
+	}
+
 	/** Draws the activity's window into a PNG file. */
 	public void screenshot(File png) throws IOException {
 		View root = activity().getWindow().getDecorView();
