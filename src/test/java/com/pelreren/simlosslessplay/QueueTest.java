@@ -9,8 +9,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -122,8 +124,13 @@ public class QueueTest {
 		phone.run(300);
 		assertEquals(new ArrayList<String>(), titles(a.queueListView));
 
-		// Back to the now-playing queue, seek to 0:30 and pause; then the process ends.
+		// Delete the queue "Chill"; back to the now-playing queue, seek to 0:30 and pause; then the
+		// process ends.
 		a.onBackPressed();
+		phone.run(300);
+		longPress(phone, a.queueListView, "Chill");
+		a.handleEditMenuItem(R.id.menu_edit_delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.run(300);
 		Phone.tap(a.queueListView, nowPlaying);
 		phone.run(300);
@@ -139,8 +146,171 @@ public class QueueTest {
 		assertEquals("00:30", ((TextView) b.findViewById(R.id.tvPlayTime)).getText().toString());
 		b.onBackPressed();
 		phone.run(300);
-		assertEquals(Arrays.asList(nowPlaying, a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1, "Mix", "Chill"),
+		assertEquals(Arrays.asList(nowPlaying, a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1, "Mix"),
 				titles(b.queueListView));
+	}
+
+	@Test
+	public void sendToQueueAppendsOrReplacesAndSkipsDuplicatesWhenAsked() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "A1.wav", 1, "A1", "X");
+		Music.wav(new File(music, "Album"), "A2.wav", 1, "A2", "X");
+		Music.wav(music, "Single.wav", 1, "Single", "Y");
+		Phone phone = Phone.start(music);
+		MainActivityV2 a = phone.activity();
+		Phone.tap(a.listView, "music");
+		phone.run(300);
+		String queue = a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1;
+
+		longPress(phone, a.listView, "Single");
+		sendToQueue(phone, a, queue);
+		longPress(phone, a.listView, "Album");
+		sendToQueue(phone, a, queue);
+		assertEquals(Arrays.asList("Single.wav", "A1.wav", "A2.wav"), storedQueue(a, queue));
+
+		longPress(phone, a.listView, "Album");
+		Phone.tap(a.listView, "Single");
+		AlertDialog dialog = sendToQueueDialog(a);
+		((CheckBox) dialog.findViewById(R.id.cbNoDuplicate)).setChecked(true);
+		choose(phone, dialog, queue);
+		assertEquals(Arrays.asList("Single.wav", "A1.wav", "A2.wav"), storedQueue(a, queue));
+
+		longPress(phone, a.listView, "Album");
+		dialog = sendToQueueDialog(a);
+		((RadioButton) dialog.findViewById(R.id.radio1)).setChecked(true);
+		choose(phone, dialog, queue);
+		assertEquals(Arrays.asList("A1.wav", "A2.wav"), storedQueue(a, queue));
+	}
+
+	@Test
+	public void dropInANamedQueueIsStored() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "S1.wav", 1, "S1", "X");
+		Music.wav(new File(music, "Album"), "S2.wav", 1, "S2", "X");
+		Music.wav(new File(music, "Album"), "S3.wav", 1, "S3", "X");
+		Phone phone = Phone.start(music);
+		MainActivityV2 a = phone.activity();
+		Phone.tap(a.listView, "music");
+		phone.run(300);
+		String queue = a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1;
+		longPress(phone, a.listView, "Album");
+		sendToQueue(phone, a, queue);
+		a.findViewById(R.id.tvTab2).performClick();
+		phone.run(300);
+		Phone.tap(a.queueListView, queue);
+		phone.run(300);
+
+		drag(phone, a.queueListView, 0, 2);
+		a.onBackPressed();
+		a.onBackPressed();
+		phone.run(300);
+		Phone.tap(a.queueListView, queue);
+		phone.run(300);
+		assertEquals(Arrays.asList("S2.wav", "S3.wav", "S1.wav"), titles(a.queueListView));
+	}
+
+	@Test
+	public void dropInNowPlayingMovesTheServicePlaylistAndThePlayingSongWithIt() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "S1.wav", 60, "S1", "X");
+		Music.wav(new File(music, "Album"), "S2.wav", 60, "S2", "X");
+		Music.wav(new File(music, "Album"), "S3.wav", 60, "S3", "X");
+		Phone phone = Phone.start(music);
+		MainActivityV2 a = phone.activity();
+		Phone.tap(a.listView, "music");
+		phone.run(300);
+		Phone.tap(a.listView, "Album");
+		phone.run(300);
+		Phone.tap(a.listView, "S1");
+		phone.run(300);
+		a.findViewById(R.id.tvTab2).performClick();
+		phone.run(300);
+		Phone.tap(a.queueListView, a.getString(R.string.NOWPLAYING_PLAYLIST));
+		phone.run(300);
+
+		drag(phone, a.queueListView, 2, 0);
+		a.onBackPressed();
+		phone.run(300);
+		assertEquals(Arrays.asList("S3.wav", "S1.wav", "S2.wav"), titles(a.queueListView));
+		assertEquals(Arrays.asList("S3.wav", "S1.wav", "S2.wav"), servicePlaylist(a));
+		assertEquals(1, adapter(a).selectedPosition);
+		a.handleMenuItem(new RoboMenuItem(R.id.menu_nextmusic));
+		phone.run(300);
+		assertEquals("S2.wav", a.playerService.getCurrentMusic().title);
+		assertEquals(2, adapter(a).selectedPosition);
+	}
+
+	@Test
+	public void removingThePlayingSongFromNowPlayingRemovesItFromTheStoredList() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "A1.wav", 60, "A1", "X");
+		Music.wav(new File(music, "Album"), "A2.wav", 60, "A2", "X");
+		Music.wav(new File(music, "Loose"), "L1.wav", 60, "L1", "Y");
+		Phone phone = Phone.start(music);
+		MainActivityV2 a = phone.activity();
+		Phone.tap(a.listView, "music");
+		phone.run(300);
+		Phone.tap(a.listView, "Album");
+		phone.run(300);
+		Phone.tap(a.listView, "A2");
+		phone.run(300);
+		a.onBackPressed();
+		phone.run(300);
+		longPress(phone, a.listView, "Loose");
+		a.handleEditMenuItem(R.id.menu_edit_addtoplaylist);
+		phone.run(1000);
+		a.handleMenuItem(new RoboMenuItem(R.id.menu_playstate));
+		phone.run(300);
+		a.findViewById(R.id.tvTab2).performClick();
+		phone.run(300);
+		Phone.tap(a.queueListView, a.getString(R.string.NOWPLAYING_PLAYLIST));
+		phone.run(300);
+		assertEquals(Arrays.asList("A1.wav", "A2.wav", "L1.wav"), titles(a.queueListView));
+		assertEquals(1, adapter(a).selectedPosition);
+
+		longPress(phone, a.queueListView, "A2");
+		a.handleEditMenuItem(R.id.menu_edit_delete);
+		phone.run(300);
+		assertEquals(Arrays.asList("A1.wav", "L1.wav"), titles(a.queueListView));
+		assertEquals(Arrays.asList("A1.wav", "L1.wav"), servicePlaylist(a));
+		assertEquals(-1, adapter(a).selectedPosition);
+		assertEquals(Arrays.asList("A1.wav", "L1.wav"), storedNowPlaying(a));
+	}
+
+	@Test
+	public void afterARestartTheSongPlayedFromANamedQueueComesBackWithThatQueue() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "A1.wav", 60, "A1", "X");
+		Music.wav(new File(music, "Album"), "A2.wav", 60, "A2", "X");
+		Music.wav(new File(music, "Album"), "A3.wav", 60, "A3", "X");
+		Phone phone = Phone.start(music);
+		MainActivityV2 a = phone.activity();
+		Phone.tap(a.listView, "music");
+		phone.run(300);
+		String queue = a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1;
+		longPress(phone, a.listView, "Album");
+		sendToQueue(phone, a, queue);
+		a.findViewById(R.id.tvTab2).performClick();
+		phone.run(300);
+		Phone.tap(a.queueListView, queue);
+		phone.run(300);
+		Phone.tap(a.queueListView, "A2");
+		phone.run(300);
+		seek(a, 20);
+		a.handleMenuItem(new RoboMenuItem(R.id.menu_playstate));
+		phone.run(500);
+
+		phone = phone.restart(music);
+		phone.run(1000);
+		MainActivityV2 b = phone.activity();
+		assertEquals(queue, b.musicQueue.getCurrentTitle());
+		assertEquals(Arrays.asList("A1.wav", "A2.wav", "A3.wav"), titles(b.queueListView));
+		assertEquals(1, adapter(b).selectedPosition);
+		assertEquals(Arrays.asList("A1.wav", "A2.wav", "A3.wav"), servicePlaylist(b));
+		assertEquals("00:20", ((TextView) b.findViewById(R.id.tvPlayTime)).getText().toString());
+		b.handleMenuItem(new RoboMenuItem(R.id.menu_nextmusic));
+		phone.run(300);
+		assertEquals("A3.wav", b.playerService.getCurrentMusic().title);
 	}
 
 	/** Long-presses the row whose text starts with title, and lifts the finger. */
@@ -182,17 +352,24 @@ public class QueueTest {
 
 	/** Opens "send to play queue" for the selection and picks the queue of that title. */
 	static void sendToQueue(Phone phone, MainActivityV2 activity, String queue) {
+		choose(phone, sendToQueueDialog(activity), queue);
+	}
+
+	static AlertDialog sendToQueueDialog(MainActivityV2 activity) {
 		activity.handleEditMenuItem(R.id.menu_edit_addtomusicqueue);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static void choose(Phone phone, AlertDialog dialog, String item) {
 		ListView items = dialog.getListView();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (queue.equals(items.getAdapter().getItem(i))) {
+			if (item.equals(items.getAdapter().getItem(i))) {
 				items.performItemClick(null, i, i);
 				phone.run(1000);
 				return;
 			}
 		}
-		throw new AssertionError("no queue " + queue);
+		throw new AssertionError("no item " + item);
 	}
 
 	/** Drags the seek bar to the given second, as a finger does. */
@@ -209,6 +386,26 @@ public class QueueTest {
 		for (String row : Phone.rows(list)) {
 			titles.add(row.split(" \\| ")[0]);
 		}
+		return titles;
+	}
+
+	static List<String> storedQueue(MainActivityV2 activity, String title) {
+		List<String> titles = new ArrayList<>();
+		for (Object song : MusicInfoDao.loadQueueGroup(activity, activity.musicQueue.findGroupName(title))) {
+			titles.add(((MusicInfo) song).title);
+		}
+		return titles;
+	}
+
+	static List<String> storedNowPlaying(MainActivityV2 activity) {
+		MusicInfoDao dao = new MusicInfoDao(activity, true, true);
+		List<String> titles = new ArrayList<>();
+		android.database.Cursor cursor = dao.queryNowPlayingList();
+		while (cursor.moveToNext()) {
+			titles.add(dao.readMusicInfo(cursor, false).title);
+		}
+		cursor.close();
+		dao.endSession(false);
 		return titles;
 	}
 
