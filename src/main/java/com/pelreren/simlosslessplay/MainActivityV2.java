@@ -3404,7 +3404,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             dialogManager.enterActionMode();
           }
           adapter.setSelectionMode(true);
-          adapter.setAllChecked(true);
+          adapter.setAllChecked(false);
           setPendingTab(viewMode2);
           dialogManager.updateSelectCount();
         }
