@@ -3,12 +3,14 @@ package com.pelreren.simlosslessplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -45,6 +48,8 @@ public class Phone {
 	final Application app;
 	final ServiceController<SimPlaySrv> service;
 	ActivityController<MainActivityV2> main;
+	private ActivityController<? extends Activity> front;
+	private ShadowActivity.IntentForResult frontRequest;
 	private int startId;
 
 	private Phone(File musicStorage) throws IOException {
@@ -81,6 +86,46 @@ public class Phone {
 
 	public MainActivityV2 activity() {
 		return main.get();
+	}
+
+	/** Turns the screen off or on: the power manager tells so and the system broadcasts it. */
+	public void screen(boolean on) {
+		shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(on);
+		app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+		run(50);
+	}
+
+	/**
+	 * Opens the activity the main activity started last (startActivity or startActivityForResult)
+	 * in front of it, as the system does: the main activity pauses, the new one starts, the main
+	 * one stops.
+	 */
+	public <T extends Activity> T open(Class<T> type) {
+		ShadowActivity.IntentForResult started = shadowOf(activity()).getNextStartedActivityForResult();
+		main.pause();
+		ActivityController<T> opened = Robolectric.buildActivity(type, started.intent).setup();
+		main.stop();
+		front = opened;
+		frontRequest = started;
+		run(300);
+		return opened.get();
+	}
+
+	/**
+	 * The back key on the activity in front: it finishes, the main activity restarts, receives its
+	 * result (when it asked for one) and resumes.
+	 */
+	public void back() {
+		front.get().onBackPressed();
+		front.pause();
+		main.restart();
+		if (frontRequest.requestCode >= 0) {
+			shadowOf(activity()).receiveResult(frontRequest.intent, shadowOf(front.get()).getResultCode(),
+					shadowOf(front.get()).getResultIntent());
+		}
+		main.resume();
+		front.stop().destroy();
+		run(300);
 	}
 
 	/**

@@ -1,0 +1,174 @@
+package com.pelreren.simlosslessplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Issue 13: colours, the colour picker, the background image and its alpha. */
+@RunWith(RobolectricTestRunner.class)
+public class AppearanceTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Phone phone;
+
+	/** Starts the app with one song and opens the settings screen from the main screen's menu. */
+	private Preferences openSettings() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "First Song.wav", 1, "First Song", "Someone");
+		phone = Phone.start(music);
+		phone.activity().handleMenuItem(new RoboMenuItem(R.id.menu_setting));
+		return phone.open(Preferences.class);
+	}
+
+	/** Taps the settings row with the given key, as a finger on the list does. */
+	static void tap(Preferences settings, String key) {
+		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+		PreferenceScreen root = fragment.getPreferenceScreen();
+		ListAdapter rows = root.getRootAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (key.equals(((Preference) rows.getItem(i)).getKey())) {
+				root.onItemClick(fragment.getListView(), null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no setting " + key);
+	}
+
+	private AlertDialog dialog() {
+		phone.run(50);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		phone.run(50);
+	}
+
+	/** Clears the field and types the text key by key, through the field's own filters. */
+	private void type(EditText field, String text) {
+		field.getText().clear();
+		for (char key : text.toCharArray()) {
+			field.getText().append(key);
+		}
+		phone.run(50);
+	}
+
+	@Test
+	public void listBackgroundColourTypedInSettingsColoursTheMainLists() throws Exception {
+		Preferences settings = openSettings();
+		tap(settings, "ListViewBackgroundColorScreen");
+		AlertDialog picker = dialog();
+		type((EditText) picker.findViewById(R.id.etManual), "112233");
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+		phone.back();
+
+		MainActivityV2 main = phone.activity();
+		assertEquals(0xff112233, ((ColorDrawable) main.listView.getBackground()).getColor());
+	}
+
+	@Test
+	public void hexFieldTakesOnlyHexDigitsAndMovesThePicker() throws Exception {
+		Preferences settings = openSettings();
+		tap(settings, "ListViewFontColorScreen");
+		AlertDialog picker = dialog();
+		EditText hex = (EditText) picker.findViewById(R.id.etManual);
+		type(hex, "z8o0#12g34");
+
+		assertEquals("801234", hex.getText().toString());
+		assertEquals(0x80123400, ((ColorPickerView) picker.findViewById(R.id.color_picker_view)).getColor());
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0x80123400, phone.activity().getPrefs().getInt("ListViewFontColor", 0));
+	}
+
+	@Test
+	public void touchOnThePickerWritesItsColourIntoTheHexField() throws Exception {
+		Preferences settings = openSettings();
+		tap(settings, "ListViewIconColorScreen");
+		AlertDialog picker = dialog();
+		ColorPickerView view = (ColorPickerView) picker.findViewById(R.id.color_picker_view);
+		EditText hex = (EditText) picker.findViewById(R.id.etManual);
+		String before = hex.getText().toString();
+		// bottom left corner of the square: value 0, so black at the current alpha
+		float x = view.getWidth() * 0.05f;
+		float y = view.getWidth() - view.getWidth() * 0.25f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		phone.run(50);
+
+		assertTrue(before, !before.equals(hex.getText().toString()));
+		assertEquals(String.format("%08x", view.getColor()), hex.getText().toString());
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(view.getColor(), phone.activity().getPrefs().getInt("ListViewIconColor", 0));
+	}
+
+	@Test
+	public void defaultColourFromItsListIsSavedWithItsAlphaAndOffersItselfAgain() throws Exception {
+		Preferences settings = openSettings();
+		tap(settings, "DefaultColorScreen");
+		AlertDialog picker = dialog();
+		picker.findViewById(R.id.ibManual).performClick();
+		AlertDialog list = dialog();
+		list.getListView().performItemClick(null, 1, 1);
+		phone.run(50);
+		EditText hex = (EditText) picker.findViewById(R.id.etManual);
+		String chosen = hex.getText().toString();
+		assertTrue(chosen, chosen.endsWith("26a69a"));
+		type(hex, "80" + chosen.substring(2));
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals("ff26a69a", phone.activity().getPrefs().getString("DefaultColor", null));
+		assertEquals(0x80, phone.activity().getPrefs().getInt("DefaultMarkAlpha", -1));
+		tap(settings, "DefaultColorScreen");
+		assertEquals("8026a69a", ((EditText) dialog().findViewById(R.id.etManual)).getText().toString());
+	}
+
+	@Test
+	public void backgroundImagePickedInSettingsShowsOnTheNowPlayingPage() throws Exception {
+		Preferences settings = openSettings();
+		File png = new File(tmp.getRoot(), "back.png");
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(image, "png", png);
+		MainActivityV2 main = phone.activity();
+		assertEquals(View.GONE, main.albumArtView.getVisibility());
+
+		tap(settings, "CustomImage");
+		// the gallery answers the pick with the chosen file
+		ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		phone.back();
+
+		assertEquals(View.VISIBLE, main.albumArtView.getVisibility());
+		assertEquals(View.GONE, main.backgroundView.findViewById(R.id.ivAlbum).getVisibility());
+		assertTrue(main.albumArtView.getImageScaledHeight() > 0);
+	}
+}
