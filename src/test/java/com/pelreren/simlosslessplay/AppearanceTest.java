@@ -16,8 +16,11 @@ import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +43,13 @@ public class AppearanceTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Phone phone;
+
+	@After
+	public void stopPlayback() throws Exception {
+		if (phone != null) {
+			phone.activity().playerService.stop();
+		}
+	}
 
 	/** Starts the app with one song and opens the settings screen from the main screen's menu. */
 	private Preferences openSettings() throws Exception {
@@ -152,23 +163,39 @@ public class AppearanceTest {
 	}
 
 	@Test
-	public void backgroundImagePickedInSettingsShowsOnTheNowPlayingPage() throws Exception {
+	public void backgroundImageFromSettingsShowsBehindTheLyricsAtTheAlphaChosen() throws Exception {
 		Preferences settings = openSettings();
+		File album = new File(tmp.getRoot(), "music/Album");
+		Music.wav(album, "Long Song.wav", 60, "Long Song", "Someone");
+		Files.write(new File(album, "Long Song.lrc").toPath(), "[00:00.00]One\n[00:30.00]Two\n".getBytes());
 		File png = new File(tmp.getRoot(), "back.png");
-		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		ImageIO.write(image, "png", png);
-		MainActivityV2 main = phone.activity();
-		assertEquals(View.GONE, main.albumArtView.getVisibility());
-
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
 		tap(settings, "CustomImage");
 		// the gallery answers the pick with the chosen file
 		ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		phone.back();
-
+		MainActivityV2 main = phone.activity();
+		Phone.tap(main.listView, "music");
+		phone.run(200);
+		Phone.tap(main.listView, "Album");
+		phone.run(300);
+		Phone.tap(main.listView, "Long Song");
+		phone.run(500);
 		assertEquals(View.VISIBLE, main.albumArtView.getVisibility());
-		assertEquals(View.GONE, main.backgroundView.findViewById(R.id.ivAlbum).getVisibility());
 		assertTrue(main.albumArtView.getImageScaledHeight() > 0);
+		assertEquals(View.VISIBLE, main.contentView.getVisibility());
+		assertEquals(0.7f, main.albumArtView.getAlpha1(), 0.001f);
+
+		main.handleMenuItem(new RoboMenuItem(R.id.menu_picturealpha));
+		android.support.v7.app.AlertDialog alpha = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((SeekBar) alpha.findViewById(R.id.sbAlpha)).setProgress(40);
+		assertEquals("40%", ((TextView) alpha.findViewById(R.id.tvAlpha)).getText().toString());
+		alpha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.run(50);
+
+		assertEquals(0.4f, main.albumArtView.getAlpha1(), 0.001f);
+		assertEquals(0.4f, main.getPrefs().getFloat("LyricPictureAlpha", 0), 0.001f);
 	}
 }

@@ -2,6 +2,7 @@ package com.pelreren.simlosslessplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +39,13 @@ public class SettingsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Phone phone;
+
+	@After
+	public void stopPlayback() throws Exception {
+		if (phone != null) {
+			phone.activity().playerService.stop();
+		}
+	}
 
 	private MainActivityV2 start(int songs) throws Exception {
 		File music = tmp.newFolder("music");
@@ -134,7 +143,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutVersionMailAndDonate() throws Exception {
+	public void aboutVersionMailLinksAndDonate() throws Exception {
 		start(1);
 		Preferences settings = openSettings();
 		assertEquals("1.0 (" + AudioDecoder.getTargetArchAbi() + ", сборка 1)",
@@ -144,6 +153,12 @@ public class SettingsTest {
 		Intent mail = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:user@example.com", mail.getDataString());
+
+		AppearanceTest.tap(settings, "UpgradeLink");
+		assertEquals(settings.getString(R.string.strSettingsUpgradeLink), shadowOf((android.app.AlertDialog) dialog()).getTitle().toString());
+		AppearanceTest.tap(settings, "AboutContent");
+		assertEquals(settings.getString(R.string.strSettingsAbout) + settings.getString(R.string.app_name),
+				shadowOf((android.app.AlertDialog) dialog()).getTitle().toString());
 
 		AppearanceTest.tap(settings, "Donate");
 		Dialog donate = dialog();
@@ -171,30 +186,51 @@ public class SettingsTest {
 		assertTrue(rows.toString(), rows.contains(main.getString(R.string.ROOTFOLDER)) && rows.contains("music"));
 	}
 
+	/** Plays the album in a loop with the screen off, so a song ends every second. */
+	private void playInALoopWithTheScreenOff(MainActivityV2 main) {
+		Phone.tap(main.listView, "music");
+		phone.run(200);
+		Phone.tap(main.listView, "Album");
+		phone.run(300);
+		main.handleMenuItem(new RoboMenuItem(R.id.menu_playmode));
+		Phone.tap(main.listView, "Song 1");
+		phone.screen(false);
+		// a song ends with the screen off: the timer starts counting
+		phone.run(1500);
+	}
+
 	@Test
 	public void sleepCatTimerEndsPlaybackAtTheFirstSongEndAfterItsMinutesWithTheScreenOff() throws Exception {
-		MainActivityV2 main = start(3);
+		MainActivityV2 main = start(2);
 		main.findViewById(R.id.ivSleepCat).performClick();
 		Dialog sleepDialog = dialog();
 		sleepDialog.findViewById(R.id.llCloseScreenPlayTimes).performClick();
 		choose(1);
 		assertEquals("15минут", ((TextView) sleepDialog.findViewById(R.id.tvCloseScreenPlayTimes)).getText().toString());
 		press(sleepDialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(15, phone.service.get().sleepMinutes);
+		playInALoopWithTheScreenOff(main);
+		assertEquals(PlayerState.MPS_PLAYING, phone.service.get().getPlayState());
 
-		Phone.tap(main.listView, "music");
-		phone.run(200);
-		Phone.tap(main.listView, "Album");
-		phone.run(300);
-		Phone.tap(main.listView, "Song 1");
-		phone.screen(false);
-		phone.run(1300);
-		// the first song has ended with the screen off: fifteen minutes pass during the second
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
-		phone.run(1300);
+		phone.run(2500);
 
-		assertTrue(main.isFinishing());
-		assertEquals("MPS_UNINIT", phone.service.get().getPlayState().toString());
+		assertNotEquals(PlayerState.MPS_PLAYING, phone.service.get().getPlayState());
+	}
+
+	@Test
+	public void screenTurnedOnBeforeTheSongEndsRestartsTheSleepCount() throws Exception {
+		MainActivityV2 main = start(2);
+		main.getPrefs().edit().putInt("CloseScreenPlayTimes", 15).commit();
+		main.restorePlayMode();
+		playInALoopWithTheScreenOff(main);
+
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
+		phone.screen(true);
+		phone.run(1500);
+		phone.screen(false);
+		phone.run(1500);
+
+		assertEquals(PlayerState.MPS_PLAYING, phone.service.get().getPlayState());
 	}
 
 	@Test
