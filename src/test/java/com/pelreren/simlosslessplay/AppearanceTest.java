@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.Preference;
@@ -16,6 +17,7 @@ import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ListAdapter;
@@ -117,7 +119,10 @@ public class AppearanceTest {
 		assertEquals("801234", hex.getText().toString());
 		assertEquals(0x80123400, ((ColorPickerView) picker.findViewById(R.id.color_picker_view)).getColor());
 		press(picker, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0x80123400, phone.activity().getPrefs().getInt("ListViewFontColor", 0));
+		phone.back();
+		MainActivityV2 main = phone.activity();
+		View row = main.listView.getAdapter().getView(1, null, main.listView);
+		assertEquals(0x80123400, ((TextView) row.findViewById(R.id.lvfilelist_item1_text1)).getCurrentTextColor());
 	}
 
 	@Test
@@ -138,11 +143,14 @@ public class AppearanceTest {
 		assertTrue(before, !before.equals(hex.getText().toString()));
 		assertEquals(String.format("%08x", view.getColor()), hex.getText().toString());
 		press(picker, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(view.getColor(), phone.activity().getPrefs().getInt("ListViewIconColor", 0));
+		phone.back();
+		MainActivityV2 main = phone.activity();
+		View row = main.listView.getAdapter().getView(1, null, main.listView);
+		assertEquals(view.getColor(), ((PorterDuffColorFilter) ((ImageView) row.findViewById(R.id.lvfilelist_item1_image1)).getColorFilter()).getColor());
 	}
 
 	@Test
-	public void defaultColourFromItsListIsSavedWithItsAlphaAndOffersItselfAgain() throws Exception {
+	public void defaultColourFromItsListIsSavedWithItsAlphaShownAndOfferedAgain() throws Exception {
 		Preferences settings = openSettings();
 		tap(settings, "DefaultColorScreen");
 		AlertDialog picker = dialog();
@@ -159,7 +167,12 @@ public class AppearanceTest {
 		assertEquals("ff26a69a", phone.activity().getPrefs().getString("DefaultColor", null));
 		assertEquals(0x80, phone.activity().getPrefs().getInt("DefaultMarkAlpha", -1));
 		tap(settings, "DefaultColorScreen");
-		assertEquals("8026a69a", ((EditText) dialog().findViewById(R.id.etManual)).getText().toString());
+		AlertDialog again = dialog();
+		assertEquals("8026a69a", ((EditText) again.findViewById(R.id.etManual)).getText().toString());
+		press(again, DialogInterface.BUTTON_NEGATIVE);
+		phone.back();
+		int shown = MainActivityV2.blendColors(MainActivityV2.toOpaqueHsvColor(0xff26a69a), 0x80000000);
+		assertEquals(shown, ((ColorDrawable) phone.activity().findViewById(R.id.actionTab).getBackground()).getColor());
 	}
 
 	@Test
