@@ -124,17 +124,6 @@ public class Phone {
 	}
 
 	/**
-	 * The screen turns on over the locked keyguard, as when the user presses the power key while
-	 * the phone is locked: the system sends SCREEN_ON.
-	 */
-	public void screenOn() {
-		ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(KeyguardManager.class));
-		keyguard.setKeyguardLocked(true);
-		keyguard.setInRestrictedInputMode(true);
-		broadcast(new Intent(Intent.ACTION_SCREEN_ON));
-	}
-
-	/**
 	 * The user presses a media button on a headset or a remote: the system hands its key down and
 	 * key up to the active media session, or without one sends them to the app's media button
 	 * receiver.
@@ -176,8 +165,14 @@ public class Phone {
 		return main.get();
 	}
 
-	/** Turns the screen off or on: the power manager tells so and the system broadcasts it. */
+	/**
+	 * Turns the screen off or on, as the power key does: the keyguard is locked, the power manager
+	 * tells the new state and the system broadcasts it.
+	 */
 	public void screen(boolean on) {
+		ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(KeyguardManager.class));
+		keyguard.setKeyguardLocked(true);
+		keyguard.setInRestrictedInputMode(true);
 		shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(on);
 		app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
 		run(50);

@@ -59,7 +59,7 @@ public class LockScreenTest {
 		MainActivityV2.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("IsAllowRepeatCurrent", false).commit();
 		Phone phone = play(music, "Song.wav");
-		phone.screenOn();
+		phone.screen(true);
 		ActivityController<LockScreenActivity> controller = phone.started(LockScreenActivity.class);
 		LockScreenActivity lock = controller.get();
 		assertEquals("Song", lock.titleView.getText().toString());
@@ -94,7 +94,7 @@ public class LockScreenTest {
 		phone.mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
 		phone.run(100);
 		assertEquals("MPS_PAUSE", state(phone));
-		phone.screenOn();
+		phone.screen(true);
 		assertNull(shadowOf(phone.app).getNextStartedActivity());
 	}
 
@@ -103,7 +103,7 @@ public class LockScreenTest {
 		MainActivityV2.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("CustomLockScreen", false).commit();
 		Phone phone = play(music(), "Song.wav");
-		phone.screenOn();
+		phone.screen(true);
 		assertNull(shadowOf(phone.app).getNextStartedActivity());
 	}
 }
