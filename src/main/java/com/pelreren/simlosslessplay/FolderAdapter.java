@@ -107,6 +107,8 @@ class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickList
                 // The tab view is refreshed when leaving the home list or entering a track list.
                 if (oldPath.isEmpty() || MainActivityV2.isCueFile(file) || overrideNames != null) {
                     this.activity.refreshTabView();
+                    // A track list offers the cue encoding in the options menu.
+                    MainActivityV2.refreshFolderView(this.activity);
                 }
             } else if (MainActivityV2.isAudioFile(file)) {
                 this.activity.autoPlay = false;

@@ -37,14 +37,14 @@ class LoadDataTask2 extends AsyncTask {
 
     @Override // android.os.AsyncTask
     protected void onPostExecute(Object result) {
-        this.activity.dismissDialog();
+        MainActivityV2.dismissProgressDialog(this.activity);
         try {
             // A RemoteException is only logged; the groups and views are still refreshed.
             this.activity.playerService.setCategory(this.activity.musicQueue.getCurrentGroup(), 0L, CueSheet.getSongCategoryId(this.activity));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        this.activity.musicQueue.loadGroups();
+        this.activity.musicQueue.setAdapter(null);
         this.activity.queueHistory.clear();
         this.activity.updateViewVisibility(false);
         this.activity.refreshTabView();

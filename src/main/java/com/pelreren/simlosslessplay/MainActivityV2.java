@@ -1406,9 +1406,9 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             if (musicQueue.getCurrentGroup().isEmpty())
                 queueHistory.clear();
             else {
-                // With no current item, or one without a name, the name is cleared so the refresh
-                // lands on the top-level list.
-                if (musicQueue.category == null || musicQueue.category.getGroup() == null)
+                // Without a category, or from its top node, the group is left so the refresh
+                // lands on the top-level list; inside a category it moves up one node.
+                if (musicQueue.category == null || musicQueue.category.moveToParent() == null)
                     musicQueue.setCurrentGroup("");
                 musicQueue.refreshQueueList();
                 if (queueHistory.size() > 0) {
@@ -1450,7 +1450,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                     if (musicQueue.getCurrentGroup().isEmpty())
                         break;
                     if (musicQueue.category == null
-                            || musicQueue.category.getGroup() == null)
+                            || musicQueue.category.moveToParent() == null)
                         musicQueue.setCurrentGroup("");
                     musicQueue.refreshQueueList();
                     highlightCurrentItem(false);

@@ -55,9 +55,9 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
     }
 
     public void refreshQueueList() {
-        // Only the group list and the now-playing list are rebuilt. An open saved group keeps its
-        // adapter.
-        if (currentGroup.equals("") || isNowPlaying()) {
+        // Only the group list, the now-playing list and a category tree are rebuilt. An open saved
+        // group keeps its adapter.
+        if (currentGroup.equals("") || isNowPlaying() || category != null) {
             setAdapter(null);
         }
     }
@@ -319,6 +319,10 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
      * trackIndex is repaired unless it already reads 1..n.
      */
     public ArrayList loadItems(String id, long isFilter, boolean sortByDate, boolean isFirstTime) {
+        // A category node id gives the songs under that node.
+        if (isFilter != 0L && category != null) {
+            return category.getNode(isFilter).buildList();
+        }
         if (id.equals("NOWPLAYING_PLAYLIST")) {
             ArrayList results = new MusicList();
             if (activity.playerService != null) {
@@ -440,8 +444,16 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
             (new MusicQueueAdapter(activity, groupItems, activity.queueListView)).detach();
         } else {
             notifyListener();
-            if (!currentGroup.equals("")) {
-                isCategory(currentGroup);
+            if (!currentGroup.equals("") && isCategory(currentGroup)) {
+                // A category group shows its tree, built first when it is not this group's. A null
+                // node id keeps the current node.
+                if (category == null || !category.getGroup().equals(currentGroup)) {
+                    new LoadLibraryTask(activity).execute();
+                    return;
+                }
+                if (param1 != null)
+                    category.setCurrentNode(param1);
+            } else if (!currentGroup.equals("")) {
                 category = null;
                 addAll(loadItems(currentGroup, 0L, true, false));
             } else {
@@ -460,6 +472,8 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
             }
             adapter.detach();
         }
+        // The options menu follows the kind of list shown.
+        MainActivityV2.refreshFolderView(activity);
     }
 
     void switchGroup(String targetGroup, Long selectedSerial) {
@@ -646,8 +660,7 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
 
     public boolean isCategory(String key) {
         Boolean flag = (Boolean) categoryFlags.get(key);
-        // The stored flag is read but category mode is never reported
-        return false;
+        return flag != null && flag.booleanValue();
     }
 
     public String getCurrentGroup() {

@@ -1,0 +1,91 @@
+package com.pelreren.simlosslessplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.ActionMenuView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** Issue 10 (a): folders scanned into a queue group, browsed by category. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static void chooseItem(int position) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	static void menu(MainActivityV2 activity, int id) {
+		activity.handleMenuItem(((ActionMenuView) activity.findViewById(R.id.actionbar1)).getMenu().findItem(id));
+	}
+
+	/** The music folder's songs sent to the first queue as a category group; the queue tab is shown. */
+	static Phone categoryGroup(File music) throws Exception {
+		Phone phone = Phone.start(music);
+		MainActivityV2 activity = phone.activity();
+		Phone.tap(activity.listView, "music");
+		phone.run(300);
+		menu(activity, R.id.menu_select);
+		activity.handleEditMenuItem(R.id.menu_edit_addtomusicqueue);
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cbCategory)).setChecked(true);
+		chooseItem(1);
+		phone.run(1500);
+		activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1, false);
+		phone.run(300);
+		return phone;
+	}
+
+	@Test
+	public void scannedFoldersBrowseByAlbumAndArtistAndPlay() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "One.wav", 20, "One", "Singer A");
+		Music.wav(new File(music, "Album"), "Two.wav", 20, "Two", "Singer B");
+		Music.flac(new File(music, "Other"), "Three.flac");
+		Phone phone = categoryGroup(music);
+		MainActivityV2 activity = phone.activity();
+		ListView queue = activity.queueListView;
+		String songs = activity.getString(R.string.label_song);
+		String albums = activity.getString(R.string.label_album);
+		Phone.tap(queue, activity.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + "1");
+		phone.run(1500);
+		assertEquals(Arrays.asList(albums + " | 2" + albums, activity.getString(R.string.label_artist) + " | 3"
+				+ activity.getString(R.string.label_artist), songs + " | 3" + songs), Phone.rows(queue));
+
+		Phone.tap(queue, albums);
+		phone.run(1000);
+		String unknown = activity.getString(R.string.UNKNOWN_ALBUM);
+		assertEquals(Arrays.asList("Test Album | Test Artist | 1" + songs, unknown + " | Singer A/Singer B | 2" + songs),
+				Phone.rows(queue));
+		Phone.tap(queue, unknown);
+		phone.run(1000);
+		assertEquals(Arrays.asList("One.wav | Singer A | " + unknown + " | 00:20", "Two.wav | Singer B | " + unknown + " | 00:20"),
+				Phone.rows(queue));
+		Phone.tap(queue, "Two.wav");
+		phone.run(500);
+		assertEquals("Two", phone.service.get().currentMusic.albumTitle);
+
+		activity.onBackPressed();
+		phone.run(300);
+		assertTrue(Phone.rows(queue).toString(), Phone.rows(queue).get(0).startsWith("Test Album"));
+		activity.onBackPressed();
+		phone.run(300);
+		Phone.tap(queue, activity.getString(R.string.label_artist));
+		phone.run(1000);
+		assertEquals(Arrays.asList("Singer A | 1" + albums + " | 1" + songs, "Singer B | 1" + albums + " | 1" + songs,
+				"Test Artist | 1" + albums + " | 1" + songs), Phone.rows(queue));
+	}
+}
