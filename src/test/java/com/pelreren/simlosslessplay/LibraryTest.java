@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
+import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 10 (a): folders scanned into a queue group, browsed by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +37,17 @@ public class LibraryTest {
 
 	/** The music folder's songs sent to the first queue as a category group; the queue tab is shown. */
 	static Phone categoryGroup(File music) throws Exception {
+		return queueGroup(music, true);
+	}
+
+	static Phone queueGroup(File music, boolean category) throws Exception {
 		Phone phone = Phone.start(music);
 		MainActivityV2 activity = phone.activity();
 		Phone.tap(activity.listView, "music");
 		phone.run(300);
 		menu(activity, R.id.menu_select);
 		activity.handleEditMenuItem(R.id.menu_edit_addtomusicqueue);
-		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cbCategory)).setChecked(true);
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cbCategory)).setChecked(category);
 		chooseItem(1);
 		phone.run(1500);
 		activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1, false);
@@ -87,5 +93,75 @@ public class LibraryTest {
 		phone.run(1000);
 		assertEquals(Arrays.asList("Singer A | 1" + albums + " | 1" + songs, "Singer B | 1" + albums + " | 1" + songs,
 				"Test Artist | 1" + albums + " | 1" + songs), Phone.rows(queue));
+	}
+
+	@Test
+	public void categoryMenuTurnsAPlainGroupIntoItsTreeAndBack() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "One.wav", 1, "One", "Singer A");
+		Music.flac(new File(music, "Other"), "Three.flac");
+		Phone phone = queueGroup(music, false);
+		MainActivityV2 activity = phone.activity();
+		ListView queue = activity.queueListView;
+		Phone.tap(queue, activity.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + "1");
+		phone.run(1000);
+		assertEquals(2, Phone.rows(queue).size());
+		assertTrue(Phone.rows(queue).get(0).startsWith("One.wav"));
+		menu(activity, R.id.menu_category);
+		phone.run(1500);
+		String albums = activity.getString(R.string.label_album);
+		assertEquals(albums + " | 2" + albums, Phone.rows(queue).get(0));
+		assertTrue(!activity.mProgressDialog.isShowing());
+		menu(activity, R.id.menu_category);
+		phone.run(1000);
+		assertTrue(Phone.rows(queue).toString(), Phone.rows(queue).get(0).startsWith("One.wav"));
+	}
+
+	@Test
+	public void playingASelectedAlbumPlaysOnlyItsSongs() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "One.wav", 20, "One", "Singer A");
+		Music.wav(new File(music, "Album"), "Two.wav", 20, "Two", "Singer B");
+		Music.flac(new File(music, "Other"), "Three.flac");
+		Phone phone = categoryGroup(music);
+		MainActivityV2 activity = phone.activity();
+		Phone.tap(activity.queueListView, activity.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + "1");
+		phone.run(1500);
+		Phone.tap(activity.queueListView, activity.getString(R.string.label_album));
+		phone.run(1000);
+		menu(activity, R.id.menu_select);
+		Phone.tap(activity.queueListView, "Test Album");
+		activity.handleEditMenuItem(R.id.menu_edit_play);
+		phone.run(1000);
+		assertEquals(2, activity.playerService.getPlaylistSize());
+		assertEquals("One", phone.service.get().currentMusic.albumTitle);
+	}
+
+	@Test
+	public void rescanOfTheFlatViewFindsANewFolder() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Old"), "One.wav", 1, "One", "Singer A");
+		Phone phone = Phone.start(music);
+		MainActivityV2 activity = phone.activity();
+		try {
+			menu(activity, R.id.menu_viewmode);
+			chooseItem(FolderViewMode.Flat.ordinal());
+			phone.run(1500);
+			List<String> rows = Phone.rows(activity.listView);
+			assertEquals(rows.toString(), 1, rows.size());
+			assertTrue(rows.toString(), rows.get(0).startsWith("Old | "));
+
+			Music.wav(new File(music, "New"), "Two.wav", 1, "Two", "Singer B");
+			MenuItem rescan = ((ActionMenuView) activity.findViewById(R.id.actionbar1)).getMenu().findItem(R.id.menu_rescan);
+			assertTrue(rescan.isVisible());
+			activity.handleMenuItem(rescan);
+			phone.run(1500);
+			rows = Phone.rows(activity.listView);
+			assertEquals(rows.toString(), 2, rows.size());
+			assertTrue(rows.toString(), rows.get(0).startsWith("New | ") && rows.get(1).startsWith("Old | "));
+		} finally {
+			// The view mode is a static of the app, kept across the tests of this process.
+			MainActivityV2.viewMode = FolderViewMode.Explorer;
+		}
 	}
 }

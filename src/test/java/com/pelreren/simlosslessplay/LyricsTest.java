@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import java.util.Map;
 
 /** Issue 10 (c): lyrics from a .lrc or the tags scroll in LrcView with playback. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LyricsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,15 +68,19 @@ public class LyricsTest {
 		assertTrue(first + " then " + later, later > first);
 		assertEquals(activity.playerService.getPosition() / 1000.0, later, 1.5);
 
-		float lineHeight = activity.lrcView.lineHeight;
+		int fontSize = activity.lyricHighlightFontSize;
 		LibraryTest.menu(activity, R.id.menu_lyricfontsize);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		SeekBar size = (SeekBar) dialog.findViewById(R.id.sbSize);
 		size.setProgress(size.getProgress() + 6);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.run(300);
-		assertEquals(activity.lyricHighlightFontSize, activity.getPrefs().getInt("LyricHighlightFontSize", 0));
-		assertTrue(lineHeight + " then " + activity.lrcView.lineHeight, activity.lrcView.lineHeight > lineHeight);
+		assertEquals(fontSize + 6, activity.lyricHighlightFontSize);
+		assertEquals(fontSize + 6, activity.getPrefs().getInt("LyricHighlightFontSize", 0));
+		// The size LrcView draws its highlighted line with (a private field).
+		java.lang.reflect.Field drawn = LrcView.class.getDeclaredField("highlightTextSize");
+		drawn.setAccessible(true);
+		assertEquals(fontSize + 6, drawn.getInt(activity.lrcView));
 
 		// The next song, a track of a FLAC's own cue sheet, has its lyrics in the FLAC's tags.
 		activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() - 2, false);
