@@ -1,23 +1,97 @@
 package com.pelreren.simlosslessplay;
 
 import static org.junit.Assert.assertEquals;
-
+import static org.junit.Assert.assertTrue;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.SeekBar;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Map;
-import java.util.TreeMap;
-
+/** Lyrics from a .lrc or the tags scroll in LrcView with playback (issue 10 c); the timing rules (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static List<String> shown(LrcView view) {
+		List<String> lines = new ArrayList<>();
+		for (Object line : view.lines) {
+			lines.add(((CacheEntryInfo) line).path);
+		}
+		return lines;
+	}
+
+	static void showLyricsPage(Phone phone) {
+		MainActivityV2 activity = phone.activity();
+		activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 2, false);
+		phone.run(500);
+	}
+
+	@Test
+	public void lrcBesideTheSongScrollsWithPlaybackTakesANewFontSizeAndTagLyricsShow() throws Exception {
+		File album = new File(tmp.newFolder("music"), "Album");
+		Music.wav(album, "Song.wav", 60, "Song", "Someone");
+		StringBuilder lrc = new StringBuilder();
+		for (int s = 0; s < 60; s++) {
+			lrc.append(String.format("[00:%02d.00]Line %d\n", s, s));
+		}
+		Music.flac(album, "Tagged.flac");
+		Files.write(new File(album, "Song.lrc").toPath(), lrc.toString().getBytes("UTF-8"));
+		Phone phone = Phone.start(album.getParentFile());
+		MainActivityV2 activity = phone.activity();
+		Phone.tap(activity.listView, "music");
+		phone.run(200);
+		Phone.tap(activity.listView, "Album");
+		phone.run(300);
+		Phone.tap(activity.listView, "Song.wav");
+		showLyricsPage(phone);
+		assertEquals(View.VISIBLE, activity.contentView.getVisibility());
+		assertEquals(60, shown(activity.lrcView).size());
+		// The highlighted line is the one whose time the playback has reached.
+		int first = activity.lrcView.highlightIndex;
+		assertEquals(activity.playerService.getPosition() / 1000.0, first, 1.5);
+		phone.run(2500);
+		int later = activity.lrcView.highlightIndex;
+		assertTrue(first + " then " + later, later > first);
+		assertEquals(activity.playerService.getPosition() / 1000.0, later, 1.5);
+
+		int fontSize = activity.lyricHighlightFontSize;
+		LibraryTest.menu(activity, R.id.menu_lyricfontsize);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		SeekBar size = (SeekBar) dialog.findViewById(R.id.sbSize);
+		size.setProgress(size.getProgress() + 6);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.run(300);
+		assertEquals(fontSize + 6, activity.lyricHighlightFontSize);
+		assertEquals(fontSize + 6, activity.getPrefs().getInt("LyricHighlightFontSize", 0));
+		// The size LrcView draws its highlighted line with (a private field).
+		java.lang.reflect.Field drawn = LrcView.class.getDeclaredField("highlightTextSize");
+		drawn.setAccessible(true);
+		assertEquals(fontSize + 6, drawn.getInt(activity.lrcView));
+
+		// The next song, a track of a FLAC's own cue sheet, has its lyrics in the FLAC's tags.
+		activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() - 2, false);
+		phone.run(300);
+		Phone.tap(activity.listView, "Tagged.flac");
+		phone.run(300);
+		Phone.tap(activity.listView, "First Part");
+		activity.handleMenuItem(new org.robolectric.fakes.RoboMenuItem(R.id.menu_playstate));
+		showLyricsPage(phone);
+		assertEquals("MPS_PAUSE", activity.playerService.getPlayState());
+		assertEquals(List.of("First line", "Second line"), shown(activity.lrcView));
+	}
 
 	@Test
 	public void lrcBesideTheSongGivesTimedLinesMovedEarlierByItsOffset() throws Exception {
