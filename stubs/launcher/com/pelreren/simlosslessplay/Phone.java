@@ -3,6 +3,7 @@ package com.pelreren.simlosslessplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class Phone {
 	final ServiceController<SimPlaySrv> service;
 	ActivityController<MainActivityV2> main;
 	private int startId;
+	private final List<ActivityController<? extends Activity>> others = new ArrayList<>();
 
 	private Phone(File musicStorage) throws IOException {
 		app = RuntimeEnvironment.getApplication();
@@ -79,6 +81,24 @@ public class Phone {
 		return main.get();
 	}
 
+	/** Starts the activity the intent names, as the system does for an app or for its search. */
+	public Activity startActivity(Intent intent) throws ClassNotFoundException {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		others.add(controller);
+		run(300);
+		return controller.get();
+	}
+
+	/** Starts the activity the app last asked the system to start. */
+	public Activity startNextActivity() throws ClassNotFoundException {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		return startActivity(intent);
+	}
+
 	public MainActivityV2 activity() {
 		return main.get();
 	}
@@ -100,6 +120,12 @@ public class Phone {
 		} while (System.currentTimeMillis() < end);
 		deliverServiceIntents();
 		shadowOf(Looper.getMainLooper()).idle();
+		// As the system does, an activity that finished is stopped and destroyed.
+		for (ActivityController<? extends Activity> controller : others) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
 	}
 
 	private void deliverServiceIntents() {

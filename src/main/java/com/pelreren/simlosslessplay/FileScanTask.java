@@ -250,7 +250,7 @@ import java.util.concurrent.ExecutionException;
 					AudiotagTag fileInfo = new AudiotagTag(ScanMode.SEARCHMODE);
 					open.readTags(fileInfo);
 					music.artistName = fileInfo.artist;
-					music.genre = fileInfo.genre;
+					music.genre = fileInfo.album;
 				} else {
 					music.artistName = "";
 					music.genre = "";
