@@ -44,10 +44,10 @@ import java.util.List;
  */
 public class Phone {
 	final Application app;
+	private final List<ActivityController<? extends Activity>> others = new ArrayList<>();
 	final ServiceController<SimPlaySrv> service;
 	ActivityController<MainActivityV2> main;
 	private int startId;
-	private final List<ActivityController<? extends Activity>> others = new ArrayList<>();
 
 	private Phone(File musicStorage) throws IOException {
 		app = RuntimeEnvironment.getApplication();
@@ -72,6 +72,15 @@ public class Phone {
 		Phone phone = new Phone(musicStorage);
 		phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
 		return phone;
+	}
+
+	/** Boots the phone as start does, with a second folder as a removable SD card in it. */
+	public static Phone start(File musicStorage, File sdCard) throws IOException {
+		File card = sdCard.getCanonicalFile();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+				new StorageVolumeBuilder("sdcard", card, "SD card", UserHandle.getUserHandleForUid(Process.myUid()),
+						"mounted").setIsRemovable(true).setFsUuid("0123-4567").build());
+		return start(musicStorage);
 	}
 
 	/** Starts MainActivityV2 with the given intent, as the system does for a launcher or another app. */
@@ -172,6 +181,19 @@ public class Phone {
 		for (int i = 0; i < rows.size(); i++) {
 			if (rows.get(i).startsWith(title)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title + " in " + rows);
+	}
+
+	/** Presses and holds the row of the list whose text starts with the given title. */
+	public static void longTap(ListView list, String title) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).startsWith(title)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i,
+						list.getItemIdAtPosition(i));
 				return;
 			}
 		}

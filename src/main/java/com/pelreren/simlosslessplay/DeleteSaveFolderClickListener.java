@@ -32,7 +32,7 @@ class DeleteSaveFolderClickListener implements DialogInterface.OnClickListener {
 			}
 		}
 		db.endSession(false);
-		activity.highlightCurrentItem(false);
+		activity.refreshList(false);
 		Toast.makeText(activity.getApplicationContext(), String.format(activity.getString(R.string.prompt_msg_delete_save_folder_succeed), count), Toast.LENGTH_SHORT).show();
 		activity.dialogManager.exitActionMode();
 	}

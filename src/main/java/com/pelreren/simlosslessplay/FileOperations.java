@@ -145,6 +145,8 @@ class FileOperations {
          for (i = 0; i < adapter.getCount(); i++) {
             if (adapter.isMarked(i) && adapter.checkedItems[i]) {
                MusicInfo musicInfo = (MusicInfo) this.activity.folderBrowser2.get(i);
+               // A folder's files go in first, so the queue entries of its songs are removed too.
+               this.putFolderFiles(new File(musicInfo.filePath), items);
                items.put(musicInfo.filePath, musicInfo);
             }
          }
@@ -254,6 +256,19 @@ class FileOperations {
       }
 
       return results;
+   }
+
+   private void putFolderFiles(File folder, Map<String, MusicInfo> items) {
+      File[] files = folder.listFiles();
+      if (files != null) {
+         for (File file : files) {
+            if (file.isDirectory()) {
+               this.putFolderFiles(file, items);
+            } else {
+               items.put(file.getPath(), new MusicInfo(file.getName(), file.getPath(), true));
+            }
+         }
+      }
    }
 
    /**

@@ -59,6 +59,7 @@ class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickList
             if (itm.isLocal) {
                 adp.setItemChecked(position, !adp.checkedItems[position], true);
                 this.activity.dialogManager.refreshMenu();
+                this.activity.dialogManager.updateSelectCount();
             }
             return;
         } else if (itm.hasDirectoryPath()) {
@@ -107,6 +108,8 @@ class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickList
                 // The tab view is refreshed when leaving the home list or entering a track list.
                 if (oldPath.isEmpty() || MainActivityV2.isCueFile(file) || overrideNames != null) {
                     this.activity.refreshTabView();
+                    // A track list offers the cue encoding in the options menu.
+                    MainActivityV2.refreshFolderView(this.activity);
                 }
             } else if (MainActivityV2.isAudioFile(file)) {
                 this.activity.autoPlay = false;
@@ -172,6 +175,7 @@ class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickList
 
             adp.setItemChecked(position, !adp.checkedItems[position], true);
             this.activity.dialogManager.refreshMenu();
+            this.activity.dialogManager.updateSelectCount();
         } else if (this.activity.isListable(itm)) {
 
             AlertDialog.Builder sb = new AlertDialog.Builder(this.activity);
