@@ -56,6 +56,7 @@ import java.util.List;
  */
 public class Phone {
 	final Application app;
+	private final List<ActivityController<? extends Activity>> others = new ArrayList<>();
 	final ServiceController<SimPlaySrv> service;
 	ActivityController<MainActivityV2> main;
 	private ActivityController<? extends Activity> front;
@@ -90,6 +91,15 @@ public class Phone {
 		Phone phone = new Phone(musicStorage);
 		phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
 		return phone;
+	}
+
+	/** Boots the phone as start does, with a second folder as a removable SD card in it. */
+	public static Phone start(File musicStorage, File sdCard) throws IOException {
+		File card = sdCard.getCanonicalFile();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+				new StorageVolumeBuilder("sdcard", card, "SD card", UserHandle.getUserHandleForUid(Process.myUid()),
+						"mounted").setIsRemovable(true).setFsUuid("0123-4567").build());
+		return start(musicStorage);
 	}
 
 	/** Starts MainActivityV2 with the given intent, as the system does for a launcher or another app. */
@@ -159,6 +169,24 @@ public class Phone {
 	public void fire(PendingIntent pendingIntent) throws PendingIntent.CanceledException {
 		pendingIntent.send();
 		run(0);
+	}
+
+	/** Starts the activity the intent names, as the system does for an app or for its search. */
+	public Activity startActivity(Intent intent) throws ClassNotFoundException {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		others.add(controller);
+		run(300);
+		return controller.get();
+	}
+
+	/** Starts the activity the app last asked the system to start. */
+	public Activity startNextActivity() throws ClassNotFoundException {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		return startActivity(intent);
 	}
 
 	public MainActivityV2 activity() {
@@ -235,6 +263,12 @@ public class Phone {
 		} while (System.currentTimeMillis() < end);
 		deliverServiceIntents();
 		shadowOf(Looper.getMainLooper()).idle();
+		// As the system does, an activity that finished is stopped and destroyed.
+		for (ActivityController<? extends Activity> controller : others) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
 	}
 
 	private void deliverServiceIntents() {
@@ -348,6 +382,19 @@ public class Phone {
 		// The storage stays mounted; the new boot mounts it again.
 		shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
 		return start(musicStorage);
+	}
+
+	/** Presses and holds the row of the list whose text starts with the given title. */
+	public static void longTap(ListView list, String title) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).startsWith(title)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i,
+						list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title + " in " + rows);
 	}
 
 	/** Draws the activity's window into a PNG file. */

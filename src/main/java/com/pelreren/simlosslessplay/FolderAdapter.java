@@ -59,6 +59,7 @@ class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickList
             if (itm.isLocal) {
                 adp.setItemChecked(position, !adp.checkedItems[position], true);
                 this.activity.dialogManager.refreshMenu();
+                this.activity.dialogManager.updateSelectCount();
             }
             return;
         } else if (itm.hasDirectoryPath()) {
@@ -174,6 +175,7 @@ class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickList
 
             adp.setItemChecked(position, !adp.checkedItems[position], true);
             this.activity.dialogManager.refreshMenu();
+            this.activity.dialogManager.updateSelectCount();
         } else if (this.activity.isListable(itm)) {
 
             AlertDialog.Builder sb = new AlertDialog.Builder(this.activity);
