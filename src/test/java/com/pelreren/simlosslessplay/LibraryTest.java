@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
 import android.view.MenuItem;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -46,7 +47,10 @@ public class LibraryTest {
 		Phone.tap(activity.listView, "music");
 		phone.run(300);
 		menu(activity, R.id.menu_select);
+		activity.handleEditMenuItem(R.id.menu_edit_fullselect);
 		activity.handleEditMenuItem(R.id.menu_edit_addtomusicqueue);
+		// A category group is built anew: "replace" unlocks the category box.
+		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.radio1)).setChecked(category);
 		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cbCategory)).setChecked(category);
 		chooseItem(1);
 		phone.run(1500);
@@ -130,7 +134,7 @@ public class LibraryTest {
 		Phone.tap(activity.queueListView, activity.getString(R.string.label_album));
 		phone.run(1000);
 		menu(activity, R.id.menu_select);
-		Phone.tap(activity.queueListView, "Test Album");
+		Phone.tap(activity.queueListView, activity.getString(R.string.UNKNOWN_ALBUM));
 		activity.handleEditMenuItem(R.id.menu_edit_play);
 		phone.run(1000);
 		assertEquals(2, activity.playerService.getPlaylistSize());
