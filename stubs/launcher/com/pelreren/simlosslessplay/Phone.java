@@ -120,6 +120,7 @@ public class Phone {
 			throw new AssertionError("started " + intent + ", not " + activityClass.getSimpleName());
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		others.add(controller);
 		run(300);
 		return controller;
 	}
@@ -178,15 +179,6 @@ public class Phone {
 		others.add(controller);
 		run(300);
 		return controller.get();
-	}
-
-	/** Starts the activity the app last asked the system to start. */
-	public Activity startNextActivity() throws ClassNotFoundException {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		if (intent == null) {
-			throw new AssertionError("no activity was started");
-		}
-		return startActivity(intent);
 	}
 
 	public MainActivityV2 activity() {

@@ -245,7 +245,6 @@ public class AudioFxTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertNull(SimPlaySrv.equalizer);
 		assertEquals("MPS_PLAYING", phone.service.get().getPlayState().toString());
-		fx.pause().stop().destroy();
 		assertFalse(stored().contains("AudioFxEqualizerEnable"));
 	}
 }

@@ -62,7 +62,7 @@ public class SearchTest {
 		String path = new File(music, "Album/First Song.wav").getCanonicalPath();
 		assertEquals(Arrays.asList(path + " | First Song.wav"), type(phone, "first"));
 		pick(phone, 0);
-		phone.startNextActivity();
+		phone.started(SearchableActivity.class);
 		phone.run(300);
 		assertEquals(Arrays.asList("First Song.wav | Someone | " + activity.getString(R.string.UNKNOWN_ALBUM) + " | 00:01"),
 				Phone.rows(activity.listView));
@@ -132,7 +132,7 @@ public class SearchTest {
 		// Submitting a query starts the system's search, which keeps the query.
 		SearchView searchView = phone.activity().findViewById(R.id.searchView1);
 		searchView.setQuery("first", true);
-		SearchableActivity search = (SearchableActivity) phone.startNextActivity();
+		SearchableActivity search = phone.started(SearchableActivity.class).get();
 		assertEquals("first", search.getTitle().toString());
 		search.onBackPressed();
 		phone.run(100);
