@@ -22,7 +22,7 @@ class FolderRenameListener implements DialogInterface.OnClickListener {
 		final String target = activity.folderBrowser2.getCurrentPath() + "/" + nameInput.getText().toString().trim();
 		if (activity.createDirectory(target)) {
 			activity.folderBrowser2.reloadKeepingPosition();
-			activity.highlightCurrentItem(false);
+			activity.refreshEditMenu(false);
 		}
 	}
 }

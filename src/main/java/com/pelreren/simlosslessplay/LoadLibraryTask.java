@@ -50,6 +50,6 @@ import java.util.ArrayList;
 	    }
 	    activity.musicQueue.setAdapter(null);
 	    activity.queueHistory.clear();
-	    activity.highlightCurrentItem(false);
+	    activity.refreshEditMenu(false);
 	}
 }

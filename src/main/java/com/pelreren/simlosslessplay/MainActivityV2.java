@@ -2699,6 +2699,15 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         return resultFolder;
     }
 
+    /**
+     * Refreshes the page shown, its path crumbs and highlighted item, then the control bar, whose
+     * items follow the page.
+     */
+    void refreshEditMenu(boolean scrollToItem) {
+        highlightCurrentItem(scrollToItem);
+        dialogManager.refreshMenu();
+    }
+
     int highlightCurrentItem(boolean scrollToItem) {
         // Returns -1 until the service and both list adapters exist.
         if (playerService == null || listView.getAdapter() == null || queueListView.getSrcAdapter() == null) return -1;

@@ -3,8 +3,8 @@ package com.pelreren.simlosslessplay;
 import android.os.RemoteException;
 
 /**
- * Applies a player state to the main activity's seek bar, time labels, view visibility and
- * play/pause icon.
+ * Applies a player state to the main activity's seek bar (usable while a song plays or pauses), time
+ * labels and play/pause icon.
  */
 class PlayStateUpdater implements Runnable {
 	final PlayCallbackAdapter connection;
@@ -32,7 +32,7 @@ class PlayStateUpdater implements Runnable {
 				mainActivity.setTimeText(mainActivity.artistText,
 						mainActivity.playerService.getDuration());
 				mainActivity.resumePlayback();
-				mainActivity.updateViewVisibility(true);
+				MainActivityV2.postSeekBarTag(mainActivity, true);
 				mainActivity.selectedIndex = R.drawable.ic_play_arrow_24dp;
 				String string = "highlightSelectedItem in onServiceConnected "
 						+ state;
@@ -40,7 +40,7 @@ class PlayStateUpdater implements Runnable {
 				break;
 			}
 			case 3: {
-				mainActivity.updateViewVisibility(true);
+				MainActivityV2.postSeekBarTag(mainActivity, true);
 				mainActivity.cancelPendingUpdate();
 				int progress = mainActivity.progressSeekBar.getProgress();
 				// Integer division truncates, so 125400 gives 125. The bar is updated only when
@@ -58,13 +58,13 @@ class PlayStateUpdater implements Runnable {
 				break;
 			}
 			case 4:
-				mainActivity.updateViewVisibility(false);
+				MainActivityV2.postSeekBarTag(mainActivity, false);
 				mainActivity.cancelPendingUpdate();
 				break;
 			// Ordinals 1 and 5 also reset the progress and both time labels to zero.
 			case 1:
 			case 5:
-				mainActivity.updateViewVisibility(false);
+				MainActivityV2.postSeekBarTag(mainActivity, false);
 				mainActivity.cancelPendingUpdate();
 				mainActivity.progressSeekBar.setProgress(0);
 				mainActivity.setTimeText(mainActivity.titleText, 0);

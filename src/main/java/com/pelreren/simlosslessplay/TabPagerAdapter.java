@@ -141,7 +141,7 @@ class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeList
 			new StringBuilder("onTabSelected 1 ").append(activity.viewMode2.getValue()).toString();
 
 			activity.invalidateOptionsMenu();
-			activity.highlightCurrentItem(false);
+			activity.refreshEditMenu(false);
 			activity.handler.post(new ReloadRunnable(this));
 			// For ordinals 1 and 2 the bottom bar is made inert and its background cleared; every
 			// other mode enables clicks on it.

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.ActionMenuView;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,9 +18,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Issue 9: playing from the main screen, the control bar, play modes, a VIEW intent and exit. */
@@ -57,6 +62,13 @@ public class PlayScreenTest {
 	private static void press(MainActivityV2 activity, int id) {
 		ActionMenuView bar = (ActionMenuView) activity.findViewById(R.id.actionbar1);
 		assertTrue(bar.getMenu().performIdentifierAction(id, 0));
+	}
+
+	/** The control bar's item, when the bar shows it. */
+	private static MenuItem onBar(MainActivityV2 activity, int id) {
+		MenuItem item = ((ActionMenuView) activity.findViewById(R.id.actionbar1)).getMenu().findItem(id);
+		assertTrue("no item " + activity.getResources().getResourceEntryName(id), item != null && item.isVisible());
+		return item;
 	}
 
 	private static int playStateIcon(MainActivityV2 activity) {
@@ -115,9 +127,7 @@ public class PlayScreenTest {
 		assertEquals("First Song", shown(activity, R.id.tvMusic));
 		assertEquals(PlayerState.MPS_PLAYING, phone.service.get().getPlayState());
 
-		activity.onStartTrackingTouch(activity.progressSeekBar);
-		activity.progressSeekBar.setProgress(30);
-		activity.onStopTrackingTouch(activity.progressSeekBar);
+		QueueTest.seek(activity, 30);
 		assertTrue(SimPlaySrv.g() >= 30000);
 		assertEquals("00:30", shown(activity, R.id.tvPlayTime));
 		runUntil("time to go on", () -> !"00:30".equals(shown(activity, R.id.tvPlayTime)));
@@ -130,9 +140,7 @@ public class PlayScreenTest {
 		MainActivityV2 activity = openAlbum(60, 60);
 		Phone.tap(activity.listView, "Second Song.wav");
 		phone.run(200);
-		activity.onStartTrackingTouch(activity.progressSeekBar);
-		activity.progressSeekBar.setProgress(5);
-		activity.onStopTrackingTouch(activity.progressSeekBar);
+		QueueTest.seek(activity, 5);
 
 		press(activity, R.id.menu_prevmusic);
 		assertTrue(SimPlaySrv.g() < 3000);
@@ -145,12 +153,35 @@ public class PlayScreenTest {
 		MainActivityV2 activity = openAlbum(60, 60);
 		Phone.tap(activity.listView, "First Song.wav");
 		phone.run(200);
-		activity.onStartTrackingTouch(activity.progressSeekBar);
-		activity.progressSeekBar.setProgress(57);
-		activity.onStopTrackingTouch(activity.progressSeekBar);
+		QueueTest.seek(activity, 57);
 		// the total time moves 5 s on; the seek bar stops at the end
 		activity.findViewById(R.id.tvPlayTotalTime).performClick();
 		runUntil("second song", () -> "Second Song".equals(shown(activity, R.id.tvMusic)));
+	}
+
+	@Test
+	public void eachTabShowsItsOwnItemsOnTheControlBar() throws Exception {
+		MainActivityV2 activity = openAlbum(60, 60);
+		File album = new File(tmp.getRoot(), "music/Album");
+		Files.write(new File(album, "First Song.lrc").toPath(), "[00:00.00]Line\n".getBytes(StandardCharsets.UTF_8));
+		AlbumArtTest.image(album, "folder.png", 8, Color.RED);
+		Phone.tap(activity.listView, "First Song.wav");
+		phone.run(300);
+
+		activity.findViewById(R.id.tvTab3).performClick();
+		assertEquals(activity.getString(R.string.menu_lyricfontsize), onBar(activity, R.id.menu_lyricfontsize).getTitle().toString());
+		onBar(activity, R.id.menu_picturealpha);
+		press(activity, R.id.menu_lyricfontsize);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.sbSize).isShown());
+		ShadowDialog.getLatestDialog().dismiss();
+		press(activity, R.id.menu_picturealpha);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.sbAlpha).isShown());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		activity.findViewById(R.id.tvTab2).performClick();
+		phone.run(300);
+		activity.findViewById(R.id.tvTab1).performClick();
+		assertEquals(activity.getString(R.string.menu_viewmode), onBar(activity, R.id.menu_viewmode).getTitle().toString());
 	}
 
 	@Test

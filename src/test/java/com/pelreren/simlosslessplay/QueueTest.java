@@ -372,12 +372,17 @@ public class QueueTest {
 		throw new AssertionError("no item " + item);
 	}
 
-	/** Drags the seek bar to the given second, as a finger does. */
+	/** Presses the seek bar's thumb and drags it to the given second, as a finger does. */
 	static void seek(MainActivityV2 activity, int seconds) {
 		SeekBar bar = activity.findViewById(R.id.seekBar1);
-		activity.onStartTrackingTouch(bar);
-		bar.setProgress(seconds);
-		activity.onStopTrackingTouch(bar);
+		float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float from = bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax();
+		float to = bar.getPaddingLeft() + width * seconds / bar.getMax();
+		float y = bar.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, to, y, 0));
 	}
 
 	/** The first field (the file or queue name) of each row the list shows. */
