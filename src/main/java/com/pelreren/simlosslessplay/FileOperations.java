@@ -369,8 +369,8 @@ class FileOperations {
             fd = new File(dest);
             cSrcFile = src.getCanonicalPath();
             fdPath = MainActivityV2.ensureTrailingSlash(fd.getCanonicalPath()) + src.getName();
-            // Refuse to copy a folder into itself.
-            if (fdPath.startsWith(cSrcFile)) {
+            // Refuse to copy a folder into itself or its own subfolder.
+            if (MainActivityV2.ensureTrailingSlash(fdPath).startsWith(MainActivityV2.ensureTrailingSlash(cSrcFile))) {
                results = false;
             }
          }
@@ -609,8 +609,8 @@ class FileOperations {
 
             String newFileName = MainActivityV2.ensureTrailingSlash(dest) + file.getName();
             String logMsg = "pasteFile " + newFileName;
-            // Pasting a folder into itself is not allowed.
-            if (newFileName.startsWith(mi.filePath)) {
+            // Pasting a folder into itself or its own subfolder is not allowed.
+            if (MainActivityV2.ensureTrailingSlash(newFileName).startsWith(MainActivityV2.ensureTrailingSlash(mi.filePath))) {
                TextBuilder.showToast(this.activity, R.string.prompt_msg_handle_fail, this.activity.getApplicationContext(), Toast.LENGTH_SHORT);
                pasteFlag = false;
                break;

@@ -168,6 +168,10 @@ class MusicQueue extends MusicList implements AdapterView.OnItemLongClickListene
         if (clearGroup) {
             dao.clearQueueGroup(groupName);
             setCategory(groupName, sourceIsCategory);
+            // The tree built from the old songs is built again when the group is shown.
+            if (category != null && category.getGroup().equals(groupName)) {
+                category = null;
+            }
         } else if (deduplicate) {
             // Each stored track removes at most one matching incoming song, so two identical
             // incoming songs against one stored copy still add one. songList is edited in place.

@@ -145,6 +145,8 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				if(!mif.hasCoverArt && mif.addedTime == -1) {
 					mif.addedTime = dao.addToNowPlayingList(mif);
 					mif.hasCoverArt = true;
+					// The new row has no sequence yet, whatever trackIndex a named queue gave it.
+					mif.trackIndex = 0;
 				}
 				if(mif.trackIndex != i + 1) {
 					mif.trackIndex = i + 1;

@@ -126,6 +126,33 @@ public class FilesTest {
 	}
 
 	@Test
+	public void aFolderIsCopiedIntoAFolderWhoseNameBeginsWithItsOwnButNotIntoItself() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Rock"), "Song.wav", 1, "Song", "Someone");
+		new File(music, "Rock Extra").mkdir();
+		Phone phone = Phone.start(music);
+		MainActivityV2 activity = open(phone, "music");
+
+		Phone.longTap(activity.listView, "Rock");
+		menu(phone, R.id.actionmodebar1, R.id.menu_edit_filecopy);
+		open(phone, "Rock Extra");
+		menu(phone, R.id.actionbar1, R.id.menu_filepaste);
+		phone.run(1500);
+		assertEquals(Arrays.asList("Rock"), titles(activity.listView));
+		assertTrue(new File(music, "Rock Extra/Rock/Song.wav").isFile());
+
+		activity.onBackPressed();
+		phone.run(300);
+		Phone.longTap(activity.listView, "Rock");
+		menu(phone, R.id.actionmodebar1, R.id.menu_edit_filecopy);
+		open(phone, "Rock");
+		menu(phone, R.id.actionbar1, R.id.menu_filepaste);
+		phone.run(1500);
+		assertEquals(activity.getString(R.string.prompt_msg_handle_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Song.wav"), Arrays.asList(new File(music, "Rock").list()));
+	}
+
+	@Test
 	public void aRenameTheSdCardRefusesAsksForTheDocumentTree() throws Exception {
 		File music = tmp.newFolder("music");
 		File card = tmp.newFolder("card");

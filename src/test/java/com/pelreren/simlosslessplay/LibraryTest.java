@@ -43,9 +43,15 @@ public class LibraryTest {
 
 	static Phone queueGroup(File music, boolean category) throws Exception {
 		Phone phone = Phone.start(music);
-		MainActivityV2 activity = phone.activity();
-		Phone.tap(activity.listView, "music");
+		Phone.tap(phone.activity().listView, "music");
 		phone.run(300);
+		sendAll(phone, category);
+		return phone;
+	}
+
+	/** Sends every row of the folder list to the first queue, replacing it; the queue tab is shown. */
+	static void sendAll(Phone phone, boolean category) {
+		MainActivityV2 activity = phone.activity();
 		menu(activity, R.id.menu_select);
 		activity.handleEditMenuItem(R.id.menu_edit_fullselect);
 		activity.handleEditMenuItem(R.id.menu_edit_addtomusicqueue);
@@ -56,7 +62,6 @@ public class LibraryTest {
 		phone.run(1500);
 		activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1, false);
 		phone.run(300);
-		return phone;
 	}
 
 	@Test
@@ -97,6 +102,30 @@ public class LibraryTest {
 		phone.run(1000);
 		assertEquals(Arrays.asList("Singer A | 1" + albums + " | 1" + songs, "Singer B | 1" + albums + " | 1" + songs,
 				"Test Artist | 1" + albums + " | 1" + songs), Phone.rows(queue));
+	}
+
+	@Test
+	public void resentCategoryGroupShowsTheTreeOfItsNewSongs() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Album"), "One.wav", 1, "One", "Singer A");
+		Phone phone = categoryGroup(music);
+		MainActivityV2 activity = phone.activity();
+		String albums = activity.getString(R.string.label_album);
+		Phone.tap(activity.queueListView, activity.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + "1");
+		phone.run(1500);
+		Phone.tap(activity.queueListView, albums);
+		phone.run(1000);
+		assertEquals(1, Phone.rows(activity.queueListView).size());
+
+		Music.flac(new File(music, "Album"), "Three.flac");
+		activity.findViewById(R.id.tvTab1).performClick();
+		phone.run(300);
+		sendAll(phone, true);
+		Phone.tap(activity.queueListView, albums);
+		phone.run(1000);
+		List<String> rows = Phone.rows(activity.queueListView);
+		assertEquals(rows.toString(), 2, rows.size());
+		assertTrue(rows.toString(), rows.get(0).startsWith("Test Album"));
 	}
 
 	@Test

@@ -184,21 +184,9 @@ public class QueueTest {
 
 	@Test
 	public void dropInANamedQueueIsStored() throws Exception {
-		File music = tmp.newFolder("music");
-		Music.wav(new File(music, "Album"), "S1.wav", 1, "S1", "X");
-		Music.wav(new File(music, "Album"), "S2.wav", 1, "S2", "X");
-		Music.wav(new File(music, "Album"), "S3.wav", 1, "S3", "X");
-		Phone phone = Phone.start(music);
+		Phone phone = openNamedQueue(tmp.newFolder("music"));
 		MainActivityV2 a = phone.activity();
-		Phone.tap(a.listView, "music");
-		phone.run(300);
 		String queue = a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1;
-		longPress(phone, a.listView, "Album");
-		sendToQueue(phone, a, queue);
-		a.findViewById(R.id.tvTab2).performClick();
-		phone.run(300);
-		Phone.tap(a.queueListView, queue);
-		phone.run(300);
 
 		drag(phone, a.queueListView, 0, 2);
 		a.onBackPressed();
@@ -206,7 +194,7 @@ public class QueueTest {
 		phone.run(300);
 		Phone.tap(a.queueListView, queue);
 		phone.run(300);
-		assertEquals(Arrays.asList("S2.wav", "S3.wav", "S1.wav"), titles(a.queueListView));
+		assertEquals(Arrays.asList("A2.wav", "A3.wav", "A1.wav"), titles(a.queueListView));
 	}
 
 	@Test
@@ -280,22 +268,11 @@ public class QueueTest {
 	@Test
 	public void afterARestartTheSongPlayedFromANamedQueueComesBackWithThatQueue() throws Exception {
 		File music = tmp.newFolder("music");
-		Music.wav(new File(music, "Album"), "A1.wav", 60, "A1", "X");
-		Music.wav(new File(music, "Album"), "A2.wav", 60, "A2", "X");
-		Music.wav(new File(music, "Album"), "A3.wav", 60, "A3", "X");
-		Phone phone = Phone.start(music);
+		Phone phone = openNamedQueue(music);
 		MainActivityV2 a = phone.activity();
-		Phone.tap(a.listView, "music");
-		phone.run(300);
-		String queue = a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1;
-		longPress(phone, a.listView, "Album");
-		sendToQueue(phone, a, queue);
-		a.findViewById(R.id.tvTab2).performClick();
-		phone.run(300);
-		Phone.tap(a.queueListView, queue);
-		phone.run(300);
 		Phone.tap(a.queueListView, "A2");
 		phone.run(300);
+		String queue = a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1;
 		seek(a, 20);
 		a.handleMenuItem(new RoboMenuItem(R.id.menu_playstate));
 		phone.run(500);
@@ -311,6 +288,63 @@ public class QueueTest {
 		b.handleMenuItem(new RoboMenuItem(R.id.menu_nextmusic));
 		phone.run(300);
 		assertEquals("A3.wav", b.playerService.getCurrentMusic().title);
+	}
+
+	@Test
+	public void nowPlayingTakenFromANamedQueueThenEditedComesBackInTheOrderShown() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Loose"), "L1.wav", 60, "L1", "Y");
+		Music.wav(new File(music, "Loose"), "L2.wav", 60, "L2", "Y");
+		Phone phone = openNamedQueue(music);
+		MainActivityV2 a = phone.activity();
+		Phone.tap(a.queueListView, "A1");
+		phone.run(300);
+
+		a.findViewById(R.id.tvTab1).performClick();
+		phone.run(300);
+		longPress(phone, a.listView, "Loose");
+		a.handleEditMenuItem(R.id.menu_edit_addtoplaylist);
+		phone.run(1000);
+		a.findViewById(R.id.tvTab2).performClick();
+		phone.run(300);
+		a.onBackPressed();
+		phone.run(300);
+		Phone.tap(a.queueListView, a.getString(R.string.NOWPLAYING_PLAYLIST));
+		phone.run(300);
+		longPress(phone, a.queueListView, "A2");
+		a.handleEditMenuItem(R.id.menu_edit_delete);
+		phone.run(300);
+		// A1 and A3 stay at their positions in the named queue, L2 goes between them.
+		drag(phone, a.queueListView, 3, 1);
+		a.onBackPressed();
+		phone.run(300);
+		List<String> shown = titles(a.queueListView);
+		assertEquals(Arrays.asList("A1.wav", "L2.wav", "A3.wav", "L1.wav"), shown);
+		assertEquals(shown, servicePlaylist(a));
+
+		phone = phone.restart(music);
+		phone.run(1000);
+		assertEquals(shown, servicePlaylist(phone.activity()));
+		assertEquals(shown, storedNowPlaying(phone.activity()));
+	}
+
+	/** Album A1..A3 in the music folder goes to the first named queue, which is opened. */
+	static Phone openNamedQueue(File music) throws Exception {
+		Music.wav(new File(music, "Album"), "A1.wav", 60, "A1", "X");
+		Music.wav(new File(music, "Album"), "A2.wav", 60, "A2", "X");
+		Music.wav(new File(music, "Album"), "A3.wav", 60, "A3", "X");
+		Phone phone = Phone.start(music);
+		MainActivityV2 a = phone.activity();
+		Phone.tap(a.listView, "music");
+		phone.run(300);
+		String queue = a.getString(R.string.DEFAULT_GROUP_NAME_PREFIX) + 1;
+		longPress(phone, a.listView, "Album");
+		sendToQueue(phone, a, queue);
+		a.findViewById(R.id.tvTab2).performClick();
+		phone.run(300);
+		Phone.tap(a.queueListView, queue);
+		phone.run(300);
+		return phone;
 	}
 
 	/** Long-presses the row whose text starts with title, and lifts the finger. */
