@@ -3,8 +3,8 @@ package com.pelreren.simlosslessplay;
 import android.os.RemoteException;
 
 /**
- * Applies a player state to the main activity's seek bar (usable while a song plays or pauses), time
- * labels and play/pause icon.
+ * Applies a player state to the main activity's seek bar (usable while a song plays or is
+ * paused), time labels and play/pause icon.
  */
 class PlayStateUpdater implements Runnable {
 	final PlayCallbackAdapter connection;

@@ -133,8 +133,8 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 
 	/**
 	 * In queue mode nothing is written per track. Tracks without a row get one, with its id kept
-	 * in addedTime. trackIndex holds the 1-based position and is written only when it changed; the
-	 * third track gets 3.
+	 * in addedTime. trackIndex holds the 1-based position and is written for a new row and when it
+	 * changed; the third track gets 3.
 	 */
 	final synchronized void savePlayList() {
 		long startTime = SystemClock.uptimeMillis();
