@@ -55,8 +55,8 @@ class AlbumArtTask extends AsyncTask<Void, Void, ArtworkInfo> {
 
     protected ArtworkInfo decodeArt() {
         ArtworkInfo info2 = null;
-        // Checked under the loader's lock. Setting finished makes onPostExecute skip both the view
-        // and the callback.
+        // Checked under the loader's lock. A load cancelled before or during the decode makes
+        // onPostExecute skip both the view and the callback.
         synchronized (this.loader) {
             if (this.loader.cancelled) {
                 this.loader.finished = true;
@@ -173,7 +173,7 @@ class AlbumArtTask extends AsyncTask<Void, Void, ArtworkInfo> {
     @Override
     protected void onPostExecute(ArtworkInfo result) {
         // A cancelled load delivers nothing, not even a null result.
-        if (!loader.finished) {
+        if (!loader.isCancelled()) {
             if (result != null) {
                 ImageView view = (ImageView) loader.imageViewRef.get();
                 if (view != null) {

@@ -21,9 +21,13 @@ class CloseScreenTimerListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.dismiss();
     String s = input.getText().toString().trim();
-    		// Empty or non-numeric input throws NumberFormatException here, after the dialog is
-    		// already dismissed.
-    		int times = Integer.parseInt(s);
+    		int times;
+    		try {
+    			times = Integer.parseInt(s);
+    		} catch (NumberFormatException e) {
+    			// Empty or too long input leaves the setting and its label as they were.
+    			return;
+    		}
 			owner.holder.settings.put("CloseScreenPlayTimes", times);
 	    	owner.holder.settings.put("CloseScreenPlayStringTimes", timesLabel);
 			owner.holder.label.setText(times+"\u043c\u0438\u043d\u0443\u0442");

@@ -10,11 +10,11 @@ class LrcScrollRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Hides the indicator and scrolls back to the highlighted line. For example, index 5 with
-		// lineHeight 40 scrolls to 200.
+		// Hides the indicator and scrolls back to the highlighted line, or the top line before the
+		// first lyric. For example, index 5 with lineHeight 40 scrolls to 200.
 		if ( view.indicatorShown ) {
 			view.setIndicatorShown( false );
-			LrcView.access$100( view, view.highlightIndex * view.lineHeight );
+			LrcView.access$100( view, Math.max( view.highlightIndex, 0 ) * view.lineHeight );
 		}
 	}
 

@@ -122,6 +122,7 @@ public class LrcView extends View implements View.OnClickListener {
                 scrollOriginY = scrollOffset;
                 targetScrollY = scrollOriginY;
                 touchStartY = eventY;
+                flingVelocityY = 0.0f;
                 cancelFling();
                 break;
             case 1:
@@ -138,7 +139,7 @@ public class LrcView extends View implements View.OnClickListener {
                 // indicator is up dismisses it and returns to the highlighted line.
                 if (indicatorShown && Math.abs(scrollOriginY - scrollOffset) < Math.min(MainActivityV2.spToPx(getContext(), 14.0f) / 2, MainActivityV2.dpToPx(getContext(), 2.0f))) {
                     setIndicatorShown(false);
-                    smoothScrollTo(highlightIndex * lineHeight, null);
+                    smoothScrollTo(Math.max(highlightIndex, 0) * lineHeight, null);
                     return true;
                 } else if (isOutOfRange() && scrollOffset < 0.0f) {
                     smoothScrollTo(0.0f, null);
@@ -149,7 +150,7 @@ public class LrcView extends View implements View.OnClickListener {
                 } else if (!indicatorShown && scrollOffset == targetScrollY) {
                     float scrollBuf = Math.abs(scrollOffset - scrollOriginY);
                     if (scrollBuf > 0.0f && scrollBuf <= lineHeight / 2.0f) {
-                        smoothScrollTo(highlightIndex * lineHeight, null);
+                        smoothScrollTo(Math.max(highlightIndex, 0) * lineHeight, null);
                         return true;
                     }
                 }

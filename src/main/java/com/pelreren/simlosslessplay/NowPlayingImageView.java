@@ -69,7 +69,10 @@ public class NowPlayingImageView extends View {
                 requestLayout();
             }
         }
-        else if (force) this.image = null;
+        else if (force) {
+            this.image = null;
+            requestLayout();
+        }
         return result;
     }
 

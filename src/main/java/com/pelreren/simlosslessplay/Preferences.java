@@ -20,6 +20,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,10 +94,14 @@ public class Preferences extends PreferenceActivity {
 	                   // DownloadsProvider
 	                   } else if ("com.android.providers.downloads.documents".equals(file.getAuthority())) {
 	                       final String id = DocumentsContract.getDocumentId(file);
-	                       // Long.valueOf needs a numeric id and throws NumberFormatException
-	                       // otherwise.
-	                       contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-						path = Preferences.getDataColumn(this, contentUri, null, null);
+	                       // Newer systems give "raw:" and the file's path, or ids such as "msf:42"
+	                       // that leave path null; only a numeric id is looked up in the downloads.
+	                       if (id.startsWith("raw:")) {
+	                           path = id.substring(4);
+	                       } else if (TextUtils.isDigitsOnly(id)) {
+	                           contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+	                           path = Preferences.getDataColumn(this, contentUri, null, null);
+	                       }
 	
 	                       // MediaProvider
 					} else if ("com.android.providers.media.documents".equals(file.getAuthority())) {

@@ -23,7 +23,7 @@ class SortHelpClickListener implements DialogInterface.OnClickListener {
 		// Replacing each quote with a NUL keeps the string length, so these indices stay valid
 		// afterwards.
 		int start = msg.indexOf('"');
-		int end = msg.indexOf('"', start + 1) - 1;
+		int end = msg.indexOf('"', start + 1);
 		msg = msg.replace('"', Character.MIN_VALUE);
 		
 		Spannable textSpannable = new SpannableString(msg);

@@ -154,15 +154,15 @@ class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeList
 				// each time.
 				if (activity.bottomBar.getBackground() == null) {
 				 TypedValue value = new TypedValue();
-				    // The theme attribute is resolved to a resource and the drawable is read from
-				    // it. The TypedArray must be recycled after use.
+				    // The drawable is read from the theme's attribute. The TypedArray must be
+				    // recycled after use.
 				    activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
 
 				    int[] attrs = new int[] {
 				            android.R.attr.selectableItemBackground,
 				    };
 				    TypedArray typedArray = activity.getTheme()
-				                                     .obtainStyledAttributes(value.resourceId, attrs);
+				                                     .obtainStyledAttributes(attrs);
 
 				    ViewCompat.setBackground(activity.bottomBar, typedArray.getDrawable(0));
 				    typedArray.recycle();

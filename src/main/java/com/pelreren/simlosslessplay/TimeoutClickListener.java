@@ -17,8 +17,14 @@ class TimeoutClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String strval = input.getText().toString().trim();
-		// Empty or non-numeric input throws NumberFormatException here, before anything is stored.
-		int val = Integer.parseInt(strval);
+		int val;
+		try {
+			val = Integer.parseInt(strval);
+		} catch (NumberFormatException e) {
+			// Empty or too long input stores nothing: the dialog is cancelled as by its cancel button.
+			dialog.cancel();
+			return;
+		}
 		// The value goes into the owner's map and is committed to shared preferences
 		// synchronously.
 		owner.values.put("CloseScreenPlayTimes", val);

@@ -211,4 +211,23 @@ public class AppearanceTest {
 		assertEquals(0.4f, main.albumArtView.getAlpha1(), 0.001f);
 		assertEquals(0.4f, main.getPrefs().getFloat("LyricPictureAlpha", 0), 0.001f);
 	}
+
+	@Test
+	public void backgroundImagePickedInTheDownloadsOfANewerSystemIsTakenByItsPath() throws Exception {
+		Preferences settings = openSettings();
+		File png = new File(tmp.getRoot(), "back.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		// the phone's downloads provider names a file by "raw:" and its path
+		String downloads = "com.android.providers.downloads.documents";
+		android.content.pm.ResolveInfo provider = new android.content.pm.ResolveInfo();
+		provider.providerInfo = new android.content.pm.ProviderInfo();
+		provider.providerInfo.authority = downloads;
+		shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), provider);
+		tap(settings, "CustomImage");
+		ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+		Uri picked = android.provider.DocumentsContract.buildDocumentUri(downloads, "raw:" + png.getPath());
+		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+		assertEquals(png.getPath(), phone.activity().getPrefs().getString("CustomImage", null));
+	}
 }

@@ -142,6 +142,32 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void anEmptyOtherSleepTimeKeepsTheSleepTimeInTheSleepDialogAndInSettings() throws Exception {
+		MainActivityV2 main = start(1);
+		int minutes = main.getPrefs().getInt("CloseScreenPlayTimes", -1);
+		main.findViewById(R.id.ivSleepCat).performClick();
+		Dialog sleepDialog = dialog();
+		TextView shown = (TextView) sleepDialog.findViewById(R.id.tvCloseScreenPlayTimes);
+		String before = shown.getText().toString();
+		sleepDialog.findViewById(R.id.llCloseScreenPlayTimes).performClick();
+		choose(7);
+		editText(dialog().getWindow().getDecorView()).getText().clear();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(before, shown.getText().toString());
+		press(sleepDialog, DialogInterface.BUTTON_NEGATIVE);
+
+		Preferences settings = openSettings();
+		ListPreference sleep = setting(settings, "CloseScreenPlayStringTimes");
+		String summary = String.valueOf(sleep.getSummary());
+		AppearanceTest.tap(settings, "CloseScreenPlayStringTimes");
+		choose(sleep.getEntryValues().length - 1);
+		editText(dialog().getWindow().getDecorView()).getText().clear();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(summary, String.valueOf(sleep.getSummary()));
+		assertEquals(minutes, main.getPrefs().getInt("CloseScreenPlayTimes", -1));
+	}
+
+	@Test
 	public void aboutVersionMailLinksAndDonate() throws Exception {
 		start(1);
 		Preferences settings = openSettings();
