@@ -16,25 +16,33 @@ import java.util.Optional;
  * PhoneEqualizer); no part of the app. Robolectric keeps each parameter an effect sets; this adds
  * what the phone's engines report before anything is set: strength is supported and starts at 0.
  * {@link #removeEngines()} turns the phone into one without effect engines, where creating an
- * effect fails as the platform documents ("effect type not supported").
+ * effect fails as the platform documents ("effect type not supported"); {@link #keepOnlyEqualizer()}
+ * into one whose only engine is the equalizer.
  */
 @Implements(AudioEffect.class)
 public class PhoneAudioEffect extends ShadowAudioEffect {
 	private static boolean engines = true;
+	private static boolean onlyEqualizer;
 
 	public static void removeEngines() {
 		engines = false;
 	}
 
+	public static void keepOnlyEqualizer() {
+		onlyEqualizer = true;
+	}
+
 	/** A phone boots with its engines. */
 	static void boot() {
 		engines = true;
+		onlyEqualizer = false;
 	}
 
 	@Implementation
 	protected int native_setup(Object effect, String type, String uuid, int priority, int audioSession,
 			int deviceType, String deviceAddress, int[] id, Object[] desc, Parcel attributionSource, boolean probe) {
-		return engines ? AudioEffect.SUCCESS : AudioEffect.ERROR_BAD_VALUE;
+		boolean engine = engines && (!onlyEqualizer || AudioEffect.EFFECT_TYPE_EQUALIZER.toString().equals(type));
+		return engine ? AudioEffect.SUCCESS : AudioEffect.ERROR_BAD_VALUE;
 	}
 
 	@Override

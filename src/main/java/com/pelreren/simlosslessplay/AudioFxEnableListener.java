@@ -24,8 +24,12 @@ class AudioFxEnableListener implements CompoundButton.OnCheckedChangeListener {
 			try {
 				bassBoost.activity.player.setBassBoostEnabled(isChecked);
 			} catch (RemoteException e) {
-				// A failed remote call is only logged, and the switch keeps its new state.
+				// A failed remote call is logged and the switch goes back, without calling this
+				// listener again.
 				e.printStackTrace();
+				buttonView.setOnCheckedChangeListener(null);
+				buttonView.setChecked(!isChecked);
+				buttonView.setOnCheckedChangeListener(this);
 			}
 		} else {
 			bassBoost.bassBoost.setEnabled(isChecked);

@@ -30,6 +30,7 @@ class AudioFxSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 					vc.activity.player.setVirtualizerStrength( s );
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			else {

@@ -16,8 +16,9 @@ class BuildProp {
     private final Properties props = new Properties();
 
     private BuildProp() throws IOException {
-        FileInputStream istream = new FileInputStream(new File(Environment.getRootDirectory(),"build.prop"));
-        this.props.load(istream);
+        try (FileInputStream istream = new FileInputStream(new File(Environment.getRootDirectory(),"build.prop"))) {
+            this.props.load(istream);
+        }
     }
 
     public static BuildProp getInstance() throws IOException {

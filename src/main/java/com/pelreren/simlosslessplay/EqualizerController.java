@@ -28,7 +28,7 @@ public class EqualizerController {
 	public short getBandLevel(short band) {
 		if (activity.fxEnabled) {
 			// A band that is out of range or not loaded reads as 0. bandLevels is filled only by
-			// getNumberOfBands, so call that first.
+			// getNumberOfBands, so call that first; setBandLevel keeps it current.
 			if (bandLevels==null || band<0 || band>=bandLevels.length || bandLevels.length<=0 ) {
 				return 0;
 			}
@@ -43,6 +43,8 @@ public class EqualizerController {
 		if (activity.fxEnabled) {
 			try {
 				activity.player.setEqualizerBandLevel(band, level);
+				if (bandLevels != null && band >= 0 && band < bandLevels.length)
+					bandLevels[band] = level;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -89,7 +91,7 @@ public class EqualizerController {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			return (short)bandLevels.length;
+			return (short)(bandLevels == null ? 0 : bandLevels.length);
 		}
 		else {
 			return equalizer.getNumberOfBands();

@@ -212,6 +212,7 @@ public class MediaNotification {
             contentViews.setOnClickPendingIntent(R.id.imageMPre, prevIntent);
             contentViews.setOnClickPendingIntent(R.id.imageMState, playPauseIntent);
             contentViews.setOnClickPendingIntent(R.id.imageMNext, nextIntent);
+            contentViews.setOnClickPendingIntent(R.id.imageMClose, closeIntent);
             // The theme result is cached after the first probe, so calling it twice costs only the
             // color math.
             int titleColor = this.context.getResources().getColor(isLightNotificationTheme(this.context) ? R.color.notification_dark_title : R.color.notification_title);

@@ -50,6 +50,8 @@ import android.os.RemoteException;
 				}
 				service.callbackList.finishBroadcast();
 			} catch (RemoteException e) {
+				// Only the callbacks between beginBroadcast and finishBroadcast throw this.
+				service.callbackList.finishBroadcast();
 				String.format("setPlayState fail %s",e.toString());
 				e.printStackTrace();
 			}

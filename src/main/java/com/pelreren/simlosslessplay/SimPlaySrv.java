@@ -832,6 +832,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					}
 				} catch(IllegalArgumentException ex) {
 					String errorMessage = "startAudioFx error:" + ex;
+					startAudioFx(false);
 					return false;
 				}
 			} else {

@@ -46,16 +46,15 @@ public class AudioFxTest {
 	private static final int CUSTOM = PhoneEqualizer.PRESETS.length;
 
 	private Phone playing() throws IOException {
-		return playing(true);
+		return playing(() -> { });
 	}
 
-	private Phone playing(boolean effectEngines) throws IOException {
+	/** Plays a song on a phone whose effect engines the given step changes first. */
+	private Phone playing(Runnable effectEngines) throws IOException {
 		File music = tmp.newFolder("music");
 		Music.wav(music, "Song.wav", 30, "Song", "Someone");
 		Phone phone = Phone.start(music);
-		if (!effectEngines) {
-			PhoneAudioEffect.removeEngines();
-		}
+		effectEngines.run();
 		Phone.tap(phone.activity().listView, "music");
 		phone.run(200);
 		Phone.tap(phone.activity().listView, "Song.wav");
@@ -237,7 +236,7 @@ public class AudioFxTest {
 
 	@Test
 	public void phoneWithoutEffectsClosesTheScreenAndKeepsPlaying() throws Exception {
-		Phone phone = playing(false);
+		Phone phone = playing(PhoneAudioEffect::removeEngines);
 		phone.run(1500);
 		ActivityController<AudioFxActivity> fx = openEffects(phone);
 
@@ -246,5 +245,18 @@ public class AudioFxTest {
 		assertNull(SimPlaySrv.equalizer);
 		assertEquals("MPS_PLAYING", phone.service.get().getPlayState().toString());
 		assertFalse(stored().contains("AudioFxEqualizerEnable"));
+	}
+
+	@Test
+	public void phoneWithOnlyAnEqualizerClosesTheScreenEachTime() throws Exception {
+		Phone phone = playing(PhoneAudioEffect::keepOnlyEqualizer);
+		phone.run(1500);
+		assertTrue(openEffects(phone).get().isFinishing());
+		phone.run(100);
+		assertTrue(openEffects(phone).get().isFinishing());
+
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(SimPlaySrv.equalizer);
+		assertEquals("MPS_PLAYING", phone.service.get().getPlayState().toString());
 	}
 }

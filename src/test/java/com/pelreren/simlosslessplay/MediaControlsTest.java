@@ -2,6 +2,7 @@ package com.pelreren.simlosslessplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.media.MediaMetadata;
 import android.media.session.PlaybackState;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,6 +120,18 @@ public class MediaControlsTest {
 		Phone phone = playing();
 		assertNull(PhoneMediaSession.active());
 		clickOnceTwiceThrice(phone);
+	}
+
+	@Test
+	public void closeOnTheAppsOwnNotificationEndsTheApp() throws Exception {
+		MainActivityV2.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("IsShowAndroidNNotiBar", false).commit();
+		Phone phone = playing();
+		View shown = notification(phone).contentView.apply(phone.app, new FrameLayout(phone.app));
+		assertEquals("Song", ((TextView) shown.findViewById(R.id.textTitle)).getText().toString());
+		shown.findViewById(R.id.imageMClose).performClick();
+		phone.run(1000);
+		assertTrue(phone.processEnded());
 	}
 
 	@Test

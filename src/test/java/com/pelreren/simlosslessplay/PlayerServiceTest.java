@@ -3,9 +3,15 @@ package com.pelreren.simlosslessplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.support.v7.widget.ActionMenuView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -147,5 +153,25 @@ public class PlayerServiceTest {
 		assertFalse(service.play());
 		phone.run(200);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(one.getName() + ": "));
+	}
+
+	@Test
+	public void aClientWhoseProcessDiedLeavesTheOthersInformed() throws Exception {
+		PlayerService service = bindWithTwoSongs(60);
+		service.registerCallback(new SimPlaySrvCallbackProxy(new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				throw new DeadObjectException();
+			}
+		}));
+		service.setCurrentIndex(0);
+		assertTrue(service.prepare());
+		assertTrue(service.play());
+		phone.run(200);
+		assertTrue(service.pause());
+		phone.run(200);
+		ActionMenuView bar = (ActionMenuView) phone.activity().findViewById(R.id.actionbar1);
+		assertEquals(R.drawable.ic_play_arrow,
+				shadowOf(bar.getMenu().findItem(R.id.menu_playstate).getIcon()).getCreatedFromResId());
 	}
 }
