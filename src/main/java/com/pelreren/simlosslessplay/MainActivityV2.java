@@ -4834,7 +4834,8 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if(requestCode == 272){
+		// An interrupted request delivers empty results, which are taken as a cancellation.
+		if(requestCode == 272 && grantResults.length > 0){
 			// 0 is PackageManager.PERMISSION_GRANTED. The grant handling is posted so it runs
 			// after this callback returns.
 			if(grantResults[0] == 0){
@@ -4872,9 +4873,9 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 				}
 				prefsChanged = false;
 			}
-			if (viewMode2 != ViewMode.FOLDER) {
+			if (viewMode2 == ViewMode.FOLDER) {
 				listadapter = listView.getAdapter();
-			}else if(viewMode2 != ViewMode.MUSICQUEUE && !musicQueue.getCurrentGroup().equals("")) {
+			}else if(viewMode2 == ViewMode.MUSICQUEUE && !musicQueue.getCurrentGroup().equals("")) {
 				listadapter = queueListView.getSrcAdapter();
 			}else{
 				listadapter = null;
@@ -5093,8 +5094,10 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 		}
 		// fall back to parsing the mount table for fat and fuse mounts
 		Runtime runtime = Runtime.getRuntime();
+		java.lang.Process process = null;
 		try {
-			InputStream inputStream = runtime.exec("mount").getInputStream();
+			process = runtime.exec("mount");
+			InputStream inputStream = process.getInputStream();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 			while (true) {
 				String line = bufferedReader.readLine();
@@ -5157,6 +5160,11 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Ends the process and closes its streams, read to the end or not.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		if (linkedHashMap.size() == 0) {
