@@ -351,8 +351,8 @@ class FileOperations {
 
    /**
     * Copies srcFile, recursively for folders, into the folder dest under the same name. Returns
-    * false for an unreadable source, a copy into itself, or any I/O error. Output that was partly
-    * written is not removed.
+    * false for an unreadable source, a copy into itself, any I/O error or a cancel. Output that was
+    * partly written is not removed.
     */
    private boolean copyFile(String srcFile, String dest, FileScanner fileScanner) {
       boolean results = false;
@@ -417,51 +417,54 @@ class FileOperations {
                BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
                BufferedOutputStream bufferedOutputStream = null;
                OutputStream outputStream = null;
-               if (this.activity.useDocumentTree) {
-                  DocumentFile dfw = this.activity.findDocumentFile(fd, false);
-                  if (dfw != null) {
-                     outputStream = this.activity.getContentResolver().openOutputStream(dfw.getUri());
+               try {
+                  if (this.activity.useDocumentTree) {
+                     DocumentFile dfw = this.activity.findDocumentFile(fd, false);
+                     if (dfw != null) {
+                        outputStream = this.activity.getContentResolver().openOutputStream(dfw.getUri());
+                     }
+                  } else {
+                     outputStream = new FileOutputStream(fd);
                   }
-               } else {
-                  outputStream = new FileOutputStream(fd);
-               }
 
-               if (outputStream != null) {
-                  bufferedOutputStream = new BufferedOutputStream(outputStream);
-                  if (!this.cancelled) {
-                     // Copies in 4096-byte chunks and checks cancelled before each read, so a
-                     // cancel can leave a partially written file.
-                     byte[] readBytes = new byte[4096];
+                  if (outputStream != null) {
+                     bufferedOutputStream = new BufferedOutputStream(outputStream);
+                     if (!this.cancelled) {
+                        // Copies in 4096-byte chunks and checks cancelled before each read, so a
+                        // cancel can leave a partially written file.
+                        byte[] readBytes = new byte[4096];
 
-                     while (!this.cancelled) {
-                        int numReadBytes = bufferedInputStream.read(readBytes);
-                        if (numReadBytes == -1) {
-                           break;
+                        while (!this.cancelled) {
+                           int numReadBytes = bufferedInputStream.read(readBytes);
+                           if (numReadBytes == -1) {
+                              break;
+                           }
+
+                           bufferedOutputStream.write(readBytes, 0, numReadBytes);
                         }
 
-                        bufferedOutputStream.write(readBytes, 0, numReadBytes);
+                        if (!this.cancelled) {
+                           bufferedOutputStream.flush();
+                        }
                      }
-
-                     if (!this.cancelled) {
-                        bufferedOutputStream.flush();
-                     }
+                  } else {
+                     results = false;
                   }
-               } else {
-                  results = false;
+               } finally {
+                  // The input is closed first: closing the output can throw again on a full disk.
+                  bufferedInputStream.close();
+                  fileInputStream.close();
+                  if (bufferedOutputStream != null) {
+                     bufferedOutputStream.close();
+                  }
+
+                  if (outputStream != null) {
+                     outputStream.close();
+                  }
                }
 
-               if (bufferedOutputStream != null) {
-                  bufferedOutputStream.close();
-               }
-
-               if (outputStream != null) {
-                  outputStream.close();
-               }
-
-               bufferedInputStream.close();
-               fileInputStream.close();
                // The scanner is told about the new file only when the copy succeeded.
-               if (results) {
+               if (results && !this.cancelled) {
                   fileScanner.scan(fd);
                }
             }
@@ -474,7 +477,7 @@ class FileOperations {
          results = false;
       }
 
-      return results;
+      return results && !this.cancelled;
    }
 
    /**

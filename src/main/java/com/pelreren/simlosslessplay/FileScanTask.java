@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutionException;
 			activity = searchableActivity;
 		}
 
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 
 		/**
 		 * Blocks the caller in get() until doInBackground returns. Loops check the flag between

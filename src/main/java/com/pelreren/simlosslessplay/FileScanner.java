@@ -163,8 +163,9 @@ public class FileScanner {
 					
                 	c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 			new String[] {MediaStore.Audio.AudioColumns.DATA},
-        	        		MediaStore.Audio.AudioColumns.DATA + " like ? ",
-        	        		new String[] {MainActivityV2.ensureTrailingSlash(path)+'%'},		
+        	        		MediaStore.Audio.AudioColumns.DATA + " like ? escape '\\' ",
+        	        		// \, % and _ in the path are escaped, so they match only themselves.
+        	        		new String[] {MainActivityV2.ensureTrailingSlash(path).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")+'%'},		
         	                null);
 				}else{
                 	c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

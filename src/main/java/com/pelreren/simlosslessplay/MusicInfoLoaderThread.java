@@ -48,7 +48,7 @@ class MusicInfoLoaderThread extends Thread {
 		}
 	}
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	final FileListAdapter2 owner;
 	@Override
 	public void run() {
@@ -141,6 +141,7 @@ class MusicInfoLoaderThread extends Thread {
 							}
 							
 							c.close();
+							MusicDbHelper.release();
 						}
 						else {
 							trackCount = item.items.size();

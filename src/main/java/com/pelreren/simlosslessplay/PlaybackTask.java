@@ -167,7 +167,7 @@ class PlaybackTask extends AsyncTask {
                     String path = info.filePath.toLowerCase(Locale.US);
                     if (paths.contains(path)) {
                         iter.remove();
-                        paths.remove(info.filePath);
+                        paths.remove(path);
                     }
                 }
             }
@@ -242,6 +242,7 @@ class PlaybackTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object... params) {
         if (!checkRefs()) {
+            MainActivityV2.scanTask = null;
             return null;
         }
         String message = null;
@@ -299,6 +300,14 @@ class PlaybackTask extends AsyncTask {
                     File f = new File(item.filePath);
                     if (f.exists() && f.isDirectory()) {
                         addFlatFolders(f, resultList);
+                    }
+                }
+                // A folder reached from two selected roots (a saved folder inside a storage
+                // volume) is kept once.
+                HashSet<String> flatPaths = new HashSet<String>();
+                for (Iterator<MusicInfo> iter = resultList.iterator(); iter.hasNext(); ) {
+                    if (!flatPaths.add(iter.next().filePath)) {
+                        iter.remove();
                     }
                 }
                 new StringBuilder("lMusicInfo size:").append(resultList.size()).toString();
@@ -536,7 +545,8 @@ class PlaybackTask extends AsyncTask {
                 activity.refreshList(false);
             }
         } else if (service != null) {
-            if (!cancelled) {
+            // resultList stays null when doInBackground found a referent gone.
+            if (!cancelled && resultList != null) {
                 Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 if (resultList.size() > 0) {
                     try {

@@ -29,7 +29,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 	/**
 	 * Once set, loops break, cancelFlag is left as is and onPostExecute does not restore the UI.
 	 */
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	public boolean isStopRequested() {
 		return stopRequested;

@@ -54,7 +54,7 @@ public class FilesTest {
 	}
 
 	/** Taps an item of the options bar (or of the action-mode bar while it shows). */
-	private static void menu(Phone phone, int bar, int id) {
+	static void menu(Phone phone, int bar, int id) {
 		Menu menu = ((ActionMenuView) phone.activity().findViewById(bar)).getMenu();
 		assertTrue("menu item hidden", menu.findItem(id).isVisible());
 		menu.performIdentifierAction(id, 0);
@@ -74,7 +74,7 @@ public class FilesTest {
 		phone.run(1000);
 	}
 
-	private static List<String> titles(ListView list) {
+	static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<>();
 		for (String row : Phone.rows(list)) {
 			titles.add(row.split(" \\| ")[0]);
@@ -295,7 +295,7 @@ public class FilesTest {
 		phone.run(300);
 	}
 
-	private static void viewMode(Phone phone, FolderViewMode mode) {
+	static void viewMode(Phone phone, FolderViewMode mode) {
 		menu(phone, R.id.actionbar1, R.id.menu_viewmode);
 		dialog().getListView().performItemClick(null, mode.ordinal(), mode.ordinal());
 		phone.run(1000);

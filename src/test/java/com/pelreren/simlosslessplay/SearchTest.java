@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -120,6 +123,31 @@ public class SearchTest {
 		SearchableActivity search = search(phone, "ALBUM");
 		assertEquals(Arrays.asList(music.getPath(), "Album", music + "/Other", "tagged.flac | Test Artist | Test Album"),
 				Phone.rows(search.getListView()));
+	}
+
+	@Test
+	public void flatViewListsAndSearchesAFolderOnceThoughASavedFolderHoldsItToo() throws Exception {
+		File music = tmp.newFolder("music");
+		Music.wav(new File(music, "Artist"), "First Song.wav", 1, "First Song", "Someone");
+		Music.wav(new File(music, "Artist/Album"), "Second Song.wav", 1, "Second Song", "Else");
+		Phone phone = Phone.start(music);
+		MainActivityV2 activity = phone.activity();
+		try {
+			Phone.tap(activity.listView, "music");
+			phone.run(300);
+			Phone.tap(activity.listView, "Artist");
+			phone.run(300);
+			FilesTest.menu(phone, R.id.actionbar1, R.id.menu_foldersave);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			FilesTest.viewMode(phone, FolderViewMode.Flat);
+			assertEquals(Arrays.asList("Album", "Artist"), FilesTest.titles(activity.listView));
+
+			String path = new File(music, "Artist/Album/Second Song.wav").getCanonicalPath();
+			assertEquals(Arrays.asList(path + " | Second Song.wav"), type(phone, "second"));
+		} finally {
+			// The view mode is a static of the app, kept across the tests of this process.
+			MainActivityV2.viewMode = FolderViewMode.Explorer;
+		}
 	}
 
 	@Test
