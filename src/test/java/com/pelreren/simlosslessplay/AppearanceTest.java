@@ -229,5 +229,6 @@ public class AppearanceTest {
 		shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
 		assertEquals(png.getPath(), phone.activity().getPrefs().getString("CustomImage", null));
+		phone.back();
 	}
 }

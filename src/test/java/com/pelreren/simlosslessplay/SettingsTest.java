@@ -165,6 +165,7 @@ public class SettingsTest {
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(summary, String.valueOf(sleep.getSummary()));
 		assertEquals(minutes, main.getPrefs().getInt("CloseScreenPlayTimes", -1));
+		phone.back();
 	}
 
 	@Test
