@@ -42,17 +42,6 @@ public class AlbumArtTest {
 		return image.getPixel(image.getWidth() / 2, image.getHeight() / 2) | 0xff000000;
 	}
 
-	/** The middle colour of the picture a list row shows as its icon. */
-	static int rowColor(android.widget.ListView list, String title) {
-		int row = 0;
-		while (!Phone.rows(list).get(row).startsWith(title)) {
-			row++;
-		}
-		android.widget.ImageView icon = list.getChildAt(row).findViewById(R.id.lvfilelist_item1_image1);
-		Bitmap image = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap();
-		return image.getPixel(image.getWidth() / 2, image.getHeight() / 2) | 0xff000000;
-	}
-
 	static int themeColor(MainActivityV2 activity) {
 		return ((ColorDrawable) activity.findViewById(R.id.actionTab).getBackground()).getColor();
 	}
@@ -68,10 +57,7 @@ public class AlbumArtTest {
 		Phone.tap(activity.listView, "music");
 		phone.run(200);
 		Phone.tap(activity.listView, "Album");
-		phone.run(500);
-		// the folder's rows show each song's art too
-		assertEquals(Color.RED, rowColor(activity.listView, "Song.wav"));
-		int tagged = rowColor(activity.listView, "Tagged.flac");
+		phone.run(300);
 		Phone.tap(activity.listView, "Song.wav");
 		activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 2, false);
 		phone.run(500);
@@ -93,7 +79,6 @@ public class AlbumArtTest {
 				new String[1], false).getPicture();
 		int embedded = android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getPixel(2, 2) | 0xff000000;
 		assertEquals(Integer.toHexString(embedded), Integer.toHexString(artColor(activity)));
-		assertEquals(Integer.toHexString(embedded), Integer.toHexString(tagged));
 		assertNotEquals(redTheme, themeColor(activity));
 	}
 

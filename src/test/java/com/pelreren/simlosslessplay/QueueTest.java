@@ -323,10 +323,7 @@ public class QueueTest {
 		assertEquals(shown, servicePlaylist(a));
 
 		phone = phone.restart(music);
-		// The restore runs on a worker thread, which a loaded machine may slow.
-		for (int i = 0; i < 50 && (phone.activity().playerService == null || servicePlaylist(phone.activity()).isEmpty()); i++) {
-			phone.run(200);
-		}
+		phone.run(1000);
 		assertEquals(shown, servicePlaylist(phone.activity()));
 		assertEquals(shown, storedNowPlaying(phone.activity()));
 	}
