@@ -1,6 +1,5 @@
 package com.pelreren.simlosslessplay;
 
-import shared.util.text.helper.TextBuilder;
 
 class CursorReleaseRunnable implements Runnable {
     CursorReleaseRunnable(SearchBarController s, CursorHolder c) {
@@ -11,7 +10,7 @@ class CursorReleaseRunnable implements Runnable {
 
     @Override
     public void run() {
-        TextBuilder.newBuilder("call releaseCursorRunnable ").append(cursor).toString();
+        new StringBuilder("call releaseCursorRunnable ").append(cursor).toString();
         // Drops the held cursor. The SearchBarController argument is never stored.
         cursor.changeCursor(null);
     }

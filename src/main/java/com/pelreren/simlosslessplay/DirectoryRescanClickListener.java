@@ -3,7 +3,6 @@ package com.pelreren.simlosslessplay;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import shared.util.text.helper.TextBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -26,9 +25,7 @@ class DirectoryRescanClickListener implements DialogInterface.OnClickListener {
         if (f.exists() && f.isDirectory()) {
             activity.saveFolderIfNew(activity.folderBrowser2.getCurrentPath(), paths, true);
         } else {
-            TextBuilder.showToast
-                    (activity, R.string.prompt_msg_dir_not_found, activity.getApplicationContext(),
-                            Toast.LENGTH_LONG);
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.prompt_msg_dir_not_found), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import shared.util.text.helper.TextBuilder;
 
 /**
  * Drives the file-list action mode: the selection count, the menu swaps, and delete, cut, copy and
@@ -614,7 +613,7 @@ class FileOperations {
             String logMsg = "pasteFile " + newFileName;
             // Pasting a folder into itself or its own subfolder is not allowed.
             if (MainActivityV2.ensureTrailingSlash(newFileName).startsWith(MainActivityV2.ensureTrailingSlash(mi.filePath))) {
-               TextBuilder.showToast(this.activity, R.string.prompt_msg_handle_fail, this.activity.getApplicationContext(), Toast.LENGTH_SHORT);
+               Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.prompt_msg_handle_fail), Toast.LENGTH_SHORT).show();
                pasteFlag = false;
                break;
             }
@@ -719,7 +718,7 @@ class FileOperations {
          }
       } else {
          Context context = this.activity.getApplicationContext();
-         TextBuilder.showToast(this.activity, R.string.prompt_msg_tasknodone, context, Toast.LENGTH_SHORT);
+         Toast.makeText(context, this.activity.getString(R.string.prompt_msg_tasknodone), Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import shared.util.text.helper.TextBuilder;
 
 /**
  * Activity shown over the keyguard that displays the current track and sends playback commands to
@@ -111,7 +110,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Debug message is built but not used
-        TextBuilder.newBuilder("onCreate mSrv:").append(service).toString();
+        new StringBuilder("onCreate mSrv:").append(service).toString();
 
         IntentFilter f = new IntentFilter();
         f.addAction("com.pelreren.simlosslessplay.LockScreenActivityEvent");

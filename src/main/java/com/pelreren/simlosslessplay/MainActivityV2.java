@@ -81,7 +81,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelreren.simlosslessplay.draglistview.DragSortListView;
-import shared.util.text.helper.TextBuilder;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -800,8 +799,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 				builder.show();
 				m.setOnCheckedChangeListener(new RadioEnableListener(this, cb2, checkRadio));
 			} else {
-				TextBuilder.showToast(this, R.string.prompt_msg_add_song_please, getApplicationContext(),
-						Toast.LENGTH_SHORT);
+				Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_add_song_please), Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -819,8 +817,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 				scanTask.attachActivity(this);
 				scanTask.execute("NOWPLAYING_PLAYLIST");
 			} else {
-				TextBuilder.showToast(this, R.string.prompt_msg_tasknodone, getApplicationContext(),
-						Toast.LENGTH_SHORT);
+				Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_tasknodone), Toast.LENGTH_SHORT).show();
 			}
 			// The action mode closes even when a running task blocked the request.
 			dialogManager.exitActionMode();
@@ -868,9 +865,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 				boolean bAction = false;
 				if (scanTask != null) {
 
-					TextBuilder.showToast(this,
-							R.string.prompt_msg_task_doing_cannot_delete_playqueue,
-							getApplicationContext(), Toast.LENGTH_SHORT);
+					Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_task_doing_cannot_delete_playqueue), Toast.LENGTH_SHORT).show();
 				} else
 					bAction = true;
 				if (bAction) {
@@ -1223,8 +1218,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 				postAction(this, editor);
 
 			} else
-				TextBuilder.showToast(this, R.string.prompt_msg_select_item_not_found,
-						getApplicationContext(), Toast.LENGTH_SHORT);
+				Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_select_item_not_found), Toast.LENGTH_SHORT).show();
 		}
 			break;
 
@@ -1770,7 +1764,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 
             String npAImageScaleType = prefs.getString("NpAImageScaleType", this.mNpAImageScaleType);
 
-            TextBuilder.newBuilder("mCustomImage = ").append(this.currentPath).append(", mIsDisplayCustomImage = ").append(this.mIsDisplayCustomImage).toString();
+            new StringBuilder("mCustomImage = ").append(this.currentPath).append(", mIsDisplayCustomImage = ").append(this.mIsDisplayCustomImage).toString();
 
             String.format("mViewPagerBarColor=%x", Integer.valueOf(backgroundColor));
 
@@ -2016,8 +2010,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                     scanTask.attachActivity(activity);
                     scanTask.execute(queuePath);
                 } else {
-                    TextBuilder.showToast(activity, R.string.prompt_msg_tasknodone,
-                            activity.getApplicationContext(), 0);
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.prompt_msg_tasknodone), Toast.LENGTH_SHORT).show();
                 }
                 activity.dialogManager.exitActionMode();
                 return;
@@ -2025,7 +2018,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             applicationContext = activity.getApplicationContext();
             messageId = R.string.prompt_msg_playqueue_not_found;
         }
-        TextBuilder.showToast(activity, messageId, applicationContext, 0);
+        Toast.makeText(applicationContext, activity.getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -2037,7 +2030,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         try {
             boolean handled;
             if ("android.intent.action.VIEW".equals(intent.getAction())) {
-                TextBuilder.newBuilder("playFileFromIntent ").append(intent.getData()).append(",").append(intent.getType())
+                new StringBuilder("playFileFromIntent ").append(intent.getData()).append(",").append(intent.getType())
                         .append(",").append(intent.getScheme()).append(",").append(intent.getData().getPath())
                         .toString();
                 File file;
@@ -2244,7 +2237,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                         e.printStackTrace();
                         url = null;
                     }
-                    TextBuilder.newBuilder("updateNowPlayingImage getAlbumObjectFromMediaStore0 imgData=").append(albumArtData != null).toString();
+                    new StringBuilder("updateNowPlayingImage getAlbumObjectFromMediaStore0 imgData=").append(albumArtData != null).toString();
                     // A successful image load sets the flag that makes onResume call
                     // updateBackground instead of loadDefaultImage, and it clears the cached
                     // background path.
@@ -4344,7 +4337,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             // Renaming is refused while any scan task is held, because the rescan below reuses the
             // static scanTask.
             if (scanTask != null) {
-                TextBuilder.showToast(this, R.string.prompt_msg_tasknodone, getApplicationContext(), 0);
+                Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_tasknodone), Toast.LENGTH_SHORT).show();
                 return false;
             }
             String newPath = ensureTrailingSlash(
@@ -4393,7 +4386,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         else {
             messageId = R.string.prompt_msg_file_no_exist;
         }
-        TextBuilder.showToast(this, messageId, getApplicationContext(), 0);
+        Toast.makeText(getApplicationContext(), getString(messageId), Toast.LENGTH_SHORT).show();
         // This returns false only while the scan is busy or a grant dialog is pending. After a
         // shown failure message it still returns true.
         return true;
@@ -4467,7 +4460,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         boolean created = false;
         File file = new File(filePath);
         if (file.exists()) {
-            TextBuilder.showToast(this, R.string.prompt_msg_dir_already_exist, getApplicationContext(), 0);
+            Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_dir_already_exist), Toast.LENGTH_SHORT).show();
             // An existing path counts as handled: the message is shown and true is returned. This
             // method returns false only while the grant dialog is pending.
             return true;
@@ -4503,9 +4496,9 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         }
 
         if (!created) {
-            TextBuilder.showToast(this, R.string.prompt_msg_create_dir_fail, getApplicationContext(), 0);
+            Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_create_dir_fail), Toast.LENGTH_SHORT).show();
         } else {
-            TextBuilder.showToast(this, R.string.prompt_msg_create_dir_succeed, getApplicationContext(), 0);
+            Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_create_dir_succeed), Toast.LENGTH_SHORT).show();
         }
         return true;
     }

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import shared.util.text.helper.TextBuilder;
 
 /**
  * Sizes albumContainer to fill the space below the scaled album image, and removes itself once the
@@ -40,7 +39,7 @@ class MarkLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         int nImageHeight = this.activity.albumArtView.getImageScaledHeight();
         ViewGroup.LayoutParams layoutParams = this.activity.albumContainer.getLayoutParams();
-        TextBuilder.newBuilder("checkNowPlayingMarkLayout onGlobalLayout Sec:").append(this.activity.backgroundView.getHeight()).append(" Bitmap:").append(nImageHeight).append(" Mark:").append(this.activity.albumContainer.getHeight()).append(" lp:").append(layoutParams.height).append(" width:").append(this.activity.albumArtView.getWidth()).append(" screenwidth:").append(this.activity.getScreenWidth()).toString();
+        new StringBuilder("checkNowPlayingMarkLayout onGlobalLayout Sec:").append(this.activity.backgroundView.getHeight()).append(" Bitmap:").append(nImageHeight).append(" Mark:").append(this.activity.albumContainer.getHeight()).append(" lp:").append(layoutParams.height).append(" width:").append(this.activity.albumArtView.getWidth()).append(" screenwidth:").append(this.activity.getScreenWidth()).toString();
         // Example: background 1000 px and image 600 px gives 400 px. An image taller than the
         // background gives 0.
         int nRequestHeight = this.activity.backgroundView.getHeight() - nImageHeight;

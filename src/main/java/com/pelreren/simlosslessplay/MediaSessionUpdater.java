@@ -9,7 +9,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import shared.util.text.helper.TextBuilder;
 
 class MediaSessionUpdater implements Runnable {
 
@@ -26,7 +25,7 @@ class MediaSessionUpdater implements Runnable {
         // through the media session. Each path is skipped while its client or session is null.
         if (sdkInt < 21) {
             if (this.srv.remoteControlClient != null) {
-                TextBuilder.newBuilder("registerLookScreenControls setLockScreenControlsMediaInfo ").append(this.srv.playState).toString();
+                new StringBuilder("registerLookScreenControls setLockScreenControlsMediaInfo ").append(this.srv.playState).toString();
                 // Every state other than MPS_PLAYING is shown as paused.
                 if (this.srv.playState != PlayerState.MPS_PLAYING) {
                     this.srv.remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
@@ -55,7 +54,7 @@ class MediaSessionUpdater implements Runnable {
                 metadataEditor.apply();
             }
         } else if (this.srv.mediaSession != null) {
-            TextBuilder.newBuilder("registerLookScreenControls setLockScreenControlsMediaInfo ").append(this.srv.playState).toString();
+            new StringBuilder("registerLookScreenControls setLockScreenControlsMediaInfo ").append(this.srv.playState).toString();
             MediaSessionCompat session = this.srv.mediaSession;
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
             stateBuilder.setActions(560L); // actions

@@ -1,9 +1,9 @@
 package com.pelreren.simlosslessplay;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.view.View;
 
-import shared.util.text.helper.TextBuilder;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -41,7 +41,7 @@ class PathItemClickListener implements View.OnClickListener {
 				// unchanged.
 				if (!dir.isDirectory() || !dir.canRead()) {
 					Context context = activity.getApplicationContext();
-					TextBuilder.showToast(activity, R.string.prompt_msg_dir_no_exist, context, 0);
+					Toast.makeText(context, activity.getString(R.string.prompt_msg_dir_no_exist), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Navigating to the folder already loaded would only repeat the load.

@@ -1,7 +1,6 @@
 package com.pelreren.simlosslessplay;
 
 import android.os.SystemClock;
-import shared.util.text.helper.TextBuilder;
 
 class ScanWaitThread extends Thread {
     final FileScanner scanner;
@@ -31,6 +30,6 @@ class ScanWaitThread extends Thread {
         if (this.scanner.scannedPaths.isEmpty()) {
             this.scanner.fileQueue.disconnect();
         }
-        TextBuilder.newBuilder("scanFile totaltime:").append(SystemClock.uptimeMillis() - uptimeMillis).toString();
+        new StringBuilder("scanFile totaltime:").append(SystemClock.uptimeMillis() - uptimeMillis).toString();
     }
 }

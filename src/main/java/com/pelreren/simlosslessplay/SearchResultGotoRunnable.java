@@ -1,6 +1,5 @@
 package com.pelreren.simlosslessplay;
 
-import shared.util.text.helper.TextBuilder;
 
 class SearchResultGotoRunnable implements Runnable {
     SearchResultGotoRunnable(SearchableActivity a, int p, MusicInfo mi, MainActivityV2 v) {
@@ -15,7 +14,7 @@ class SearchResultGotoRunnable implements Runnable {
 
     @Override
     public void run() {
-        TextBuilder.newBuilder
+        new StringBuilder
                 ("SearchableActivity goto ").append(position).append(",")
                 .append(info.title).append(",").append(info.filePath)
                 .append(",").append(info.directoryPath).append(",")

@@ -3,7 +3,6 @@ package com.pelreren.simlosslessplay;
 import android.content.Context;
 import android.text.TextUtils;
 
-import shared.util.text.helper.TextBuilder;
 
 import java.lang.reflect.Method;
 
@@ -109,6 +108,6 @@ public class StorageVolumeInfo {
 
     @Override
     public String toString() {
-        return TextBuilder.newBuilder("MyStorageVolume{\n, mPath='").append(this.path).append('\'').append("\n, mDescription=").append(this.description).append("\n, mFsUuid=").append(this.fsUuid).append("\n, mRemovable=").append(this.removable).append("\n, mState='").append(this.state).append('\'').append('}').append("\n").toString();
+        return new StringBuilder("MyStorageVolume{\n, mPath='").append(this.path).append('\'').append("\n, mDescription=").append(this.description).append("\n, mFsUuid=").append(this.fsUuid).append("\n, mRemovable=").append(this.removable).append("\n, mState='").append(this.state).append('\'').append('}').append("\n").toString();
     }
 }
