@@ -343,8 +343,8 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             bulid.setIcon(android.R.drawable.ic_dialog_alert);
             bulid.setMessage(getString(R.string.prompt_msg_tasknodone_is_exit));
             bulid.setPositiveButton(getString(R.string.prompt_msg_yes), new StopTaskDialogListener(this));
-            bulid.setNegativeButton(getString(R.string.prompt_msg_no), new MainCancelClickListener22(this));
-            bulid.setOnCancelListener(new DialogCancelListener3(this));
+            bulid.setNegativeButton(getString(R.string.prompt_msg_no), new ExitNoClickListener(this));
+            bulid.setOnCancelListener(new ExitDialogCancelListener(this));
             this.activeDialog = bulid.show();
         } else {
             // State is saved only when no cancelFlag is set, matching saveStateIfNeeded.
@@ -844,7 +844,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 					builder.setMessage(String.format(getString(R.string.prompt_msg_delete_n_playqueue),
 							tmp.checkedCount));
 					builder.setPositiveButton(getString(R.string.prompt_msg_ok), new DeleteConfirmClickListener(this, tmp));
-					builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new MainCancelClickListener2(this));
+					builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new DeleteConfirmCancelListener(this));
 					builder.show();
 				} else {
 					Toast.makeText(
@@ -875,7 +875,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 					builder.setMessage(String.format(getString(R.string.prompt_msg_delete_n_playqueue),
 							tmp.checkedCount));
 					builder.setPositiveButton(getString(R.string.prompt_msg_ok), new DeleteQueueClickListener(this, tmp));
-					builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new MainCancelClickListener4(this));
+					builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new DeleteQueueCancelListener(this));
 					builder.show();
 				}
 			} else if (tmp instanceof BasicListAdapter) {
@@ -3149,7 +3149,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         builder.setPositiveButton(R.string.prompt_msg_ok, new LyricFontSizeClickListener(this,
                                                                           fontSizeSeekBar));
         builder.setNegativeButton(R.string.prompt_msg_cancel, new CancelDialogListener(this));
-        builder.setOnCancelListener(new DialogCancelListener2(this));
+        builder.setOnCancelListener(new LyricFontSizeCancelListener(this));
         builder.show();
         return true;
       }
@@ -3245,7 +3245,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         // 设置确定，取消按钮
         DialogInterface.OnClickListener nikl3 = new FolderRenameListener(this,
                                                                          fileNameEditText);
-        DialogInterface.OnClickListener nikl4 = new MainActivityCancelListener2(this);
+        DialogInterface.OnClickListener nikl4 = new NewFolderCancelListener(this);
         nbuilder.setPositiveButton(getString(R.string.prompt_msg_ok), nikl3);
         nbuilder.setNegativeButton(getString(R.string.prompt_msg_cancel), nikl4);
 
@@ -3307,7 +3307,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         // The preselected index is viewMode.ordinal(), so getDisplayNames must list names in the
         // same order as the enum constants.
         builder.setSingleChoiceItems(array, viewMode.ordinal(), new FolderViewModeClickListener(this));
-        builder.setPositiveButton(android.R.string.cancel, new ActivityCancelListener2(this));
+        builder.setPositiveButton(android.R.string.cancel, new ViewModeCancelListener(this));
         builder.show();
         return true;
       }
@@ -3358,7 +3358,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                                                    FileReserveRadio,
                                                    FileNameRadio,
                                                    FileDateRadio));
-          builder.setNegativeButton(android.R.string.cancel, new CancelDialogClickListener3(this));
+          builder.setNegativeButton(android.R.string.cancel, new FolderSortCancelListener(this));
           builder.show();
 
         } else {
@@ -3462,7 +3462,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 
         builder.setTitle(R.string.prompt_msg_please_select);
         builder.setItems(strings, new CueEncodingClickListener(this));
-        builder.setPositiveButton(android.R.string.cancel, new MainCancelListener2(this));
+        builder.setPositiveButton(android.R.string.cancel, new CueEncodingCancelListener(this));
         builder.show();
         return true;
       }
@@ -4372,7 +4372,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                         volumeInfo[0].description, volumeInfo[0].description));
                 builder.setPositiveButton(getString(R.string.prompt_msg_ok),
                         new RetryClickListener(this, oldPath, newName, volumeInfo));
-                builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new MainCancelClickListener3(this));
+                builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new DocumentTreeCancelListener(this));
                 builder.show();
                 return false;
             } else {
@@ -4487,7 +4487,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                         volumeInfo[0].description, volumeInfo[0].description));
                 builder.setPositiveButton(getString(R.string.prompt_msg_ok),
                         new OpenTreeClickListener(this, filePath, volumeInfo));
-                builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new MainCancelClickListener3(this));
+                builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new DocumentTreeCancelListener(this));
                 builder.show();
                 return false;
             }
@@ -4572,7 +4572,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             if (filePath != null) {
                 AlertDialog.Builder d = new AlertDialog.Builder(this);
                 d.setMessage(filePath);
-                d.setPositiveButton(getString(R.string.prompt_msg_ok), new DismissClickListener2(this));
+                d.setPositiveButton(getString(R.string.prompt_msg_ok), new PathDialogOkListener(this));
                 d.show();
             }
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 	/**
 	 * Negative button: cancels the dialog; the owner argument is not kept.
 	 */
-	class MainCancelListener2 implements
+	class CueEncodingCancelListener implements
 			DialogInterface.OnClickListener {
 
-		MainCancelListener2(MainActivityV2 owner) {
+		CueEncodingCancelListener(MainActivityV2 owner) {
 		}
 
 		public void onClick(DialogInterface dialog, int which) {

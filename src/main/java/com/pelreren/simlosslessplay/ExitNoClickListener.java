@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels rather than dismisses, so any cancel listener on the dialog runs.
  */
-class MainCancelClickListener22 implements DialogInterface.OnClickListener {
-	MainCancelClickListener22(MainActivityV2 mainActivity) {
+class ExitNoClickListener implements DialogInterface.OnClickListener {
+	ExitNoClickListener(MainActivityV2 mainActivity) {
 	}
 
 	@Override

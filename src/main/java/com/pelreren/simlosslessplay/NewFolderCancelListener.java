@@ -2,11 +2,11 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-class MainActivityCancelListener2 implements DialogInterface.OnClickListener {
+class NewFolderCancelListener implements DialogInterface.OnClickListener {
 	/**
 	 * The activity is not kept; clicking only cancels the dialog.
 	 */
-	MainActivityCancelListener2(MainActivityV2 activity) {
+	NewFolderCancelListener(MainActivityV2 activity) {
 	}
 
 	@Override

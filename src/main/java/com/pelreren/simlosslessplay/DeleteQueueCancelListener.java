@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels rather than dismisses, so any cancel listener on the dialog runs.
  */
-class MainCancelClickListener4 implements DialogInterface.OnClickListener {
-	MainCancelClickListener4(MainActivityV2 mainActivity) {
+class DeleteQueueCancelListener implements DialogInterface.OnClickListener {
+	DeleteQueueCancelListener(MainActivityV2 mainActivity) {
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Dialog button that only cancels the dialog; the constructor argument is ignored.
  */
-class ActivityCancelListener2 implements DialogInterface.OnClickListener {
+class ViewModeCancelListener implements DialogInterface.OnClickListener {
 
-	ActivityCancelListener2(MainActivityV2 arg0) {
+	ViewModeCancelListener(MainActivityV2 arg0) {
 	}
 
 	@Override

@@ -5,8 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog. The activity argument is never stored.
  */
-class MainCancelClickListener2 implements DialogInterface.OnClickListener {
-    MainCancelClickListener2(MainActivityV2 mainActivity) {
+class DocumentTreeCancelListener implements DialogInterface.OnClickListener {
+    DocumentTreeCancelListener(MainActivityV2 a_) {
+
     }
 
     @Override

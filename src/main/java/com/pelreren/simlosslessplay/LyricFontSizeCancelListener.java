@@ -3,10 +3,10 @@ package com.pelreren.simlosslessplay;
 import android.content.DialogInterface;
 import android.view.View;
 
-class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+class LyricFontSizeCancelListener implements DialogInterface.OnCancelListener {
     final MainActivityV2 activity;
 
-    DialogCancelListener2(MainActivityV2 activity) {
+    LyricFontSizeCancelListener(MainActivityV2 activity) {
         this.activity = activity;
     }
 

@@ -5,9 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog. The activity argument is never stored.
  */
-class MainCancelClickListener3 implements DialogInterface.OnClickListener {
-    MainCancelClickListener3(MainActivityV2 a_) {
-
+class DeleteConfirmCancelListener implements DialogInterface.OnClickListener {
+    DeleteConfirmCancelListener(MainActivityV2 mainActivity) {
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Button handler that only dismisses its dialog and keeps no reference to the activity.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class PathDialogOkListener implements DialogInterface.OnClickListener {
 
-	DismissClickListener2(MainActivityV2 a) {
+	PathDialogOkListener(MainActivityV2 a) {
 	}
 
 	@Override

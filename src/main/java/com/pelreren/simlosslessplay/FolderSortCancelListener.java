@@ -2,8 +2,8 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-class CancelDialogClickListener3 implements DialogInterface.OnClickListener {
-    CancelDialogClickListener3(MainActivityV2 activity) {
+class FolderSortCancelListener implements DialogInterface.OnClickListener {
+    FolderSortCancelListener(MainActivityV2 activity) {
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+class ExitDialogCancelListener implements DialogInterface.OnCancelListener {
 	
 	final MainActivityV2 activity;
 	
-	DialogCancelListener3( MainActivityV2 a ) {
+	ExitDialogCancelListener( MainActivityV2 a ) {
 		this.activity = a;
 	}
 
