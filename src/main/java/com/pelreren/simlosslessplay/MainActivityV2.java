@@ -3424,7 +3424,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
           musicQueue.setCategory(musicQueue.getCurrentGroup(), true);
           // 第一次分组直接加载所有数据
           if (musicQueue.category == null) {
-            new LoadDataTask2(this).execute();
+            new CategoryBuildTask(this).execute();
           }
         } else {
           // Turning grouping off reloads the queue and clears the history, the highlight state and
@@ -4938,7 +4938,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 								AlertDialog.Builder displayAlert = new AlertDialog.Builder(this);
 								displayAlert.setTitle(String.format(getString(R.string.prompt_msg_open_document_tree_title), volumes[0].description));
 								displayAlert.setMessage(String.format(getString(R.string.prompt_msg_open_document_tree_content), volumes[0].description, volumes[0].description));
-								displayAlert.setPositiveButton(getString(R.string.prompt_msg_ok), new OpenTreeClickListener3(this, currentMusicInfo, volumes ) );
+								displayAlert.setPositiveButton(getString(R.string.prompt_msg_ok), new ReopenTreeClickListener(this, currentMusicInfo, volumes ) );
 								displayAlert.setNegativeButton(getString(R.string.prompt_msg_cancel),new MainActivityAltCancelListener(this));
 									displayAlert.show();
 									return;

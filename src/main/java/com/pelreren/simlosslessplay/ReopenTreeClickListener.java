@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-class OpenTreeClickListener3 implements DialogInterface.OnClickListener {
+class ReopenTreeClickListener implements DialogInterface.OnClickListener {
 
 	final MainActivityV2 activity;
 	final MusicInfo info;
 	final StorageVolumeInfo[] volumes;
 
-	OpenTreeClickListener3(MainActivityV2 mainActivity, MusicInfo info,
+	ReopenTreeClickListener(MainActivityV2 mainActivity, MusicInfo info,
 			StorageVolumeInfo[] szInfos) {
 		this.activity = mainActivity;
 		this.info = info;

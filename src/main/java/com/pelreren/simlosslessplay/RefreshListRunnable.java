@@ -3,10 +3,10 @@ package com.pelreren.simlosslessplay;
 /**
  * Wraps refreshList(false) so it can be run later as a Runnable.
  */
-class ReloadRunnable2 implements Runnable {
+class RefreshListRunnable implements Runnable {
     final MainActivityV2 activity;
 
-	ReloadRunnable2(MainActivityV2 context) {
+	RefreshListRunnable(MainActivityV2 context) {
         this.activity = context;
     }
 

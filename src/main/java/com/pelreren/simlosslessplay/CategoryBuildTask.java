@@ -3,14 +3,14 @@ package com.pelreren.simlosslessplay;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 
-class LoadDataTask2 extends AsyncTask {
+class CategoryBuildTask extends AsyncTask {
     final MainActivityV2 activity;
     final FileListAdapter2 adapter;
 
     /**
      * The queue list adapter must be a FileListAdapter2, or this cast throws ClassCastException.
      */
-    LoadDataTask2(MainActivityV2 que) {
+    CategoryBuildTask(MainActivityV2 que) {
         this.activity = que;
         this.adapter = (FileListAdapter2)this.activity.queueListView.getSrcAdapter();
     }
