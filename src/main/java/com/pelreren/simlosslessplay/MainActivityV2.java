@@ -1029,7 +1029,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 			    
 
 				builder.setPositiveButton("Маркет", new MarketClickListener(this));
-				builder.setNeutralButton("URL скачать", new DismissDialogClickListener(this));
+				builder.setNeutralButton("URL скачать", new DownloadUrlClickListener(this));
 				builder.setNegativeButton(R.string.prompt_msg_cancel, new MainActivityCancelListener(this));
 				builder.show();
 
@@ -1236,7 +1236,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 					getString(R.string.prompt_msg_delete_saved_folder)));
 			builder.setPositiveButton(getString(R.string.prompt_msg_ok), new DeleteSaveFolderClickListener(this, folderAdapter));
 			builder.setNegativeButton(getString(R.string.prompt_msg_cancel), new ClosePopupCancelListener(this));
-			builder.setOnCancelListener(new DialogCancelListener(this));
+			builder.setOnCancelListener(new ExitActionModeCancelListener(this));
 			builder.show();
 			break;
 		}
@@ -3243,11 +3243,11 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         nbuilder.setView(textEntryView);
 
         // 设置确定，取消按钮
-        DialogInterface.OnClickListener nikl3 = new FolderRenameListener(this,
+        DialogInterface.OnClickListener okListener = new NewFolderClickListener(this,
                                                                          fileNameEditText);
-        DialogInterface.OnClickListener nikl4 = new NewFolderCancelListener(this);
-        nbuilder.setPositiveButton(getString(R.string.prompt_msg_ok), nikl3);
-        nbuilder.setNegativeButton(getString(R.string.prompt_msg_cancel), nikl4);
+        DialogInterface.OnClickListener cancelListener = new NewFolderCancelListener(this);
+        nbuilder.setPositiveButton(getString(R.string.prompt_msg_ok), okListener);
+        nbuilder.setNegativeButton(getString(R.string.prompt_msg_cancel), cancelListener);
 
         nbuilder.show();
         postAction(this, fileNameEditText);
@@ -3255,7 +3255,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
       }
       case R.id.menu_filepaste: {
         // Paste
-        handler.post(new RefreshTask(this));
+        handler.post(new PasteRunnable(this));
         return true;
       }
       case R.id.menu_eq: {
@@ -3295,7 +3295,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         return true;
       }
       case R.id.menu_nowplayinglocation: {
-        handler.post(new ActivityPostTask(this));
+        handler.post(new ShowNowPlayingRunnable(this));
         return true;
       }
       case R.id.menu_viewmode: {

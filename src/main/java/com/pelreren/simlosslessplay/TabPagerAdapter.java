@@ -126,14 +126,14 @@ class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeList
 		}
 		/**
 		 * Page selected. While pageTypeOverride is set to a different tab, only
-		 * PlaylistRefreshTask is posted and no state changes.
+		 * TabReselectRunnable is posted and no state changes.
 		 */
 		@Override
 		public void onPageSelected(int position) {
 			new StringBuilder("onTabSelected onPageSelected 0 ").append(activity.viewMode2.getValue()).append(" ").append(position).append(" ").append(position % 3).toString();
 			int pos = position % tabViews.length;
 			if (activity.pageTypeOverride !=  ViewMode.NONE && activity.pageTypeOverride.getValue() != pos) {
-				 activity.handler.post(new PlaylistRefreshTask(this));
+				 activity.handler.post(new TabReselectRunnable(this));
 				 return;
 			}
 			updateTabColors(pos);
@@ -142,7 +142,7 @@ class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeList
 
 			activity.invalidateOptionsMenu();
 			activity.refreshEditMenu(false);
-			activity.handler.post(new ReloadRunnable(this));
+			activity.handler.post(new BackgroundUpdateRunnable(this));
 			// For ordinals 1 and 2 the bottom bar is made inert and its background cleared; every
 			// other mode enables clicks on it.
 			int ordinal = activity.viewMode2.ordinal();

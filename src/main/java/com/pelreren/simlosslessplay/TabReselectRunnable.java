@@ -1,9 +1,9 @@
 package com.pelreren.simlosslessplay;
 
-class PlaylistRefreshTask implements Runnable {
+class TabReselectRunnable implements Runnable {
     final TabPagerAdapter owner;
 
-    PlaylistRefreshTask(TabPagerAdapter tabPagerAdapter) {
+    TabReselectRunnable(TabPagerAdapter tabPagerAdapter) {
         this.owner = tabPagerAdapter;
     }
 

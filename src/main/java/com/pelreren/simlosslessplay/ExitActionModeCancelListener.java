@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Runs whenever the dialog is cancelled, and dismisses through the activity's dialogManager.
  */
-class DialogCancelListener implements DialogInterface.OnCancelListener {
+class ExitActionModeCancelListener implements DialogInterface.OnCancelListener {
     final MainActivityV2 activity;
 
-    DialogCancelListener(MainActivityV2 activity) {
+    ExitActionModeCancelListener(MainActivityV2 activity) {
         this.activity=activity;
     }
 

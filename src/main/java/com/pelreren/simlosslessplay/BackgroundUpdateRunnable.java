@@ -1,9 +1,9 @@
 package com.pelreren.simlosslessplay;
 
-class ReloadRunnable implements Runnable {
+class BackgroundUpdateRunnable implements Runnable {
     final TabPagerAdapter owner;
 
-    ReloadRunnable(TabPagerAdapter owner) {
+    BackgroundUpdateRunnable(TabPagerAdapter owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package com.pelreren.simlosslessplay;
 /**
  * Runnable that shows the now-playing view on the main activity when run.
  */
-class ActivityPostTask implements Runnable {
+class ShowNowPlayingRunnable implements Runnable {
 
 	final MainActivityV2 activity;
 
-	ActivityPostTask(MainActivityV2 mainActivity) {
+	ShowNowPlayingRunnable(MainActivityV2 mainActivity) {
 		activity = mainActivity;
 	}
 

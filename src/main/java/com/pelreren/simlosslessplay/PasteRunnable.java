@@ -1,10 +1,10 @@
 package com.pelreren.simlosslessplay;
 
-class RefreshTask implements Runnable {
+class PasteRunnable implements Runnable {
 
 	final MainActivityV2 activity;
 
-	RefreshTask(MainActivityV2 a) {
+	PasteRunnable(MainActivityV2 a) {
 		activity = a;
 	}
 

@@ -2,10 +2,10 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-class DismissDialogClickListener implements DialogInterface.OnClickListener {
+class DownloadUrlClickListener implements DialogInterface.OnClickListener {
     final MainActivityV2 activity;
 
-    DismissDialogClickListener(MainActivityV2 mainActivityV2) {
+    DownloadUrlClickListener(MainActivityV2 mainActivityV2) {
         this.activity = mainActivityV2;
     }
 

@@ -3,11 +3,11 @@ package com.pelreren.simlosslessplay;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class FolderRenameListener implements DialogInterface.OnClickListener {
+class NewFolderClickListener implements DialogInterface.OnClickListener {
 	final EditText nameInput;
 	final MainActivityV2 activity;
 
-	FolderRenameListener(MainActivityV2 activity, EditText nameInput) {
+	NewFolderClickListener(MainActivityV2 activity, EditText nameInput) {
 		this.activity = activity;
 		this.nameInput = nameInput;
 	}
