@@ -41,8 +41,7 @@ class DeleteQueueClickListener implements DialogInterface.OnClickListener {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // The duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activity.getApplicationContext(), String.format(this.activity.getString(R.string.prompt_msg_delete_n_playqueue_done), Integer.valueOf(deletedGroups)), 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), String.format(this.activity.getString(R.string.prompt_msg_delete_n_playqueue_done), Integer.valueOf(deletedGroups)), Toast.LENGTH_SHORT).show();
         this.activity.listAdapter = null;
         this.activity.dialogManager.exitActionMode();
         this.activity.musicQueue.refreshQueueList();

@@ -22,8 +22,7 @@ class DialogButtonHandler extends Handler {
     }
 
     public void handleMessage(Message message) {
-        // -3, -2, -1 are the neutral, negative and positive dialog buttons
-        if(message.what == -3 || message.what == -2 || message.what == -1) {
+        if(message.what == DialogInterface.BUTTON_NEUTRAL || message.what == DialogInterface.BUTTON_NEGATIVE || message.what == DialogInterface.BUTTON_POSITIVE) {
             DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener)message.obj;
             listener.onClick((DialogInterface)this.dialogRef.get(), message.what);
         }

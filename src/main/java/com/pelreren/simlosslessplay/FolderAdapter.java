@@ -123,14 +123,14 @@ class FolderAdapter extends MusicList implements AdapterView.OnItemLongClickList
                     Uri uri = null;
                     // From API level 24 a content URI is built through FileProvider, with
                     // authority "<package>.provider". Older levels use a plain file URI.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(this.activity, this.activity.getApplicationContext().getPackageName() + ".provider", file);
 
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         uri = Uri.fromFile(file);
                     }
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(uri, "image/*");
 
                     // A missing viewer activity throws here; the catch below shows a toast

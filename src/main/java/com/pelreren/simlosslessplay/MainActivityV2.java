@@ -279,7 +279,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
     boolean dialogHidedExtraSelector;
 
     static {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
     }
@@ -322,7 +322,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         // service call throws RemoteException.
         edit.putString("PlayMode", newModeName);
         edit.commit();
-        Toast.makeText(getApplicationContext(), modes[playModeIndex].getLabel(), 0).show();
+        Toast.makeText(getApplicationContext(), modes[playModeIndex].getLabel(), Toast.LENGTH_SHORT).show();
         try {
             this.playerService.setPlayMode(newModeName);
         } catch (RemoteException e) {
@@ -494,8 +494,8 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         // album image and fixed colors are used.
         if (this.backgroundView.getTag(R.id.GenerateColor) != null) {
             this.albumContainer.setPadding(0, 0, 0, 0);
-            this.albumArtView.setVisibility(0);
-            this.albumImage.setVisibility(8);
+            this.albumArtView.setVisibility(View.VISIBLE);
+            this.albumImage.setVisibility(View.GONE);
             if (this.useAlbumArtColor) {
                 mainColor = (Integer) this.backgroundView.getTag(R.id.GenerateColor);
                 translucentColor = getTransparentColor(mainColor);
@@ -519,8 +519,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             } else {
                 barColor = markedColor;
             }
-            // -16777216 is opaque black (0xFF000000), used for the dark theme.
-            this.albumArtView.setBkColor(this.isDarkTheme ? -16777216 : markedColor);
+            this.albumArtView.setBkColor(this.isDarkTheme ? Color.BLACK : markedColor);
             this.albumArtView.setTag(R.id.GenerateWithMarkColor, Integer.valueOf(markedColor));
             // The layout listener is added only once per activity, guarded by
             // isLayoutListenerAdded.
@@ -532,8 +531,8 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             // The mark color tag is cleared so no stale album color is read later.
             this.albumArtView.setTag(R.id.GenerateWithMarkColor, null);
             this.albumContainer.setPadding(0, 0, 0, toPixels(4));
-            this.albumArtView.setVisibility(8);
-            this.albumImage.setVisibility(0);
+            this.albumArtView.setVisibility(View.GONE);
+            this.albumImage.setVisibility(View.VISIBLE);
             mainColor = ContextCompat.getColor(this, R.color.background_album);
             translucentColor = ContextCompat.getColor(this, R.color.background_album_semitrans);
             int color = this.backgroundColor;
@@ -541,9 +540,9 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             markedColor = blendColors(color, alpha >= 0 && alpha <= 255 ? alpha << 24 : getTransparentColor(color));
             ViewGroup.LayoutParams layoutParams = this.albumContainer.getLayoutParams();
             // -2 is WRAP_CONTENT, so the container shrinks back to its content.
-            layoutParams.height = -2;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.albumContainer.setMinimumHeight(0);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 this.albumContainer.setTag(Integer.valueOf(0));
             }
             this.albumContainer.setLayoutParams(layoutParams);
@@ -1285,7 +1284,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 					// action mode stays open.
 					if (f2.exists()) {
 						Uri u;
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							u = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()
 									+ ".provider", f2);
 						} else
@@ -1313,7 +1312,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 			intent.putExtra(Intent.EXTRA_TEXT, "");
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
@@ -1515,7 +1514,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 
 		SimPlayApp.setMainActivity(this);
 		AudioDecoder.initLibPath(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -1523,7 +1522,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             // A status bar colour of 0 is fully transparent, so content draws behind it. API 19
             // and 20 only have the translucent flag.
             window.setStatusBarColor(0);
-        } else if (Build.VERSION.SDK_INT >= 19)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         listView = new ListView(this);
@@ -1587,7 +1586,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 
         String folderString;
         storageVolumes = getStorageVolumes();
-        SharedPreferences folderPrefs = getSharedPreferences("sharedprefs_SaveFolder", 0);
+        SharedPreferences folderPrefs = getSharedPreferences("sharedprefs_SaveFolder", Context.MODE_PRIVATE);
         folderString = folderPrefs.getString("SaveFolders", "");
         SaveFolderDb folders = new SaveFolderDb(this, true, true);
         SharedPreferences.Editor prefsEditor = folderPrefs.edit();
@@ -2539,7 +2538,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
         boolean needsTreePermission = false;
         Map.Entry<String, StorageVolumeInfo> matchingVolume = null;
         StorageVolumeInfo volume = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 String canonicalPath = file.getCanonicalPath();
                 if (!canonicalPath.isEmpty())
@@ -4877,10 +4876,10 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 				((FileListAdapter2) listadapter).notifyDataSetChanged();
 			}
 		}
-		// -1 is RESULT_OK. Requests 261 to 264 all return a picked tree, which is accepted only
+		// Requests 261 to 264 all return a picked tree, which is accepted only
 		// from the external storage documents provider and only when its path equals that prefix.
 		// Any other pick shows the wrong-directory toast.
-		if(resultCode == -1 && requestCode >= 261 && requestCode <= 264){
+		if(resultCode == RESULT_OK && requestCode >= 261 && requestCode <= 264){
 			String sdcardUriPart = Uri.parse(buildDocumentUri(new File(pendingPath), null)).getPath();
 			// Keeps the document path up to and including the first colon; "x/ABCD-1234:Music"
 			// gives "x/ABCD-1234:". With no colon, indexOf is -1 and the prefix becomes "".
@@ -4959,7 +4958,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 		}
 		if(requestCode == 265) {
 			boolean bAlbumRefresh = false;
-			if(resultCode == -1 ) {
+			if(resultCode == RESULT_OK ) {
 				if(dialogManager.isActionModeActive() ){
 					// In action mode with an album adapter and a cue sheet, the song is reloaded
 					// by LoadSongTask and the refresh below is skipped.

@@ -18,7 +18,7 @@ class MarkLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private void checkLayoutDone() {
         if (this.activity.getScreenWidth() == this.activity.albumArtView.getWidth()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // removeOnGlobalLayoutListener exists from API 16; the older method is used below
                 // that.
                 this.activity.albumArtView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -48,7 +48,7 @@ class MarkLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         if (nRequestHeight != this.activity.albumContainer.getHeight()) {
             int nMinHeight = 0;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 nMinHeight = this.activity.albumContainer.getMinimumHeight();
             } else if (this.activity.albumContainer.getTag() != null) {
                 nMinHeight = ((Integer) this.activity.albumContainer.getTag()).intValue();
@@ -58,7 +58,7 @@ class MarkLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 this.activity.albumContainer.setMinimumHeight(nRequestHeight);
                 this.activity.albumContainer.requestLayout();
                 // Before API 16 the minimum height cannot be read back, so it is kept in the tag
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.activity.albumContainer.setTag(Integer.valueOf(nRequestHeight));
                 }
                 // Returning here keeps the listener attached, so the next layout pass checks the
