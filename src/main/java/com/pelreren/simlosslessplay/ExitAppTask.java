@@ -23,10 +23,10 @@ class ExitAppTask extends AsyncTask<Void, Void, Void> {
 
 		// get() blocks until the restore task has returned, so its database and preference writes
 		// end before the service is released.
-		if (activity.cancelFlag != null) {
-			activity.cancelFlag.requestStop();
+		if (activity.restoreTask != null) {
+			activity.restoreTask.requestStop();
 			try {
-				activity.cancelFlag.get();
+				activity.restoreTask.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {

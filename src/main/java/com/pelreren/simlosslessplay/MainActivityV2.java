@@ -165,7 +165,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
     private String currentPath;
     private SearchBarController folderBrowser;
     private String loadedPath; //loadedpath already loaded
-    RestorePlayListTask cancelFlag;
+    RestorePlayListTask restoreTask;
     View contentView;
     LrcView lrcView; // lyricview
     LinearLayout bottomLayout;
@@ -272,7 +272,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
     Object lock;
     Runnable onPlayRunnable;
     Runnable hideControlsRunnable;
-    private int backgroundColor3;
+    private int navigationBarColor;
     boolean isLayoutListenerAdded;
     private boolean containsPending;
     Map actionHandlers;
@@ -301,7 +301,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
     onPlayRunnable = new AdapterNotifyRunnable(this);
     hideControlsRunnable = new NotifyAdapterRunnable(this);
     // This is 0xFF000000, opaque black.
-    backgroundColor3 = -16777216;
+    navigationBarColor = -16777216;
     isLayoutListenerAdded = false;
     containsPending = false;
     actionHandlers = new HashMap<>();
@@ -347,8 +347,8 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             bulid.setOnCancelListener(new ExitDialogCancelListener(this));
             this.activeDialog = bulid.show();
         } else {
-            // State is saved only when no cancelFlag is set, matching saveStateIfNeeded.
-            if (this.cancelFlag == null) {
+            // State is saved only when no restoreTask is set, matching saveStateIfNeeded.
+            if (this.restoreTask == null) {
                 saveState();
             }
             new ExitAppTask(this).execute(new Void[0]);
@@ -740,7 +740,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     static void saveStateIfNeeded(MainActivityV2 activity) {
-        if (activity.cancelFlag == null) {
+        if (activity.restoreTask == null) {
             activity.saveState();
         }
     }
@@ -1344,7 +1344,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             super.onBackPressed();
             return;
         }
-        if (cancelFlag != null)
+        if (restoreTask != null)
             return;
         if (dialogManager.isActionModeActive()) {
             dialogManager.exitActionMode();
@@ -1887,7 +1887,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 
             // List state is rebuilt only with a service present and no playlist restore task
             // running.
-            if (playerService != null && cancelFlag == null) {
+            if (playerService != null && restoreTask == null) {
                 // mFlagNeedUpdateFlag is set only after updateNowPlayingView has loaded album art
                 // successfully.
                 if (!mFlagNeedUpdateFlag) {
@@ -3569,8 +3569,8 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 			// The starting bar color is captured only before initialization, so later calls can
 			// restore it after the bar was made transparent with 0.
 			if (!isInitialized)
-				backgroundColor3 = window.getNavigationBarColor();
-			window.setNavigationBarColor(mIsNavigationChange ? 0 : backgroundColor3);
+				navigationBarColor = window.getNavigationBarColor();
+			window.setNavigationBarColor(mIsNavigationChange ? 0 : navigationBarColor);
 		}
 	}
 	
@@ -4054,7 +4054,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             int currentPosition = -1;
             int count = 0;
 
-            for (int i = 0; i < songs.size() && (cancelFlag == null || !cancelFlag.isStopRequested()); i++) {
+            for (int i = 0; i < songs.size() && (restoreTask == null || !restoreTask.isStopRequested()); i++) {
                 MusicInfo c = (MusicInfo) songs.get(i);
 
                 if(isPlayableFile(new File(c.filePath))) {
@@ -4085,7 +4085,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 
             // A stop request returns before the last partial batch and before setCurrentPosition.
             // Batches already sent to the service stay there.
-            if(cancelFlag != null && cancelFlag.isStopRequested())
+            if(restoreTask != null && restoreTask.isStopRequested())
                 return;
 
             if (partialList.size() > 0) {
@@ -4674,9 +4674,9 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 				folderBrowser.setSearchExpanded(false);
 				return true;
 			case R.id.menu_foldersave: {
-				// A non-null cancelFlag means initialisation is still running, so the folder dialog
+				// A non-null restoreTask means initialisation is still running, so the folder dialog
 				// is refused.
-				if(cancelFlag != null){
+				if(restoreTask != null){
 					Toast.makeText(getApplicationContext(), getString(R.string.prompt_msg_program_init_doing_later_click_please), Toast.LENGTH_LONG).show();
 					return true;
 				}

@@ -99,9 +99,9 @@ import java.io.File;
 					}
 				}
 				// The restore task is started at most once.
-				if (activity.cancelFlag == null) {
-					activity.cancelFlag = new RestorePlayListTask(activity,null);
-					activity.cancelFlag.execute(restore);
+				if (activity.restoreTask == null) {
+					activity.restoreTask = new RestorePlayListTask(activity,null);
+					activity.restoreTask.execute(restore);
 				}
 				SimPlayApp.notifyForegroundActivity();
 				activity.restorePlayMode();

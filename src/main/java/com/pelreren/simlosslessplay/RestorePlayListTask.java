@@ -27,7 +27,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 	}
 
 	/**
-	 * Once set, loops break, cancelFlag is left as is and onPostExecute does not restore the UI.
+	 * Once set, loops break, restoreTask is left as is and onPostExecute does not restore the UI.
 	 */
 	private volatile boolean stopRequested = false;
 
@@ -206,7 +206,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 				elapsed = SystemClock.uptimeMillis() - elapsed;
 				final String timingInfo = "restorePlayListToArrayListFromSharedPreferences " + elapsed;
 
-				// Returning here leaves cancelFlag set.
+				// Returning here leaves restoreTask set.
 				if (stopRequested) {
 					return null;
 				}
@@ -265,7 +265,7 @@ class RestorePlayListTask extends AsyncTask<Boolean, Void, Void> {
 			}
 
 			// this task is finished
-			this.activity.cancelFlag = null;
+			this.activity.restoreTask = null;
 		}
 
 		return null;
