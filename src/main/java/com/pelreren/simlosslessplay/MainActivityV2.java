@@ -301,7 +301,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
     onPlayRunnable = new AdapterNotifyRunnable(this);
     hideControlsRunnable = new NotifyAdapterRunnable(this);
     // This is 0xFF000000, opaque black.
-    navigationBarColor = -16777216;
+    navigationBarColor = Color.BLACK;
     isLayoutListenerAdded = false;
     containsPending = false;
     actionHandlers = new HashMap<>();
@@ -3570,7 +3570,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 			// restore it after the bar was made transparent with 0.
 			if (!isInitialized)
 				navigationBarColor = window.getNavigationBarColor();
-			window.setNavigationBarColor(mIsNavigationChange ? 0 : navigationBarColor);
+			window.setNavigationBarColor(mIsNavigationChange ? Color.TRANSPARENT : navigationBarColor);
 		}
 	}
 	
