@@ -94,7 +94,7 @@ class PlayQueueNameDialog {
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setView(view);
 		builder.setPositiveButton(dialog.activity.getString(R.string.prompt_msg_ok),
-				new RenameDialogClickListener(dialog, nameEdit, firstOption,
+				new CreateQueueClickListener(dialog, nameEdit, firstOption,
 						secondOption, thirdOption));
 		builder.setNegativeButton(dialog.activity.getString(R.string.prompt_msg_cancel),
 				new CancelOnClickListener(dialog));

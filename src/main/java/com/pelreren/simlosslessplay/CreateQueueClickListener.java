@@ -4,22 +4,22 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-class RenameDialogClickListener implements DialogInterface.OnClickListener {
+class CreateQueueClickListener implements DialogInterface.OnClickListener {
 
 	final PlayQueueNameDialog owner;
 	final EditText text;
-	final boolean reopen;
-	final boolean checkedFlag;
-	final boolean checkedFlag2;
+	final boolean loadAfterCreate;
+	final boolean clearFirst;
+	final boolean playAfterLoad;
 	
-	RenameDialogClickListener(PlayQueueNameDialog playQueueNameDialog,
-			EditText editText, boolean reopen2, boolean checkedFlag2,
-			boolean checkedFlag3) {
+	CreateQueueClickListener(PlayQueueNameDialog playQueueNameDialog,
+			EditText editText, boolean loadAfterCreate, boolean clearFirst,
+			boolean playAfterLoad) {
 		owner = playQueueNameDialog;
 		text = editText;
-		reopen = reopen2;
-		checkedFlag = checkedFlag2;
-		this.checkedFlag2 = checkedFlag3;
+		this.loadAfterCreate = loadAfterCreate;
+		this.clearFirst = clearFirst;
+		this.playAfterLoad = playAfterLoad;
 	}
 
 	@Override
@@ -33,14 +33,14 @@ class RenameDialogClickListener implements DialogInterface.OnClickListener {
 			Toast.makeText( owner.activity.getApplicationContext(), errMessage, android.widget.Toast.LENGTH_SHORT ).show();
 			dialog.dismiss();
 			owner.initialName = queueName;
-			PlayQueueNameDialog.showNameDialog( owner, reopen, checkedFlag, checkedFlag2 );
+			PlayQueueNameDialog.showNameDialog( owner, loadAfterCreate, clearFirst, playAfterLoad );
 		}
 		else {
 			dialog.dismiss();
 			// Plays the new queue only when it was opened for playing; the last argument is always
 			// false here.
-			if ( reopen )
-				MainActivityV2.loadPlayQueue(owner.activity, queueName, checkedFlag, checkedFlag2, false );
+			if ( loadAfterCreate )
+				MainActivityV2.loadPlayQueue(owner.activity, queueName, clearFirst, playAfterLoad, false );
 			// The group list is refreshed only when the current adapter is a MusicQueueAdapter.
 			if ( owner.activity.currentAdapter() != null && owner.activity.currentAdapter() instanceof MusicQueueAdapter ) {
 				owner.activity.musicQueue.refreshQueueList();
