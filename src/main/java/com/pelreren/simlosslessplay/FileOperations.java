@@ -119,7 +119,7 @@ class FileOperations {
          dialog.setTitle(this.activity.getString(R.string.prompt_msg_delete));
          dialog.setMessage(message);
          dialog.setPositiveButton(this.activity.getString(R.string.prompt_msg_ok), new TrackActionClickListener(this, wrtable, returnInfo, mi));
-         dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new CancelDialogClickListener2(this));
+         dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new DeleteCancelClickListener(this));
          dialog.show();
       }
    }
@@ -690,7 +690,7 @@ class FileOperations {
                         dialog.setTitle(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_title), returnInfo2[0].description));
                         dialog.setMessage(String.format(this.activity.getString(R.string.prompt_msg_open_document_tree_content), returnInfo2[0].description, returnInfo2[0].description));
                         dialog.setPositiveButton(this.activity.getString(R.string.prompt_msg_ok), new OpenDocumentTreeListener(this, mi, returnInfo2, dest));
-                        dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new CancelClickListener4(this));
+                        dialog.setNegativeButton(this.activity.getString(R.string.prompt_msg_cancel), new CutTreeCancelClickListener(this));
                         dialog.show();
                         return;
                      }

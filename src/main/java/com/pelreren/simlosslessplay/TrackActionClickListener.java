@@ -43,7 +43,7 @@ class TrackActionClickListener implements DialogInterface.OnClickListener {
                     items[0].description, items[0].description));
             builder.setPositiveButton(host.activity.getString(R.string.prompt_msg_ok),
                     new OpenDocumentTreeClickListener(this));
-            builder.setNegativeButton(host.activity.getString(R.string.prompt_msg_cancel), new CancelClickListener3(this));
+            builder.setNegativeButton(host.activity.getString(R.string.prompt_msg_cancel), new DeleteTreeCancelClickListener(this));
             builder.show();
         }
     }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog whatever button was pressed.
  */
-class CancelClickListener3 implements DialogInterface.OnClickListener {
+class DeleteTreeCancelClickListener implements DialogInterface.OnClickListener {
 
-    CancelClickListener3(TrackActionClickListener trackActionClickListener) {
+    DeleteTreeCancelClickListener(TrackActionClickListener trackActionClickListener) {
     }
 
 

@@ -2,8 +2,8 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-class CancelDialogClickListener2 implements DialogInterface.OnClickListener {
-	CancelDialogClickListener2(FileOperations fileOperations) {
+class DeleteCancelClickListener implements DialogInterface.OnClickListener {
+	DeleteCancelClickListener(FileOperations fileOperations) {
 	}
 
 	@Override

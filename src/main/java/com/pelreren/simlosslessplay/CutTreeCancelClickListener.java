@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Dialog button that only cancels the dialog; the constructor argument is ignored.
  */
-class CancelClickListener4 implements DialogInterface.OnClickListener {
+class CutTreeCancelClickListener implements DialogInterface.OnClickListener {
 
-	CancelClickListener4(FileOperations arg0) {
+	CutTreeCancelClickListener(FileOperations arg0) {
 	}
 
 	@Override
