@@ -319,7 +319,7 @@ class MusicInfoLoaderThread extends Thread {
 						if (tm - lastTime >= 500) {
 							// Change notification is posted to the activity handler instead of
 							// being done on this thread.
-							owner.activity.handler.post(new DeferredNotifyRunnable(this));
+							owner.activity.handler.post(new LoaderProgressNotifyRunnable(this));
 							lastTime = tm;
 						}
 						decoder = newDecoder;
@@ -351,7 +351,7 @@ class MusicInfoLoaderThread extends Thread {
 		}
 		// A cancelled run posts no final refresh.
 		if (!cancelled) {
-			owner.activity.handler.post(new DeferredNotifyRunnable2(this));
+			owner.activity.handler.post(new LoaderFinishedNotifyRunnable(this));
 		}
 	}
 }

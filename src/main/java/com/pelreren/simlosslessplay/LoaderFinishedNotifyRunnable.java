@@ -1,9 +1,9 @@
 package com.pelreren.simlosslessplay;
 
-class DeferredNotifyRunnable implements Runnable {
+class LoaderFinishedNotifyRunnable implements Runnable {
     final MusicInfoLoaderThread owner;
 
-    DeferredNotifyRunnable(MusicInfoLoaderThread o) {
+    LoaderFinishedNotifyRunnable(MusicInfoLoaderThread o) {
         owner = o;
     }
 
