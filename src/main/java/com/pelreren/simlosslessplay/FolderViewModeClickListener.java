@@ -35,7 +35,7 @@ class FolderViewModeClickListener implements DialogInterface.OnClickListener {
                     if (adapter.isMarked(position))
                         adapter.setItemChecked(position, true, false);
                 }
-                // Set before the scan starts, so AudioFileFilter2 already sees Flat while it runs.
+                // Set before the scan starts, so PlayableFileFilter already sees Flat while it runs.
                 MainActivityV2.viewMode=newViewMode;
                 MainActivityV2.scanTask = new PlaybackTask(adapter, this.activity.folderBrowser2, null, null, false, false, true);
                 MainActivityV2.scanTask.attachActivity(this.activity);

@@ -145,7 +145,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
             R.drawable.ic_repeat_one, R.drawable.ic_shuffle};
     public static final FileFilter dirFilter = new AudioFileFilter();
     public static final FileFilter audioFilter = new MediaFileFilter();
-    public static final FileFilter lyricFilter = new AudioFileFilter2();
+    public static final FileFilter lyricFilter = new PlayableFileFilter();
     public static final FileFilter imageFilter = new VisibleAudioFileFilter();
     public static final FileFilter hiddenFilter = new VisibleAudioFileFilter();
     static final Comparator nameComparator = new FileSortComparator2(false);

@@ -3,7 +3,7 @@ package com.pelreren.simlosslessplay;
 import java.io.File;
 import java.io.FileFilter;
 
-final class AudioFileFilter2 implements FileFilter {
+final class PlayableFileFilter implements FileFilter {
 
     @Override
         public boolean accept(File pathname) {
