@@ -27,7 +27,7 @@ class CursorHolder extends ResourceCursorAdapter implements View.OnClickListener
 	private final SearchableInfo searchable;
 	// Icons given as URIs, e.g. the system's recent-query icon, by URI text.
 	private final WeakHashMap<String, Drawable.ConstantState> outsideDrawables;
-	private MarkerInterface refineListener;
+	private OnIconRefineListener refineListener;
 
 	CursorHolder(Context context, SearchView searchView, SearchableInfo searchable,
 			WeakHashMap<String, Drawable.ConstantState> outsideDrawables) {
@@ -37,7 +37,7 @@ class CursorHolder extends ResourceCursorAdapter implements View.OnClickListener
 		this.outsideDrawables = outsideDrawables;
 	}
 
-	void setOnRefineListener(MarkerInterface listener) {
+	void setOnRefineListener(OnIconRefineListener listener) {
 		refineListener = listener;
 	}
 

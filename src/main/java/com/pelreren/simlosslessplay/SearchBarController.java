@@ -29,7 +29,7 @@ class SearchBarController implements SearchView.OnCloseListener, SearchView.OnQu
         SearchView.OnSuggestionListener, View.OnClickListener, View.OnLongClickListener {
     private boolean expanded;
     final MainActivityV2 activity;
-    private MarkerInterface suggestionListener;
+    private OnIconRefineListener suggestionListener;
     private SearchView searchView;
     private ImageView homeIcon;
     private ImageView folderIcon;

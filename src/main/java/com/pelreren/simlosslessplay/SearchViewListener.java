@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards an icon refine to the holder with the row position. The controller argument is not kept.
  */
-class SearchViewListener implements MarkerInterface {
+class SearchViewListener implements OnIconRefineListener {
 	SearchViewListener(SearchBarController searchBarController) {
 	}
 

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Told when the refine icon of a suggestion row is clicked; position is the row's cursor position.
  */
-public interface MarkerInterface {
+public interface OnIconRefineListener {
 	void onIconRefine(CursorHolder holder, View view, long position);
 }
