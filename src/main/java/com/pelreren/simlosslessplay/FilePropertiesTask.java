@@ -119,7 +119,7 @@ class FilePropertiesTask extends AsyncTask<MusicInfo, Void, Void> {
                         ?new CueSheetReader(tagData, info.filePath, activity.getPrefs(), activity.getCuePrefs())
                         :new CueSheetReader(new File(info.directoryPath), activity.getPrefs(), activity.getCuePrefs());
                         if (this.bindViews() && sheet.parse()) {
-                            this.activity.handler.post(new UpdateNowPlayingRunnable(this, sheet, streamInfo, info));
+                            this.activity.handler.post(new CueInfoUpdater(this, sheet, streamInfo, info));
                         }
                         return;
                 }

@@ -6,13 +6,13 @@ import java.util.LinkedList;
  * Fills the properties views from cue sheet data. Category values are written first and then
  * replaced by those of the matching track, if any.
  */
-class UpdateNowPlayingRunnable implements Runnable {
+class CueInfoUpdater implements Runnable {
     final MusicInfo info;
     final CueSheetReader library;
     final FilePropertiesTask holder;
     final String title;
 
-    UpdateNowPlayingRunnable(FilePropertiesTask que, CueSheetReader task, String values, MusicInfo file) {
+    CueInfoUpdater(FilePropertiesTask que, CueSheetReader task, String values, MusicInfo file) {
         this.holder = que;
         this.library = task;
         this.title = values;
