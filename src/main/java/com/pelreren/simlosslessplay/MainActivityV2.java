@@ -148,8 +148,8 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
     public static final FileFilter lyricFilter = new PlayableFileFilter();
     public static final FileFilter imageFilter = new VisibleAudioFileFilter();
     public static final FileFilter hiddenFilter = new VisibleAudioFileFilter();
-    static final Comparator nameComparator = new FileSortComparator2(false);
-    public static final Comparator reverseNameComparator = new FileSortComparator2(true);
+    static final Comparator nameComparator = new FolderEntryComparator(false);
+    public static final Comparator reverseNameComparator = new FolderEntryComparator(true);
     public static final Comparator timeComparator = new FileNameComparator();
     /**
      * Splits a name into a non-digit prefix and the digits that follow, e.g. "Track12" gives

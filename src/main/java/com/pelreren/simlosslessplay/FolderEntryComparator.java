@@ -3,10 +3,10 @@ package com.pelreren.simlosslessplay;
 import java.io.File;
 import java.util.Comparator;
 
-class FileSortComparator2 implements Comparator {
+class FolderEntryComparator implements Comparator {
     boolean ascending = false;
 
-    public FileSortComparator2(boolean z) {
+    public FolderEntryComparator(boolean z) {
         this.ascending = z;
     }
 
