@@ -4,10 +4,10 @@ import java.io.File;
 import java.util.Comparator;
 
 class FolderEntryComparator implements Comparator {
-    boolean ascending = false;
+    boolean filesFirst = false;
 
-    public FolderEntryComparator(boolean z) {
-        this.ascending = z;
+    public FolderEntryComparator(boolean filesFirst) {
+        this.filesFirst = filesFirst;
     }
 
     @Override
@@ -27,10 +27,10 @@ class FolderEntryComparator implements Comparator {
         }
         String name = file.getName();
         String name2 = file2.getName();
-        // Folders and files never interleave: with ascending set, files sort before directories,
+        // Folders and files never interleave: with filesFirst set, files sort before directories,
         // otherwise directories come first.
         if (!(file.isDirectory() == file2.isDirectory())) {
-            return this.ascending ^ file.isDirectory() ? -1 : 1;
+            return this.filesFirst ^ file.isDirectory() ? -1 : 1;
         }
         if (file.isDirectory()) {
             // By dirSortOrder ordinal: 0 name, 1 name reversed, 2 oldest first, 3 newest first, 4
