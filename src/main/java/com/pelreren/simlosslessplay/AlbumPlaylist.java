@@ -4,7 +4,7 @@ package com.pelreren.simlosslessplay;
  * Each rebuild inserts an all-album entry at index 0 of items, after the base rebuild, so it
  * always comes first.
  */
-public class AlbumPlaylist extends AlbumGroup2 {
+public class AlbumPlaylist extends AlbumCategory {
 	final CueSheet cueSheet;
 	TaggedCategory entry;
 	

@@ -32,7 +32,7 @@ public class CueSheet{
     Context context;
     Map<Long, CueTrack> nodesBySerial = new ConcurrentHashMap<>();
 
-    AlbumGroup2 albumRoot;
+    AlbumCategory albumRoot;
     ArtistCategory artistRoot;
     private CueTrack currentNode;
 
@@ -840,7 +840,7 @@ public class CueSheet{
         labelArtist = context.getString(R.string.label_artist);
         labelSong = context.getString(R.string.label_song);
         labelAllAlbum = context.getString(R.string.label_all_album);
-        this.albumRoot = new AlbumGroup2(this);
+        this.albumRoot = new AlbumCategory(this);
         this.artistRoot = new ArtistCategory(this);
         this.songRoot = new SongListNode(this);
         this.playlistRoot = new SpecialCategoryNode(this);
@@ -893,7 +893,7 @@ public class CueSheet{
 
             return this.albumRoot.buildList(node);
         }
-        if (node instanceof AlbumGroup2) {
+        if (node instanceof AlbumCategory) {
 
             return this.artistRoot.buildList(node);
         }

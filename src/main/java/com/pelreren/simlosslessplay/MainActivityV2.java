@@ -611,7 +611,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                 case R.id.menu_edit_gotoalbumlist:
                     if (checkedCount != 1 || activity.musicQueue.category == null
                             || activity.musicQueue.category.getCurrentNode().parent == null
-                            || !(activity.musicQueue.category.getCurrentNode().parent instanceof AlbumGroup2)
+                            || !(activity.musicQueue.category.getCurrentNode().parent instanceof AlbumCategory)
                             && !(activity.musicQueue.category.getCurrentNode() instanceof SongListNode)) {
                         return enabled;
                     }
@@ -623,7 +623,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
                             CueTrack node = browser.getCurrentNode();
                             CueTrack parent = node.parent;
                             if (parent != null && (parent instanceof CueTrack
-                                    && (!(parent instanceof AlbumGroup2) || CueSheet.isAllAlbum(node))
+                                    && (!(parent instanceof AlbumCategory) || CueSheet.isAllAlbum(node))
                                     || node instanceof SongListNode)) {
                                 break;
                             }

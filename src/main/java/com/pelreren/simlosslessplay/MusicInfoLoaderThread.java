@@ -74,7 +74,7 @@ class MusicInfoLoaderThread extends Thread {
 					continue;
 				}
 				String descText = "";
-				if (owner.activity.musicQueue.category.getCurrentNode() instanceof AlbumGroup2){
+				if (owner.activity.musicQueue.category.getCurrentNode() instanceof AlbumCategory){
 					int trackCount = 0;
 					MusicInfoRemover item = (MusicInfoRemover)file.metadata;
 					if (item != null) {

@@ -7,7 +7,7 @@ import java.util.Comparator;
  * fileSize. The group argument is not kept.
  */
 class SongComparator implements Comparator<MusicInfo> {
-	SongComparator(AlbumGroup2 group) {
+	SongComparator(AlbumCategory group) {
 	}
 
 	public int compare(MusicInfo m1, MusicInfo m2) {

@@ -12,12 +12,12 @@ import java.util.Set;
  * Album category node: albumsByKey maps album title to its node, and items holds one synthetic row
  * per album.
  */
-public class AlbumGroup2 extends CueTrack {
+public class AlbumCategory extends CueTrack {
 
     Map albumsByKey=new HashMap();
     final CueSheet root;
 
-    public AlbumGroup2(CueSheet root)
+    public AlbumCategory(CueSheet root)
     {
         super();
         this.root=root;
@@ -104,7 +104,7 @@ public class AlbumGroup2 extends CueTrack {
                     continue;
                 trans.database.delete("musiccategory", "mc_group=? and mc_serial=?", new String[] {
 						this.root.group, String.valueOf(node_.id)});
-                AlbumGroup2 albumGroup=(AlbumGroup2)node_.parent;
+                AlbumCategory albumGroup=(AlbumCategory)node_.parent;
                 albumGroup.albumsByKey.remove(node_.text);
                 Iterator groupIter = albumGroup.items.iterator();
                 while (groupIter.hasNext()) {
