@@ -120,14 +120,14 @@ public class AlbumCategory extends CueTrack {
         }
 
 
-        // Second pass: any AlbumPlaylist with no albums left loses both DB rows and its artist
+        // Second pass: any ArtistNode with no albums left loses both DB rows and its artist
         // entry.
         iter = this.root.nodesBySerial.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry=(Map.Entry)iter.next();
             CueTrack node=(CueTrack)entry.getValue();
-            if (node instanceof AlbumPlaylist) {
-                AlbumPlaylist albumPlaylist_=(AlbumPlaylist)node;
+            if (node instanceof ArtistNode) {
+                ArtistNode albumPlaylist_=(ArtistNode)node;
                 if (albumPlaylist_.albumsByKey.isEmpty()) {
                     trans.database.delete("musiccategory", "mc_group=? and mc_serial=?", new String[] {
 							this.root.group, String.valueOf(albumPlaylist_.entry.id)});

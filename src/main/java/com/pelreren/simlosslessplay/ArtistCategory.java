@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Artist level of the library. artistsByName maps names to AlbumPlaylist nodes, and items holds
+ * Artist level of the library. artistsByName maps names to ArtistNode nodes, and items holds
  * one row per artist with its node in metadata.
  */
 public class ArtistCategory extends CueTrack {
@@ -27,7 +27,7 @@ public class ArtistCategory extends CueTrack {
                         library.group, String.valueOf(artist.fileSize)});
                 itemIterator.remove();
 
-                AlbumPlaylist fx = (AlbumPlaylist) artist.metadata;
+                ArtistNode fx = (ArtistNode) artist.metadata;
                 // Index 0 is taken every time, so removeAlbum must drop that entry from items for
                 // the loop to end.
                 while (fx.items.size() > 0) {
@@ -66,7 +66,7 @@ public class ArtistCategory extends CueTrack {
         Iterator artistIterator = items.iterator();
         while (artistIterator.hasNext()) {
             MusicInfo artistInfo = (MusicInfo) artistIterator.next();
-            AlbumPlaylist artist = (AlbumPlaylist) artistInfo.metadata;
+            ArtistNode artist = (ArtistNode) artistInfo.metadata;
             // The filter node itself is skipped, so its tracks are left out.
             if (artist == categoryFilter)
                 continue;
@@ -81,7 +81,7 @@ public class ArtistCategory extends CueTrack {
         for (Iterator iterator = artistsByName.entrySet().iterator(); iterator.hasNext();) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String name = (String) entry.getKey();
-            AlbumPlaylist artistPlaylist = (AlbumPlaylist) entry.getValue();
+            ArtistNode artistPlaylist = (ArtistNode) entry.getValue();
             // Empty names display as the unknown-artist label, while the map key stays empty.
             if (TextUtils.isEmpty(name)) {
                 name = library.context.getString(R.string.UNKNOWN_ARTIST);
@@ -89,7 +89,7 @@ public class ArtistCategory extends CueTrack {
 
             artistPlaylist.label = name;
             MusicInfo artist = new MusicInfo();
-            artist.title = ((AlbumPlaylist) artistPlaylist).label;
+            artist.title = ((ArtistNode) artistPlaylist).label;
             // The subtitle is the album count followed by the album label, such as 3 and the
             // label.
             artist.artistName = artistPlaylist.albumsByKey.size() + library.context.getString(R.string.label_album);

@@ -304,11 +304,11 @@ public class CueSheet{
             aceAlbum.items.add(mi);
 
 
-            AlbumPlaylist acaPlaylist = (AlbumPlaylist) this.artistRoot.artistsByName.get(artistName);
+            ArtistNode acaPlaylist = (ArtistNode) this.artistRoot.artistsByName.get(artistName);
 
             if (acaPlaylist == null) {
                 Map artistsMap = this.artistRoot.artistsByName;
-                acaPlaylist = new AlbumPlaylist(this, artistName);
+                acaPlaylist = new ArtistNode(this, artistName);
 
 
                 artistsMap.put(artistName, acaPlaylist);
@@ -422,7 +422,7 @@ public class CueSheet{
 
 
             String artistName = (String) entry.getKey();
-            AlbumPlaylist acaPlaylist = (AlbumPlaylist) entry.getValue();
+            ArtistNode acaPlaylist = (ArtistNode) entry.getValue();
 
             container.put("mc_ref", artistName);
 
@@ -666,10 +666,10 @@ public class CueSheet{
         }
 
 
-        AlbumPlaylist artistPlaylist = (AlbumPlaylist) this.artistRoot.artistsByName.get(artist);
+        ArtistNode artistPlaylist = (ArtistNode) this.artistRoot.artistsByName.get(artist);
 
         if (artistPlaylist == null) {
-            artistPlaylist = new AlbumPlaylist(this, artist);
+            artistPlaylist = new ArtistNode(this, artist);
 
             artistPlaylist.parent = this.artistRoot;
 

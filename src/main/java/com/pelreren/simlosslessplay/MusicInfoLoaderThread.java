@@ -154,7 +154,7 @@ class MusicInfoLoaderThread extends Thread {
 				else if (owner.activity.musicQueue.category.getCurrentNode() instanceof ArtistCategory){
 					int albumCount = 0;
 					int songCount = 0;
-					AlbumPlaylist item = (AlbumPlaylist)file.metadata;
+					ArtistNode item = (ArtistNode)file.metadata;
 					if (item != null) {
 						albumCount = item.albumsByKey.size();
 						SQLiteDatabase db1 = MusicDbHelper.acquire(item.cueSheet.context).getReadableDatabase();

@@ -4,11 +4,11 @@ package com.pelreren.simlosslessplay;
  * Each rebuild inserts an all-album entry at index 0 of items, after the base rebuild, so it
  * always comes first.
  */
-public class AlbumPlaylist extends AlbumCategory {
+public class ArtistNode extends AlbumCategory {
 	final CueSheet cueSheet;
 	TaggedCategory entry;
 	
-	public AlbumPlaylist(CueSheet category, String path) {
+	public ArtistNode(CueSheet category, String path) {
 		super(category);
 		cueSheet = category;
 		this.text = path;
