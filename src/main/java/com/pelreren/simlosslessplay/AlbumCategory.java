@@ -33,7 +33,7 @@ public class AlbumCategory extends CueTrack {
         {
             Map.Entry entry = (Map.Entry)iter.next();
             String albumTitle = (String)entry.getKey();
-            MusicInfoRemover album = (MusicInfoRemover)entry.getValue();
+            AlbumNode album = (AlbumNode)entry.getValue();
             // A null or empty title gets the localized unknown-album label, which is also written
             // back to the node.
             if (TextUtils.isEmpty(albumTitle))
@@ -60,7 +60,7 @@ public class AlbumCategory extends CueTrack {
      * left empty. An unknown id does nothing.
      */
     public void removeAlbum(long fileSize, DbTransaction trans) {
-        MusicInfoRemover albumPlaylist=null;
+        AlbumNode albumPlaylist=null;
         Iterator itemIter = items.iterator();
         while (itemIter.hasNext()) {
             MusicInfo item=(MusicInfo)itemIter.next();
@@ -68,7 +68,7 @@ public class AlbumCategory extends CueTrack {
                 trans.database.delete("musiccategory", "mc_group=? and mc_serial=?", new String[] {
 						this.root.group, String.valueOf(item.fileSize)});
                 itemIter.remove();
-                albumPlaylist=(MusicInfoRemover)item.metadata;
+                albumPlaylist=(AlbumNode)item.metadata;
 
                 // Track removal runs in its own transaction, apart from trans.
                 DbTransaction t=new DbTransaction(albumPlaylist.owner.context, true, true);
@@ -91,8 +91,8 @@ public class AlbumCategory extends CueTrack {
         while (iter.hasNext()) {
             Map.Entry entry=(Map.Entry)iter.next();
             CueTrack node=(CueTrack)entry.getValue();
-            if (node!=albumPlaylist && node instanceof MusicInfoRemover) {
-                MusicInfoRemover node_=(MusicInfoRemover)node;
+            if (node!=albumPlaylist && node instanceof AlbumNode) {
+                AlbumNode node_=(AlbumNode)node;
                 if (CueSheet.isAllAlbum(node_))
                     continue;
                 if (!node_.text.equals(albumPlaylist.text))
@@ -174,7 +174,7 @@ public class AlbumCategory extends CueTrack {
         MusicList list=new MusicList();
         Iterator iter = this.items.iterator();
         while (iter.hasNext()) {
-            MusicInfoRemover i=(MusicInfoRemover)((MusicInfo)iter.next()).metadata;
+            AlbumNode i=(AlbumNode)((MusicInfo)iter.next()).metadata;
             if (CueSheet.isAllAlbum(i))
                 continue;
             // the given node is left out of the list

@@ -122,7 +122,7 @@ public class CueSheet{
                         mi.modifiedTime = pos;
                     }
                 }
-            } else if (node instanceof MusicInfoRemover) {
+            } else if (node instanceof AlbumNode) {
 
                 if (node.items.isEmpty()) {
 
@@ -288,12 +288,12 @@ public class CueSheet{
             String artistName = mi.artistName;
 
 
-            MusicInfoRemover aceAlbum = (MusicInfoRemover) this.albumRoot.albumsByKey.get(albumTitle);
+            AlbumNode aceAlbum = (AlbumNode) this.albumRoot.albumsByKey.get(albumTitle);
 
             if (aceAlbum == null) {
                 Map albumsMap = this.albumRoot.albumsByKey;
 
-                aceAlbum = new MusicInfoRemover(this, albumTitle);
+                aceAlbum = new AlbumNode(this, albumTitle);
 
 
                 albumsMap.put(albumTitle, aceAlbum);
@@ -377,7 +377,7 @@ public class CueSheet{
 
 
             String path = (String) entry.getKey();
-            MusicInfoRemover aceAlbum = (MusicInfoRemover) entry.getValue();
+            AlbumNode aceAlbum = (AlbumNode) entry.getValue();
 
             container.put("mc_ref", path);
 
@@ -444,7 +444,7 @@ public class CueSheet{
 
 
                 String albumTitle = (String) entry.getKey();
-                MusicInfoRemover stage = (MusicInfoRemover) entry.getValue();
+                AlbumNode stage = (AlbumNode) entry.getValue();
 
                 container.put("mc_ref", albumTitle);
 
@@ -573,7 +573,7 @@ public class CueSheet{
 
 
             // Check whether the existing link still fits the new album and artist.
-            if (note instanceof MusicInfoRemover) {
+            if (note instanceof AlbumNode) {
                 for (Iterator<MusicInfo> iterator2 = note.items.iterator(); iterator2.hasNext(); ) {
                     MusicInfo mi = iterator2.next();
                     if (mi.fileSize == mindex) {
@@ -593,7 +593,7 @@ public class CueSheet{
 
                             break;
                         }
-                        if (!(note instanceof MusicInfoRemover)) {
+                        if (!(note instanceof AlbumNode)) {
                             break;
                         }
                         bMatched = note.text.equals(album);
@@ -631,7 +631,7 @@ public class CueSheet{
                 linkOpts.put("allalbum", Boolean.valueOf(true));
             } else if (note instanceof TaggedCategory) {
                 linkOpts.put("artistalbum", Boolean.valueOf(true));
-            } else if (note instanceof MusicInfoRemover) {
+            } else if (note instanceof AlbumNode) {
                 linkOpts.put("album", Boolean.valueOf(true));
             }
         }
@@ -640,9 +640,9 @@ public class CueSheet{
             item.clearMatchingInfo();
         }
 
-        MusicInfoRemover songListNode = (MusicInfoRemover) this.albumRoot.albumsByKey.get(album);
+        AlbumNode songListNode = (AlbumNode) this.albumRoot.albumsByKey.get(album);
         if (songListNode == null) {
-            songListNode = new MusicInfoRemover(this, album);
+            songListNode = new AlbumNode(this, album);
 
             songListNode.parent = this.albumRoot;
 
@@ -707,7 +707,7 @@ public class CueSheet{
         }
 
 
-        MusicInfoRemover songEntryWithTags1 = (TaggedCategory) artistPlaylist.albumsByKey.get(album);
+        AlbumNode songEntryWithTags1 = (TaggedCategory) artistPlaylist.albumsByKey.get(album);
         if (songEntryWithTags1 == null) {
             songEntryWithTags1 = new TaggedCategory(this, album, artist, false);
 
@@ -825,7 +825,7 @@ public class CueSheet{
         if (!result.isEmpty()) {
 
 
-            return ((MusicInfoRemover) result.get(0)).id;
+            return ((AlbumNode) result.get(0)).id;
         }
 
 
@@ -857,10 +857,10 @@ public class CueSheet{
      */
     public long findSongNode(long mindex, boolean meta) {
         for (Object obj : this.nodesBySerial.values()) {
-            if (obj instanceof MusicInfoRemover) {
+            if (obj instanceof AlbumNode) {
 
 
-                MusicInfoRemover ace = (MusicInfoRemover) obj;
+                AlbumNode ace = (AlbumNode) obj;
                 if (!(isAllAlbum(ace))) {
                     if (!meta || obj instanceof TaggedCategory) {
 
@@ -889,7 +889,7 @@ public class CueSheet{
                 ) {
             return null;
         }
-        if (node instanceof MusicInfoRemover) {
+        if (node instanceof AlbumNode) {
 
             return this.albumRoot.buildList(node);
         }

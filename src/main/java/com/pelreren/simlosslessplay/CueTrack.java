@@ -22,7 +22,7 @@ public class CueTrack {
 	}
 
 	public boolean isFolder() {
-		return this instanceof SongListNode || this instanceof MusicInfoRemover;
+		return this instanceof SongListNode || this instanceof AlbumNode;
 	}
 
 	protected void collect( Set<Long> ret ) {

@@ -76,7 +76,7 @@ class MusicInfoLoaderThread extends Thread {
 				String descText = "";
 				if (owner.activity.musicQueue.category.getCurrentNode() instanceof AlbumCategory){
 					int trackCount = 0;
-					MusicInfoRemover item = (MusicInfoRemover)file.metadata;
+					AlbumNode item = (AlbumNode)file.metadata;
 					if (item != null) {
 						Set<String> uniqueNames = new LinkedHashSet();
 						// If no items are loaded, up to three tracks are read from the database to

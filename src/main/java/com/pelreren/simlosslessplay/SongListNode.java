@@ -74,9 +74,9 @@ public class SongListNode extends CueTrack {
 		// Update in-memory playlist representation
 		for (CueTrack node : (Collection<CueTrack>) group.nodesBySerial
 				.values()) {
-			// Only MusicInfoRemover nodes drop the removed items from memory, and other nodes keep
+			// Only AlbumNode nodes drop the removed items from memory, and other nodes keep
 			// them.
-			if (node instanceof MusicInfoRemover) {
+			if (node instanceof AlbumNode) {
 				for (Iterator<MusicInfo> it = node.items.iterator(); it
 						.hasNext();) {
 					if (set.contains(((MusicInfo) it.next()).fileSize)) {

@@ -1,9 +1,9 @@
 package com.pelreren.simlosslessplay;
 
 /**
- * A MusicInfoRemover node that also carries a groupKey and an isFlagged mark.
+ * An AlbumNode that also carries a groupKey and an isFlagged mark.
  */
-public class TaggedCategory  extends MusicInfoRemover{
+public class TaggedCategory  extends AlbumNode{
 
     String groupKey;
     public boolean isFlagged;

@@ -12,9 +12,9 @@ import java.util.Set;
  * Category node whose items are matched by their fileSize value; removing one also deletes its
  * database rows and drops it from the other category nodes.
  */
-public class MusicInfoRemover extends CueTrack {
+public class AlbumNode extends CueTrack {
 	final CueSheet owner;
-	public MusicInfoRemover(CueSheet owner, String strTitle) {
+	public AlbumNode(CueSheet owner, String strTitle) {
 		this.owner = owner;
 		this.text = strTitle;
 	}
@@ -74,9 +74,9 @@ public class MusicInfoRemover extends CueTrack {
 				return;
 		// drop the same item from the other category nodes as well
 		for (CueTrack album2 : owner.nodesBySerial.values()) {
-			// Only other MusicInfoRemover and SongListNode nodes are updated, and only the first
+			// Only other AlbumNode and SongListNode nodes are updated, and only the first
 			// matching entry in each.
-			if (album2 == this || (!(album2 instanceof MusicInfoRemover) && !(album2 instanceof SongListNode)))
+			if (album2 == this || (!(album2 instanceof AlbumNode) && !(album2 instanceof SongListNode)))
 				continue;
 			Iterator<MusicInfo> it2 = album2.items.iterator();
 			while (it2.hasNext()) {
