@@ -31,7 +31,7 @@ class CueInfoUpdater implements Runnable {
             this.holder.albumArtistView.setText(activeCategory.album);
             this.holder.commentView.setText(activeCategory.comment);
             boolean found = false;
-            for (AlbumGroup group : (LinkedList<AlbumGroup>) this.library.getFiles()) {
+            for (CueFile group : (LinkedList<CueFile>) this.library.getFiles()) {
                 for (TrackEntry ts : (LinkedList<TrackEntry>) group.items) {
                     // A track matches only when its title, group name against filePath, and start
                     // time against channelCount (the start time) all agree.

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * Decodes a cue sheet from a file or a string and parses it into header fields on cueSheet and one
- * AlbumGroup of TrackEntry items per FILE line in files. parse() must run before the getters
+ * CueFile of TrackEntry items per FILE line in files. parse() must run before the getters
  * return anything useful.
  */
 public class CueSheetReader {
@@ -322,7 +322,7 @@ public class CueSheetReader {
 
             if (state > 0) {
                 if (isFile) {        // изменяем список на новый, если в Cuesheet несколько файлов
-                    AlbumGroup fileGroup = new AlbumGroup();
+                    CueFile fileGroup = new CueFile();
                     fileGroup.name = album;
                     files.add(fileGroup);
                 } else if (isTrack) {
@@ -332,16 +332,16 @@ public class CueSheetReader {
                     } else {
                         TrackEntry itemInfo = new TrackEntry();
                         itemInfo.number = album;
-                        ((AlbumGroup) (this.files.getLast())).items.add(itemInfo);
+                        ((CueFile) (this.files.getLast())).items.add(itemInfo);
                     }
                 } else if (isPerformer || isTitle || isSongwriter || isISRC || isFlags || isPregap || isPostgap || isIndex || isRem ||
                         isRemDate || isRemGenre) {
                     // PERFORMER, TITLE and the other track-level lines after a FILE but before its
                     // first TRACK also fail the parse.
-                    if (this.files.size() == 0 || ((AlbumGroup) (this.files.getLast())).items.size() == 0) {
+                    if (this.files.size() == 0 || ((CueFile) (this.files.getLast())).items.size() == 0) {
                         return false;
                     }
-                    TrackEntry last = ((TrackEntry) ((AlbumGroup) (this.files.getLast())).items.getLast());
+                    TrackEntry last = ((TrackEntry) ((CueFile) (this.files.getLast())).items.getLast());
                     if (isPerformer) {
                         last.performer = album;
                     } else if (isTitle) {
@@ -392,7 +392,7 @@ public class CueSheetReader {
 
         // Second pass per file: end times, default titles, tag fallback for single-track files,
         // and the full audio path.
-        for (AlbumGroup folder : (LinkedList<AlbumGroup>) files) {
+        for (CueFile folder : (LinkedList<CueFile>) files) {
             String album;
             if (cueDir != null) {
                 album = cueDir + "/" + folder.name;

@@ -163,10 +163,10 @@ public class MusicInfo implements Parcelable {
         LinkedList linkedlist = null;
         if (reader.parse()) {
             int i = 0;
-            AlbumGroup albumgroup;
+            CueFile albumgroup;
             for (Iterator iterator = reader.getFiles().iterator(); iterator
                     .hasNext(); ) {
-                albumgroup = (AlbumGroup) iterator.next();
+                albumgroup = (CueFile) iterator.next();
                 TrackEntry trackentry;
                 for (Iterator iterator1 = albumgroup.items.iterator(); iterator1
                         .hasNext(); ) {

@@ -3,9 +3,9 @@ package com.pelreren.simlosslessplay;
 import java.util.LinkedList;
 
 /**
- * A named group of items; name starts empty, not null.
+ * One FILE of a cue sheet with its TrackEntry items; name starts empty, not null.
  */
-public class AlbumGroup {
+public class CueFile {
    String name = "";
    LinkedList items = new LinkedList();
 }
