@@ -23,13 +23,13 @@ class CueInfoUpdater implements Runnable {
     public void run() {
         // Nothing is written if the views cannot be bound.
         if (this.holder.bindViews()) {
-            MusicCategoryItem activeCategory = this.library.getCueSheet();
+            CueSheetHeader header = this.library.getCueSheet();
             this.holder.formatView.setText(this.title);
-            this.holder.albumView.setText(activeCategory.artist);
-            this.holder.genreView.setText(activeCategory.year);
-            this.holder.yearView.setText(activeCategory.genre);
-            this.holder.albumArtistView.setText(activeCategory.album);
-            this.holder.commentView.setText(activeCategory.comment);
+            this.holder.albumView.setText(header.title);
+            this.holder.genreView.setText(header.genre);
+            this.holder.yearView.setText(header.date);
+            this.holder.albumArtistView.setText(header.performer);
+            this.holder.commentView.setText(header.comment);
             boolean found = false;
             for (CueFile group : (LinkedList<CueFile>) this.library.getFiles()) {
                 for (TrackEntry ts : (LinkedList<TrackEntry>) group.items) {
@@ -38,7 +38,7 @@ class CueInfoUpdater implements Runnable {
                     if (ts.title.equals(this.info.title) && group.name.equals(this.info.filePath) && ts.startMs == this.info.channelCount) {
                         this.holder.titleView.setText(ts.title);
                         // An empty track artist falls back to the category's album field.
-                        this.holder.artistView.setText(ts.performer.isEmpty() ? activeCategory.album : ts.performer);
+                        this.holder.artistView.setText(ts.performer.isEmpty() ? header.performer : ts.performer);
                         this.holder.trackView.setText(ts.number);
                         this.holder.discView.setText("");
                         this.holder.composerView.setText(ts.songwriter);

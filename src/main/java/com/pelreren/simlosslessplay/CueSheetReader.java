@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * return anything useful.
  */
 public class CueSheetReader {
-    private final MusicCategoryItem cueSheet = new MusicCategoryItem();
+    private final CueSheetHeader cueSheet = new CueSheetHeader();
     private final LinkedList files = new LinkedList();
     private SharedPreferences settings;
     private SharedPreferences encodingPrefs;
@@ -182,7 +182,7 @@ public class CueSheetReader {
         return i == lim;
     }
 
-    public MusicCategoryItem getCueSheet() {
+    public CueSheetHeader getCueSheet() {
         return cueSheet;
     }
 
@@ -294,27 +294,27 @@ public class CueSheetReader {
 
             // CATALOG and CDTEXTFILE are read in either state.
             if (isCatalog) {
-                this.cueSheet.name = album;
+                this.cueSheet.catalog = album;
             }
             if (isCdTextFile) {
-                this.cueSheet.path = album;
+                this.cueSheet.cdTextFile = album;
             }
 
             // Header fields are taken only before the first FILE line. That FILE line raises state
             // and is then handled again by the block below, which creates its group.
             if (state == 0) {
                 if (isPerformer) {
-                    this.cueSheet.album = album;
+                    this.cueSheet.performer = album;
                 } else if (isTitle) {
-                    this.cueSheet.artist = album;
+                    this.cueSheet.title = album;
                 } else if (isRemDate) {
-                    this.cueSheet.genre = album;
+                    this.cueSheet.date = album;
                 } else if (isRemGenre) {
-                    this.cueSheet.year = album;
+                    this.cueSheet.genre = album;
                 } else if (isRemComment) {
                     this.cueSheet.comment = album;
                 } else if (isRem) {
-                    this.cueSheet.children.add(new String[]{album, info});
+                    this.cueSheet.remarks.add(new String[]{album, info});
                 } else if (isFile) {
                     state++;
                 }
@@ -411,9 +411,9 @@ public class CueSheetReader {
                     ((TrackEntry) items.get(i)).title = folder.name;
                 }
                 if (((TrackEntry) items.get(i)).startMs == 0 && ((TrackEntry) items.get(i)).endMs == -1) {  // если дорожка единственная в файле - берем данные из медиатегов
-                    // The audio file is opened only when a performer or the sheet's artist is
+                    // The audio file is opened only when a performer or the sheet's title is
                     // still empty.
-                    if (((TrackEntry) items.get(i)).performer.isEmpty() || cueSheet.artist.isEmpty()) {
+                    if (((TrackEntry) items.get(i)).performer.isEmpty() || cueSheet.title.isEmpty()) {
                         File file = new File(album);
                         AudioDecoder nextDecoder;
                         if (MainActivityV2.isAudioFile(file)) {
@@ -451,10 +451,10 @@ public class CueSheetReader {
             // cue directory.
             folder.name = album;
         }
-        // An empty artist field takes albumGenre only when one was set. An empty string is copied
+        // An empty title field takes albumGenre only when one was set. An empty string is copied
         // too.
-        if (cueSheet.artist.isEmpty() && albumGenre != null) {
-            cueSheet.artist = albumGenre;
+        if (cueSheet.title.isEmpty() && albumGenre != null) {
+            cueSheet.title = albumGenre;
         }
         if (decoder != null) {
             decoder.reset();

@@ -181,9 +181,9 @@ public class MusicInfo implements Parcelable {
                     item.albumTitle = trackentry.title;
                     item.artistName = trackentry.performer;
                     if (item.artistName.isEmpty()) {
-                        item.artistName = reader.getCueSheet().album;
+                        item.artistName = reader.getCueSheet().performer;
                     }
-                    item.genre = reader.getCueSheet().artist;
+                    item.genre = reader.getCueSheet().title;
                     // The counter runs across all albums starting at 1 and is zero-padded to 10
                     // digits, so string order matches numeric order; the third track gets
                     // 0000000000,0000000003.
