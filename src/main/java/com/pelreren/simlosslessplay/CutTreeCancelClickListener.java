@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class CutTreeCancelClickListener implements DialogInterface.OnClickListener {
 
-	CutTreeCancelClickListener(FileOperations arg0) {
+	CutTreeCancelClickListener(FileOperations fileOperations) {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.Context;
  * Adds nothing to DbTransaction beyond its own constructor.
  */
 public class DbSession extends DbTransaction  {
-	DbSession(Context context, boolean organizeMusicFolders, boolean needRepair) {
-		super(context,organizeMusicFolders,needRepair);
+	DbSession(Context context, boolean writable, boolean useTransaction) {
+		super(context,writable,useTransaction);
 	}
 }

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 public class SaveFolderDb extends DbTransaction {
-    SaveFolderDb(Context context, boolean writable, boolean loadPrefs) {
-        super(context, writable, loadPrefs);
+    SaveFolderDb(Context context, boolean writable, boolean useTransaction) {
+        super(context, writable, useTransaction);
     }
 
     public void clear() {

@@ -3,9 +3,9 @@ package com.pelreren.simlosslessplay;
 import android.os.RemoteException;
 
 class StopPlaybackRunnable implements Runnable {
-	StopPlaybackRunnable(FileOperations selectFolderRunnable, MusicInfo selectedMusic,
+	StopPlaybackRunnable(FileOperations fileOperations, MusicInfo selectedMusic,
 			MusicInfo musicFile) {
-		owner = selectFolderRunnable;
+		owner = fileOperations;
 		previous = selectedMusic;
 		current = musicFile;
 	}
