@@ -43,7 +43,7 @@ public class ActionMenuWidthFixer {
 			method.setAccessible(true);
 			// An item limit of Integer.MAX_VALUE leaves the width alone to decide how many items
 			// fit.
-			method.invoke(tempObject, new Object[] { Integer.valueOf(2147483647) });
+			method.invoke(tempObject, new Object[] { Integer.valueOf(Integer.MAX_VALUE) });
 
 			method = clazz
 					.getDeclaredMethod(

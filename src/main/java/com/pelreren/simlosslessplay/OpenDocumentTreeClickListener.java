@@ -23,7 +23,7 @@ class OpenDocumentTreeClickListener implements DialogInterface.OnClickListener {
             this.holder.host.activity.selectedSdCardPath = this.holder.items[0].description;
             this.holder.host.activity.startActivityForResult(intent, 263);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.holder.host.activity.getApplicationContext(), e.toString(), 1).show();
+            Toast.makeText(this.holder.host.activity.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

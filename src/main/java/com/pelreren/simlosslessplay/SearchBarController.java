@@ -207,11 +207,11 @@ class SearchBarController implements SearchView.OnCloseListener, SearchView.OnQu
         if(view == this.folderIcon) {
             this.activity.handler.post(new UpdateRunnable(this));
         } else {
-            // Stream 3 is STREAM_MUSIC. Setting it to its current level changes nothing, and flags
-            // 5 (FLAG_SHOW_UI | FLAG_PLAY_SOUND) bring up the system volume panel.
+            // Setting the music stream to its current level changes nothing, and these flags bring
+            // up the system volume panel.
             if(view == this.volumeIcon) {
                 AudioManager audioManager = (AudioManager)this.activity.getSystemService("audio");
-                audioManager.setStreamVolume(3, audioManager.getStreamVolume(3), 5);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 return;
             }
 
@@ -277,7 +277,7 @@ class SearchBarController implements SearchView.OnCloseListener, SearchView.OnQu
                 return true;
         }
 
-        Toast.makeText(context, textId, 0).show();
+        Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
         return true;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-
 /**
  * Option values other than 0, 1 and 2 only close the dialogs.
  */
