@@ -16,7 +16,7 @@ class OpenDocumentTreeClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         try {
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             // Saved on the activity before launching, because the tree-picker result arrives later
             // under request code 263.
             this.holder.host.activity.pendingPath = this.holder.music.filePath;

@@ -49,7 +49,7 @@ class SearchBarController implements SearchView.OnCloseListener, SearchView.OnQu
         this.searchView.onActionViewCollapsed();
         this.searchView.setIconified(true);
         this.searchView.setSubmitButtonEnabled(true);
-        SearchManager searchInfo = (SearchManager)activity.getSystemService("search");
+        SearchManager searchInfo = (SearchManager)activity.getSystemService(Context.SEARCH_SERVICE);
         SearchableInfo cursorHolder = searchInfo.getSearchableInfo(new ComponentName(activity.getPackageName(), SearchableActivity.class.getName()));
         WeakHashMap outsideDrawablesCache = new WeakHashMap();
         this.suggestionsAdapter = new CursorHolder(activity, this.searchView, cursorHolder, outsideDrawablesCache);
@@ -210,7 +210,7 @@ class SearchBarController implements SearchView.OnCloseListener, SearchView.OnQu
             // Setting the music stream to its current level changes nothing, and these flags bring
             // up the system volume panel.
             if(view == this.volumeIcon) {
-                AudioManager audioManager = (AudioManager)this.activity.getSystemService("audio");
+                AudioManager audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 return;
             }
