@@ -75,7 +75,7 @@ public class AlbumCategory extends CueTrack {
                 albumPlaylist.owner.getNode(albumPlaylist.id);
                 // Always removes index 0, so the loop ends only once removeMusicInfo shrinks the list.
                 while (albumPlaylist.items.size() > 0)
-                    albumPlaylist.removeMusicInfo(((MusicInfo)albumPlaylist.items.get(0)).fileSize, t);
+                    albumPlaylist.removeMusicInfo(albumPlaylist.items.get(0).fileSize, t);
                 t.endSession(false);
                 this.albumsByKey.remove(albumPlaylist.text);
                 this.root.nodesBySerial.remove(item.fileSize);

@@ -31,12 +31,12 @@ public class ArtistCategory extends CueTrack {
                 // Index 0 is taken every time, so removeAlbum must drop that entry from items for
                 // the loop to end.
                 while (fx.items.size() > 0) {
-                    fx.removeAlbum(((MusicInfo) fx.items.get(0)).fileSize, dao);
+                    fx.removeAlbum(fx.items.get(0).fileSize, dao);
                 }
 
                 fx.clearAll();
                 artistsByName.remove(fx.text);
-                library.nodesBySerial.remove(Long.valueOf(((MusicInfo) artist).fileSize));
+                library.nodesBySerial.remove(Long.valueOf(artist.fileSize));
                 break;
             }
 

@@ -867,8 +867,8 @@ public class CueSheet{
 
                         getNode(ace.id);
 
-                        for (Object o : ace.items) {
-                            if (((MusicInfo) o).fileSize == mindex) {
+                        for (MusicInfo o : ace.items) {
+                            if (o.fileSize == mindex) {
                                 return ace.id;
                             }
                         }

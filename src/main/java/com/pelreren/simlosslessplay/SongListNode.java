@@ -36,7 +36,7 @@ public class SongListNode extends CueTrack {
 		Iterator<MusicInfo> iterator = items.iterator();
 		Set<CueTrack> mark = new HashSet<>();
 		while (iterator.hasNext()) {
-			MusicInfo musicItem = (MusicInfo) iterator.next();
+			MusicInfo musicItem = iterator.next();
 			if (set.contains(musicItem.fileSize)) {
 				Cursor cursor = db
 						.rawQuery(
@@ -79,7 +79,7 @@ public class SongListNode extends CueTrack {
 			if (node instanceof AlbumNode) {
 				for (Iterator<MusicInfo> it = node.items.iterator(); it
 						.hasNext();) {
-					if (set.contains(((MusicInfo) it.next()).fileSize)) {
+					if (set.contains(it.next().fileSize)) {
 						it.remove();
 					}
 				}
@@ -94,7 +94,7 @@ public class SongListNode extends CueTrack {
 		MusicInfoDao dao = new MusicInfoDao(group.context, true, true);
 		int index = 0;
 		while (index < items.size()) {
-			MusicInfo item = (MusicInfo) items.get(index);
+			MusicInfo item = items.get(index);
 			if (item.trackIndex != ++index) {
 				item.trackIndex = index;
 				dao.updateQueueSequence(item, item.trackIndex);

@@ -1,9 +1,8 @@
 package com.pelreren.simlosslessplay;
 
-import android.widget.Toast;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 /**
  * Option values other than 0, 1 and 2 only close the dialogs.
@@ -28,8 +27,7 @@ class TrackActionClickListener implements DialogInterface.OnClickListener {
         host.activity.dialogManager.exitActionMode();
         // While a scan task runs, the action is refused and only a toast is shown.
         if (MainActivityV2.scanTask != null) {
-            Context applicationContext = host.activity.getApplicationContext();
-            Toast.makeText(applicationContext, host.activity.getString(R.string.prompt_msg_tasknodone), Toast.LENGTH_SHORT).show();
+            Toast.makeText(host.activity.getApplicationContext(), host.activity.getString(R.string.prompt_msg_tasknodone), Toast.LENGTH_SHORT).show();
         } else if (this.option == 0 || this.option == 1) {
             ((ValueSupplier) host.activity.actionHandlers.get(263)).getValue();
         } else if (this.option == 2) {
