@@ -421,24 +421,24 @@ public class AudioDecoder {
                     codec.equals("tta") ||
                     codec.equals("wave") ||
                     codec.equals("dts")) {
-                if (!tag.end()) {
+                if (!tag.isComplete()) {
                     readId3Tag(tag);
                 }
-                if (!tag.end()) {
+                if (!tag.isComplete()) {
                     readApeTag(tag);
                 }
             } else {
-                if (!tag.end()) {
+                if (!tag.isComplete()) {
                     readApeTag(tag);
                 }
-                if (!tag.end()) {
+                if (!tag.isComplete()) {
                     readId3Tag(tag);
                 }
             }
 
             // For wave and dts only, the decoder's own tags are the last fallback, used only while
-            // tag.end() is still false. Every other codec returns here.
-            if (!tag.end()) {
+            // tag.isComplete() is still false. Every other codec returns here.
+            if (!tag.isComplete()) {
                 if (!(codec.equals("wave") || codec.equals("dts"))) {
                     return;
                 }

@@ -34,7 +34,7 @@ public class AudiotagTag implements Parcelable {
 	/**
 	 * True once every field type asks for is filled, so no further tag block need be read.
 	 */
-	public boolean end() {
+	public boolean isComplete() {
 		switch (type) {
 		case SEARCHMODE:
 			return !artist.isEmpty() && !album.isEmpty();
