@@ -27,15 +27,15 @@ public class ArtistCategory extends CueTrack {
                         library.group, String.valueOf(artist.fileSize)});
                 itemIterator.remove();
 
-                ArtistNode fx = (ArtistNode) artist.metadata;
+                ArtistNode artistNode = (ArtistNode) artist.metadata;
                 // Index 0 is taken every time, so removeAlbum must drop that entry from items for
                 // the loop to end.
-                while (fx.items.size() > 0) {
-                    fx.removeAlbum(fx.items.get(0).fileSize, dao);
+                while (artistNode.items.size() > 0) {
+                    artistNode.removeAlbum(artistNode.items.get(0).fileSize, dao);
                 }
 
-                fx.clearAll();
-                artistsByName.remove(fx.text);
+                artistNode.clearAll();
+                artistsByName.remove(artistNode.text);
                 library.nodesBySerial.remove(Long.valueOf(artist.fileSize));
                 break;
             }
