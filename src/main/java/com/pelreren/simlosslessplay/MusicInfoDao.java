@@ -91,21 +91,21 @@ public class MusicInfoDao extends DbTransaction {
      * Removes the entry's category links in the same group as well as the row itself, so no link
      * is left pointing at a deleted serial.
      */
-    private void deleteMusicEntry(final int srcType, final String queueGroup, final long miSerical) {
+    private void deleteMusicEntry(final int srcType, final String queueGroup, final long miSerial) {
         database.delete(
                 "musicinfo",
                 "mi_mode=? and mi_musicqueuegroup=? and mi_serial=?",
                 new String[]{
                         Integer.toString(srcType),
                         queueGroup,
-                        Long.toString(miSerical)
+                        Long.toString(miSerial)
                 }
         );
         database.delete(
                 "musiccatxinfo",
                 "mci_group=? and mci_miid=?",
                 new String[]{
-                        queueGroup, Long.toString(miSerical)
+                        queueGroup, Long.toString(miSerial)
                 }
         );
         if ((srcType == NowPlayingSource.NOWPLAYINGITEM.ordinal()) ||
@@ -115,7 +115,7 @@ public class MusicInfoDao extends DbTransaction {
                     "pmc_mimode=? and pmc_miserial=?",
                     new String[]{
                             Integer.toString(srcType),
-                            Long.toString(miSerical)
+                            Long.toString(miSerial)
                     }
             );
         }
