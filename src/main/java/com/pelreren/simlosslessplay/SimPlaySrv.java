@@ -19,7 +19,6 @@ import android.os.PowerManager;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.app.e;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Base64;
 
@@ -1869,12 +1868,12 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		delayedStartPending = false;
 		this.mediaSessionSupported = Build.VERSION.SDK_INT < 24 ? false : true;
 		File file = null;
-		for(long i = 40L; i < e.b(this); i++) {
-			file = new File(e.a(this, i, "java"));
-			e.a(file, null, 0L, 0L);
+		for(long i = 40L; i < LogFiles.nextIndex(this); i++) {
+			file = new File(LogFiles.numberedPath(this, i, "java"));
+			LogFiles.trim(file, null, 0L, 0L);
 		}
-		file = new File(e.a(this));
-		e.a(file, null, 10L * (1024L * 1024L), 10L * (1024L * 1024L));
+		file = new File(LogFiles.mainLogPath(this));
+		LogFiles.trim(file, null, 10L * (1024L * 1024L), 10L * (1024L * 1024L));
 	}
 
 	/**

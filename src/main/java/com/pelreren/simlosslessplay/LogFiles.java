@@ -1,4 +1,4 @@
-package android.support.v4.app;
+package com.pelreren.simlosslessplay;
 
 import android.content.Context;
 
@@ -9,9 +9,9 @@ import java.io.RandomAccessFile;
  * Housekeeping of the app's log files, kept in the "log" folder of its files folder: numbered
  * files ("0.java", "1.java", ...) and one main log.
  */
-public class e {
+public class LogFiles {
 	/** One past the highest index of a numbered log file. */
-	public static long b(Context context) {
+	public static long nextIndex(Context context) {
 		long next = 0L;
 		String[] names = new File(context.getFilesDir(), "log").list();
 		if (names != null) {
@@ -25,11 +25,11 @@ public class e {
 		return next;
 	}
 
-	public static String a(Context context, long index, String type) {
+	public static String numberedPath(Context context, long index, String type) {
 		return new File(new File(context.getFilesDir(), "log"), index + "." + type).getPath();
 	}
 
-	public static String a(Context context) {
+	public static String mainLogPath(Context context) {
 		return new File(new File(context.getFilesDir(), "log"), "main.log").getPath();
 	}
 
@@ -37,7 +37,7 @@ public class e {
 	 * Once the file is longer than maxSize, only its last keepSize bytes stay; with keepSize 0 the
 	 * file is deleted. The second argument is null at every call site.
 	 */
-	public static void a(File file, Object unused, long maxSize, long keepSize) {
+	public static void trim(File file, Object unused, long maxSize, long keepSize) {
 		if (!file.isFile() || file.length() <= maxSize) {
 			return;
 		}
