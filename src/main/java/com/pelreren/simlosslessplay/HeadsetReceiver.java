@@ -14,9 +14,9 @@ class HeadsetReceiver extends BroadcastReceiver {
    private int headsetState = 0;
 
    /**
-    * The proxy argument is not kept.
+    * The binder argument is not kept.
     */
-   HeadsetReceiver(SimPlaySrv service, PlaySrvProxy proxy) {
+   HeadsetReceiver(SimPlaySrv service, SimPlaySrvBinder binder) {
       this.service = service;
    }
 

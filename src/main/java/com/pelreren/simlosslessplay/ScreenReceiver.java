@@ -8,9 +8,9 @@ class ScreenReceiver extends BroadcastReceiver {
    final SimPlaySrv service;
 
    /**
-    * The proxy argument is not kept.
+    * The binder argument is not kept.
     */
-   ScreenReceiver(SimPlaySrv service, PlaySrvProxy proxy) {
+   ScreenReceiver(SimPlaySrv service, SimPlaySrvBinder binder) {
       this.service = service;
    }
 

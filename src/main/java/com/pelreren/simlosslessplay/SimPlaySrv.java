@@ -38,7 +38,7 @@ import java.util.Set;
 
 public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChangeListener {
 
-	private final SimPlaySrvStub serviceBinder = new PlaySrvProxy(this);
+	private final SimPlaySrvStub serviceBinder = new SimPlaySrvBinder(this);
 
 	private boolean widgetInitialized = false;
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 /**
  * Client side of SimPlaySrvStub for a binder from another process: each call writes the parcel
  * that the stub reads for the same transaction code. In the app's own process asInterface returns
- * PlaySrvProxy instead.
+ * SimPlaySrvBinder instead.
  */
 class SimPlaySrvProxy implements PlayerService {
 	private final IBinder remote;

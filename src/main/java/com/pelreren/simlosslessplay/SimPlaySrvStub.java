@@ -45,7 +45,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			boolean _arg0;
 			_arg0 = (0 != data.readInt());
-			((PlaySrvProxy) this).setHeadsetReceiver(_arg0);
+			((SimPlaySrvBinder) this).setHeadsetReceiver(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -55,7 +55,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			_arg0 = data.createTypedArray(MusicInfo.CREATOR);
 			boolean _arg1;
 			_arg1 = (0 != data.readInt());
-			((PlaySrvProxy) this).enqueueSongs(_arg0, _arg1);
+			((SimPlaySrvBinder) this).enqueueSongs(_arg0, _arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -65,7 +65,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			_arg0 = data.createIntArray();
 			boolean _arg1;
 			_arg1 = (0 != data.readInt());
-			((PlaySrvProxy) this).service.removeByIndexes(_arg0,_arg1);
+			((SimPlaySrvBinder) this).service.removeByIndexes(_arg0,_arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -73,7 +73,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			String[] _arg0;
 			_arg0 = data.createStringArray();
-			((PlaySrvProxy) this).removeByPaths(_arg0);
+			((SimPlaySrvBinder) this).removeByPaths(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -81,7 +81,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			int arg0 = data.readInt();
 			int arg1 = data.readInt();
-			((PlaySrvProxy) this).service.moveSong(arg0,arg1);
+			((SimPlaySrvBinder) this).service.moveSong(arg0,arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -89,7 +89,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((PlaySrvProxy) this).prepare();
+			_result = ((SimPlaySrvBinder) this).prepare();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -98,7 +98,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((PlaySrvProxy) this).play();
+			_result = ((SimPlaySrvBinder) this).play();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -107,7 +107,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((PlaySrvProxy) this).pause();
+			_result = ((SimPlaySrvBinder) this).pause();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -116,7 +116,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((PlaySrvProxy) this).stop();
+			_result = ((SimPlaySrvBinder) this).stop();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -125,7 +125,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			double arg0 = data.readDouble();
 			boolean _result;
-			_result = ((PlaySrvProxy) this).seekTo(arg0);
+			_result = ((SimPlaySrvBinder) this).seekTo(arg0);
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -133,14 +133,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 11: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).playPrevious();
+			((SimPlaySrvBinder) this).playPrevious();
 			reply.writeNoException();
 			return true;
 		}
 		case 12: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).service.playNext();
+			((SimPlaySrvBinder) this).service.playNext();
 			reply.writeNoException();
 			return true;
 		}
@@ -148,14 +148,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			int arg0 = data.readInt();
 			
-			((PlaySrvProxy) this).setCurrentIndex(arg0);
+			((SimPlaySrvBinder) this).setCurrentIndex(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case 14: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).onPlayComplete();
+			((SimPlaySrvBinder) this).onPlayComplete();
 			reply.writeNoException();
 			return true;
 		}
@@ -163,7 +163,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			// the reply is always 1
-			((PlaySrvProxy) this).release();
+			((SimPlaySrvBinder) this).release();
 			reply.writeNoException();
 			reply.writeInt(1);
 			return true;
@@ -171,7 +171,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 16: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			MusicInfo _result = ((PlaySrvProxy) this).getCurrentMusic();
+			MusicInfo _result = ((SimPlaySrvBinder) this).getCurrentMusic();
 			reply.writeNoException();
 			if (_result != null) {
 				reply.writeInt(1);
@@ -185,7 +185,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			AudiotagTag _result = ((PlaySrvProxy) this).getTag(arg0);
+			AudiotagTag _result = ((SimPlaySrvBinder) this).getTag(arg0);
 			reply.writeNoException();
 			if (_result != null) {
 				reply.writeInt(1);
@@ -198,7 +198,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 18: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((PlaySrvProxy) this).getStreamInfo();
+			String _result = ((SimPlaySrvBinder) this).getStreamInfo();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -206,7 +206,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 19: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((PlaySrvProxy) this).getCurrentIndex();
+			int _result = ((SimPlaySrvBinder) this).getCurrentIndex();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -215,21 +215,21 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			int arg0 = data.readInt();
 			
-			((PlaySrvProxy) this).service.setCurrentIndex(arg0);
+			((SimPlaySrvBinder) this).service.setCurrentIndex(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case 21: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).clearShuffleQueue();
+			((SimPlaySrvBinder) this).clearShuffleQueue();
 			reply.writeNoException();
 			return true;
 		}
 		case 22: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			boolean _result = ((PlaySrvProxy) this).isPlayMusicInMusicQueue();
+			boolean _result = ((SimPlaySrvBinder) this).isPlayMusicInMusicQueue();
 			reply.writeNoException();
 			reply.writeInt(_result ? 1 : 0);
 			return true;
@@ -237,7 +237,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 23: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((PlaySrvProxy) this).getPlayState();
+			String _result = ((SimPlaySrvBinder) this).getPlayState();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -245,7 +245,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 24: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((PlaySrvProxy) this).getDuration();
+			int _result = ((SimPlaySrvBinder) this).getDuration();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -253,7 +253,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 25: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((PlaySrvProxy) this).getSavedSeekTime();
+			int _result = ((SimPlaySrvBinder) this).getSavedSeekTime();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -261,7 +261,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 26: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((PlaySrvProxy) this).getAudioSessionId();
+			int _result = ((SimPlaySrvBinder) this).getAudioSessionId();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -269,7 +269,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 27: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).requestPlayInfo();
+			((SimPlaySrvBinder) this).requestPlayInfo();
 			reply.writeNoException();
 			return true;
 		}
@@ -277,14 +277,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			String arg0 = data.readString();
 			
-			((PlaySrvProxy) this).setPlayMode(arg0);
+			((SimPlaySrvBinder) this).setPlayMode(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case 29: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).reloadPreferences();
+			((SimPlaySrvBinder) this).reloadPreferences();
 			reply.writeNoException();
 			return true;
 		}
@@ -293,7 +293,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			String arg0 = data.readString();
 			String arg1 = data.readString();
-			((PlaySrvProxy) this).saveAudioFxPreference(arg0, arg1);
+			((SimPlaySrvBinder) this).saveAudioFxPreference(arg0, arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -302,7 +302,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			SimPlaySrvCallback arg0 = SimPlaySrvCallbackStub.asInterface(data.readStrongBinder());
 			
-			((PlaySrvProxy) this).registerCallback(arg0);
+			((SimPlaySrvBinder) this).registerCallback(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -310,14 +310,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			SimPlaySrvCallback arg0 = SimPlaySrvCallbackStub.asInterface(data.readStrongBinder());
 			
-			((PlaySrvProxy) this).unregisterCallback(arg0);
+			((SimPlaySrvBinder) this).unregisterCallback(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case 33: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).requestAudioFocus();
+			((SimPlaySrvBinder) this).requestAudioFocus();
 			reply.writeNoException();
 			return true;
 		}
@@ -325,7 +325,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			String arg0 = data.readString();
-			((PlaySrvProxy) this).service.activityClassName = arg0;
+			((SimPlaySrvBinder) this).service.activityClassName = arg0;
 			reply.writeNoException();
 			return true;
 		}
@@ -334,7 +334,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			int arg0 = data.readInt();
 			int arg1 = data.readInt();
-			byte[] _result = ((PlaySrvProxy) this).readCoverData(arg0, arg1);
+			byte[] _result = ((SimPlaySrvBinder) this).readCoverData(arg0, arg1);
 			reply.writeNoException();
 			reply.writeByteArray(_result);
 			return true;
@@ -342,7 +342,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 36: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((PlaySrvProxy) this).getCoverPath();
+			String _result = ((SimPlaySrvBinder) this).getCoverPath();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -350,7 +350,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 37: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((PlaySrvProxy) this).getLyric();
+			String _result = ((SimPlaySrvBinder) this).getLyric();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -363,7 +363,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			int length2 = data.readInt();
 			if (length2 < 0) {arg2 = null;} 
 			else {arg2 = new MusicInfo[length2];}
-			int _result = ((PlaySrvProxy) this).copyPlaylistRange(arg0,arg2);
+			int _result = ((SimPlaySrvBinder) this).copyPlaylistRange(arg0,arg2);
 			reply.writeNoException();
 			reply.writeInt(_result);
 			reply.writeTypedArray(arg2, 1);
@@ -372,7 +372,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 39: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((PlaySrvProxy) this).getPlaylistSize();
+			int _result = ((SimPlaySrvBinder) this).getPlaylistSize();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -380,7 +380,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 40: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).savePlayList();
+			((SimPlaySrvBinder) this).savePlayList();
 			reply.writeNoException();
 			return true;
 		}
@@ -390,14 +390,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			String arg0 = data.readString();
 			long arg1 = data.readLong();
 			long arg2 = data.readLong();
-			((PlaySrvProxy) this).setCategory(arg0,arg1,arg2);
+			((SimPlaySrvBinder) this).setCategory(arg0,arg1,arg2);
 			reply.writeNoException();
 			return true;
 		}
 		case 42: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((PlaySrvProxy) this).getPosition();
+			int _result = ((SimPlaySrvBinder) this).getPosition();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -407,7 +407,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			boolean _arg0;
 			_arg0 = (0 != data.readInt());
-			((PlaySrvProxy) this).setAudioFxEnabled(_arg0);
+			((SimPlaySrvBinder) this).setAudioFxEnabled(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -416,7 +416,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			boolean _arg0;
 			_arg0 = (0 != data.readInt());
-			boolean _result = ((PlaySrvProxy) this).setupAudioFx(_arg0);
+			boolean _result = ((SimPlaySrvBinder) this).setupAudioFx(_arg0);
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -428,14 +428,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			_arg0 = data.readString();
 			String _arg1;
 			_arg1 = data.readString();
-			((PlaySrvProxy) this).restorePlayback(_arg0, _arg1);
+			((SimPlaySrvBinder) this).restorePlayback(_arg0, _arg1);
 			reply.writeNoException();
 			return true;
 		}
 		case 46: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String result = ((PlaySrvProxy) this).getEqBandLevels();
+			String result = ((SimPlaySrvBinder) this).getEqBandLevels();
 			reply.writeNoException();
 			reply.writeString(result);
 			return true;
@@ -443,7 +443,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 47: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String result = ((PlaySrvProxy) this).getCustomEqPresets();
+			String result = ((SimPlaySrvBinder) this).getCustomEqPresets();
 			reply.writeNoException();
 			reply.writeString(result);
 			return true;
@@ -451,7 +451,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 48: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((PlaySrvProxy) this).applyAudioFx();
+			((SimPlaySrvBinder) this).applyAudioFx();
 			reply.writeNoException();
 			return true;
 		}
@@ -459,7 +459,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			int _arg0;
 			_arg0 = data.readInt();
-			((PlaySrvProxy) this).playAt(_arg0);
+			((SimPlaySrvBinder) this).playAt(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -480,7 +480,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			} else {
 				_result = new int[_arg0_length];
 			}
-			((PlaySrvProxy) this).getAudioFxParams(_result);
+			((SimPlaySrvBinder) this).getAudioFxParams(_result);
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -488,7 +488,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 52: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String[] _result = ((PlaySrvProxy) this).getEqualizerPresets();
+			String[] _result = ((SimPlaySrvBinder) this).getEqualizerPresets();
 			reply.writeNoException();
 			reply.writeStringArray(_result);
 			return true;
@@ -496,7 +496,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 53: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int[] _result = ((PlaySrvProxy) this).getEqualizerBandLevelRange();
+			int[] _result = ((SimPlaySrvBinder) this).getEqualizerBandLevelRange();
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -504,7 +504,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 54: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int[] _result = ((PlaySrvProxy) this).getEqualizerCenterFreqValues();
+			int[] _result = ((SimPlaySrvBinder) this).getEqualizerCenterFreqValues();
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -512,7 +512,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 55: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int[] _result = ((PlaySrvProxy) this).getEqualizerBandValues();
+			int[] _result = ((SimPlaySrvBinder) this).getEqualizerBandValues();
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -521,7 +521,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((PlaySrvProxy) this).setEqualizerEnabled(arg0);
+			((SimPlaySrvBinder) this).setEqualizerEnabled(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -529,7 +529,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			((PlaySrvProxy) this).setEqualizerPreset(arg0);
+			((SimPlaySrvBinder) this).setEqualizerPreset(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -538,7 +538,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			int arg0 = data.readInt();
 			int arg1 = data.readInt();
-			((PlaySrvProxy) this).setEqualizerBandLevel(arg0, arg1);
+			((SimPlaySrvBinder) this).setEqualizerBandLevel(arg0, arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -546,7 +546,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((PlaySrvProxy) this).setVirtualizerEnabled(arg0);
+			((SimPlaySrvBinder) this).setVirtualizerEnabled(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -554,7 +554,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			((PlaySrvProxy) this).setVirtualizerStrength(arg0);
+			((SimPlaySrvBinder) this).setVirtualizerStrength(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -562,7 +562,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((PlaySrvProxy) this).setBassBoostEnabled(arg0);
+			((SimPlaySrvBinder) this).setBassBoostEnabled(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -570,7 +570,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			((PlaySrvProxy) this).setBassBoostStrength(arg0);
+			((SimPlaySrvBinder) this).setBassBoostStrength(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -578,7 +578,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((PlaySrvProxy) this).clearQueue(arg0);
+			((SimPlaySrvBinder) this).clearQueue(arg0);
 			reply.writeNoException();
 			return true;
 		}

@@ -7,10 +7,10 @@ import android.os.Build;
  * Forwards each stub call to the service it was built with and keeps no state of its own besides
  * that reference.
  */
-class PlaySrvProxy extends SimPlaySrvStub {
+class SimPlaySrvBinder extends SimPlaySrvStub {
     final SimPlaySrv service;
 
-    PlaySrvProxy(SimPlaySrv srv) {
+    SimPlaySrvBinder(SimPlaySrv srv) {
         this.service = srv;
     }
 
