@@ -45,7 +45,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			boolean _arg0;
 			_arg0 = (0 != data.readInt());
-			((SimPlaySrvBinder) this).setHeadsetReceiver(_arg0);
+			setHeadsetReceiver(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -55,7 +55,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			_arg0 = data.createTypedArray(MusicInfo.CREATOR);
 			boolean _arg1;
 			_arg1 = (0 != data.readInt());
-			((SimPlaySrvBinder) this).enqueueSongs(_arg0, _arg1);
+			enqueueSongs(_arg0, _arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -73,7 +73,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			String[] _arg0;
 			_arg0 = data.createStringArray();
-			((SimPlaySrvBinder) this).removeByPaths(_arg0);
+			removeByPaths(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -89,7 +89,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((SimPlaySrvBinder) this).prepare();
+			_result = prepare();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -98,7 +98,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((SimPlaySrvBinder) this).play();
+			_result = play();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -107,7 +107,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((SimPlaySrvBinder) this).pause();
+			_result = pause();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -116,7 +116,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean _result;
-			_result = ((SimPlaySrvBinder) this).stop();
+			_result = stop();
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -125,7 +125,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			double arg0 = data.readDouble();
 			boolean _result;
-			_result = ((SimPlaySrvBinder) this).seekTo(arg0);
+			_result = seekTo(arg0);
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -133,7 +133,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 11: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).playPrevious();
+			playPrevious();
 			reply.writeNoException();
 			return true;
 		}
@@ -148,14 +148,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			int arg0 = data.readInt();
 			
-			((SimPlaySrvBinder) this).setCurrentIndex(arg0);
+			setCurrentIndex(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case 14: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).onPlayComplete();
+			onPlayComplete();
 			reply.writeNoException();
 			return true;
 		}
@@ -163,7 +163,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			// the reply is always 1
-			((SimPlaySrvBinder) this).release();
+			release();
 			reply.writeNoException();
 			reply.writeInt(1);
 			return true;
@@ -171,7 +171,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 16: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			MusicInfo _result = ((SimPlaySrvBinder) this).getCurrentMusic();
+			MusicInfo _result = getCurrentMusic();
 			reply.writeNoException();
 			if (_result != null) {
 				reply.writeInt(1);
@@ -185,7 +185,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			AudiotagTag _result = ((SimPlaySrvBinder) this).getTag(arg0);
+			AudiotagTag _result = getTag(arg0);
 			reply.writeNoException();
 			if (_result != null) {
 				reply.writeInt(1);
@@ -198,7 +198,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 18: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((SimPlaySrvBinder) this).getStreamInfo();
+			String _result = getStreamInfo();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -206,7 +206,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 19: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((SimPlaySrvBinder) this).getCurrentIndex();
+			int _result = getCurrentIndex();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -222,14 +222,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 21: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).clearShuffleQueue();
+			clearShuffleQueue();
 			reply.writeNoException();
 			return true;
 		}
 		case 22: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			boolean _result = ((SimPlaySrvBinder) this).isPlayMusicInMusicQueue();
+			boolean _result = isPlayMusicInMusicQueue();
 			reply.writeNoException();
 			reply.writeInt(_result ? 1 : 0);
 			return true;
@@ -237,7 +237,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 23: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((SimPlaySrvBinder) this).getPlayState();
+			String _result = getPlayState();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -245,7 +245,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 24: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((SimPlaySrvBinder) this).getDuration();
+			int _result = getDuration();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -253,7 +253,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 25: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((SimPlaySrvBinder) this).getSavedSeekTime();
+			int _result = getSavedSeekTime();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -261,7 +261,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 26: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((SimPlaySrvBinder) this).getAudioSessionId();
+			int _result = getAudioSessionId();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -269,7 +269,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 27: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).requestPlayInfo();
+			requestPlayInfo();
 			reply.writeNoException();
 			return true;
 		}
@@ -277,14 +277,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			String arg0 = data.readString();
 			
-			((SimPlaySrvBinder) this).setPlayMode(arg0);
+			setPlayMode(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case 29: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).reloadPreferences();
+			reloadPreferences();
 			reply.writeNoException();
 			return true;
 		}
@@ -293,7 +293,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			String arg0 = data.readString();
 			String arg1 = data.readString();
-			((SimPlaySrvBinder) this).saveAudioFxPreference(arg0, arg1);
+			saveAudioFxPreference(arg0, arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -302,7 +302,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			SimPlaySrvCallback arg0 = SimPlaySrvCallbackStub.asInterface(data.readStrongBinder());
 			
-			((SimPlaySrvBinder) this).registerCallback(arg0);
+			registerCallback(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -310,14 +310,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			SimPlaySrvCallback arg0 = SimPlaySrvCallbackStub.asInterface(data.readStrongBinder());
 			
-			((SimPlaySrvBinder) this).unregisterCallback(arg0);
+			unregisterCallback(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case 33: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).requestAudioFocus();
+			requestAudioFocus();
 			reply.writeNoException();
 			return true;
 		}
@@ -334,7 +334,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			int arg0 = data.readInt();
 			int arg1 = data.readInt();
-			byte[] _result = ((SimPlaySrvBinder) this).readCoverData(arg0, arg1);
+			byte[] _result = readCoverData(arg0, arg1);
 			reply.writeNoException();
 			reply.writeByteArray(_result);
 			return true;
@@ -342,7 +342,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 36: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((SimPlaySrvBinder) this).getCoverPath();
+			String _result = getCoverPath();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -350,7 +350,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 37: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String _result = ((SimPlaySrvBinder) this).getLyric();
+			String _result = getLyric();
 			reply.writeNoException();
 			reply.writeString(_result);
 			return true;
@@ -363,7 +363,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			int length2 = data.readInt();
 			if (length2 < 0) {arg2 = null;} 
 			else {arg2 = new MusicInfo[length2];}
-			int _result = ((SimPlaySrvBinder) this).copyPlaylistRange(arg0,arg2);
+			int _result = copyPlaylistRange(arg0,arg2);
 			reply.writeNoException();
 			reply.writeInt(_result);
 			reply.writeTypedArray(arg2, 1);
@@ -372,7 +372,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 39: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((SimPlaySrvBinder) this).getPlaylistSize();
+			int _result = getPlaylistSize();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -380,7 +380,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 40: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).savePlayList();
+			savePlayList();
 			reply.writeNoException();
 			return true;
 		}
@@ -390,14 +390,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			String arg0 = data.readString();
 			long arg1 = data.readLong();
 			long arg2 = data.readLong();
-			((SimPlaySrvBinder) this).setCategory(arg0,arg1,arg2);
+			setCategory(arg0,arg1,arg2);
 			reply.writeNoException();
 			return true;
 		}
 		case 42: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int _result = ((SimPlaySrvBinder) this).getPosition();
+			int _result = getPosition();
 			reply.writeNoException();
 			reply.writeInt(_result);
 			return true;
@@ -407,7 +407,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			boolean _arg0;
 			_arg0 = (0 != data.readInt());
-			((SimPlaySrvBinder) this).setAudioFxEnabled(_arg0);
+			setAudioFxEnabled(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -416,7 +416,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			boolean _arg0;
 			_arg0 = (0 != data.readInt());
-			boolean _result = ((SimPlaySrvBinder) this).setupAudioFx(_arg0);
+			boolean _result = setupAudioFx(_arg0);
 			reply.writeNoException();
 			reply.writeInt((_result ? 1 : 0));
 			return true;
@@ -428,14 +428,14 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			_arg0 = data.readString();
 			String _arg1;
 			_arg1 = data.readString();
-			((SimPlaySrvBinder) this).restorePlayback(_arg0, _arg1);
+			restorePlayback(_arg0, _arg1);
 			reply.writeNoException();
 			return true;
 		}
 		case 46: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String result = ((SimPlaySrvBinder) this).getEqBandLevels();
+			String result = getEqBandLevels();
 			reply.writeNoException();
 			reply.writeString(result);
 			return true;
@@ -443,7 +443,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 47: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String result = ((SimPlaySrvBinder) this).getCustomEqPresets();
+			String result = getCustomEqPresets();
 			reply.writeNoException();
 			reply.writeString(result);
 			return true;
@@ -451,7 +451,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 48: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			((SimPlaySrvBinder) this).applyAudioFx();
+			applyAudioFx();
 			reply.writeNoException();
 			return true;
 		}
@@ -459,7 +459,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			int _arg0;
 			_arg0 = data.readInt();
-			((SimPlaySrvBinder) this).playAt(_arg0);
+			playAt(_arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -480,7 +480,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			} else {
 				_result = new int[_arg0_length];
 			}
-			((SimPlaySrvBinder) this).getAudioFxParams(_result);
+			getAudioFxParams(_result);
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -488,7 +488,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 52: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			String[] _result = ((SimPlaySrvBinder) this).getEqualizerPresets();
+			String[] _result = getEqualizerPresets();
 			reply.writeNoException();
 			reply.writeStringArray(_result);
 			return true;
@@ -496,7 +496,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 53: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int[] _result = ((SimPlaySrvBinder) this).getEqualizerBandLevelRange();
+			int[] _result = getEqualizerBandLevelRange();
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -504,7 +504,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 54: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int[] _result = ((SimPlaySrvBinder) this).getEqualizerCenterFreqValues();
+			int[] _result = getEqualizerCenterFreqValues();
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -512,7 +512,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 		case 55: {
 			data.enforceInterface(DESCRIPTOR);
 			
-			int[] _result = ((SimPlaySrvBinder) this).getEqualizerBandValues();
+			int[] _result = getEqualizerBandValues();
 			reply.writeNoException();
 			reply.writeIntArray(_result);
 			return true;
@@ -521,7 +521,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((SimPlaySrvBinder) this).setEqualizerEnabled(arg0);
+			setEqualizerEnabled(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -529,7 +529,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			((SimPlaySrvBinder) this).setEqualizerPreset(arg0);
+			setEqualizerPreset(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -538,7 +538,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			
 			int arg0 = data.readInt();
 			int arg1 = data.readInt();
-			((SimPlaySrvBinder) this).setEqualizerBandLevel(arg0, arg1);
+			setEqualizerBandLevel(arg0, arg1);
 			reply.writeNoException();
 			return true;
 		}
@@ -546,7 +546,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((SimPlaySrvBinder) this).setVirtualizerEnabled(arg0);
+			setVirtualizerEnabled(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -554,7 +554,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			((SimPlaySrvBinder) this).setVirtualizerStrength(arg0);
+			setVirtualizerStrength(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -562,7 +562,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((SimPlaySrvBinder) this).setBassBoostEnabled(arg0);
+			setBassBoostEnabled(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -570,7 +570,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			int arg0 = data.readInt();
-			((SimPlaySrvBinder) this).setBassBoostStrength(arg0);
+			setBassBoostStrength(arg0);
 			reply.writeNoException();
 			return true;
 		}
@@ -578,7 +578,7 @@ public abstract class SimPlaySrvStub extends Binder implements PlayerService {
 			data.enforceInterface(DESCRIPTOR);
 			
 			boolean arg0 = (0 != data.readInt());
-			((SimPlaySrvBinder) this).clearQueue(arg0);
+			clearQueue(arg0);
 			reply.writeNoException();
 			return true;
 		}
