@@ -20,7 +20,7 @@ class CallbackBroadcastRunnable implements Runnable {
 		final int count = service.callbackList.beginBroadcast();
 		for (int i = 0; i < count; i++) {
 			try {
-				service.callbackList.getBroadcastItem(i).onTrackChanged(playing, message);
+				service.callbackList.getBroadcastItem(i).onTextMessage(playing, message);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

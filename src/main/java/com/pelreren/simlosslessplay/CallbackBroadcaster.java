@@ -15,7 +15,7 @@ class CallbackBroadcaster implements Runnable {
 		int n = service.callbackList.beginBroadcast();
 		for (int i=0; i<n; i++) {
 			try {
-				service.callbackList.getBroadcastItem(i).onStatusChanged();
+				service.callbackList.getBroadcastItem(i).onExitRequested();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

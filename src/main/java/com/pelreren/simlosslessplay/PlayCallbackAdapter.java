@@ -12,18 +12,18 @@ class PlayCallbackAdapter extends SimPlaySrvCallbackStub {
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
-    public void onStatusChanged() {
+    public void onExitRequested() {
         this.owner.activity.handler.post(new DeferredRefreshRunnable(this));
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
-    public void onTrackChanged(boolean init, String message) {
+    public void onTextMessage(boolean showToast, String message) {
         String logText = "sendStringMessage callback " + message;
-        this.owner.activity.handler.post(new MessageToastTask(this, message, init));
+        this.owner.activity.handler.post(new MessageToastTask(this, message, showToast));
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
-    public void onMessage(String state) {
+    public void onPlayStateChanged(String state) {
         String logText = "setPlayState callback " + state;
         // valueOf throws for an unknown state name. lrcView is updated on the calling thread,
         // before the posted update runs.

@@ -44,8 +44,8 @@ import android.os.RemoteException;
 				int cc= service.callbackList.beginBroadcast();
 				while(i<cc) {
 					String.format("callback %d",i);
-					service.callbackList.getBroadcastItem(i).onMessage(playState.toString());
-					service.callbackList.getBroadcastItem(i).onTrackChanged(false, currentTitle);
+					service.callbackList.getBroadcastItem(i).onPlayStateChanged(playState.toString());
+					service.callbackList.getBroadcastItem(i).onTextMessage(false, currentTitle);
 					i++;
 				}
 				service.callbackList.finishBroadcast();

@@ -14,16 +14,16 @@ public interface SimPlaySrvCallback extends IInterface {
 	 * Codes run consecutively from FIRST_CALL_TRANSACTION. Reordering them changes the wire
 	 * protocol, so stub and proxy must change together.
 	 */
-	public static final int Function_OnMessage_Code = IBinder.FIRST_CALL_TRANSACTION;
-	public static final int Function_OnTrackChanged_Code = IBinder.FIRST_CALL_TRANSACTION + 1;
-	public static final int Function_OnStatusChanged_Code = IBinder.FIRST_CALL_TRANSACTION + 2;
+	public static final int Function_OnPlayStateChanged_Code = IBinder.FIRST_CALL_TRANSACTION;
+	public static final int Function_OnTextMessage_Code = IBinder.FIRST_CALL_TRANSACTION + 1;
+	public static final int Function_OnExitRequested_Code = IBinder.FIRST_CALL_TRANSACTION + 2;
 	public static final int Function_Refresh_Code = IBinder.FIRST_CALL_TRANSACTION + 3;
 	
-	public void onMessage(String messageText) throws RemoteException;
+	public void onPlayStateChanged(String stateName) throws RemoteException;
 	
-	public void onTrackChanged(boolean doFadeOut, String coverFile) throws RemoteException;
+	public void onTextMessage(boolean showToast, String text) throws RemoteException;
 	
-	public void onStatusChanged() throws RemoteException;
+	public void onExitRequested() throws RemoteException;
 	
 	public void onRefresh() throws RemoteException;
 

@@ -35,23 +35,23 @@ class SimPlaySrvCallbackProxy implements SimPlaySrvCallback {
 	}
 
 	@Override
-	public void onMessage(String messageText) throws RemoteException {
+	public void onPlayStateChanged(String stateName) throws RemoteException {
 		Parcel data = obtain();
-		data.writeString(messageText);
-		call(Function_OnMessage_Code, data);
+		data.writeString(stateName);
+		call(Function_OnPlayStateChanged_Code, data);
 	}
 
 	@Override
-	public void onTrackChanged(boolean doFadeOut, String coverFile) throws RemoteException {
+	public void onTextMessage(boolean showToast, String text) throws RemoteException {
 		Parcel data = obtain();
-		data.writeInt(doFadeOut ? 1 : 0);
-		data.writeString(coverFile);
-		call(Function_OnTrackChanged_Code, data);
+		data.writeInt(showToast ? 1 : 0);
+		data.writeString(text);
+		call(Function_OnTextMessage_Code, data);
 	}
 
 	@Override
-	public void onStatusChanged() throws RemoteException {
-		call(Function_OnStatusChanged_Code, obtain());
+	public void onExitRequested() throws RemoteException {
+		call(Function_OnExitRequested_Code, obtain());
 	}
 
 	@Override

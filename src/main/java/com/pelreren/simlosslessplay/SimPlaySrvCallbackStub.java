@@ -26,25 +26,25 @@ public abstract class SimPlaySrvCallbackStub extends Binder implements
 			reply.writeString( SimPlaySrvCallback.DESCRIPTOR );
 			return true;
 		}
-		case Function_OnTrackChanged_Code: {
+		case Function_OnTextMessage_Code: {
 			// Throws SecurityException if the caller's interface token is not DESCRIPTOR.
 			data.enforceInterface( SimPlaySrvCallback.DESCRIPTOR );
-			// Reads must follow the sender's write order: int flag first, then the cover path.
-			boolean doFadeOut = data.readInt() != 0;
-			String coverFile = data.readString();
-			onTrackChanged( doFadeOut, coverFile );
+			// Reads must follow the sender's write order: int flag first, then the text.
+			boolean showToast = data.readInt() != 0;
+			String text = data.readString();
+			onTextMessage( showToast, text );
 			break;
 		}
-		case Function_OnStatusChanged_Code: {
+		case Function_OnExitRequested_Code: {
 			data.enforceInterface( SimPlaySrvCallback.DESCRIPTOR );
-			// status changes are handled on the activity's handler thread
-			onStatusChanged();
+			// exit requests are handled on the activity's handler thread
+			onExitRequested();
 			break;
 		}
-		case Function_OnMessage_Code: {
+		case Function_OnPlayStateChanged_Code: {
 			data.enforceInterface( SimPlaySrvCallback.DESCRIPTOR );
-			String message = data.readString();
-			onMessage( message );
+			String stateName = data.readString();
+			onPlayStateChanged( stateName );
 			break;
 		}
 		case Function_Refresh_Code: {
