@@ -4,10 +4,10 @@ package com.pelreren.simlosslessplay;
  * Finishes the owner's activity at run time, not at construction.
  */
 class FinishRunnable implements Runnable {
-    final ActivityOwner owner;
+    final LockScreenPagerAdapter owner;
 
-    FinishRunnable(ActivityOwner activityOwner) {
-        this.owner = activityOwner;
+    FinishRunnable(LockScreenPagerAdapter adapter) {
+        this.owner = adapter;
     }
 
     @Override

@@ -84,7 +84,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         mainView = getLayoutInflater().inflate(R.layout.view_lockscreen_main, null);
-        ActivityOwner adapter = new ActivityOwner(this, null);
+        LockScreenPagerAdapter adapter = new LockScreenPagerAdapter(this, null);
 
         viewPager.setAdapter(adapter);
         // Opens on index 1, so page 0 stays reachable by swiping back.

@@ -13,7 +13,7 @@ class PlayCallbackAdapter extends SimPlaySrvCallbackStub {
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback
     public void onExitRequested() {
-        this.owner.activity.handler.post(new DeferredRefreshRunnable(this));
+        this.owner.activity.handler.post(new ConfirmExitRunnable(this));
     }
 
     @Override // com.pelreren.simlosslessplay.SimPlaySrvCallbackStub, com.pelreren.simlosslessplay.SimPlaySrvCallback

@@ -263,7 +263,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				if(needsPrepareDelay || !delayedStartPending) {
 					delayedStartPending = true;
 					needsPrepareDelay = false;
-					handler.postDelayed(new ServiceStopTask(this), 1000L);
+					handler.postDelayed(new AudioFxSetupTask(this), 1000L);
 				}
 			}
 			notifyScrobbler(false, true, false);
@@ -316,7 +316,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 			notifyScrobbler(false, false, true);
 			updateNotification(true);
 			notifyLockScreen();
-			handler.post(new PlaybackAdvanceTask(this));
+			handler.post(new PlaybackSaveTask(this));
 			return true;
 		}
 		if(ordinal != 1 && ordinal != 6) {
@@ -669,7 +669,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	}
 
 	final void postStateSync() {
-		handler.post(new SimPlayRunTask(this));
+		handler.post(new MediaSessionReleaseTask(this));
 	}
 
 	final void releaseLock() {

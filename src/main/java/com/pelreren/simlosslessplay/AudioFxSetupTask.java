@@ -4,11 +4,11 @@ package com.pelreren.simlosslessplay;
  * Runnable that sets the audio effects up again once output has started, passing true to
  * setupAudioFx.
  */
-class ServiceStopTask implements Runnable {
+class AudioFxSetupTask implements Runnable {
 
 	final SimPlaySrv service;
 
-	ServiceStopTask(SimPlaySrv srv) {
+	AudioFxSetupTask(SimPlaySrv srv) {
 		service = srv;
 	}
 

@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * A two-page pager with a blank page at 0 and the lock screen's mainView at 1.
  */
-class ActivityOwner extends PagerAdapter implements ViewPager.OnPageChangeListener {
+class LockScreenPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
    final LockScreenActivity activity;
    List pageViews = new ArrayList();
 
-   ActivityOwner(LockScreenActivity activity, FinishLockScreenRunnable lockScreenRunnable) {
+   LockScreenPagerAdapter(LockScreenActivity activity, FinishLockScreenRunnable lockScreenRunnable) {
       this.activity = activity;
       this.pageViews.add(new View(this.activity));
       this.pageViews.add(this.activity.mainView);

@@ -1,10 +1,10 @@
 package com.pelreren.simlosslessplay;
 
-class PlaybackAdvanceTask implements Runnable {
+class PlaybackSaveTask implements Runnable {
 
 	final SimPlaySrv service;
 
-	PlaybackAdvanceTask(SimPlaySrv srv) {
+	PlaybackSaveTask(SimPlaySrv srv) {
 		service = srv;
 	}
 

@@ -1,9 +1,9 @@
 package com.pelreren.simlosslessplay;
 
-class SimPlayRunTask implements Runnable {
+class MediaSessionReleaseTask implements Runnable {
     final SimPlaySrv service;
 
-    SimPlayRunTask(SimPlaySrv simPlaySrv) {
+    MediaSessionReleaseTask(SimPlaySrv simPlaySrv) {
         this.service = simPlaySrv;
     }
 

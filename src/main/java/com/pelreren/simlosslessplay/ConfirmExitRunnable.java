@@ -1,10 +1,10 @@
 package com.pelreren.simlosslessplay;
 
-class DeferredRefreshRunnable implements Runnable {
+class ConfirmExitRunnable implements Runnable {
 
     final PlayCallbackAdapter owner;
 
-    DeferredRefreshRunnable(PlayCallbackAdapter owner) {
+    ConfirmExitRunnable(PlayCallbackAdapter owner) {
         this.owner = owner;
     }
 
