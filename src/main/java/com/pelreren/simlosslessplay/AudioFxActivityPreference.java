@@ -158,12 +158,12 @@ public class AudioFxActivityPreference extends Preference {
             final short sStrength = vir.getStrength();
             
             cbEnable1.setChecked(vsEnable);
-            cbEnable1.setOnCheckedChangeListener(new AudioFxSwitchListener(this, activity));
+            cbEnable1.setOnCheckedChangeListener(new VirtualizerSwitchListener(this, activity));
             textView1.setText("" + sStrength);
             // 0..1000 matches the platform strength range for virtualizer and bass boost.
             seekBar1.setMax(1000);
             seekBar1.setProgress(sStrength);
-            seekBar1.setOnSeekBarChangeListener(new AudioFxSeekBarListener(this, activity, textView1));
+            seekBar1.setOnSeekBarChangeListener(new VirtualizerSeekListener(this, activity, textView1));
         } else if (key.equals("BassBoost")) {
             final CheckBox cbEnable1 = (CheckBox) view.findViewById(R.id.cbEnable1);
             final TextView textView1 = (TextView) view.findViewById(R.id.textView1);
@@ -189,11 +189,11 @@ public class AudioFxActivityPreference extends Preference {
             final short sStrength = vir.getStrength();
             
             cbEnable1.setChecked(vsEnable);
-            cbEnable1.setOnCheckedChangeListener(new AudioFxEnableListener(this, activity));
+            cbEnable1.setOnCheckedChangeListener(new BassBoostSwitchListener(this, activity));
             textView1.setText("" + sStrength);
             seekBar1.setMax(1000);
             seekBar1.setProgress(sStrength);
-            seekBar1.setOnSeekBarChangeListener(new StrengthSeekListener(this, activity, textView1));
+            seekBar1.setOnSeekBarChangeListener(new BassBoostSeekListener(this, activity, textView1));
         }
     }
 

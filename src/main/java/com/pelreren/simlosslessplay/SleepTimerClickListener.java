@@ -31,7 +31,7 @@ import java.util.Map;
 			AlertDialog.Builder v = new AlertDialog.Builder(parent.activity);
 			v.setSingleChoiceItems(R.array.CloseScreenPlayTimesPrefEntries, selected,
 					new SettingsDialog(this));
-			v.setPositiveButton(android.R.string.cancel, new CancelAudioFxClickListener(
+			v.setPositiveButton(android.R.string.cancel, new SleepTimerCancelListener(
 					this));
 			v.show();
 		}

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels rather than dismisses, so any cancel listener also runs.
  */
-class CancelAudioFxClickListener implements DialogInterface.OnClickListener {
-	CancelAudioFxClickListener(SleepTimerClickListener l) {}
+class SleepTimerCancelListener implements DialogInterface.OnClickListener {
+	SleepTimerCancelListener(SleepTimerClickListener l) {}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();

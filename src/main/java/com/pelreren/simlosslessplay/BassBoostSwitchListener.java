@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
  * Turns bass boost on or off: through the player service while fxEnabled is set, otherwise on the
  * local effect.
  */
-class AudioFxEnableListener implements CompoundButton.OnCheckedChangeListener {
+class BassBoostSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final AudioFxActivity activity;
 
-	AudioFxEnableListener(AudioFxActivityPreference preference,
+	BassBoostSwitchListener(AudioFxActivityPreference preference,
 			AudioFxActivity audioFxActivity) {
 		activity = audioFxActivity;
 	}

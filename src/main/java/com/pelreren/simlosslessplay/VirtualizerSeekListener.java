@@ -4,13 +4,13 @@ import android.os.RemoteException;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class AudioFxSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class VirtualizerSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
 	final AudioFxActivity activity;
 	final TextView lbl;
 
-	AudioFxSeekBarListener(AudioFxActivityPreference audioFxActivityPreference, AudioFxActivity activity2, TextView percentLabel) {
-		this.activity = activity2;
+	VirtualizerSeekListener(AudioFxActivityPreference audioFxActivityPreference, AudioFxActivity activity, TextView percentLabel) {
+		this.activity = activity;
 		lbl = percentLabel;
 	}
 

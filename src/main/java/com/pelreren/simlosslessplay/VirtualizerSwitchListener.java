@@ -3,12 +3,12 @@ package com.pelreren.simlosslessplay;
 import android.os.RemoteException;
 import android.widget.CompoundButton;
 
-class AudioFxSwitchListener implements CompoundButton.OnCheckedChangeListener {
+class VirtualizerSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final AudioFxActivity activity;
 	
-	AudioFxSwitchListener(AudioFxActivityPreference audioFxActivityPreference, AudioFxActivity activity2) {
-		this.activity = activity2;
+	VirtualizerSwitchListener(AudioFxActivityPreference audioFxActivityPreference, AudioFxActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -4,11 +4,11 @@ import android.os.RemoteException;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class StrengthSeekListener implements SeekBar.OnSeekBarChangeListener {
+class BassBoostSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final AudioFxActivity activity;
 	final TextView valueLabel;
 
-	StrengthSeekListener(AudioFxActivityPreference preference,
+	BassBoostSeekListener(AudioFxActivityPreference preference,
 			AudioFxActivity audioFxActivity, TextView textView) {
 		activity = audioFxActivity;
 		valueLabel = textView;
