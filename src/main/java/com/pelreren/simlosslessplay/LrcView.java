@@ -96,7 +96,7 @@ public class LrcView extends View implements View.OnClickListener {
         if (view.getId() == R.id.indicatorPlayView) {
             setIndicatorShown(false);
             if (indicatorIndex >= 0 && indicatorIndex < lines.size()) {
-                handler.post(new PlayerStopRunnable(this));
+                handler.post(new LyricSeekRunnable(this));
             }
         }
     }

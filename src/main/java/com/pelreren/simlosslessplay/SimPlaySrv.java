@@ -300,7 +300,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				int costTime = (int)(nowTime - sleepStartTime);
 				if(costTime >= sleepMinutes * 60 && !sleepTriggered) {
 					sleepTriggered = true;
-					handler.post(new CallbackBroadcaster(this));
+					handler.post(new ExitRequestBroadcaster(this));
 				}
 			} else {
 				sleepStartTime = 0L;
@@ -640,7 +640,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				if(sleepTriggered)
 					break;
 				sleepTriggered = true;
-				handler.post(new CallbackBroadcaster(this));
+				handler.post(new ExitRequestBroadcaster(this));
 				break;
 			default :
 			}
@@ -1160,7 +1160,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	}
 
 	private void postMessage(boolean error, String text) {
-		handler.post(new CallbackBroadcastRunnable(this, error, text));
+		handler.post(new TextMessageBroadcaster(this, error, text));
 	}
 
 	/**

@@ -2,9 +2,9 @@ package com.pelreren.simlosslessplay;
 
 import android.os.RemoteException;
 
-class CallbackBroadcaster implements Runnable {
+class ExitRequestBroadcaster implements Runnable {
 	final SimPlaySrv service;
-	CallbackBroadcaster(SimPlaySrv srv) {
+	ExitRequestBroadcaster(SimPlaySrv srv) {
 		service = srv;
 	}
 	

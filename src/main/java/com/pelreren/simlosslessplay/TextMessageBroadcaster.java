@@ -2,14 +2,14 @@ package com.pelreren.simlosslessplay;
 
 import android.os.RemoteException;
 
-class CallbackBroadcastRunnable implements Runnable {
+class TextMessageBroadcaster implements Runnable {
 	final SimPlaySrv service;
-	final boolean playing;
+	final boolean showToast;
 	final String message;
 
-	CallbackBroadcastRunnable(SimPlaySrv srv, boolean val, String str) {
+	TextMessageBroadcaster(SimPlaySrv srv, boolean val, String str) {
 		this.service = srv;
-		this.playing = val;
+		this.showToast = val;
 		this.message = str;
 	}
 
@@ -20,7 +20,7 @@ class CallbackBroadcastRunnable implements Runnable {
 		final int count = service.callbackList.beginBroadcast();
 		for (int i = 0; i < count; i++) {
 			try {
-				service.callbackList.getBroadcastItem(i).onTextMessage(playing, message);
+				service.callbackList.getBroadcastItem(i).onTextMessage(showToast, message);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -6,10 +6,10 @@ import android.os.RemoteException;
  * Does nothing without a callback. A RemoteException from any call is only logged, so playback may
  * stay stopped.
  */
-class PlayerStopRunnable implements Runnable {
+class LyricSeekRunnable implements Runnable {
 	final LrcView lrcView;
 
-    PlayerStopRunnable(LrcView lrcView) {
+    LyricSeekRunnable(LrcView lrcView) {
         this.lrcView=lrcView;
     }
 
