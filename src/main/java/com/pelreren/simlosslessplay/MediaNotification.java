@@ -35,7 +35,7 @@ public class MediaNotification {
     private String artist;
     private String album;
     private boolean playing;
-    private boolean shuffleEnabled;
+    private boolean mediaSessionSupported;
     /**
      * -2 means the title color has not been probed yet. It is static, so one probe serves every
      * instance for the life of the process.
@@ -159,9 +159,9 @@ public class MediaNotification {
     public void showNotification(String activityClassName, String trackKey, String title, String artist, String album, boolean playing) {
 
         // The first call always rebuilds because activityClassName starts null. After that,
-        // equals() is called on the arguments, so they must be non-null. shuffleEnabled holds the
+        // equals() is called on the arguments, so they must be non-null. mediaSessionSupported holds the
         // last isMediaSessionSupported() result, so a change in that also forces a rebuild.
-        if ((this.activityClassName != null) && (activityClassName.equals(this.activityClassName)) && (trackKey.equals(this.trackKey)) && (title.equals(this.title)) && (artist.equals(this.artist)) && (album.equals(this.album)) && (playing == this.playing) && (this.service.isMediaSessionSupported() == this.shuffleEnabled)) {
+        if ((this.activityClassName != null) && (activityClassName.equals(this.activityClassName)) && (trackKey.equals(this.trackKey)) && (title.equals(this.title)) && (artist.equals(this.artist)) && (album.equals(this.album)) && (playing == this.playing) && (this.service.isMediaSessionSupported() == this.mediaSessionSupported)) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class MediaNotification {
         this.artist = artist;
         this.album = album;
         this.playing = playing;
-        this.shuffleEnabled = this.service.isMediaSessionSupported();
+        this.mediaSessionSupported = this.service.isMediaSessionSupported();
         // The subtitle is built if either part is non-empty. For example, artist "" and album "X"
         // give " | X".
         if ((!artist.isEmpty()) || (!album.isEmpty())) {

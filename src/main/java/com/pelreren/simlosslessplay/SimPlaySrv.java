@@ -279,7 +279,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 
 	long sleepStartTime = 0L;
 
-	boolean lockScreenActive = false;
+	boolean scrobbleEnabled = false;
 
 	String activityClassName = MainActivityV2.class.getName();
 
@@ -668,7 +668,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		return k();
 	}
 
-	final void postStateSync() {
+	final void postReleaseMediaSession() {
 		handler.post(new MediaSessionReleaseTask(this));
 	}
 
@@ -1164,11 +1164,11 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	}
 
 	/**
-	 * Nothing is sent unless lockScreenActive. When it is set, currentMusic and scrobblerType must
+	 * Nothing is sent unless scrobbleEnabled. When it is set, currentMusic and scrobblerType must
 	 * be non-null.
 	 */
 	void notifyScrobbler(boolean skip, boolean play, boolean stop) {
-		if(!lockScreenActive) {
+		if(!scrobbleEnabled) {
 			return;
 		}
 		Intent intent = new Intent();
@@ -1293,14 +1293,14 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 			if(getPlayState() == PlayerState.MPS_PLAYING) {
 				pausePlayback();
 			}
-			postStateSync();
+			postReleaseMediaSession();
 			break;
 		case -1 :
 			if(!ignoreFocusLoss) {
 				if(this.getPlayState() == PlayerState.MPS_PLAYING) {
 					this.pausePlayback();
 				}
-				postStateSync();
+				postReleaseMediaSession();
 				focusGranted = false;
 			}
 			focusAvailable = false;

@@ -364,7 +364,7 @@ class SimPlaySrvBinder extends SimPlaySrvStub {
             this.service.postPlayStateChanged();
             this.service.notifyLockScreen();
         } else {
-            this.service.postStateSync();
+            this.service.postReleaseMediaSession();
         }
         // The custom lock screen is enabled only when both settings allow it, and only on API 16
         // and later.
@@ -385,7 +385,7 @@ class SimPlaySrvBinder extends SimPlaySrvStub {
         if (this.service.lastPlaying && !bScrobble) {
             this.service.notifyScrobbler(false, false, false);
         }
-        this.service.lockScreenActive = bScrobble;
+        this.service.scrobbleEnabled = bScrobble;
         this.service.subsongSkipEnabled = bRepeatCurrent;
         SimPlaySrv simPlaySrv = this.service;
         boolean bActive = simPlaySrv.sleepMinutes > 0;
