@@ -21,6 +21,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Base64;
+import android.view.KeyEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -588,10 +589,8 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					updateNotification(true);
 				}
 			}
-			// These are KeyEvent codes: 79 headset hook, 126 play, 85 play/pause, 88 previous, 127
-			// pause, 87 next, 128 media close.
 			switch(intent.getIntExtra("MediaButtonReceiver", 0)) {
-			case 79 :
+			case KeyEvent.KEYCODE_HEADSETHOOK :
 				int headsetClickTimes = intent.getIntExtra("headset_click_times", 1);
 				msg = "onStartCommand haha1 " + intent.getIntExtra("MediaButtonReceiver", 0) + " " + playState + " "
 				+ headsetClickTimes;
@@ -608,7 +607,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					break;
 				}
 				break;
-			case 126 :
+			case KeyEvent.KEYCODE_MEDIA_PLAY :
 				String str = intent.getStringExtra("song_filepath");
 				// A play or pause aimed at another file than the current one is ignored.
 				if(str != null && (currentMusic == null || !str.equals(currentMusic.filePath)))
@@ -619,23 +618,23 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 				}
 				playNext();
 				break;
-			case 85 :
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE :
 				togglePlayPause();
 				break;
-			case 88 :
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS :
 				playPrevious();
 				break;
-			case 127 :
+			case KeyEvent.KEYCODE_MEDIA_PAUSE :
 				String str3 = intent.getStringExtra("song_filepath");
 				if(str3 != null && (currentMusic == null || !str3.equals(currentMusic.filePath)))
 					break;
 				if(playState == PlayerState.MPS_PLAYING)
 					pausePlayback();
 				break;
-			case 87 :
+			case KeyEvent.KEYCODE_MEDIA_NEXT :
 				playNext();
 				break;
-			case 128 :
+			case KeyEvent.KEYCODE_MEDIA_CLOSE :
 				// sleepTriggered makes the close broadcast fire once.
 				if(sleepTriggered)
 					break;
@@ -926,8 +925,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 						} else if(i == 1) {
 							Integer.parseInt(splits[i]);
 						} else if(i % 2 == 0) {
-							// Flag 2 is Base64.NO_WRAP.
-							presetNames.add(new String(Base64.decode(splits[i], 2)));
+							presetNames.add(new String(Base64.decode(splits[i], Base64.NO_WRAP)));
 						} else {
 							HashMap defBandLevel = new HashMap();
 							AudioFxActivity.decodeBandLevels(splits[i], defBandLevel);
@@ -1272,11 +1270,11 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 	public void onAudioFocusChange(int focusChange) {
 		String msg = "registerMediaButtonEventReceiver onAudioFocusChange = " + focusChange;
 		switch(focusChange) {
-		// -3 is a loss where ducking is allowed. Playback is left unchanged.
-		case -3 :
+		// A loss where ducking is allowed leaves playback unchanged.
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK :
 		default :
 			break;
-		case -2 :
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT :
 			focusLossPaused = true;
 			// A value is saved only on the first transient loss, so repeated losses keep the state
 			// from before focus went away. -1 means nothing saved.
@@ -1295,7 +1293,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 			}
 			postReleaseMediaSession();
 			break;
-		case -1 :
+		case AudioManager.AUDIOFOCUS_LOSS :
 			if(!ignoreFocusLoss) {
 				if(this.getPlayState() == PlayerState.MPS_PLAYING) {
 					this.pausePlayback();
@@ -1305,7 +1303,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 			}
 			focusAvailable = false;
 			break;
-		case 1 :
+		case AudioManager.AUDIOFOCUS_GAIN :
 			// This flag must be cleared before startPlayback(false) below, because startPlayback
 			// refuses to start with updateUi false while the flag is set.
 			focusLossPaused = false;
@@ -1602,10 +1600,10 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 					return true;
 				} else {
 					if(errorOutput[0] != null) {
-						// 41 is the code of ')'. The message is cut after the first ')': "E(5)bad
+						// The message is cut after the first ')': "E(5)bad
 						// header" becomes "bad header". With no ')' at all, the whole text is
 						// shown.
-						int openedVal = errorOutput[0].indexOf(41);
+						int openedVal = errorOutput[0].indexOf(')');
 						String errorDescription = openedVal > 0 ? errorOutput[0].substring(openedVal + 1) : errorOutput[0];
 						postMessage(true, errorDescription);
 					}
@@ -1858,10 +1856,10 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 		h();
 		handler = new Handler();
 		if(this.wakeLock == null) {
-			powerManager = (PowerManager) getSystemService("power");
-			// 1 is PARTIAL_WAKE_LOCK. Without reference counting, one release frees it however
+			powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+			// Without reference counting, one release frees it however
 			// often it was acquired.
-			wakeLock = powerManager.newWakeLock(1, SimPlaySrv.class.getName() + " wake lock");
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SimPlaySrv.class.getName() + " wake lock");
 			wakeLock.setReferenceCounted(false);
 		}
 		needsPrepareDelay = false;
