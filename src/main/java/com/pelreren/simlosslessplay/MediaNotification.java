@@ -15,6 +15,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.graphics.Palette;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -72,7 +73,7 @@ public class MediaNotification {
         // The channel is created and registered once, then reused from the field on later calls.
         if (this.channel == null) {
             NotificationChannel newChannel = new NotificationChannel(this.context.getString(R.string.playing_notification_id),
-                    this.context.getString(R.string.playing_notification), 2);
+                    this.context.getString(R.string.playing_notification), NotificationManager.IMPORTANCE_LOW);
             this.channel = newChannel;
             this.channel.setShowBadge(false);
             this.channel.enableLights(false);
@@ -124,7 +125,7 @@ public class MediaNotification {
                 Notification notification = builder.build();
                 try {
                     ViewGroup root = (ViewGroup) notification.contentView.apply(context, new FrameLayout(context));
-                    TextView titleView = (TextView) root.findViewById(16908310);
+                    TextView titleView = (TextView) root.findViewById(android.R.id.title);
                     if (titleView == null) {
                         findTitleColor(root);
                     } else {
@@ -132,20 +133,20 @@ public class MediaNotification {
                     }
                 } catch (Exception e) {
                     fallbackColorUsed = true;
-                    titleTextColor = -16777216;
+                    titleTextColor = Color.BLACK;
                 }
             } else {
                 fallbackColorUsed = true;
-                titleTextColor = -16777216;
+                titleTextColor = Color.BLACK;
             }
         }
         String.format("getNotificationColor %x %s", new Object[]{titleTextColor, RomDetector.detectVendor()});
         // Alpha is forced opaque so that only RGB is compared. An unprobed -2 becomes 0xFFFFFFFE
         // here.
         int color = titleTextColor | 0xFF000000;
-        redDiff = Color.red(-16777216) - Color.red(color);
-        blueDiff = Color.blue(-16777216) - Color.blue(color);
-        greenDiff = Color.green(-16777216) - Color.green(color);
+        redDiff = Color.red(Color.BLACK) - Color.red(color);
+        blueDiff = Color.blue(Color.BLACK) - Color.blue(color);
+        greenDiff = Color.green(Color.BLACK) - Color.green(color);
         // This is the Euclidean RGB distance from black. 0xFF808080 gives sqrt(3*128²) ≈ 221.7, so
         // the result is true. The black fallback gives 0, so the result is false. 0xFFFFFFFE gives
         // about 441, so the result is true.
@@ -182,16 +183,16 @@ public class MediaNotification {
         launchIntent.setClassName(this.service.getPackageName(), activityClassName);
         launchIntent.setAction("android.intent.action.MAIN");
         launchIntent.addCategory("android.intent.category.LAUNCHER");
-        launchIntent.setFlags(269484032);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, launchIntent, 0);
         // A single Intent is reused, and each putExtra overwrites the same key. The request codes
         // 0 to 3 are what keep the four PendingIntents apart, because PendingIntent matching
         // ignores extras.
         Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON").setClassName(this.service.getPackageName(), this.service.getClass().getName());
-        PendingIntent prevIntent = PendingIntent.getService(this.context, 0, mediaButtonIntent.putExtra("MediaButtonReceiver", 88), 134217728);
-        PendingIntent playPauseIntent = PendingIntent.getService(this.context, 1, mediaButtonIntent.putExtra("MediaButtonReceiver", 85), 134217728);
-        PendingIntent nextIntent = PendingIntent.getService(this.context, 2, mediaButtonIntent.putExtra("MediaButtonReceiver", 87), 134217728);
-        PendingIntent closeIntent = PendingIntent.getService(this.context, 3, mediaButtonIntent.putExtra("MediaButtonReceiver", 128), 134217728);
+        PendingIntent prevIntent = PendingIntent.getService(this.context, 0, mediaButtonIntent.putExtra("MediaButtonReceiver", KeyEvent.KEYCODE_MEDIA_PREVIOUS), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPauseIntent = PendingIntent.getService(this.context, 1, mediaButtonIntent.putExtra("MediaButtonReceiver", KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent nextIntent = PendingIntent.getService(this.context, 2, mediaButtonIntent.putExtra("MediaButtonReceiver", KeyEvent.KEYCODE_MEDIA_NEXT), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closeIntent = PendingIntent.getService(this.context, 3, mediaButtonIntent.putExtra("MediaButtonReceiver", KeyEvent.KEYCODE_MEDIA_CLOSE), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = null;
 
         // Below API 24, or without media session support, this builds custom RemoteViews layouts.
@@ -201,8 +202,8 @@ public class MediaNotification {
             RemoteViews contentViews = new RemoteViews(this.service.getPackageName(), R.layout.notification);
             Bitmap albumArt = this.service.getAlbumArt(0);
             contentViews.setImageViewBitmap(R.id.imageAlbum, albumArt == null ? drawableToBitmap(this.context, R.drawable.ic_album_noti) : albumArt);
-            contentViews.setViewVisibility(R.id.imageAlbum, 0);
-            contentViews.setViewVisibility(R.id.imageDefault, 8);
+            contentViews.setViewVisibility(R.id.imageAlbum, View.VISIBLE);
+            contentViews.setViewVisibility(R.id.imageDefault, View.GONE);
             contentViews.setTextViewText(R.id.textTitle, title);
             contentViews.setTextViewText(R.id.textArtist, artist);
             contentViews.setImageViewBitmap(R.id.imageMState, drawableToBitmap(this.context, playing ? R.drawable.ic_play_arrow : R.drawable.ic_pause));
@@ -241,8 +242,8 @@ public class MediaNotification {
                 RemoteViews bigContentViews = new RemoteViews(this.service.getPackageName(), R.layout.notificationbig);
                 Bitmap bigAlbumArt = this.service.getAlbumArt(1);
                 bigContentViews.setImageViewBitmap(R.id.imageAlbum, bigAlbumArt == null ? drawableToBitmap(this.context, R.drawable.ic_album_noti_big) : bigAlbumArt);
-                bigContentViews.setViewVisibility(R.id.imageAlbum, 0);
-                bigContentViews.setViewVisibility(R.id.imageDefault, 8);
+                bigContentViews.setViewVisibility(R.id.imageAlbum, View.VISIBLE);
+                bigContentViews.setViewVisibility(R.id.imageDefault, View.GONE);
                 bigContentViews.setTextViewText(R.id.textTitle, title);
                 bigContentViews.setTextViewText(R.id.textArtist, artist);
                 bigContentViews.setTextViewText(R.id.textAlbum, album);
@@ -273,7 +274,7 @@ public class MediaNotification {
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(subtitle);
             notificationBuilder.setSmallIcon(R.drawable.ic_launcher_notifi);
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notificationBuilder.setShowWhen(false);
             notificationBuilder.setOngoing(!playing);
             notificationBuilder.setContentIntent(contentIntent);
