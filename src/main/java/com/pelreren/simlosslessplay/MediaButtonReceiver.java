@@ -24,7 +24,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
         new StringBuilder("registerLookScreenControls Action ---->  KeyEvent----->").append(event.toString()).append(" ").append(lastClickTime).append(" ").append(clickCount).toString();
         // Only key-up events (ACTION_UP) are forwarded, so each press is handled once.
-        if (event.getAction() != 1) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             return;
         }
         Intent mediaKeyIntent = new Intent(context, SimPlaySrv.class);

@@ -27,7 +27,7 @@ class MediaSessionSetupTask implements Runnable {
                     SimPlaySrv simPlaySrv = this.service;
                     simPlaySrv.mediaSession = new MediaSessionCompat(simPlaySrv.getApplicationContext(), "SimPlaySess");
                 }
-                this.service.mediaSession.setFlags(3);
+                this.service.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 this.service.mediaSession.setCallback(new HeadsetButtonHandler(this));
                 this.service.mediaSession.setActive(true);
             } else {

@@ -57,12 +57,12 @@ class MediaSessionUpdater implements Runnable {
             new StringBuilder("registerLookScreenControls setLockScreenControlsMediaInfo ").append(this.srv.playState).toString();
             MediaSessionCompat session = this.srv.mediaSession;
             PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-            stateBuilder.setActions(560L); // actions
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
             if (this.srv.playState != PlayerState.MPS_PLAYING) {
                 // The position is paired with elapsedRealtime taken right after it is read.
-                stateBuilder.setState(2, SimPlaySrv.g(), 1.0f, SystemClock.elapsedRealtime());
+                stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, SimPlaySrv.g(), 1.0f, SystemClock.elapsedRealtime());
             } else {
-                stateBuilder.setState(3, SimPlaySrv.g(), 1.0f, SystemClock.elapsedRealtime());
+                stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, SimPlaySrv.g(), 1.0f, SystemClock.elapsedRealtime());
             }
             session.setPlaybackState(stateBuilder.build());
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();

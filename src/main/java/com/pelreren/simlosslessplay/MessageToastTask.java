@@ -21,7 +21,7 @@ class MessageToastTask implements Runnable {
     public void run() {
         MainActivityV2.openDirectory(this.owner.owner.activity, this.message);
         if (this.showToast) {
-            Toast.makeText(this.owner.owner.activity.getApplicationContext(), this.message, 1).show();
+            Toast.makeText(this.owner.owner.activity.getApplicationContext(), this.message, Toast.LENGTH_LONG).show();
         }
     }
 }

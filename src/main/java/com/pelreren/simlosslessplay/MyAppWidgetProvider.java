@@ -53,7 +53,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             intent1.setClass(context, MainActivityV2.class);
             intent1.setAction(Intent.ACTION_MAIN);
             intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent1.setFlags(269484032);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
             PendingIntent pt1=PendingIntent.getActivity(context, 0, intent1, 0);
 
             Intent mi=new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(context, SimPlaySrv.class);

@@ -21,7 +21,7 @@ class ScreenReceiver extends BroadcastReceiver {
       if ("android.intent.action.SCREEN_ON".equals(action)) {
          if (this.service.getPlayState() == PlayerState.MPS_PLAYING) {
             Intent lockIntent = new Intent(context, LockScreenActivity.class);
-            lockIntent.addFlags(268435456);
+            lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(lockIntent);
          }
       }
