@@ -24,8 +24,7 @@ class MediaSessionSetupTask implements Runnable {
             if (Build.VERSION.SDK_INT >= 21) {
                 // The session is created once and reused on later runs.
                 if (this.service.mediaSession == null) {
-                    SimPlaySrv simPlaySrv = this.service;
-                    simPlaySrv.mediaSession = new MediaSessionCompat(simPlaySrv.getApplicationContext(), "SimPlaySess");
+                    this.service.mediaSession = new MediaSessionCompat(this.service.getApplicationContext(), "SimPlaySess");
                 }
                 this.service.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 this.service.mediaSession.setCallback(new HeadsetButtonHandler(this));
@@ -34,16 +33,14 @@ class MediaSessionSetupTask implements Runnable {
                 // The null checks make both registrations happen once, so repeated runs do not
                 // register them again.
                 if (this.service.mediaButtonReceiver == null) {
-                    SimPlaySrv simPlaySrv = this.service;
-                    simPlaySrv.mediaButtonReceiver = new ComponentName(simPlaySrv.getPackageName(), MediaButtonReceiver.class.getName());
+                    this.service.mediaButtonReceiver = new ComponentName(this.service.getPackageName(), MediaButtonReceiver.class.getName());
                     this.service.audioManager.registerMediaButtonEventReceiver(this.service.mediaButtonReceiver);
                 }
                 if (this.service.remoteControlClient == null) {
                     // The broadcast targets mediaButtonReceiver, so the receiver block above must
                     // run first.
                     Intent intent = new Intent("android.intent.action.MEDIA_BUTTON").setComponent(this.service.mediaButtonReceiver);
-                    SimPlaySrv simPlaySrv = this.service;
-                    simPlaySrv.remoteControlClient = new RemoteControlClient(PendingIntent.getBroadcast(simPlaySrv, 0, intent, 0));
+                    this.service.remoteControlClient = new RemoteControlClient(PendingIntent.getBroadcast(this.service, 0, intent, 0));
                     this.service.audioManager.registerRemoteControlClient(this.service.remoteControlClient);
                     this.service.remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
                 }
