@@ -35,7 +35,7 @@ public class MediaNotification {
     private String title;
     private String artist;
     private String album;
-    private boolean playing;
+    private boolean showPlayButton;
     private boolean mediaSessionSupported;
     /**
      * -2 means the title color has not been probed yet. It is static, so one probe serves every
@@ -157,12 +157,12 @@ public class MediaNotification {
     }
 
     @SuppressLint("NewApi")
-    public void showNotification(String activityClassName, String trackKey, String title, String artist, String album, boolean playing) {
+    public void showNotification(String activityClassName, String trackKey, String title, String artist, String album, boolean showPlayButton) {
 
         // The first call always rebuilds because activityClassName starts null. After that,
         // equals() is called on the arguments, so they must be non-null. mediaSessionSupported holds the
         // last isMediaSessionSupported() result, so a change in that also forces a rebuild.
-        if ((this.activityClassName != null) && (activityClassName.equals(this.activityClassName)) && (trackKey.equals(this.trackKey)) && (title.equals(this.title)) && (artist.equals(this.artist)) && (album.equals(this.album)) && (playing == this.playing) && (this.service.isMediaSessionSupported() == this.mediaSessionSupported)) {
+        if ((this.activityClassName != null) && (activityClassName.equals(this.activityClassName)) && (trackKey.equals(this.trackKey)) && (title.equals(this.title)) && (artist.equals(this.artist)) && (album.equals(this.album)) && (showPlayButton == this.showPlayButton) && (this.service.isMediaSessionSupported() == this.mediaSessionSupported)) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class MediaNotification {
         this.title = title;
         this.artist = artist;
         this.album = album;
-        this.playing = playing;
+        this.showPlayButton = showPlayButton;
         this.mediaSessionSupported = this.service.isMediaSessionSupported();
         // The subtitle is built if either part is non-empty. For example, artist "" and album "X"
         // give " | X".
@@ -206,7 +206,7 @@ public class MediaNotification {
             contentViews.setViewVisibility(R.id.imageDefault, View.GONE);
             contentViews.setTextViewText(R.id.textTitle, title);
             contentViews.setTextViewText(R.id.textArtist, artist);
-            contentViews.setImageViewBitmap(R.id.imageMState, drawableToBitmap(this.context, playing ? R.drawable.ic_play_arrow : R.drawable.ic_pause));
+            contentViews.setImageViewBitmap(R.id.imageMState, drawableToBitmap(this.context, showPlayButton ? R.drawable.ic_play_arrow : R.drawable.ic_pause));
             contentViews.setImageViewBitmap(R.id.imageMPre, drawableToBitmap(this.context, R.drawable.ic_skip_previous));
             contentViews.setImageViewBitmap(R.id.imageMNext, drawableToBitmap(this.context, R.drawable.ic_skip_next));
             contentViews.setImageViewBitmap(R.id.imageMClose, drawableToBitmap(this.context, R.drawable.ic_clear_18dp));
@@ -247,7 +247,7 @@ public class MediaNotification {
                 bigContentViews.setTextViewText(R.id.textTitle, title);
                 bigContentViews.setTextViewText(R.id.textArtist, artist);
                 bigContentViews.setTextViewText(R.id.textAlbum, album);
-                bigContentViews.setImageViewBitmap(R.id.imageMState, drawableToBitmap(this.context, playing ? R.drawable.ic_play_arrow : R.drawable.ic_pause));
+                bigContentViews.setImageViewBitmap(R.id.imageMState, drawableToBitmap(this.context, showPlayButton ? R.drawable.ic_play_arrow : R.drawable.ic_pause));
                 bigContentViews.setImageViewBitmap(R.id.imageMPre, drawableToBitmap(this.context, R.drawable.ic_skip_previous));
                 bigContentViews.setImageViewBitmap(R.id.imageMNext, drawableToBitmap(this.context, R.drawable.ic_skip_next));
                 bigContentViews.setImageViewBitmap(R.id.imageMClose, drawableToBitmap(this.context, R.drawable.ic_clear_18dp));
@@ -276,14 +276,14 @@ public class MediaNotification {
             notificationBuilder.setSmallIcon(R.drawable.ic_launcher_notifi);
             notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notificationBuilder.setShowWhen(false);
-            notificationBuilder.setOngoing(!playing);
+            notificationBuilder.setOngoing(!showPlayButton);
             notificationBuilder.setContentIntent(contentIntent);
             notificationBuilder.setStyle(mediaStyle);
 
             // The order of these four calls fixes the action indices: 0 previous, 1 play/pause, 2
             // next, 3 close.
             notificationBuilder.addAction(R.drawable.ic_skip_previous_black, this.context.getString(R.string.menu_prevmusic), prevIntent);
-            notificationBuilder.addAction(playing ? R.drawable.ic_play_arrow_black : R.drawable.ic_pause_black, this.context.getString(R.string.menu_playstate), playPauseIntent);
+            notificationBuilder.addAction(showPlayButton ? R.drawable.ic_play_arrow_black : R.drawable.ic_pause_black, this.context.getString(R.string.menu_playstate), playPauseIntent);
             notificationBuilder.addAction(R.drawable.ic_skip_next_black, this.context.getString(R.string.menu_nextmusic), nextIntent);
             notificationBuilder.addAction(R.drawable.ic_close_black, this.context.getString(R.string.label_close), closeIntent);
             Bitmap largeIcon = this.service.getAlbumArt(1);
