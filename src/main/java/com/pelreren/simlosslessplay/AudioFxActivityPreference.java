@@ -45,8 +45,8 @@ public class AudioFxActivityPreference extends Preference {
             short preset = -1;
             if (eq.activity.fxEnabled)
             {
-                eq.bandRange = eq.activity.readBandLevels();
-        		preset = (short)eq.bandRange[2];
+                eq.params = eq.activity.readBandLevels();
+        		preset = (short)eq.params[2];
         		short presetTotal = eq.getNumberOfPresets();
         		if ( (preset < 0) || (preset >= presetTotal)){ 
         			preset = -1;

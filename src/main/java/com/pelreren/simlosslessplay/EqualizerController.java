@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 /**
  * Sends each call either to the remote player (fxEnabled) or to the shared local Equalizer.
- * bandRange and presetNames are loaded only if fxEnabled was true at construction.
+ * params and presetNames are loaded only if fxEnabled was true at construction.
  */
 public class EqualizerController {
 	public EqualizerController(AudioFxActivity audioFxActivity) {
@@ -13,7 +13,7 @@ public class EqualizerController {
 		equalizer = SimPlaySrv.equalizer;
 		
 		if (activity.fxEnabled) {
-			bandRange = activity.readBandLevels();
+			params = activity.readBandLevels();
 			try {
 				presetNames = activity.player.getEqualizerPresets();
 			} catch (RemoteException e) {
@@ -76,7 +76,7 @@ public class EqualizerController {
 	public boolean isEnabled() {
 		if (activity.fxEnabled) {
 			// In remote mode, enabled means the second value from readBandLevels equals 1.
-			return bandRange[1]==1;
+			return params[1]==1;
 		}
 		else {
 			return equalizer.getEnabled();
@@ -114,7 +114,7 @@ public class EqualizerController {
 
 	final AudioFxActivity activity;
 	Equalizer equalizer;
-	int[] bandRange;
+	int[] params;
 	int[] bandLevels;
 	String[] presetNames;
 }
