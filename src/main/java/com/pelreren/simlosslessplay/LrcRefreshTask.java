@@ -8,7 +8,7 @@ package com.pelreren.simlosslessplay;
 		LrcRefreshTask(LrcView view){this.owner=view;}
 		@Override
 		public void run() {
-			LrcView.access$000(owner);
+			LrcView.cancelScrollAnimator(owner);
 			owner.cancelFling();
 			owner.seekLocked = false;
 		}

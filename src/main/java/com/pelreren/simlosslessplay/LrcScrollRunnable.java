@@ -14,7 +14,7 @@ class LrcScrollRunnable implements Runnable {
 		// first lyric. For example, index 5 with lineHeight 40 scrolls to 200.
 		if ( view.indicatorShown ) {
 			view.setIndicatorShown( false );
-			LrcView.access$100( view, Math.max( view.highlightIndex, 0 ) * view.lineHeight );
+			LrcView.smoothScrollToOffset( view, Math.max( view.highlightIndex, 0 ) * view.lineHeight );
 		}
 	}
 

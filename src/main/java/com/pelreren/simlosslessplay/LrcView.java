@@ -70,18 +70,18 @@ public class LrcView extends View implements View.OnClickListener {
     /**
      * Cancels and drops the scroll animator; does nothing when none exists.
      */
-    static void access$000(LrcView view) {
+    static void cancelScrollAnimator(LrcView view) {
         if (view.scrollAnimator != null) {
             view.scrollAnimator.cancel();
             view.scrollAnimator = null;
         }
     }
 
-    static void access$100(LrcView view, float f) {
+    static void smoothScrollToOffset(LrcView view, float f) {
         view.smoothScrollTo(f, null);
     }
 
-    static void access$200(LrcView view, long time) {
+    static void scrollToPosition(LrcView view, long time) {
         view.scrollToTime(time, null);
     }
 

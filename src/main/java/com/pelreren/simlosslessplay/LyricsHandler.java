@@ -38,7 +38,7 @@ class LyricsHandler extends Handler {
             } else {
                 lrcView.lastSeekTime += elapsed;
             }
-            LrcView.access$200(lrcView, lrcView.lastSeekTime);
+            LrcView.scrollToPosition(lrcView, lrcView.lastSeekTime);
             if (message.what == 0) {
                 // Only message 0 schedules the next tick, so a forced update never starts a second
                 // chain.
