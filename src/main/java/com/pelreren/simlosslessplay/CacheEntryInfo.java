@@ -11,7 +11,7 @@ class CacheEntryInfo {
 	private CacheEntryInfo() {
 	}
 
-	CacheEntryInfo(CacheConfig cache) {
+	CacheEntryInfo(IndicatorLayoutListener cache) {
 	}
 
 }

@@ -463,7 +463,7 @@ public class LrcView extends View implements View.OnClickListener {
             indicatorTimeView = (TextView) indicatorView.findViewById(R.id.indicatorTimeView);
             indicatorCenterView = indicatorView.findViewById(R.id.indicatorCenterView);
             indicatorView.findViewById(R.id.indicatorPlayView).setOnClickListener(this);
-            indicatorView.addOnLayoutChangeListener(new CacheConfig(this));
+            indicatorView.addOnLayoutChangeListener(new IndicatorLayoutListener(this));
             indicatorCenterY = indicatorView.getTop() + indicatorCenterView.getTop() + (indicatorCenterView.getHeight() / 2);
             textPaint = new TextPaint();
             textPaint.setDither(true);

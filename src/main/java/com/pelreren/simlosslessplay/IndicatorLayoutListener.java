@@ -6,10 +6,10 @@ import android.view.View;
  * Keeps LrcView.indicatorCenterY at the centre of the indicator whenever the indicator is laid
  * out again.
  */
-class CacheConfig implements View.OnLayoutChangeListener {
+class IndicatorLayoutListener implements View.OnLayoutChangeListener {
 	final LrcView lrcView;
 
-	CacheConfig(LrcView lrcView) {
+	IndicatorLayoutListener(LrcView lrcView) {
 		this.lrcView = lrcView;
 	}
 
