@@ -229,9 +229,9 @@ public class LrcView extends View implements View.OnClickListener {
                     return;
                 }
 
-                // flags is the index of a lyric's first display line, so every wrapped part of the
+                // firstLineIndex is the index of a lyric's first display line, so every wrapped part of the
                 // highlighted lyric gets the highlight style.
-                if (((CacheEntryInfo) lines.get(i)).flags == highlightIndex) {
+                if (((LyricLine) lines.get(i)).firstLineIndex == highlightIndex) {
                     textPaint.setTextSize(MainActivityV2.spToPx(getContext(), highlightTextSize));
                     textPaint.setColor(getResources().getColor(R.color.lyric_highlight));
                 } else {
@@ -248,7 +248,7 @@ public class LrcView extends View implements View.OnClickListener {
                 } else {
                     textPaint.setAlpha(255 & 0xFF);
                 }
-                canvas.drawText(((CacheEntryInfo) lines.get(i)).path, centerX, offsetY, textPaint);
+                canvas.drawText(((LyricLine) lines.get(i)).text, centerX, offsetY, textPaint);
             }
             i++;
         }
@@ -337,17 +337,17 @@ public class LrcView extends View implements View.OnClickListener {
             long timestamp = (Long) entry.getKey();
             String line = (String) entry.getValue();
             // lineIndex is the index the lyric's first display line will get. Every wrapped part
-            // stores it in flags and shares the same timestamp.
+            // stores it in firstLineIndex and shares the same timestamp.
             int lineIndex = lines.size();
             StaticLayout lrcLayout = new StaticLayout(line, textPaint, getMeasuredWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
             new StringBuilder("resetLyrics ").append(getMeasuredWidth()).append(",").append(lrcLayout.getLineCount()).toString();
             // a lyric line wider than the view is split into several display lines
             for (int i = 0; i < lrcLayout.getLineCount(); i++) {
-                CacheEntryInfo lyric = new CacheEntryInfo(null);
+                LyricLine lyric = new LyricLine(null);
                 lyric.timestamp = timestamp;
                 // Line breaks inside a wrapped piece are removed so drawText gets a single row.
-                lyric.path = line.substring(lrcLayout.getLineStart(i), lrcLayout.getLineEnd(i)).replaceAll("\\r\\n|\\r|\\n", "");
-                lyric.flags = lineIndex;
+                lyric.text = line.substring(lrcLayout.getLineStart(i), lrcLayout.getLineEnd(i)).replaceAll("\\r\\n|\\r|\\n", "");
+                lyric.firstLineIndex = lineIndex;
                 lines.add(lyric);
             }
         }
@@ -375,7 +375,7 @@ public class LrcView extends View implements View.OnClickListener {
         int selectedIndex = -1;
         int i = 0;
         while (i < lines.size()) {
-            if (((CacheEntryInfo) lines.get(i)).timestamp > time) {
+            if (((LyricLine) lines.get(i)).timestamp > time) {
                 selectedIndex = i - 1;
                 break;
             }
@@ -386,7 +386,7 @@ public class LrcView extends View implements View.OnClickListener {
             i++;
         }
         if (selectedIndex >= 0) {
-            selectedIndex = ((CacheEntryInfo) lines.get(selectedIndex)).flags;
+            selectedIndex = ((LyricLine) lines.get(selectedIndex)).firstLineIndex;
         }
         if (highlightIndex != selectedIndex) {
             highlightIndex = selectedIndex;
@@ -505,7 +505,7 @@ public class LrcView extends View implements View.OnClickListener {
             if (indicatorIndex >= 0 && indicatorIndex < lines.size()) {
                 // Timestamps are milliseconds shown as mm:ss, so 83500 gives 01:23. Minutes are
                 // not wrapped at 60.
-                indicatorTimeView.setText(String.format("%02d:%02d", new Object[]{Long.valueOf(((Long) ((CacheEntryInfo) lines.get(indicatorIndex)).timestamp).longValue() / 1000 / 60), Long.valueOf(((Long) ((CacheEntryInfo) lines.get(indicatorIndex)).timestamp).longValue() / 1000 % 60)}));
+                indicatorTimeView.setText(String.format("%02d:%02d", new Object[]{Long.valueOf(((LyricLine) lines.get(indicatorIndex)).timestamp / 1000 / 60), Long.valueOf(((LyricLine) lines.get(indicatorIndex)).timestamp / 1000 % 60)}));
                 indicatorTimeView.setVisibility(View.VISIBLE);
             } else {
                 indicatorTimeView.setVisibility(View.INVISIBLE);
@@ -560,7 +560,7 @@ public class LrcView extends View implements View.OnClickListener {
             // The highlighted lyric's timestamp is saved because re-wrapping renumbers display
             // lines. Clearing highlightIndex makes scrollToTime see a change and scroll within 100
             // ms.
-            long lastTime = highlightIndex >= 0 && highlightIndex < lines.size() ? ((CacheEntryInfo) lines.get(highlightIndex)).timestamp : 0L;
+            long lastTime = highlightIndex >= 0 && highlightIndex < lines.size() ? ((LyricLine) lines.get(highlightIndex)).timestamp : 0L;
             relayoutLines();
             highlightIndex = -1;
             scrollToTime(lastTime, (long) 100);

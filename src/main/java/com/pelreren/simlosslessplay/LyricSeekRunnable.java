@@ -19,7 +19,7 @@ class LyricSeekRunnable implements Runnable {
             try {
                 lrcView.callback.stop();
                 // seek to the indicated lyric line (timestamp in ms) and resume on success
-                if (lrcView.callback.seekTo((double) ((CacheEntryInfo) lrcView.lines.get(lrcView.indicatorIndex)).timestamp / 1000.0)) {
+                if (lrcView.callback.seekTo((double) ((LyricLine) lrcView.lines.get(lrcView.indicatorIndex)).timestamp / 1000.0)) {
                     lrcView.callback.play();
                 }
             } catch (RemoteException e) {

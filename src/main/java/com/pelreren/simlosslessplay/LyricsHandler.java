@@ -43,8 +43,8 @@ class LyricsHandler extends Handler {
                 // Only message 0 schedules the next tick, so a forced update never starts a second
                 // chain.
                 for (int i = lrcView.highlightIndex + 1; i < lrcView.lines.size(); i++) {
-                    if (((CacheEntryInfo) lrcView.lines.get(i)).flags > lrcView.highlightIndex) {
-                        long delay = ((CacheEntryInfo) lrcView.lines.get(i)).timestamp - lrcView.lastSeekTime;
+                    if (((LyricLine) lrcView.lines.get(i)).firstLineIndex > lrcView.highlightIndex) {
+                        long delay = ((LyricLine) lrcView.lines.get(i)).timestamp - lrcView.lastSeekTime;
                         if (delay < 0) {
                             delay = 0;
                         }

@@ -28,7 +28,7 @@ public class LyricsTest {
 	static List<String> shown(LrcView view) {
 		List<String> lines = new ArrayList<>();
 		for (Object line : view.lines) {
-			lines.add(((CacheEntryInfo) line).path);
+			lines.add(((LyricLine) line).text);
 		}
 		return lines;
 	}
