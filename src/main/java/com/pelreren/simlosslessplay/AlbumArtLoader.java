@@ -60,7 +60,7 @@ public class AlbumArtLoader {
             // RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             ArtworkInfo artwork = new ArtworkInfo();
-            artwork.title = buildCacheKey(info.filePath, maxWidth, maxHeight);
+            artwork.cacheKey = buildCacheKey(info.filePath, maxWidth, maxHeight);
             artwork.cover = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length, options);
             return artwork;
         }
@@ -101,7 +101,7 @@ public class AlbumArtLoader {
                     options.inSampleSize = computeSampleSize(this.width, this.height, maxWidth, maxHeight);
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                     artwork = new ArtworkInfo();
-                    artwork.title = buildCacheKey(info.filePath, maxWidth, maxHeight);
+                    artwork.cacheKey = buildCacheKey(info.filePath, maxWidth, maxHeight);
                     artwork.cover = BitmapFactory.decodeStream(stream, null, options);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -133,8 +133,8 @@ public class AlbumArtLoader {
             Bitmap cachedBitmap = (Bitmap) bitmapCache.get(coverKey);
             if (cachedBitmap != null) {
                 ArtworkInfo artwork = new ArtworkInfo();
-                artwork.title = key;
-                artwork.artist = coverKey;
+                artwork.cacheKey = key;
+                artwork.coverKey = coverKey;
                 artwork.cover = cachedBitmap;
                 return artwork;
             }
@@ -149,8 +149,8 @@ public class AlbumArtLoader {
                 options.inSampleSize = computeSampleSize(this.width, this.height, maxWidth, maxHeight);
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 ArtworkInfo artwork = new ArtworkInfo();
-                artwork.title = key;
-                artwork.artist = coverKey;
+                artwork.cacheKey = key;
+                artwork.coverKey = coverKey;
                 artwork.cover = BitmapFactory.decodeFile(coverPath, options);
                 Bitmap bitmap = artwork.cover;
                 int rotation = 0;

@@ -89,7 +89,7 @@ class AlbumArtTask extends AsyncTask<Void, Void, ArtworkInfo> {
                 // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
                 op.inPreferredConfig = Bitmap.Config.RGB_565;
                 info3 = new ArtworkInfo();
-                info3.title = AlbumArtLoader.buildCacheKey(info.filePath, reqWidth, reqHeight);
+                info3.cacheKey = AlbumArtLoader.buildCacheKey(info.filePath, reqWidth, reqHeight);
                 info3.cover = BitmapFactory.decodeFile(info.filePath, op);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,7 +138,7 @@ class AlbumArtTask extends AsyncTask<Void, Void, ArtworkInfo> {
                     info3 = new ArtworkInfo();
                     // The key is built from the file path and requested size, as in the image
                     // branch.
-                    info3.title = AlbumArtLoader.buildCacheKey(info.filePath, reqWidth, reqHeight);
+                    info3.cacheKey = AlbumArtLoader.buildCacheKey(info.filePath, reqWidth, reqHeight);
                     bmp = BitmapFactory.decodeStream(in, null, op);
                     info3.cover = bmp;
                 } catch (FileNotFoundException e1) {

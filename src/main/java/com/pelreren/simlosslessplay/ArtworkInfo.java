@@ -3,12 +3,13 @@ package com.pelreren.simlosslessplay;
 import android.graphics.Bitmap;
 
  /**
-  * Plain holder for a track's artist, title and cover; any field may be null.
+  * Plain holder for a decoded cover and its cache keys: cacheKey for the track at the requested
+  * size, coverKey for a shared cover file; any field may be null.
   */
  class ArtworkInfo {
 
-		public String artist;
+		public String coverKey;
 		public Bitmap cover;
-		public String title;
+		public String cacheKey;
 		
 	}

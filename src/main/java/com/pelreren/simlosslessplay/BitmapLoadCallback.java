@@ -46,14 +46,14 @@ class BitmapLoadCallback implements AlbumArtCallback {
 				info.coverCacheKey = null;
 			} else {
 				info.coverLoadFailed = false;
-				info.coverCacheKey = artworkInfo.title;
+				info.coverCacheKey = artworkInfo.cacheKey;
 				if (cacheable) {
-					// With an artist value, pendingTasks maps the key to that value and
+					// With a coverKey, pendingTasks maps the key to that value and
 					// bitmapCache maps it to the bitmap. Otherwise the key maps straight to the
 					// bitmap.
-					if (artworkInfo.artist != null) {
-						AlbumArtLoader.pendingTasks.put(info.coverCacheKey, artworkInfo.artist);
-						AlbumArtLoader.bitmapCache.put(artworkInfo.artist, artworkInfo.cover);
+					if (artworkInfo.coverKey != null) {
+						AlbumArtLoader.pendingTasks.put(info.coverCacheKey, artworkInfo.coverKey);
+						AlbumArtLoader.bitmapCache.put(artworkInfo.coverKey, artworkInfo.cover);
 					} else {
 						AlbumArtLoader.pendingTasks.put(info.coverCacheKey, artworkInfo.cover);
 					}
