@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  */
 public class AlbumArtLoader {
     public static final Executor executor = Executors.newFixedThreadPool(1, new LowPriorityThreadFactory());
-    public static final Map pendingTasks = Collections.synchronizedMap(new LruMap());
+    public static final Map coverCache = Collections.synchronizedMap(new LruMap());
     public static final Map bitmapCache = Collections.synchronizedMap(new BoundedLinkedMap());
     float width = 0.0f;
     float height = 0.0f;

@@ -35,12 +35,12 @@ class BitmapLoadCallback implements AlbumArtCallback {
 		// The lock on info covers the flag, the key and the forwarded call together.
 		synchronized (info) {
 			// On failure, the cover is marked as failed and its key cleared. When cacheable, the
-			// pending entry for the path and size key is dropped.
+			// cache entry for the path and size key is dropped.
 			if (artworkInfo == null || artworkInfo.cover == null) {
 				info.coverLoadFailed = true;
 				if (cacheable) {
 					String key = AlbumArtLoader.buildCacheKey(info.filePath, width, height);
-					AlbumArtLoader.pendingTasks.remove(key);
+					AlbumArtLoader.coverCache.remove(key);
 				}
 
 				info.coverCacheKey = null;
@@ -48,14 +48,14 @@ class BitmapLoadCallback implements AlbumArtCallback {
 				info.coverLoadFailed = false;
 				info.coverCacheKey = artworkInfo.cacheKey;
 				if (cacheable) {
-					// With a coverKey, pendingTasks maps the key to that value and
+					// With a coverKey, coverCache maps the key to that value and
 					// bitmapCache maps it to the bitmap. Otherwise the key maps straight to the
 					// bitmap.
 					if (artworkInfo.coverKey != null) {
-						AlbumArtLoader.pendingTasks.put(info.coverCacheKey, artworkInfo.coverKey);
+						AlbumArtLoader.coverCache.put(info.coverCacheKey, artworkInfo.coverKey);
 						AlbumArtLoader.bitmapCache.put(artworkInfo.coverKey, artworkInfo.cover);
 					} else {
-						AlbumArtLoader.pendingTasks.put(info.coverCacheKey, artworkInfo.cover);
+						AlbumArtLoader.coverCache.put(info.coverCacheKey, artworkInfo.cover);
 					}
 					String logInfo = "bitmap bytes: " + info.coverCacheKey + " " + artworkInfo.cover.getByteCount() + " " + artworkInfo.cover.getConfig();
 				}

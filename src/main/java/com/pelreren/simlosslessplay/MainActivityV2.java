@@ -2321,7 +2321,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
      * now-playing view. False reloads only the current view mode.
      */
     void refreshList(boolean freshColor) {
-        AlbumArtLoader.pendingTasks.clear();
+        AlbumArtLoader.coverCache.clear();
         AlbumArtLoader.bitmapCache.clear();
         if (!freshColor) {
             int firstVisiblePosition;

@@ -257,7 +257,7 @@ public class MusicInfo implements Parcelable {
             if(s != null)
             {
                 // a cache entry is either the bitmap itself or the key of another cached bitmap
-                Object cacheentry = AlbumArtLoader.pendingTasks.get(s);
+                Object cacheentry = AlbumArtLoader.coverCache.get(s);
                 if(cacheentry != null)
                 {
                     if(cacheentry instanceof String)
