@@ -148,23 +148,23 @@ class FileListAdapter extends BaseAdapter {
 			// Overrides the padding set above for track rows.
 			view.setPadding(minfo.hasDirectoryPath() ? padding : 0, 0, 0, 0);
 			
-			final String gopher, rabbit;
-			gopher = minfo.artistName;
-			if (gopher != null) {
+			final String artist, artistText;
+			artist = minfo.artistName;
+			if (artist != null) {
 				// An empty artist shows the unknown-artist text; null leaves the field blank.
-				rabbit = gopher.equals("") ? activity.getString(R.string.UNKNOWN_ARTIST) : minfo.artistName;
-				trackHolder.artistView.setText(rabbit);
+				artistText = artist.equals("") ? activity.getString(R.string.UNKNOWN_ARTIST) : minfo.artistName;
+				trackHolder.artistView.setText(artistText);
 			} else {
 				// Cleared explicitly so a recycled row doesn't keep the previous artist.
 				trackHolder.artistView.setText("");
 			}
 		
-			final String tortoise, trout;
-			tortoise = minfo.genre;
-			if (tortoise != null) {
+			final String album, albumText;
+			album = minfo.genre;
+			if (album != null) {
 				// genre is shown in durationView, with the unknown-album text when empty.
-				trout = tortoise.equals("") ? activity.getString(R.string.UNKNOWN_ALBUM) : minfo.genre;
-				trackHolder.durationView.setText(trout);
+				albumText = album.equals("") ? activity.getString(R.string.UNKNOWN_ALBUM) : minfo.genre;
+				trackHolder.durationView.setText(albumText);
 			} else {
 				// Cleared explicitly so a recycled row doesn't keep the previous value.
 				trackHolder.durationView.setText("");
