@@ -162,8 +162,8 @@ public class LrcView extends View implements View.OnClickListener {
                     float vel = flingVelocityY * 1.0f;
                     float flingTarget = Math.min(Math.max(0.0f, scrollOffset - (Math.min(Math.abs(vel) * 0.05f, 640.0f) * (vel / Math.abs(vel)))), (lines.size() - 1) * lineHeight);
                     flingAnimator = ValueAnimator.ofFloat(scrollOffset, flingTarget);
-                    flingAnimator.addUpdateListener(new LrcAnimatorUpdateListener2(this));
-                    flingAnimator.addListener(new LrcAnimatorListener2(this));
+                    flingAnimator.addUpdateListener(new LrcFlingUpdateListener(this));
+                    flingAnimator.addListener(new LrcFlingAnimatorListener(this));
                     flingAnimator.setDuration(420L);
                     flingAnimator.setInterpolator(new DecelerateInterpolator());
                     flingAnimator.start();

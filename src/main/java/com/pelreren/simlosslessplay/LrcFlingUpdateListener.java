@@ -2,10 +2,10 @@ package com.pelreren.simlosslessplay;
 
 import android.animation.ValueAnimator;
 
-class LrcAnimatorUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
+class LrcFlingUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final LrcView view;
 
-    LrcAnimatorUpdateListener2(LrcView view) {
+    LrcFlingUpdateListener(LrcView view) {
         this.view = view;
     }
 

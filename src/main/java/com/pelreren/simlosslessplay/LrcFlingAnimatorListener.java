@@ -3,11 +3,11 @@ package com.pelreren.simlosslessplay;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class LrcAnimatorListener2 extends AnimatorListenerAdapter {
+class LrcFlingAnimatorListener extends AnimatorListenerAdapter {
 	
 	final LrcView view;
 	
-	LrcAnimatorListener2(LrcView lrcView) {
+	LrcFlingAnimatorListener(LrcView lrcView) {
 		view = lrcView;
 	}
 
