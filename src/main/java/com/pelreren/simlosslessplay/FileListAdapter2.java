@@ -135,7 +135,7 @@ class FileListAdapter2 extends BaseAdapter {
                             true,
                             false,
                             AlbumArtLoader.executor,
-                            new AdapterRefreshListener2(this));
+                            new AlbumRowRefreshListener(this));
 
                     // Set after the load request so the next reuse of this view cancels the right
                     // item's load.
@@ -214,7 +214,7 @@ class FileListAdapter2 extends BaseAdapter {
                             true,
                             false,
                             AlbumArtLoader.executor,
-                            new AdapterRefreshListener3(this));
+                            new FileRowRefreshListener(this));
 
                     holder.icon.setTag(item);
 

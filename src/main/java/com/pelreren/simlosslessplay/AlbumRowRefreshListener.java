@@ -4,7 +4,7 @@ import android.widget.ListView;
 
 import java.lang.ref.WeakReference;
 
-class AdapterRefreshListener3 implements AlbumArtCallback {
+class AlbumRowRefreshListener implements AlbumArtCallback {
 
 	final FileListAdapter2 adapter;
 	/**
@@ -12,7 +12,7 @@ class AdapterRefreshListener3 implements AlbumArtCallback {
 	 */
 	final WeakReference<ListView> listViewRef;
 
-	AdapterRefreshListener3(FileListAdapter2 a) {
+	AlbumRowRefreshListener(FileListAdapter2 a) {
 		adapter = a;
 		listViewRef = new WeakReference<ListView>(adapter.listView);
 	}
@@ -22,7 +22,7 @@ class AdapterRefreshListener3 implements AlbumArtCallback {
 	}
 
 	@Override
-	public void onLoaded(AlbumArtLoader t, ArtworkInfo artInfo) {
+	public void onLoaded(AlbumArtLoader l, ArtworkInfo o) {
 		ListView listView = listViewRef.get();
 		if (listView != null) {
 			FileListAdapter2 adapter;

@@ -4,7 +4,7 @@ import android.widget.ListView;
 
 import java.lang.ref.WeakReference;
 
-class AdapterRefreshListener2 implements AlbumArtCallback {
+class FileRowRefreshListener implements AlbumArtCallback {
 
 	final FileListAdapter2 adapter;
 	/**
@@ -12,7 +12,7 @@ class AdapterRefreshListener2 implements AlbumArtCallback {
 	 */
 	final WeakReference<ListView> listViewRef;
 
-	AdapterRefreshListener2(FileListAdapter2 a) {
+	FileRowRefreshListener(FileListAdapter2 a) {
 		adapter = a;
 		listViewRef = new WeakReference<ListView>(adapter.listView);
 	}
@@ -22,7 +22,7 @@ class AdapterRefreshListener2 implements AlbumArtCallback {
 	}
 
 	@Override
-	public void onLoaded(AlbumArtLoader l, ArtworkInfo o) {
+	public void onLoaded(AlbumArtLoader t, ArtworkInfo artInfo) {
 		ListView listView = listViewRef.get();
 		if (listView != null) {
 			FileListAdapter2 adapter;
