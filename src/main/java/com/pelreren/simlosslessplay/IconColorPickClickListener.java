@@ -18,10 +18,10 @@ class IconColorPickClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Preselects the entry matching the current colour text. FontColorChoiceListener handles a
+        // Preselects the entry matching the current colour text. IconColorChoiceListener handles a
         // choice, and the single button only cancels.
         ColorListAdapter adapter = new ColorListAdapter(this.owner.preferences, R.array.ListviewIconColorPrefValues, false, true, colorNameInput.getText().toString());
         new AlertDialog.Builder(this.owner.preferences).setTitle((int) R.string.strSettingsListViewIconColor).setSingleChoiceItems(adapter, adapter.getSelectedIndex(),
-                new FontColorChoiceListener(this, adapter)).setPositiveButton((int) R.string.prompt_msg_cancel, new FontColorCancelListener(this)).show();
+                new IconColorChoiceListener(this, adapter)).setPositiveButton((int) R.string.prompt_msg_cancel, new IconColorListCancelListener(this)).show();
     }
 }

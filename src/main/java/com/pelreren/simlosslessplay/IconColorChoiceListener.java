@@ -2,9 +2,9 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-	class FontColorChoiceListener implements
+	class IconColorChoiceListener implements
 			DialogInterface.OnClickListener {
-		FontColorChoiceListener(IconColorPickClickListener dialogListener, ColorListAdapter adapter) {
+		IconColorChoiceListener(IconColorPickClickListener dialogListener, ColorListAdapter adapter) {
 			fontDialog = dialogListener;
 			colorList = adapter;
 		}

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 	/**
 	 * Negative button: cancels the dialog; the owner argument is not kept.
 	 */
-	class FontColorCancelListener implements DialogInterface.OnClickListener {
-		FontColorCancelListener(IconColorPickClickListener owner) {
+	class IconColorListCancelListener implements DialogInterface.OnClickListener {
+		IconColorListCancelListener(IconColorPickClickListener owner) {
 		}
 
 		@Override
