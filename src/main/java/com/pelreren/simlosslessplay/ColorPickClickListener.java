@@ -56,7 +56,7 @@ final class ColorPickClickListener implements Preference.OnPreferenceClickListen
 		new AlertDialog.Builder(preferences)
 		.setView(dialogContent)
 		.setPositiveButton(R.string.prompt_msg_ok, new ColorConfirmListener(this, selector))
-		.setNegativeButton(R.string.prompt_msg_cancel, new CancelClickListener(this))
+		.setNegativeButton(R.string.prompt_msg_cancel, new FontColorDialogCancelListener(this))
 		.setNeutralButton(R.string.prompt_msg_restore, new FontColorResetListener(this))
 		.show();
 		// Reports the click as handled.

@@ -62,7 +62,7 @@ import android.widget.ImageButton;
 		    final AlertDialog dialog = new AlertDialog.Builder(preferences)
 		            .setView(view)
 		            .setPositiveButton(R.string.prompt_msg_ok, new ColorSaveListener(this,handler))
-		            .setNegativeButton(R.string.prompt_msg_cancel, new ColorCancelListener2(this))
+		            .setNegativeButton(R.string.prompt_msg_cancel, new BackgroundColorDialogCancelListener(this))
 		            .setNeutralButton(R.string.prompt_msg_restore, new SaveBackgroundColorClickListener(this)).show();
 
 		    // true marks the click as handled.

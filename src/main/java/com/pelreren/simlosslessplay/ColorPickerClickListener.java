@@ -60,7 +60,7 @@ final class ColorPickerClickListener implements Preference.OnPreferenceClickList
 
         new AlertDialog.Builder(preferences).setView(dialogView)
                 .setPositiveButton(R.string.prompt_msg_ok, new ListIconColorSaveListener(this, colorSelector))
-                .setNegativeButton(R.string.prompt_msg_cancel, new CancelClickListener2(this))
+                .setNegativeButton(R.string.prompt_msg_cancel, new IconColorDialogCancelListener(this))
                 .setNeutralButton(R.string.prompt_msg_restore, new IconColorSaveClickListener(this)).show();
 
         return true;

@@ -23,12 +23,12 @@ class FontColorChoiceClickListener implements View.OnClickListener {
                 true,
                 textInput.getText().toString());
         // A pick goes to ColorPickClickListener3, and the positive button goes to
-        // CancelClickListener5.
+        // FontColorListCancelListener.
         new AlertDialog.Builder(owner.preferences).setTitle(
                 R.string.strSettingsListViewFontColor).setSingleChoiceItems(
                 adapter, adapter.getSelectedIndex(),
                 new ColorPickClickListener3
                         (FontColorChoiceClickListener.this, adapter)).setPositiveButton(R.string.prompt_msg_cancel,
-                new CancelClickListener5(FontColorChoiceClickListener.this)).show();
+                new FontColorListCancelListener(FontColorChoiceClickListener.this)).show();
     }
 }

@@ -2,11 +2,11 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class IconColorDialogCancelListener implements DialogInterface.OnClickListener {
     /**
      * The argument is not kept; this button only cancels the dialog.
      */
-    CancelClickListener2(ColorPickerClickListener colorPickerSyncListener) {
+    IconColorDialogCancelListener(ColorPickerClickListener listener) {
     }
 
     @Override

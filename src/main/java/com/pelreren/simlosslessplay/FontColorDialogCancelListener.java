@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog; the constructor argument is ignored, not stored.
  */
-class CancelClickListener implements DialogInterface.OnClickListener {
-    CancelClickListener(ColorPickClickListener listener) {
+class FontColorDialogCancelListener implements DialogInterface.OnClickListener {
+    FontColorDialogCancelListener(ColorPickClickListener listener) {
     }
 
     @Override

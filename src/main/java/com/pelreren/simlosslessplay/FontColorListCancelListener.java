@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog, so its cancel listener runs.
  */
-class CancelClickListener5 implements DialogInterface.OnClickListener {
+class FontColorListCancelListener implements DialogInterface.OnClickListener {
 
-	CancelClickListener5(FontColorChoiceClickListener b1) {
+	FontColorListCancelListener(FontColorChoiceClickListener b1) {
 	}
 
 	@Override
