@@ -22,12 +22,12 @@ class FontColorChoiceClickListener implements View.OnClickListener {
                 false,
                 true,
                 textInput.getText().toString());
-        // A pick goes to ColorPickClickListener3, and the positive button goes to
+        // A pick goes to FontColorListChoiceListener, and the positive button goes to
         // FontColorListCancelListener.
         new AlertDialog.Builder(owner.preferences).setTitle(
                 R.string.strSettingsListViewFontColor).setSingleChoiceItems(
                 adapter, adapter.getSelectedIndex(),
-                new ColorPickClickListener3
+                new FontColorListChoiceListener
                         (FontColorChoiceClickListener.this, adapter)).setPositiveButton(R.string.prompt_msg_cancel,
                 new FontColorListCancelListener(FontColorChoiceClickListener.this)).show();
     }

@@ -3,12 +3,12 @@ package com.pelreren.simlosslessplay;
 import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
 
-class ColorPickClickListener3 implements DialogInterface.OnClickListener {
+class FontColorListChoiceListener implements DialogInterface.OnClickListener {
 
 	final FontColorChoiceClickListener owner;
 	final ColorListAdapter source;
 
-	ColorPickClickListener3(FontColorChoiceClickListener a, ColorListAdapter b) {
+	FontColorListChoiceListener(FontColorChoiceClickListener a, ColorListAdapter b) {
 		owner = a;
 		source = b;
 	}
