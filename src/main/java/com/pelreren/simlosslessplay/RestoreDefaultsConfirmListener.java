@@ -23,7 +23,7 @@ class RestoreDefaultsConfirmListener implements DialogInterface.OnClickListener 
 
 	/**
 	 * Asks again before restoring. Only continue runs RestoreDefaultsClickListener; cancel goes to
-	 * SettingsCancelListener2.
+	 * RestoreDefaultsCancelListener.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
@@ -38,7 +38,7 @@ class RestoreDefaultsConfirmListener implements DialogInterface.OnClickListener 
 				activity.getString(R.string.prompt_msg_continue),
 				new RestoreDefaultsClickListener(this));
 		builder.setNegativeButton(activity.getString(R.string.prompt_msg_cancel),
-				new SettingsCancelListener2(this));
+				new RestoreDefaultsCancelListener(this));
 		builder.show();
 	}
 }

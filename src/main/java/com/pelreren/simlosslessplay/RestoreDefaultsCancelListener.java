@@ -2,11 +2,11 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 
-class SettingsCancelListener2 implements DialogInterface.OnClickListener {
+class RestoreDefaultsCancelListener implements DialogInterface.OnClickListener {
 	/**
 	 * The listener is not kept; clicking only cancels the dialog.
 	 */
-	SettingsCancelListener2(RestoreDefaultsConfirmListener listener) {
+	RestoreDefaultsCancelListener(RestoreDefaultsConfirmListener listener) {
 	}
 
 	@Override
