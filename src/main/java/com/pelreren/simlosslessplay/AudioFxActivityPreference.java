@@ -125,7 +125,7 @@ public class AudioFxActivityPreference extends Preference {
             presetSpinner.setOnItemSelectedListener(new AudioFxSpinnerListener(this, activity, bandLevels, ll));
             ibAdd.setOnClickListener(new CustomStyleClickListener(this, activity, spinnerPresetList));
 
-            ibRemove.setOnClickListener(new DeleteStyleClickListener2(this, activity, spinnerPresetList));
+            ibRemove.setOnClickListener(new DeleteStyleButtonListener(this, activity, spinnerPresetList));
             
             setupBandSliders(activity, eq, ll);
             

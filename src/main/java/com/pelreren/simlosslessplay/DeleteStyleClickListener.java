@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 class DeleteStyleClickListener implements DialogInterface.OnClickListener {
 
     final CharSequence[] names;
-    final DeleteStyleClickListener2 owner;
+    final DeleteStyleButtonListener owner;
 
-    DeleteStyleClickListener(DeleteStyleClickListener2 sorton_v2, CharSequence[] args) {
-        owner = sorton_v2;
-        names = args;
+    DeleteStyleClickListener(DeleteStyleButtonListener owner, CharSequence[] names) {
+        this.owner = owner;
+        this.names = names;
     }
 
     @Override

@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Offers the user's custom styles for deletion, or shows a toast when there are none.
  */
-class DeleteStyleClickListener2 implements View.OnClickListener {
+class DeleteStyleButtonListener implements View.OnClickListener {
     final AudioFxActivityPreference preference;
     final AudioFxActivity activity;
     final ArrayList styles;
 
-    DeleteStyleClickListener2(AudioFxActivityPreference preference, AudioFxActivity activity, ArrayList styles) {
+    DeleteStyleButtonListener(AudioFxActivityPreference preference, AudioFxActivity activity, ArrayList styles) {
         this.preference = preference;
         this.activity = activity;
         this.styles = styles;
@@ -30,7 +30,7 @@ class DeleteStyleClickListener2 implements View.OnClickListener {
             // listener receives along with it.
             String[] names = new String[customNames.size()];
             customNames.toArray(names);
-            (new AlertDialog.Builder(this.activity)).setTitle("Удалить пользовательский стиль").setItems(names, new DeleteStyleClickListener(this, names)).setPositiveButton(android.R.string.cancel, new ColorCancelListener(this)).show();
+            (new AlertDialog.Builder(this.activity)).setTitle("Удалить пользовательский стиль").setItems(names, new DeleteStyleClickListener(this, names)).setPositiveButton(android.R.string.cancel, new DeleteStyleListCancelListener(this)).show();
         }
 
     }

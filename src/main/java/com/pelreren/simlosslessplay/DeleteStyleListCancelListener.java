@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 	/**
 	 * Negative button: cancels the dialog; the owner argument is not kept.
 	 */
-	class ColorCancelListener implements
+	class DeleteStyleListCancelListener implements
 			DialogInterface.OnClickListener {
 
-		ColorCancelListener(DeleteStyleClickListener2 owner) {
+		DeleteStyleListCancelListener(DeleteStyleButtonListener owner) {
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
