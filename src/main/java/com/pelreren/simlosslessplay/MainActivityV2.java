@@ -3133,7 +3133,7 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
 
         Resources resources = getResources();
         int fontSizeMin = resources.getInteger(R.integer.lyric_highlight_font_size_min);
-        fontSizeSeekBar.setOnSeekBarChangeListener(new LrcOffsetSeekBarListener(this,
+        fontSizeSeekBar.setOnSeekBarChangeListener(new LyricFontSizeSeekBarListener(this,
                                                                                 textView,
                                                                                 fontSizeMin));
 

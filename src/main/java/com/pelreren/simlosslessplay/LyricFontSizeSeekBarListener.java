@@ -7,14 +7,14 @@ import android.widget.TextView;
 /**
  * 歌词字号SeekBar监听
  */
-class LrcOffsetSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class LyricFontSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final MainActivityV2 activity;
 	
 	final int baseOffset;
 	
 	final TextView label;
 	
-	LrcOffsetSeekBarListener(MainActivityV2 activity, TextView label,int baseOffset) {
+	LyricFontSizeSeekBarListener(MainActivityV2 activity, TextView label,int baseOffset) {
 		this.activity = activity;
 		this.label = label;
 		this.baseOffset = baseOffset;
