@@ -21,7 +21,7 @@ class HexTextWatcher implements TextWatcher {
       int color = ColorPickerSyncListener.parseHexColor(editable);
       // When the parsed colour already matches the picker, nothing is posted.
       if (color != this.colorView.getColor()) {
-         this.owner.preferences.runOnUiThread(new PlaybackRunnable(this, color));
+         this.owner.preferences.runOnUiThread(new DefaultColorSetRunnable(this, color));
       }
 
    }

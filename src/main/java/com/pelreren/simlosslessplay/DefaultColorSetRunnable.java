@@ -3,11 +3,11 @@ package com.pelreren.simlosslessplay;
 /**
  * Sets the watcher's colorView to the parsed colour (index), marked as coming from the hex text.
  */
-class PlaybackRunnable implements Runnable {
+class DefaultColorSetRunnable implements Runnable {
     final HexTextWatcher watcher;
     final int index;
 
-    PlaybackRunnable(HexTextWatcher hexWatcher, int i) {
+    DefaultColorSetRunnable(HexTextWatcher hexWatcher, int i) {
         this.watcher = hexWatcher;
         this.index = i;
     }
