@@ -7,7 +7,7 @@ class BackgroundColorDialogCancelListener implements DialogInterface.OnClickList
     /**
      * The listener argument is not kept. Clicking only cancels the dialog.
      */
-    BackgroundColorDialogCancelListener(ColorPickClickListener2 listener) {
+    BackgroundColorDialogCancelListener(BackgroundColorPickClickListener listener) {
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {

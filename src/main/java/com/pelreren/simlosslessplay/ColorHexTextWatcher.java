@@ -5,13 +5,13 @@ import android.text.TextWatcher;
 
 class ColorHexTextWatcher implements TextWatcher {
 
-	final ColorPickClickListener2 activity;
+	final BackgroundColorPickClickListener activity;
 	final ColorSelector parser;
 	final ColorPickerView picker;
 	
-	ColorHexTextWatcher(ColorPickClickListener2 listener2,
+	ColorHexTextWatcher(BackgroundColorPickClickListener listener,
 			ColorSelector pickerToolbar, ColorPickerView mColorPicker) {
-		activity = listener2;
+		activity = listener;
 		parser = pickerToolbar;
 		picker = mColorPicker;
 	}

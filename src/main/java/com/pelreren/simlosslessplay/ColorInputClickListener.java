@@ -10,10 +10,10 @@ import android.widget.EditText;
  */
 class ColorInputClickListener implements View.OnClickListener {
     final EditText colorInput;
-    final ColorPickClickListener2 owner;
+    final BackgroundColorPickClickListener owner;
 
-    ColorInputClickListener(ColorPickClickListener2 colorPickClickListener2, EditText editText) {
-        this.owner = colorPickClickListener2;
+    ColorInputClickListener(BackgroundColorPickClickListener listener, EditText editText) {
+        this.owner = listener;
         this.colorInput = editText;
     }
 

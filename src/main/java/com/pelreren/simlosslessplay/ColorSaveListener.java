@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 class ColorSaveListener implements DialogInterface.OnClickListener {
 
-    final ColorPickClickListener2 host;
+    final BackgroundColorPickClickListener host;
     final ColorSelector colorSource;
 
     @Override public void onClick(DialogInterface dialog, int which) {
@@ -17,7 +17,7 @@ class ColorSaveListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
     }
 
-    ColorSaveListener(ColorPickClickListener2 host, ColorSelector colorSource) {
+    ColorSaveListener(BackgroundColorPickClickListener host, ColorSelector colorSource) {
         this.host = host;
         this.colorSource = colorSource;
     }

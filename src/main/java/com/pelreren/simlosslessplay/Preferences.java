@@ -224,7 +224,7 @@ public class Preferences extends PreferenceActivity {
 	    screen.setOnPreferenceClickListener(new ColorPickPreferenceListener(settingPreferences, thiz));
 	    
 	    screen = (PreferenceScreen)findPreferenceInFragment(thiz, fragment, "ListViewBackgroundColorScreen");
-	    screen.setOnPreferenceClickListener(new ColorPickClickListener2(thiz, settingPreferences));
+	    screen.setOnPreferenceClickListener(new BackgroundColorPickClickListener(thiz, settingPreferences));
 	    
 	    screen = (PreferenceScreen)findPreferenceInFragment(thiz, fragment, "ListViewFontColorScreen");
 	    screen.setOnPreferenceClickListener(new ColorPickClickListener(thiz, settingPreferences));

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.support.v4.content.ContextCompat;
 
 class SaveBackgroundColorClickListener implements DialogInterface.OnClickListener {
-    final ColorPickClickListener2 owner;
+    final BackgroundColorPickClickListener owner;
 
-    SaveBackgroundColorClickListener(ColorPickClickListener2 colorPickClickListener2) {
-        this.owner = colorPickClickListener2;
+    SaveBackgroundColorClickListener(BackgroundColorPickClickListener listener) {
+        this.owner = listener;
     }
 
     /**

@@ -15,10 +15,10 @@ import android.widget.ImageButton;
   * Opens a dialog to pick the list background colour. It starts from "ListViewBackgroundColor",
   * falling back to R.color.background_album.
   */
- final class ColorPickClickListener2 implements Preference.OnPreferenceClickListener { 
+ final class BackgroundColorPickClickListener implements Preference.OnPreferenceClickListener { 
      	final Preferences preferences;
      	final SharedPreferences prefs;
-        ColorPickClickListener2(Preferences preferences, SharedPreferences prefs) {
+        BackgroundColorPickClickListener(Preferences preferences, SharedPreferences prefs) {
         	this.preferences=preferences;
         	this.prefs=prefs;
 		}
