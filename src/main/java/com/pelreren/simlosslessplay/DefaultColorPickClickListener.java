@@ -21,7 +21,7 @@ class DefaultColorPickClickListener implements View.OnClickListener {
         // Preselects the entry matching the current colour text. BackColorChoiceListener handles a
         // choice, and the single button only cancels.
         ColorListAdapter adapter = new ColorListAdapter(this.owner.preferences, R.array.DefaultColorPrefValues, true, false, colorNameInput.getText().toString());
-        new AlertDialog.Builder(this.owner.preferences).setTitle((int) R.string.strSettingsDefaultColor).setSingleChoiceItems(adapter, adapter.getSelectedIndex(),
-                new BackColorChoiceListener(this, adapter)).setPositiveButton((int) R.string.prompt_msg_cancel, new BackColorCancelListener(this)).show();
+        new AlertDialog.Builder(this.owner.preferences).setTitle(R.string.strSettingsDefaultColor).setSingleChoiceItems(adapter, adapter.getSelectedIndex(),
+                new BackColorChoiceListener(this, adapter)).setPositiveButton(R.string.prompt_msg_cancel, new BackColorCancelListener(this)).show();
     }
 }

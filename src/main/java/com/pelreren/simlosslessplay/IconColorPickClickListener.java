@@ -21,7 +21,7 @@ class IconColorPickClickListener implements View.OnClickListener {
         // Preselects the entry matching the current colour text. IconColorChoiceListener handles a
         // choice, and the single button only cancels.
         ColorListAdapter adapter = new ColorListAdapter(this.owner.preferences, R.array.ListviewIconColorPrefValues, false, true, colorNameInput.getText().toString());
-        new AlertDialog.Builder(this.owner.preferences).setTitle((int) R.string.strSettingsListViewIconColor).setSingleChoiceItems(adapter, adapter.getSelectedIndex(),
-                new IconColorChoiceListener(this, adapter)).setPositiveButton((int) R.string.prompt_msg_cancel, new IconColorListCancelListener(this)).show();
+        new AlertDialog.Builder(this.owner.preferences).setTitle(R.string.strSettingsListViewIconColor).setSingleChoiceItems(adapter, adapter.getSelectedIndex(),
+                new IconColorChoiceListener(this, adapter)).setPositiveButton(R.string.prompt_msg_cancel, new IconColorListCancelListener(this)).show();
     }
 }

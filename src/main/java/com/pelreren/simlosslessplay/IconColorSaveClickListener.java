@@ -16,7 +16,7 @@ class IconColorSaveClickListener implements DialogInterface.OnClickListener {
         // Writes the normalfontcolor resource value under ListViewIconColor. commit() finishes
         // writing before the dialog closes.
         SharedPreferences.Editor editor = this.owner.prefs.edit();
-        editor.putInt("ListViewIconColor", ContextCompat.getColor(this.owner.preferences, (int) R.color.normalfontcolor));
+        editor.putInt("ListViewIconColor", ContextCompat.getColor(this.owner.preferences, R.color.normalfontcolor));
         editor.commit();
         dialog.dismiss();
     }
