@@ -32,7 +32,7 @@ import android.widget.ImageButton;
 
 		    View view = LayoutInflater.from(preferences).inflate(R.layout.dialog_colorpick1, null);
 		    int paddingx = MainActivityV2.dpToPx(preferences, 16.0f);
-		    if (Build.VERSION.SDK_INT >= 21) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        view.setPadding(paddingx, paddingx, paddingx, 0);
 		    } else {
 		        view.setPadding(paddingx, paddingx, paddingx, paddingx);

@@ -111,7 +111,7 @@ class ColorListAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.color_pref_item1, viewGroup, false);
             colorItemHolder = new ColorItemHolder();
-            colorItemHolder.checkedText = (CheckedTextView) view.findViewById(16908308);
+            colorItemHolder.checkedText = (CheckedTextView) view.findViewById(android.R.id.text1);
             view.setTag(colorItemHolder);
         } else {
             colorItemHolder = (ColorItemHolder) view.getTag();

@@ -28,7 +28,7 @@ final class ColorPickClickListener implements Preference.OnPreferenceClickListen
 		View dialogContent = LayoutInflater.from(preferences).inflate(R.layout.dialog_colorpick, null);
 		int padding = MainActivityV2.dpToPx(preferences, 16.0F);
 		// On API 21 and later the bottom padding is dropped.
-		dialogContent.setPadding(padding, padding, padding, Build.VERSION.SDK_INT < 21 ? padding : 0);
+		dialogContent.setPadding(padding, padding, padding, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? padding : 0);
 		ColorPickerView pickerView = (ColorPickerView) dialogContent.findViewById(R.id.color_picker_view);
 		View preview1 = dialogContent.findViewById(R.id.preview1);
 		View preview2 = dialogContent.findViewById(R.id.preview2);

@@ -54,7 +54,7 @@ final class ColorPickPreferenceListener implements Preference.OnPreferenceClickL
         int padding = MainActivityV2.dpToPx(this.preferences, 16.0F);
         int bottomPadding;
         // Below API 21 the bottom padding matches the other sides; from API 21 on it is zero.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             bottomPadding = padding;
         } else {
             bottomPadding = 0;

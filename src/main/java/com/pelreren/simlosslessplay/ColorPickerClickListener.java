@@ -32,7 +32,7 @@ final class ColorPickerClickListener implements Preference.OnPreferenceClickList
 
         int paddingSize = MainActivityV2.dpToPx(preferences, 16.0F);
         dialogView.setPadding(paddingSize, paddingSize,
-            paddingSize, Build.VERSION.SDK_INT < 21 ? paddingSize : 0);
+            paddingSize, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? paddingSize : 0);
 
         ColorPickerView colorPicker = (ColorPickerView) dialogView.findViewById(R.id.color_picker_view);
         View colorView = dialogView.findViewById(R.id.preview1);

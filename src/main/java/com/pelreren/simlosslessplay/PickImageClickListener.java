@@ -23,7 +23,7 @@ final class PickImageClickListener implements
     						i.setType( "image/*" );
 
     						// set the request code
-    						int requestCode = Build.VERSION.SDK_INT >= 19 ? 256 : 257;
+    						int requestCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 256 : 257;
     						preferences.startActivityForResult( i, requestCode );
     					} catch (Exception e) {		
     						

@@ -83,7 +83,7 @@ final class SaveWeChatQrListener implements View.OnClickListener {
 				values.put("date_added", System.currentTimeMillis() / 1000);
 				values.put("date_modified", System.currentTimeMillis() / 1000);
 				values.put("mime_type", "image/jpeg");
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					values.put("width", bitmap.getWidth());
 					values.put("height", bitmap.getHeight());
 				}

@@ -22,13 +22,13 @@ class StyleNameAddListener implements DialogInterface.OnClickListener {
         // Rejects empty or whitespace-only names. The length and duplicate checks below use the
         // untrimmed text, so names differing only by spaces count as distinct.
         if (TextUtils.isEmpty(input.getText().toString()) || input.getText().toString().trim().isEmpty())
-            Toast.makeText(owner.activity, "\u0418\u043C\u044F \u0441\u0442\u0438\u043B\u044F \u043D\u0435 \u043C\u043E\u0436\u0435\u0442 \u0431\u044B\u0442\u044C \u043F\u0443\u0441\u0442\u044B\u043C", 0).show();
+            Toast.makeText(owner.activity, "\u0418\u043C\u044F \u0441\u0442\u0438\u043B\u044F \u043D\u0435 \u043C\u043E\u0436\u0435\u0442 \u0431\u044B\u0442\u044C \u043F\u0443\u0441\u0442\u044B\u043C", Toast.LENGTH_SHORT).show();
         else if (input.getText().toString().length() > 20)
-            Toast.makeText(owner.activity, "\u041D\u0435 \u043C\u043E\u0436\u0435\u0442 \u0431\u044B\u0442\u044C \u0434\u043B\u0438\u043D\u043D\u0435\u0435 20 \u0441\u0438\u043C\u0432\u043E\u043B\u043E\u0432", 0).show();
+            Toast.makeText(owner.activity, "\u041D\u0435 \u043C\u043E\u0436\u0435\u0442 \u0431\u044B\u0442\u044C \u0434\u043B\u0438\u043D\u043D\u0435\u0435 20 \u0441\u0438\u043C\u0432\u043E\u043B\u043E\u0432", Toast.LENGTH_SHORT).show();
         else {
             List list = owner.activity.getCustomNames();
             if (list.contains(input.getText().toString()))
-                Toast.makeText(owner.activity, "\u0418\u043C\u044F \u0441\u0442\u0438\u043B\u044F \u0443\u0436\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442", 0).show();
+                Toast.makeText(owner.activity, "\u0418\u043C\u044F \u0441\u0442\u0438\u043B\u044F \u0443\u0436\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442", Toast.LENGTH_SHORT).show();
             else {
                 // A new name and an empty style map are appended together, which keeps the name
                 // and map lists at matching positions.
