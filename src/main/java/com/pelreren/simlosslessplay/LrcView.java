@@ -115,7 +115,7 @@ public class LrcView extends View implements View.OnClickListener {
         float eventY = event.getY();
         // Action codes follow MotionEvent: 0 down, 1 up, 2 move, 3 cancel.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touching = true;
                 // Dragging is measured from the offset at touch-down. A running fling is stopped
                 // so it cannot fight the finger.
@@ -125,7 +125,7 @@ public class LrcView extends View implements View.OnClickListener {
                 flingVelocityY = 0.0f;
                 cancelFling();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 touching = false;
                 // The tracker is recycled here, so the fling below uses the flingVelocityY saved
                 // on the last move.
@@ -170,7 +170,7 @@ public class LrcView extends View implements View.OnClickListener {
                     return true;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Units of 1000 give pixels per second, capped at the system's maximum fling
                 // velocity.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
@@ -201,7 +201,7 @@ public class LrcView extends View implements View.OnClickListener {
                 }
                 flingVelocityY = velocityTracker.getYVelocity();
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 if (velocityTracker != null) {
                     velocityTracker.clear();
@@ -431,11 +431,11 @@ public class LrcView extends View implements View.OnClickListener {
         if (indicatorView != null) {
             handler.removeCallbacks(hideIndicatorTask);
             if (indicatorShown) {
-                if (indicatorView.getVisibility() != 0) {
+                if (indicatorView.getVisibility() != View.VISIBLE) {
                     indicatorView.setVisibility(View.VISIBLE);
                 }
                 handler.postDelayed(hideIndicatorTask, 5000L);
-            } else if (indicatorView.getVisibility() == 0) {
+            } else if (indicatorView.getVisibility() == View.VISIBLE) {
                 indicatorView.setVisibility(View.INVISIBLE);
             }
         }

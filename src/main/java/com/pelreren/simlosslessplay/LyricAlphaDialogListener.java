@@ -2,6 +2,8 @@ package com.pelreren.simlosslessplay;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -27,11 +29,10 @@ class LyricAlphaDialogListener implements DialogInterface.OnClickListener {
         // commit() writes synchronously, before the view is redrawn.
         prefsEditor.commit();
         // Redraws only when the content is visible (0 is View.VISIBLE) and a mark color is tagged.
-        if (this.activity.contentView.getVisibility() == 0 &&
+        if (this.activity.contentView.getVisibility() == View.VISIBLE &&
                 this.activity.albumArtView.getTag(R.id.GenerateWithMarkColor) != null) {
-            // -16777216 is 0xFF000000, which is opaque black.
             this.activity.albumArtView.setAlphaAndBkColor(this.activity.lyricPictureAlpha,
-                    (this.activity.isDarkTheme) ? -16777216 :
+                    (this.activity.isDarkTheme) ? Color.BLACK :
                             ((Integer)this.activity.albumArtView.getTag(R.id.GenerateWithMarkColor)).intValue());
         }
         dialog.dismiss();
