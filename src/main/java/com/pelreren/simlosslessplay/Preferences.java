@@ -294,10 +294,10 @@ public class Preferences extends PreferenceActivity {
 	static CharSequence 
 	findEntryLabel(ListPreference listPreference, CharSequence value) {
 		CharSequence[] entries = listPreference.getEntries();
-		CharSequence[] vlues = listPreference.getEntryValues();
+		CharSequence[] values = listPreference.getEntryValues();
 		CharSequence label = null;
-		for (int index = 0; index < vlues.length; index++) {
-			if (vlues[index].equals(value)) {
+		for (int index = 0; index < values.length; index++) {
+			if (values[index].equals(value)) {
 				label = entries[index];
 				break;
 			};
