@@ -1,19 +1,19 @@
 package com.pelreren.simlosslessplay;
 
 /**
- * Sets the watcher's colorView to the parsed colour (index), marked as coming from the hex text.
+ * Sets the watcher's colorView to the parsed colour, marked as coming from the hex text.
  */
 class DefaultColorSetRunnable implements Runnable {
     final HexTextWatcher watcher;
-    final int index;
+    final int color;
 
-    DefaultColorSetRunnable(HexTextWatcher hexWatcher, int i) {
+    DefaultColorSetRunnable(HexTextWatcher hexWatcher, int color) {
         this.watcher = hexWatcher;
-        this.index = i;
+        this.color = color;
     }
 
     @Override
     public void run() {
-        this.watcher.colorView.setColor(this.index, true);
+        this.watcher.colorView.setColor(this.color, true);
     }
 }
