@@ -24,7 +24,7 @@ class ColorHexTextWatcher implements TextWatcher {
 		// hex text matching the current colour is left alone.
 		if(c != picker.getColor() ) {
 			// runOnUiThread runs at once when already on the UI thread, otherwise it posts.
-			activity.preferences.runOnUiThread( new DelayedSelectRunnable(this, c ) );
+			activity.preferences.runOnUiThread( new BackgroundColorSetRunnable(this, c ) );
 		}
 	}
 
