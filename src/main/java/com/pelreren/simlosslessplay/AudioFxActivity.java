@@ -81,15 +81,15 @@ public class AudioFxActivity extends PreferenceActivity {
 	/**
 	 * The service fills nine slots. On RemoteException the all-zero array is returned.
 	 */
-	public int[] readBandLevels()
+	public int[] readAudioFxParams()
 	{
-		int [] bandrange = new int[9];
+		int [] params = new int[9];
 		try {
-			player.getAudioFxParams(bandrange);
+			player.getAudioFxParams(params);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return bandrange;
+		return params;
 	}
 
 	public final BassBoostController getBassBoost() {

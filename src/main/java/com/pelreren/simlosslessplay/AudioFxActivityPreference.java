@@ -45,7 +45,7 @@ public class AudioFxActivityPreference extends Preference {
             short preset = -1;
             if (eq.activity.fxEnabled)
             {
-                eq.params = eq.activity.readBandLevels();
+                eq.params = eq.activity.readAudioFxParams();
         		preset = (short)eq.params[2];
         		short presetTotal = eq.getNumberOfPresets();
         		if ( (preset < 0) || (preset >= presetTotal)){ 
@@ -142,7 +142,7 @@ public class AudioFxActivityPreference extends Preference {
             
             // While playing, support comes from slot 3 of the service levels. When unsupported,
             // the controls are disabled and no listeners are attached.
-            getStrengthSupported = activity.fxEnabled ? (vir.levels[3] == 1) : vir.virtualizer.getStrengthSupported();
+            getStrengthSupported = activity.fxEnabled ? (vir.params[3] == 1) : vir.virtualizer.getStrengthSupported();
             
             if (!getStrengthSupported) {
             	cbEnable1.setEnabled(false);

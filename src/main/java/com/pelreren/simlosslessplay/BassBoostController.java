@@ -3,7 +3,7 @@ package com.pelreren.simlosslessplay;
 import android.media.audiofx.BassBoost;
 
 /**
- * With fxEnabled, state comes from readBandLevels: index 7 is the enabled flag (1 means on) and
+ * With fxEnabled, state comes from readAudioFxParams: index 7 is the enabled flag (1 means on) and
  * index 8 is the strength. Otherwise the shared BassBoost is used.
  */
 public class BassBoostController {
@@ -11,7 +11,7 @@ public class BassBoostController {
         activity = a;
         bassBoost = SimPlaySrv.bassBoost;
         if (activity.fxEnabled) {
-            params = activity.readBandLevels();
+            params = activity.readAudioFxParams();
         }
     }
 
@@ -31,8 +31,8 @@ public class BassBoostController {
 
     public short getStrength() {
         if (activity.fxEnabled) {
-            // Re-reads the levels and caches them for later isEnabled calls.
-            int ps[] = activity.readBandLevels();
+            // Re-reads the params and caches them for later isEnabled calls.
+            int ps[] = activity.readAudioFxParams();
             params = ps;
             return (short) ps[8];
         } else {

@@ -13,7 +13,7 @@ public class EqualizerController {
 		equalizer = SimPlaySrv.equalizer;
 		
 		if (activity.fxEnabled) {
-			params = activity.readBandLevels();
+			params = activity.readAudioFxParams();
 			try {
 				presetNames = activity.player.getEqualizerPresets();
 			} catch (RemoteException e) {
@@ -75,7 +75,7 @@ public class EqualizerController {
 
 	public boolean isEnabled() {
 		if (activity.fxEnabled) {
-			// In remote mode, enabled means the second value from readBandLevels equals 1.
+			// In remote mode, enabled means the second value from readAudioFxParams equals 1.
 			return params[1]==1;
 		}
 		else {

@@ -254,7 +254,7 @@ public class SimPlaySrv extends Service implements AudioManager.OnAudioFocusChan
 			} else {
 				// -19 is the urgent-audio priority of android.os.Process. It applies to the
 				// calling thread.
-				android.os.Process.setThreadPriority(-19);
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 				e();
 				updateNotification(true);
 				notifyLockScreen();

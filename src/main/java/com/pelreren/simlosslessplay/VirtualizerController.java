@@ -5,16 +5,16 @@ import android.media.audiofx.Virtualizer;
 public class VirtualizerController {
     final AudioFxActivity activity;
     Virtualizer virtualizer;
-    int[] levels;
+    int[] params;
 
     /**
-     * levels is read only when fxEnabled; isEnabled and getStrength index it only then.
+     * params is read only when fxEnabled; isEnabled and getStrength index it only then.
      */
     public VirtualizerController(AudioFxActivity audioFxActivity) {
         this.activity = audioFxActivity;
         this.virtualizer = SimPlaySrv.virtualizer;
         if (audioFxActivity.fxEnabled) {
-            this.levels = audioFxActivity.readBandLevels();
+            this.params = audioFxActivity.readAudioFxParams();
         }
     }
 
@@ -24,7 +24,7 @@ public class VirtualizerController {
     public boolean isEnabled() {
         if (this.activity.fxEnabled) {
             // Slot 4 holds the enabled flag, with 1 meaning on.
-            return this.levels[4] == 1;
+            return this.params[4] == 1;
         }
         return this.virtualizer.getEnabled();
     }
@@ -32,8 +32,8 @@ public class VirtualizerController {
     public short getStrength() {
         if (this.activity.fxEnabled) {
             // Re-read on every call so strength (slot 5) is current.
-            this.levels = this.activity.readBandLevels();
-            return (short) this.levels[5];
+            this.params = this.activity.readAudioFxParams();
+            return (short) this.params[5];
         }
         return this.virtualizer.getRoundedStrength();
     }
