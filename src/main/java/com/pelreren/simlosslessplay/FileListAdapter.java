@@ -82,9 +82,9 @@ class FileListAdapter extends BaseAdapter {
 			holder.icon = (ImageView) view.findViewById(R.id.lvfilelist_item1_image1);
 			holder.title = (TextView) view.findViewById(R.id.lvfilelist_item1_text1);
 			if (trackHolder != null) {
-				trackHolder.titleView = (TextView) view.findViewById(R.id.lvfilelist_item1_text2);
+				trackHolder.durationView = (TextView) view.findViewById(R.id.lvfilelist_item1_text2);
 				trackHolder.artistView = (TextView) view.findViewById(R.id.lvfilelist_item1_text4);
-				trackHolder.durationView = (TextView) view.findViewById(R.id.lvfilelist_item1_text5);
+				trackHolder.albumView = (TextView) view.findViewById(R.id.lvfilelist_item1_text5);
 			}
 			view.setTag(holder);
 		} else {
@@ -162,17 +162,17 @@ class FileListAdapter extends BaseAdapter {
 			final String album, albumText;
 			album = minfo.genre;
 			if (album != null) {
-				// genre is shown in durationView, with the unknown-album text when empty.
+				// genre is shown in albumView, with the unknown-album text when empty.
 				albumText = album.equals("") ? activity.getString(R.string.UNKNOWN_ALBUM) : minfo.genre;
-				trackHolder.durationView.setText(albumText);
+				trackHolder.albumView.setText(albumText);
 			} else {
 				// Cleared explicitly so a recycled row doesn't keep the previous value.
-				trackHolder.durationView.setText("");
+				trackHolder.albumView.setText("");
 			}
 			trackHolder.artistView.setSingleLine(true);
 			trackHolder.artistView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-			trackHolder.durationView.setSingleLine(true);
-			trackHolder.durationView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			trackHolder.albumView.setSingleLine(true);
+			trackHolder.albumView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 		}
 		return view;
 	}

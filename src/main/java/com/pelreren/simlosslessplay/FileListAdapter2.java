@@ -88,9 +88,9 @@ class FileListAdapter2 extends BaseAdapter {
             holder.title = (AutoScrollTextView) v.findViewById(R.id.lvfilelist_item1_text1);
 
             if (qholder != null) {
-                qholder.titleView = (TextView) v.findViewById(R.id.lvfilelist_item1_text2);
+                qholder.durationView = (TextView) v.findViewById(R.id.lvfilelist_item1_text2);
                 qholder.artistView = (TextView) v.findViewById(R.id.lvfilelist_item1_text4);
-                qholder.durationView = (TextView) v.findViewById(R.id.lvfilelist_item1_text5);
+                qholder.albumView = (TextView) v.findViewById(R.id.lvfilelist_item1_text5);
             }
 
             // The tag keeps the holder so the next reuse can check its type.
@@ -271,19 +271,19 @@ class FileListAdapter2 extends BaseAdapter {
                 int min = (cueindex % 3600) / 60;
                 int hour = cueindex / 3600;
                 // True when the offset is under one hour, which selects the mm:ss form.
-                boolean isGreaterThanEqualOneHour = (hour == 0);
-                if (isGreaterThanEqualOneHour) {
-                	qholder.titleView.setText(String.format("%02d:%02d", min, sec));
+                boolean isUnderOneHour = (hour == 0);
+                if (isUnderOneHour) {
+                	qholder.durationView.setText(String.format("%02d:%02d", min, sec));
                 } else {
-                	qholder.titleView.setText(String.format("%02d:%02d:%02d", hour, min, sec));
+                	qholder.durationView.setText(String.format("%02d:%02d:%02d", hour, min, sec));
                 }
             } else {
-            	qholder.titleView.setText("");
+            	qholder.durationView.setText("");
             }
             
-            qholder.titleView.setTextColor(subfontcolor);
+            qholder.durationView.setTextColor(subfontcolor);
         	qholder.artistView.setTextColor(subfontcolor);
-        	qholder.durationView.setTextColor(subfontcolor);            
+        	qholder.albumView.setTextColor(subfontcolor);            
         }
 
         // Artwork rows (CENTER_CROP) get color 0. Only resource icons get the list icon color.
@@ -329,33 +329,33 @@ class FileListAdapter2 extends BaseAdapter {
             	qholder.artistView.setText("");
             String rpStr = item.genre;
             if (rpStr != null)
-            	qholder.durationView.setText(rpStr.equals("") ? activity.getString(R.string.UNKNOWN_ALBUM) : item.genre);
+            	qholder.albumView.setText(rpStr.equals("") ? activity.getString(R.string.UNKNOWN_ALBUM) : item.genre);
             else
-            	qholder.durationView.setText("");
+            	qholder.albumView.setText("");
 
             if (activity.mShowArtistAndAlbum) {
             	qholder.artistView.setSingleLine(true);
                 qholder.artistView.setEllipsize(TextUtils.TruncateAt.END);
 
-                qholder.durationView.setSingleLine(true);
-                qholder.durationView.setEllipsize(TextUtils.TruncateAt.END);
+                qholder.albumView.setSingleLine(true);
+                qholder.albumView.setEllipsize(TextUtils.TruncateAt.END);
             } else {
             	qholder.artistView.setSingleLine(false);
                 qholder.artistView.setEllipsize(null);
 
-                qholder.durationView.setSingleLine(false);
-                qholder.durationView.setEllipsize(null);
+                qholder.albumView.setSingleLine(false);
+                qholder.albumView.setEllipsize(null);
             }
 
             // Detail fields are hidden only for real audio files, and only when the matching hide
             // option is set.
-            qholder.titleView.setVisibility(!isFile || !activity.mHideTime ? View.VISIBLE : View.GONE);
+            qholder.durationView.setVisibility(!isFile || !activity.mHideTime ? View.VISIBLE : View.GONE);
             qholder.artistView.setVisibility(!isFile || !activity.mHideArtist ? View.VISIBLE : View.GONE);
-            qholder.durationView.setVisibility(!isFile || !activity.mHideAlbum ? View.VISIBLE : View.GONE);
+            qholder.albumView.setVisibility(!isFile || !activity.mHideAlbum ? View.VISIBLE : View.GONE);
 
             // The params object is changed in place. Both branches must set weight and width,
             // because a recycled view keeps the previous row's values.
-            LinearLayout.LayoutParams lparam2 = (LinearLayout.LayoutParams) qholder.durationView.getLayoutParams();
+            LinearLayout.LayoutParams lparam2 = (LinearLayout.LayoutParams) qholder.albumView.getLayoutParams();
             if (tracks==activity.folderBrowser2 &&  activity.folderBrowser2.getCurrentPath().isEmpty() && MainActivityV2.viewMode == FolderViewMode.Flat) {
 
                 // flat root view: the field wraps its content

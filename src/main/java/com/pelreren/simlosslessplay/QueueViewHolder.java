@@ -3,12 +3,12 @@ package com.pelreren.simlosslessplay;
 import android.widget.TextView;
 
 /**
- * Holds the title, artist and duration views of one queue row.
+ * Holds the duration, artist and album views of one queue row.
  */
 class QueueViewHolder extends ListItemHolder {
     TextView artistView;
+    TextView albumView;
     TextView durationView;
-    TextView titleView;
 
     QueueViewHolder(FileListAdapter2 listTaskV2) {
         super(listTaskV2);

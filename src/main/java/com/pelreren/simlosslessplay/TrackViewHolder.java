@@ -3,12 +3,12 @@ package com.pelreren.simlosslessplay;
 import android.widget.TextView;
 
 /**
- * Holds the title, artist and duration views of one track row.
+ * Holds the duration, artist and album views of one track row.
  */
 class TrackViewHolder extends BaseViewHolder {
     TextView artistView;
+    TextView albumView;
     TextView durationView;
-    TextView titleView;
 
     TrackViewHolder(FileListAdapter fileListAdapter) {
         super(fileListAdapter);
