@@ -9,12 +9,12 @@ import java.lang.ref.WeakReference;
  */
 class AdapterRefreshListener implements AlbumArtCallback {
 	final WeakReference viewRef;
-	final FileListAdapter owner;
+	final SearchResultAdapter owner;
 	
-	AdapterRefreshListener(FileListAdapter fileListAdapter) {
-		owner = fileListAdapter;
+	AdapterRefreshListener(SearchResultAdapter adapter) {
+		owner = adapter;
 		// A weak reference, so a pending load does not keep the ListView alive.
-		viewRef = new WeakReference(fileListAdapter.activity.listView);
+		viewRef = new WeakReference(adapter.activity.listView);
 	}
 
 	@Override
@@ -25,8 +25,8 @@ class AdapterRefreshListener implements AlbumArtCallback {
 	public void onLoaded(AlbumArtLoader loader, ArtworkInfo info) {
 		ListView listView = (ListView) viewRef.get();
 		if (listView != null) {
-			// The list's current adapter must be a FileListAdapter, or this cast throws.
-			FileListAdapter adapter = (FileListAdapter) listView.getAdapter();
+			// The list's current adapter must be a SearchResultAdapter, or this cast throws.
+			SearchResultAdapter adapter = (SearchResultAdapter) listView.getAdapter();
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -10,6 +10,6 @@ class BaseViewHolder {
    ImageView icon;
    TextView title;
 
-   BaseViewHolder(FileListAdapter adapter) {
+   BaseViewHolder(SearchResultAdapter adapter) {
    }
 }

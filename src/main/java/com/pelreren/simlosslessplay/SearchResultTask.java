@@ -20,7 +20,7 @@ class SearchResultTask implements Runnable {
         for (int i = start; i < start + count; i++)
             task.activity.results.add(task.results.get(i));
 
-        ((FileListAdapter) task.activity.listView2.getAdapter()).notifyDataSetChanged();
+        ((SearchResultAdapter) task.activity.listView2.getAdapter()).notifyDataSetChanged();
         if (!task.results.isEmpty()) {
             // The path shows the last entry of all scan results, not of this slice. If the results
             // are empty, the current path text stays.

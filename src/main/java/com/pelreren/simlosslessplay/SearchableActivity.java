@@ -82,7 +82,7 @@ public class SearchableActivity extends BaseListActivity {
 		handler2.removeCallbacksAndMessages(null);
 		results.clear();
 		resultIndices.clear();
-		FileListAdapter adapter = (FileListAdapter)(listView2.getAdapter());
+		SearchResultAdapter adapter = (SearchResultAdapter)(listView2.getAdapter());
 		adapter.notifyDataSetChanged();
 
 		// Locale.US keeps case folding independent of the device locale.
@@ -114,7 +114,7 @@ public class SearchableActivity extends BaseListActivity {
 		listView2 = getListView();
 		pathView = (TextView)findViewById(R.id.tvPath);		
 		mainActivity = SimPlayApp.getMainActivity();
-		setListAdapter(new FileListAdapter(this));
+		setListAdapter(new SearchResultAdapter(this));
 
 		progressBar = new ProgressBar(this);
         progressBar.setIndeterminate(true);

@@ -10,7 +10,7 @@ class TrackViewHolder extends BaseViewHolder {
     TextView albumView;
     TextView durationView;
 
-    TrackViewHolder(FileListAdapter fileListAdapter) {
-        super(fileListAdapter);
+    TrackViewHolder(SearchResultAdapter adapter) {
+        super(adapter);
     }
 }

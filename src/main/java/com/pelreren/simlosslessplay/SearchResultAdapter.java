@@ -14,10 +14,10 @@ import java.io.File;
 /**
  * Lists search results, using a track row for playable files and a plain row otherwise.
  */
-class FileListAdapter extends BaseAdapter {
+class SearchResultAdapter extends BaseAdapter {
 
 	final SearchableActivity activity;
-	public FileListAdapter(SearchableActivity activity) {
+	public SearchResultAdapter(SearchableActivity activity) {
 		this.activity = activity;
 		this.padding = this.activity.mainActivity.toPixels(6);
 		inflater = LayoutInflater.from(activity.getBaseContext());
