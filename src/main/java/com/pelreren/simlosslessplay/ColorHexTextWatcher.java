@@ -5,13 +5,13 @@ import android.text.TextWatcher;
 
 class ColorHexTextWatcher implements TextWatcher {
 
-	final BackgroundColorPickClickListener activity;
+	final BackgroundColorPickClickListener listener;
 	final ColorSelector parser;
 	final ColorPickerView picker;
 	
 	ColorHexTextWatcher(BackgroundColorPickClickListener listener,
 			ColorSelector pickerToolbar, ColorPickerView mColorPicker) {
-		activity = listener;
+		this.listener = listener;
 		parser = pickerToolbar;
 		picker = mColorPicker;
 	}
@@ -24,7 +24,7 @@ class ColorHexTextWatcher implements TextWatcher {
 		// hex text matching the current colour is left alone.
 		if(c != picker.getColor() ) {
 			// runOnUiThread runs at once when already on the UI thread, otherwise it posts.
-			activity.preferences.runOnUiThread( new BackgroundColorSetRunnable(this, c ) );
+			listener.preferences.runOnUiThread( new BackgroundColorSetRunnable(this, c ) );
 		}
 	}
 

@@ -338,14 +338,14 @@ public class MainActivityV2 extends AppCompatActivity implements SeekBar.OnSeekB
      */
     final void confirmExit() {
         if (scanTask != null) {
-            AlertDialog.Builder bulid = new AlertDialog.Builder(this);
-            bulid.setTitle(getString(R.string.prompt_msg_exit));
-            bulid.setIcon(android.R.drawable.ic_dialog_alert);
-            bulid.setMessage(getString(R.string.prompt_msg_tasknodone_is_exit));
-            bulid.setPositiveButton(getString(R.string.prompt_msg_yes), new StopTaskDialogListener(this));
-            bulid.setNegativeButton(getString(R.string.prompt_msg_no), new ExitNoClickListener(this));
-            bulid.setOnCancelListener(new ExitDialogCancelListener(this));
-            this.activeDialog = bulid.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.prompt_msg_exit));
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setMessage(getString(R.string.prompt_msg_tasknodone_is_exit));
+            builder.setPositiveButton(getString(R.string.prompt_msg_yes), new StopTaskDialogListener(this));
+            builder.setNegativeButton(getString(R.string.prompt_msg_no), new ExitNoClickListener(this));
+            builder.setOnCancelListener(new ExitDialogCancelListener(this));
+            this.activeDialog = builder.show();
         } else {
             // State is saved only when no restoreTask is set, matching saveStateIfNeeded.
             if (this.restoreTask == null) {
